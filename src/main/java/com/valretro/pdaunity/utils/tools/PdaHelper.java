@@ -1,0 +1,7 @@
+package com.valretro.pdaunity.utils.tools;
+
+/**
+ * Declares no fields or methods.
+ */
+public class PdaHelper {
+}
