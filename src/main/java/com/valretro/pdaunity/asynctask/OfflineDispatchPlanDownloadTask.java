@@ -153,7 +153,7 @@ public class OfflineDispatchPlanDownloadTask extends BaseSyncTask {
                     Log.i("数据解析成功");
                     // 处理调度单业务
                     if (mBaseEntity.isSuccess()) {
-                        OfflineResult<OfflineDispatchPlanModel> result = (OfflineResult<OfflineDispatchPlanModel>) mBaseEntity.getResult();
+                        OfflineResult result = (OfflineResult) mBaseEntity.getResult();
                         // A null result is treated as the last page, so the flow goes straight to
                         // the status update step.
                         if(result==null){

@@ -381,7 +381,7 @@ public class MotoSE4500Device implements BarCodeReader.DecodeCallback, BarCodeRe
         		// bytes 5..7 are copied and the next length is read at data[10], content from
         		// data[11]. A length byte at or past the end, a negative one (byte above 127) or
         		// an overrun stops the walk, keeping the segments already copied.
-        		for (int i = 0, j = 0, offset = 2; i < b2; i++) {
+        		int j = 0; for (int i = 0, offset = 2; i < b2; i++) {
         			if (offset + 2 >= data.length) {
         				break;
         			}

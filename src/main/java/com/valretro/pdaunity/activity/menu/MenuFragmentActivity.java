@@ -165,11 +165,11 @@ public class MenuFragmentActivity extends BaseFragmentActivity {
                     if (response.isStatus()) {
                         //保存数据
                         List<MenuCategorySSO> data = response.getData();
-                        List<PdaMenu> preMenuList = new ArrayList<>();
+                        List<MenuCategorySSO> preMenuList = new ArrayList<>();
                         if (data != null && !data.isEmpty()) {
                             for (MenuCategorySSO menuCategorySSO : data) {
                                 if (menuCategorySSO != null) {
-                                    List<PdaMenu> childPlatformCategoryList = menuCategorySSO.getChildPlatformCategoryList();
+                                    List<MenuCategorySSO> childPlatformCategoryList = menuCategorySSO.getChildPlatformCategoryList();
                                     if (childPlatformCategoryList != null) {
                                         preMenuList.addAll(childPlatformCategoryList);
                                     }

@@ -160,12 +160,12 @@ public class OfflineChangeTemperatureActivity extends BaseActivity implements Vi
         }
         // Both photo sets share one upload record and differ only by picture type.
         if (separateImgPaths.size() != 0) {
-            String picType = TakePictureEnum.TEMP_PLATE.getValue();
+            int picType = TakePictureEnum.TEMP_PLATE.getValue();
             // 隔温板照片
             PdaOfflineDispatchPictureDB.saveOfflineDispatchPicture(mDispatchInfo, dispatchFileUpload, separateImgPaths, picType);
         }
         if (imgPaths.size() != 0) {
-            String picType = TakePictureEnum.CARR_TEMP.getValue();
+            int picType = TakePictureEnum.CARR_TEMP.getValue();
             // 车厢货物照片
             PdaOfflineDispatchPictureDB.saveOfflineDispatchPicture(mDispatchInfo, dispatchFileUpload, imgPaths, picType);
         }

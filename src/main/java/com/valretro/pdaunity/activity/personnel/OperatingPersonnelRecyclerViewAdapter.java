@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.valretro.pdaunity.R;
 import com.valretro.pdaunity.activity.menu.OnItemClickListener;
-import com.valretro.pdaunity.modle.remote.PdaEmployee;
+import com.valretro.pdaunity.model.remote.PdaEmployee;
 
 import java.util.List;
 

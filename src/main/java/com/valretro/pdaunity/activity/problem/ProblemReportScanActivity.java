@@ -302,7 +302,7 @@ public class ProblemReportScanActivity extends BaseActivity implements View.OnCl
             problemScan.setNoticeSiteNames(mNotifySiteTv.getText().toString());
             problemScan.setProblemDesc(mRemarkEt.getText().toString());
             problemScan.setProblemTypeName(mProblemTypeTv.getText().toString());
-            problemScan.setProblemTypeId(String.valueOf(problemTypeMap.get(problemScan.getProblemTypeName())));
+            problemScan.setProblemTypeId(problemTypeMap.get(problemScan.getProblemTypeName()));
 
             if (mBookDateRl.getVisibility() == View.VISIBLE) {
                 problemScan.setAppointmentTime(mBookDateTv.getText().toString().trim());

@@ -144,7 +144,7 @@ public class LoadTrayWaybillActivity extends BaseActivity implements View.OnClic
         this.mScanStevedoreList = new ArrayList<>();
 
         // "planInfo" is required: mDispatchTask is dereferenced here without a null check.
-        List<ScanEmployee> loadingAndUnloadingManList = mDispatchTask.getLoadingAndUnloadingManList();
+        List<String> loadingAndUnloadingManList = mDispatchTask.getLoadingAndUnloadingManList();
         List<ScanEmployee> unloadAndLoad = DispatchUtils.getUnloadAndLoad(loadingAndUnloadingManList);
         if (unloadAndLoad != null && !unloadAndLoad.isEmpty()) {
             mScanStevedoreList.addAll(unloadAndLoad);

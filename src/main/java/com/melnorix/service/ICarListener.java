@@ -1,0 +1,7 @@
+package com.melnorix.service;
+
+/**
+ * Listener of the vehicle (CAN) data that IOManager exchanges
+ */
+public interface ICarListener {
+}

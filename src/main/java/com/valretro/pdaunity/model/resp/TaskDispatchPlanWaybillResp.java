@@ -1,0 +1,31 @@
+package com.valretro.pdaunity.model.resp;
+
+import com.valretro.pdaunity.model.task.TaskDispatchWaybill;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * 调度任务运单分页结果
+ */
+public class TaskDispatchPlanWaybillResp implements Serializable {
+
+    private List<TaskDispatchWaybill> items; // 运单
+    private int total; // 总条数
+
+    public List<TaskDispatchWaybill> getItems() {
+        return items;
+    }
+
+    public void setItems(List<TaskDispatchWaybill> items) {
+        this.items = items;
+    }
+
+    public int getTotal() {
+        return total;
+    }
+
+    public void setTotal(int total) {
+        this.total = total;
+    }
+}

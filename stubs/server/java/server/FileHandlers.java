@@ -1,0 +1,65 @@
+package server;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+import java.util.UUID;
+
+import static server.State.empty;
+
+/**
+ * Photo uploads: the upload tokens that the screens fetch from the app backend before each file, and
+ * the file-storage service that the file-storage SDK stand-in posts to (multipart: file, appId,
+ * returnServerFileName; header token) and that answers {"result": {"fileName": stored name}}.
+ */
+final class FileHandlers {
+
+    private FileHandlers() {
+    }
+
+    static void register(Router r, State s) {
+        r.auth(Router.ECO, "/operates-service/pda/hdfs/getUploadToken", req -> Reply.ok(new JsonPrimitive(uploadToken(s))));
+        r.auth(Router.ECO, "/qcms/file/getUploadToken", req -> Reply.sso(new JsonPrimitive(uploadToken(s)), "获取成功"));
+        r.open(Router.FILE_STORAGE, "/filestorage/upload", req -> upload(s, req));
+    }
+
+    private static String uploadToken(State s) {
+        String token = "UT" + UUID.randomUUID().toString().replace("-", "");
+        s.uploadTokens.add(token);
+        return token;
+    }
+
+    /** Each token uploads one file; the bytes are kept in memory under a generated name. */
+    private static JsonElement upload(State s, Request req) {
+        String token = req.header("token");
+        if (empty(token) || !s.uploadTokens.remove(token.trim())) {
+            throw new Router.HttpError(401, storageFail("上传令牌无效或已使用"));
+        }
+        Request.Part file = req.parts().get("file");
+        Request.Part appId = req.parts().get("appId");
+        if (appId == null || empty(appId.text())) {
+            throw new Router.HttpError(400, storageFail("appId不能为空"));
+        }
+        if (file == null || file.data.length == 0) {
+            throw new Router.HttpError(400, storageFail("上传文件为空"));
+        }
+        String original = file.filename == null ? "" : file.filename;
+        int dot = original.lastIndexOf('.');
+        String name = UUID.randomUUID().toString().replace("-", "") + (dot >= 0 ? original.substring(dot) : "");
+        s.files.put(name, file.data);
+        JsonObject result = new JsonObject();
+        result.addProperty("fileName", name);
+        JsonObject reply = new JsonObject();
+        reply.addProperty("success", true);
+        reply.add("result", result);
+        return reply;
+    }
+
+    private static JsonObject storageFail(String message) {
+        JsonObject o = new JsonObject();
+        o.addProperty("success", false);
+        o.addProperty("message", message);
+        return o;
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the Feasycom Bluetooth SDK class com.feasycom.util.ToastUtil.
+package com.feasycom.util;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public class ToastUtil {
+
+    public static void show(Context context, String text) {
+        Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+    }
+}
