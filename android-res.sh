@@ -10,7 +10,7 @@
 #     (named in src/test/resources/com/android/tools/test_config.properties).
 set -euo pipefail
 cd "$(dirname "$0")"
-T=target
+T=${1:-target}   # the build directory (the pom passes it)
 FW=${ANDROID_FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}
 command -v aapt >/dev/null && [ -f "$FW" ] ||
   { echo "android-res.sh: needs /usr/bin/aapt and $FW (apt-get install aapt android-framework-res)" >&2; exit 1; }

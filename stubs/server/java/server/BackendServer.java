@@ -33,7 +33,7 @@ import javax.net.ssl.TrustManagerFactory;
  * (stubs/server/resources). Tests start it in-process with {@link #start()}; {@link #main} runs it alone.
  *
  * With pref pda_url_type = 0 the app uses the test hosts of Common, and the JVM's hosts file
- * (-Djdk.net.hosts.file=src/test/hosts) maps them to the loopback address. The server listens there on
+ * (-Djdk.net.hosts.file=src/test/hosts) maps them to a loopback address. The server listens there on
  * port 80 (http hosts) and on port 443 (the https test hosts gateway-test.example and
  * open-api.example), one router for all hosts.
  *
@@ -79,13 +79,23 @@ public final class BackendServer {
             StartHandlers.register(router, STATE);
             BaseDataHandlers.register(router, STATE);
             FileHandlers.register(router, STATE);
+            SettingHandlers.register(router, STATE);
+            ScanHandlers.register(router, STATE);
+            PrintHandlers.register(router, STATE);
+            TaskHandlers.register(router, STATE);
+            StowageHandlers.register(router, STATE);
+            DepotHandlers.register(router, STATE);
+            TrayHandlers.register(router, STATE);
+            AbnormalHandlers.register(router, STATE);
+            OfflineHandlers.register(router, STATE);
 
             executor = Executors.newCachedThreadPool(runnable -> {
                 Thread thread = new Thread(runnable, "backend-stand-in");
                 thread.setDaemon(true);
                 return thread;
             });
-            InetAddress loopback = InetAddress.getLoopbackAddress();
+            // Where the JVM's hosts file puts the test hosts (127.0.0.1 in src/test/hosts).
+            InetAddress loopback = InetAddress.getByName(Router.ECO);
 
             http = HttpServer.create(new InetSocketAddress(loopback, HTTP_PORT), 0);
             http.createContext("/", router);

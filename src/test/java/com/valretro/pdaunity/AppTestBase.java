@@ -5,17 +5,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
+
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.valretro.pdaunity.activity.login.LoginActivity;
+import com.valretro.pdaunity.activity.menu.MenuFragmentActivity;
+import com.valretro.pdaunity.activity.menu.MenuRoutes;
+import com.valretro.pdaunity.base.MainActivity;
+import com.valretro.pdaunity.utils.common.BusinessArrayList;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -23,8 +31,8 @@ import java.util.function.BooleanSupplier;
 import server.BackendServer;
 
 /**
- * What every test of a job needs: the backend stand-in in its seeded state, the permissions that
- * MainActivity asks for granted, and a way to let the app's background work and main looper run
+ * What every test of a job needs: the backend stand-in in its seeded state, the way in through
+ * MainActivity and LoginActivity, and a way to let the app's background work and main looper run
  * until something holds.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -33,11 +41,11 @@ public abstract class AppTestBase {
     protected Application app;
 
     @Before
-    public void setUpApp() throws Exception {
+    public void setUpApp() {
         BackendServer.reset();
+        // static lists outlive a test in Robolectric's sandbox
+        BusinessArrayList.categoryMenuList.clear();
         app = RuntimeEnvironment.getApplication();
-        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
-        shadowOf(app).grantPermissions(info.requestedPermissions);
     }
 
     /**
@@ -60,6 +68,49 @@ public abstract class AppTestBase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    public static final String USER = "13800000001";
+    public static final String PASSWORD = "Pda@2024";
+
+    /**
+     * Logs in as the program does it: MainActivity, then LoginActivity with the device check, the
+     * account and password typed and 登录 clicked, the base data downloaded; returns the menu.
+     */
+    protected MenuFragmentActivity login(String user, String password) {
+        LoginActivity login = openLogin();
+        ((EditText) login.findViewById(R.id.activity_login_user_et)).setText(user);
+        ((EditText) login.findViewById(R.id.activity_login_password_et)).setText(password);
+        login.findViewById(R.id.activity_login_enter_btn).performClick();
+        waitFor("the menu to start", () -> shadowOf(login).peekNextStartedActivity() != null);
+        MenuFragmentActivity menu = startNext(login, MenuFragmentActivity.class);
+        waitFor("the menu to load", () -> !BusinessArrayList.categoryMenuList.isEmpty());
+        return menu;
+    }
+
+    /** Logs in as the seeded user and opens the menu entry with this uri (a PdaMenuType value). */
+    protected <T extends Activity> T openJob(String uri, Class<T> screen) {
+        MenuFragmentActivity menu = login(USER, PASSWORD);
+        MenuRoutes.open(menu, uri);
+        return startNext(menu, screen);
+    }
+
+    /** What the scanner device sends: the broadcast that BaseActivity registers on a device of unknown make. */
+    protected void scan(String code) {
+        app.sendBroadcast(new Intent("com.android.server.scanBroad").putExtra("scannerdata", code));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** MainActivity started from the launcher, then the LoginActivity it opens, device checked. */
+    protected LoginActivity openLogin() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(app, MainActivity.class.getName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        waitFor("login to be started", () -> shadowOf(main).peekNextStartedActivity() != null);
+        LoginActivity login = startNext(main, LoginActivity.class);
+        TextView org = login.findViewById(R.id.activity_login_org_tv);
+        waitFor("the device check", () -> org.getText().length() > 0 || ShadowDialog.getLatestDialog() != null);
+        return login;
     }
 
     /** Starts the activity that the given one asked for, as the system would. */
