@@ -113,6 +113,20 @@ public abstract class AppTestBase {
         return login;
     }
 
+    /** The message of the last dialog that CustomDialog showed, or null. */
+    protected static String latestDialogMessage() {
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView message = dialog == null ? null : dialog.findViewById(R.id.dialog_custom_layout_message_tv);
+        return message == null ? null : message.getText().toString();
+    }
+
+    /** The message of the last dialog that CustomDialog showed, or null. */
+    protected static String dialogMessage() {
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView message = dialog == null ? null : dialog.findViewById(R.id.dialog_custom_layout_message_tv);
+        return message == null ? null : message.getText().toString();
+    }
+
     /** Starts the activity that the given one asked for, as the system would. */
     protected static <T extends Activity> T startNext(Activity from, Class<T> expected) {
         Intent next = shadowOf(from).getNextStartedActivity();
