@@ -28,6 +28,8 @@ public final class Request {
     private final byte[] raw;
     /** The caller's session {token, employeeNo, orgCode}; set by the router on routes that need a login. */
     public JsonObject session;
+    /** The query string of the URL (GET parameters), undecoded; set by the router. */
+    public String rawQuery;
 
     private JsonElement json;
     private Map<String, String> form;
@@ -84,6 +86,19 @@ public final class Request {
             }
         }
         return form;
+    }
+
+    /** A parameter of the URL's query string, decoded, or null. */
+    public String param(String name) {
+        if (rawQuery != null) {
+            for (String pair : rawQuery.split("&")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0 && name.equals(decode(pair.substring(0, eq)))) {
+                    return decode(pair.substring(eq + 1));
+                }
+            }
+        }
+        return null;
     }
 
     /** The parts of a multipart/form-data body, by field name. */

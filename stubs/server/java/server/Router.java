@@ -25,6 +25,7 @@ final class Router implements HttpHandler {
     static final String GATEWAY_TEST = "gateway-test.example";
     static final String OPEN_API = "open-api.example";
     static final String FILE_STORAGE = "file-storage-test.example";
+    static final String PRINT = "print-test.example";
 
     interface Handler {
         JsonElement handle(Request req);
@@ -96,6 +97,7 @@ final class Router implements HttpHandler {
                 answer = Reply.fail("接口不存在: " + host + path);
             } else {
                 Request req = new Request(exchange.getRequestMethod(), host, path, exchange.getRequestHeaders(), raw);
+                req.rawQuery = exchange.getRequestURI().getRawQuery();
                 synchronized (state) {
                     answer = route.auth ? checkLogin(req) : null;
                     if (answer == null) {

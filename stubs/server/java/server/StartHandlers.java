@@ -6,7 +6,11 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -390,12 +394,17 @@ final class StartHandlers {
 
     /**
      * The legacy form service (param, data_digest, service_code) on gateway-test: answers
-     * {status, errMessage, date}. QUERY_JK_QUERY_SITE: the device's site and the current release
+     * {status, errMessage, date}; data_digest signs param. QUERY_JK_QUERY_SITE: the device's site and the current release
      * (CheckVersionUtils.getPostVersionTwo); QUERY_CURRENTTIME: the server time (SynchronizationTimeTool).
      */
     private static JsonElement pdaSite(State s, Request req) {
         Map<String, String> form = req.form();
         String service = form.get("service_code");
+        boolean signed = digest(form.getOrDefault("param", ""), "DIGEST_SALT_PLACEHOLDER")
+                .equals(form.getOrDefault("data_digest", "").trim());
+        if (!signed && ("QUERY_JK_QUERY_SITE".equals(service) || "QUERY_CURRENTTIME".equals(service))) {
+            return legacy(null, "数据签名校验失败");
+        }
         JsonObject param;
         try {
             JsonElement p = JsonParser.parseString(form.getOrDefault("param", "{}"));
@@ -423,6 +432,16 @@ final class StartHandlers {
             return legacy(date, null);
         }
         return legacy(null, String.format("不支持的服务: %s", service));
+    }
+
+    /** data_digest of the legacy form: Base64(MD5(param + the service's salt)). */
+    private static String digest(String param, String salt) {
+        try {
+            byte[] md5 = MessageDigest.getInstance("MD5").digest((param + salt).getBytes(StandardCharsets.UTF_8));
+            return Base64.getEncoder().encodeToString(md5);
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static JsonObject legacy(JsonObject date, String errMessage) {

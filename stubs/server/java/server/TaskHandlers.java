@@ -1,13 +1,578 @@
 package server;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static server.State.empty;
+import static server.State.num;
+import static server.State.str;
+
 /**
- * Task jobs: unload task, load task, tray move in and out.
+ * Task jobs: unload task, load task, tray move in and out (UnloadTaskActivity, UnloadPlatformActivity,
+ * TaskUnloadScanActivity, TaskRepealScanActivity, TaskMissScanActivity, LoadTaskActivity,
+ * LoadTaskScanActivity, TaskLoadMissScanActivity).
+ *
+ * The tasks are the dispatch plans of "dispatchPlans" (shared with StowageHandlers, whose handlers answer
+ * the previous-station query and the unload submit of these jobs too) that the platform gave an
+ * operateTaskNo: an unload task at the plan's endOrgCode once the car has arrived (taskStatus 45, 50, 55),
+ * a load task at its startOrgCode before departure (20, 25). "scans" are the sub-waybills loaded at the
+ * start org, "unloaded" those unloaded at the end org; platformNo is the platform the task was given,
+ * scanPlatformNo the one scanned on arrival.
  */
 final class TaskHandlers {
+
+    private static final String UNLOAD = "REAL_UNLOAD_SCAN";
+    private static final String LOAD = "REAL_LOAD_SCAN";
+    private static final String PREPARE = "20";
+    private static final String LOADING = "25";
+    private static final String LOAD_FINISH = "30";
+    private static final String DRIVER_ARRIVE = "45";
+    private static final String SEAL_ARRIVE = "50";
+    private static final String UNLOADING = "55";
+    private static final String UNLOAD_FINISH = "60";
 
     private TaskHandlers() {
     }
 
     static void register(Router r, State s) {
+        String pda = "/transport/intellectPlatform/pda";
+        r.auth(Router.ECO, pda + "/scanTaskList", req -> taskList(s, req));
+        r.auth(Router.ECO, "/transport/intellectPlatform/updateTask", req -> updatePlatform(s, req));
+        r.auth(Router.ECO, pda + "/dispatchInfo", req -> dispatchInfo(s, req));
+        r.auth(Router.ECO, pda + "/materialInfo", req -> materials(s, req));
+        r.auth(Router.ECO, pda + "/waybillInfo", req -> waybillInfo(s, req));
+        r.auth(Router.ECO, pda + "/waybillInfoPage", req -> waybillPage(s, req));
+        r.auth(Router.ECO, pda + "/subWaybillInfo", req -> subWaybillPage(s, req));
+        r.auth(Router.ECO, pda + "/unloadingFinish", req -> finish(s, req, UNLOAD));
+        r.auth(Router.ECO, pda + "/loadingFinish", req -> finish(s, req, LOAD));
+        r.auth(Router.ECO, pda + "/noUnloadSubWaybill", req -> missUnload(s, req));
+        r.auth(Router.ECO, "/operates-service/scanning/realTime/enTruck/submitV2", req -> loadScan(s, req));
+        r.auth(Router.ECO, "/operates-service/scanning/realTime/unLoad/batchRevokeBySubEwbList", req -> revokeUnload(s, req));
+        r.auth(Router.ECO, "/operates-service/scanning/realTime/enTruck/getRevokeUnStockTrayList", req -> Reply.ok(new JsonArray()));
+        r.auth(Router.ECO, "/operates-service/waybillIntercept/changeList", req -> interceptReleases(s, req));
+        r.auth(Router.ECO, "/operates-service/pdaScanTray/realTimeEnTruck/materials", req -> materials(s, req));
+        r.auth(Router.ECO, "/operates-service/pdaScanTray/realTimeEnTruck/TrayRecordPage", req -> trayRecordPage(s, req));
+        r.auth(Router.ECO, "/operates-service/pdaScanTray/realTimeEnTruck/trayRecords/list", req -> Reply.ok(new JsonArray()));
+        r.auth(Router.ECO, "/operates-service/pdaScanTray/realTimeEnTruck/scanRecords/page", req -> loadWaybillPage(s, req));
+        r.auth(Router.ECO, "/operates-service/pdaScanTray/realTimeEnTruck/list", req -> loadWaybillList(s, req));
+    }
+
+    // ------------------------------------------------------------------ tasks
+
+    /** TaskDispatchReq {businessType, currentOrgCode, scanMan} -> List&lt;TaskDispatchPlan&gt; open at that org. */
+    private static JsonElement taskList(State s, Request req) {
+        String type = req.str("businessType");
+        if (!UNLOAD.equals(type) && !LOAD.equals(type)) {
+            return Reply.fail(String.format("业务类型%s不支持", type));
+        }
+        String org = orgOf(req);
+        JsonArray result = new JsonArray();
+        for (JsonElement e : s.list("dispatchPlans")) {
+            JsonObject task = e.getAsJsonObject();
+            if (!empty(str(task, "operateTaskNo")) && isOpen(task, type, org)) {
+                result.add(plan(s, task, type));
+            }
+        }
+        return Reply.ok(result);
+    }
+
+    /**
+     * UpdateTaskReq {dispatchNoList, businessType, currentOrgCode, scanPlatformNo}: the platform scanned on
+     * arrival must be the one the task was given; unloading starts.
+     */
+    private static JsonElement updatePlatform(State s, Request req) {
+        String platform = req.str("scanPlatformNo");
+        String org = orgOf(req);
+        if (empty(platform)) {
+            return Reply.fail("月台号为空");
+        }
+        boolean known = false;
+        for (JsonObject b : s.where("balconies", "orgCode", org)) {
+            known |= platform.equals(str(b, "balconyNo"));
+        }
+        if (!known) {
+            return Reply.fail(String.format("月台%s不属于%s", platform, orgName(s, org)));
+        }
+        List<JsonObject> tasks = new ArrayList<>();
+        for (String dispatchNo : strings(req.body(), "dispatchNoList")) {
+            JsonObject task = s.find("dispatchPlans", "dispatchNo", dispatchNo);
+            if (task == null || !isOpen(task, UNLOAD, org)) {
+                return Reply.fail(String.format("任务%s不存在或已完成", dispatchNo));
+            }
+            if (!platform.equals(str(task, "platformNo"))) {
+                return Reply.fail(String.format("扫描的月台%s与任务%s的月台%s不一致", platform, dispatchNo, str(task, "platformNo")));
+            }
+            tasks.add(task);
+        }
+        if (tasks.isEmpty()) {
+            return Reply.fail("调度单号为空");
+        }
+        for (JsonObject task : tasks) {
+            task.addProperty("scanPlatformNo", platform);
+            task.addProperty("taskStatus", UNLOADING);
+        }
+        return Reply.ok(null);
+    }
+
+    /** DispatchReq {dispatchNo, currentOrgCode, businessType} -> TaskDispatchPlan. */
+    private static JsonElement dispatchInfo(State s, Request req) {
+        JsonObject task = taskOf(s, req);
+        return task == null ? noTask(req) : Reply.ok(plan(s, task, typeOf(task, orgOf(req))));
+    }
+
+    /** The materials that travel with the task (MaterialSupplies). */
+    private static JsonElement materials(State s, Request req) {
+        JsonObject task = taskOf(s, req);
+        if (task == null) {
+            return noTask(req);
+        }
+        JsonArray materials = task.getAsJsonArray("materials");
+        return Reply.ok(materials == null ? new JsonArray() : materials.deepCopy());
+    }
+
+    /** TaskDispatchPlanWaybill {dispatchInfo, waybillTaskList, materialInfoList}. */
+    private static JsonElement waybillInfo(State s, Request req) {
+        JsonObject task = taskOf(s, req);
+        if (task == null) {
+            return noTask(req);
+        }
+        JsonObject result = new JsonObject();
+        result.add("dispatchInfo", plan(s, task, typeOf(task, orgOf(req))));
+        result.add("waybillTaskList", taskWaybills(s, task, orgOf(req)));
+        result.add("materialInfoList", new JsonArray());
+        return Reply.ok(result);
+    }
+
+    /** DispatchReq {dispatchNo, pageNo, pageSize} -> {items: [TaskDispatchWaybill], total}. */
+    private static JsonElement waybillPage(State s, Request req) {
+        JsonObject task = taskOf(s, req);
+        return task == null ? noTask(req) : Reply.ok(page(taskWaybills(s, task, orgOf(req)), req, "pageNo"));
+    }
+
+    /**
+     * DispatchReq {dispatchNo, pageNo, pageSize} -> {items: [TaskDispatchHewb], total, totalPage}: the
+     * pieces loaded on the car. scanStatus 1 loaded, 3 loaded and unloaded at the end org.
+     */
+    private static JsonElement subWaybillPage(State s, Request req) {
+        JsonObject task = taskOf(s, req);
+        if (task == null) {
+            return noTask(req);
+        }
+        JsonArray subs = new JsonArray();
+        JsonArray unloaded = array(task, "unloaded");
+        String start = str(task, "startOrgCode");
+        for (JsonElement e : array(task, "scans")) {
+            String sub = e.getAsString();
+            JsonObject waybill = waybillOfCode(s, sub);
+            JsonObject hewb = new JsonObject();
+            hewb.addProperty("dispatchNo", str(task, "dispatchNo"));
+            hewb.addProperty("carLine", str(task, "lineName"));
+            hewb.addProperty("waybillNo", str(waybill, "waybillNo"));
+            hewb.addProperty("subWaybillNo", sub);
+            hewb.addProperty("scanStatus", unloaded.contains(e) ? 3 : 1);
+            hewb.addProperty("frontOrgCode", start);
+            hewb.addProperty("frontOrgName", orgName(s, start));
+            hewb.addProperty("temperatureRangeCode", str(waybill, "temperatureRangeCode"));
+            hewb.addProperty("temperatureRangeName", str(waybill, "temperatureRangeName"));
+            subs.add(hewb);
+        }
+        JsonObject page = page(subs, req, "pageNo");
+        int size = Math.max(1, num(req.body(), "pageSize", 300));
+        page.addProperty("totalPage", (subs.size() + size - 1) / size);
+        return Reply.ok(page);
+    }
+
+    /**
+     * {dispatchNoList, currentOrgCode}: closes the tasks. A load task with nothing loaded cannot be
+     * closed; an unload task keeps the count of loaded pieces that were not unloaded.
+     */
+    private static JsonElement finish(State s, Request req, String type) {
+        String org = orgOf(req);
+        List<JsonObject> tasks = new ArrayList<>();
+        for (String dispatchNo : strings(req.body(), "dispatchNoList")) {
+            JsonObject task = s.find("dispatchPlans", "dispatchNo", dispatchNo);
+            if (task == null || !isOpen(task, type, org)) {
+                return Reply.fail(String.format("任务%s不存在或已完成", dispatchNo));
+            }
+            if (LOAD.equals(type) && array(task, "scans").size() == 0) {
+                return Reply.fail(String.format("任务%s未扫描装车任何货物，不能完成装车", dispatchNo));
+            }
+            tasks.add(task);
+        }
+        if (tasks.isEmpty()) {
+            return Reply.fail("调度单号为空");
+        }
+        for (JsonObject task : tasks) {
+            task.addProperty("taskStatus", LOAD.equals(type) ? LOAD_FINISH : UNLOAD_FINISH);
+            task.addProperty(LOAD.equals(type) ? "loadFinishTime" : "unloadFinishTime", State.now());
+            if (UNLOAD.equals(type)) {
+                task.addProperty("missingPieces", array(task, "scans").size() - array(task, "unloaded").size());
+            }
+        }
+        return Reply.ok(null);
+    }
+
+    /** {dispatchNoList | dispatchNo, currentOrgCode} -> the pieces loaded on the unload tasks and not unloaded yet. */
+    private static JsonElement missUnload(State s, Request req) {
+        String org = orgOf(req);
+        JsonArray result = new JsonArray();
+        List<String> dispatchNos = strings(req.body(), "dispatchNoList");
+        if (dispatchNos.isEmpty() && !empty(req.str("dispatchNo"))) {
+            dispatchNos.add(req.str("dispatchNo"));
+        }
+        for (String dispatchNo : dispatchNos) {
+            JsonObject task = s.find("dispatchPlans", "dispatchNo", dispatchNo);
+            if (task == null || !org.equals(str(task, "endOrgCode"))) {
+                return Reply.fail(String.format("任务%s不存在", dispatchNo));
+            }
+            for (JsonElement e : array(task, "scans")) {
+                if (!array(task, "unloaded").contains(e)) {
+                    JsonObject row = new JsonObject();
+                    row.addProperty("dispatchNo", dispatchNo);
+                    row.addProperty("waybillNo", str(waybillOfCode(s, e.getAsString()), "waybillNo"));
+                    row.addProperty("subWaybillNo", e.getAsString());
+                    result.add(row);
+                }
+            }
+        }
+        return Reply.ok(result);
+    }
+
+    // ------------------------------------------------------------------ scans
+
+    /**
+     * DispatchScanReq {ewbNo, mainEwbNo, dispatchNo, currentOrgCode, nextOrgCode, scanData ...} ->
+     * TaskLoadScanSubmitResult: one piece loaded on a task of this org; its next org must be the task's.
+     */
+    private static JsonElement loadScan(State s, Request req) {
+        String sub = req.str("ewbNo");
+        JsonObject waybill = waybillOfCode(s, sub);
+        if (waybill == null) {
+            return Reply.fail(String.format("运单%s不存在", empty(sub) ? "" : sub));
+        }
+        String waybillNo = str(waybill, "waybillNo");
+        String org = orgOf(req);
+        String dispatchNo = req.str("dispatchNo");
+        JsonObject task = s.find("dispatchPlans", "dispatchNo", dispatchNo);
+        if (task == null || !isOpen(task, LOAD, org)) {
+            return Reply.fail(String.format("任务%s不存在或已完成装车", empty(dispatchNo) ? "" : dispatchNo));
+        }
+        for (JsonElement e : s.list("dispatchPlans")) {
+            JsonObject other = e.getAsJsonObject();
+            if (org.equals(str(other, "startOrgCode")) && array(other, "scans").contains(new JsonPrimitive(sub))) {
+                return Reply.fail(String.format("%s已在任务%s装车，请勿重复扫描", sub, str(other, "dispatchNo")));
+            }
+        }
+        String next = req.str("nextOrgCode");
+        if (!str(task, "endOrgCode").equals(next)) {
+            return Reply.fail(String.format("运单%s下一站%s与任务%s下一站%s不符", waybillNo, orgName(s, next), dispatchNo,
+                    orgName(s, str(task, "endOrgCode"))));
+        }
+        array(task, "scans").add(sub);
+        task.addProperty("taskStatus", LOADING);
+        JsonObject result = new JsonObject();
+        result.addProperty("nextOrgCode", next);
+        result.addProperty("nextOrgName", orgName(s, next));
+        result.addProperty("temperatureRangeCode", str(waybill, "temperatureRangeCode"));
+        return Reply.ok(result);
+    }
+
+    /**
+     * RepealScanBatchReq {currentOrgCode, realTimeEnTruckSubList: [{subWaybillNo, dispatchNo, type}]}:
+     * takes unloaded pieces (type 1 rows are materials) back out of their task.
+     */
+    private static JsonElement revokeUnload(State s, Request req) {
+        String org = orgOf(req);
+        List<String> subs = new ArrayList<>();
+        JsonArray rows = req.body().getAsJsonArray("realTimeEnTruckSubList");
+        for (JsonElement e : rows == null ? new JsonArray() : rows) {
+            if (num(e.getAsJsonObject(), "type", 0) != 1) {
+                subs.add(str(e.getAsJsonObject(), "subWaybillNo"));
+            }
+        }
+        if (subs.isEmpty()) {
+            return Reply.fail("撤销的子单为空");
+        }
+        List<JsonObject> owners = new ArrayList<>();
+        for (String sub : subs) {
+            JsonObject owner = null;
+            for (JsonElement e : s.list("dispatchPlans")) {
+                JsonObject task = e.getAsJsonObject();
+                if (org.equals(str(task, "endOrgCode")) && array(task, "unloaded").contains(new JsonPrimitive(sub))) {
+                    owner = task;
+                }
+            }
+            if (owner == null) {
+                return Reply.fail(String.format("子单%s未卸车扫描，无法撤销", sub));
+            }
+            if (UNLOAD_FINISH.equals(str(owner, "taskStatus"))) {
+                return Reply.fail(String.format("任务%s已卸车完成，无法撤销", str(owner, "dispatchNo")));
+            }
+            owners.add(owner);
+        }
+        for (int i = 0; i < subs.size(); i++) {
+            array(owners.get(i), "unloaded").remove(new JsonPrimitive(subs.get(i)));
+        }
+        return Reply.ok(null);
+    }
+
+    /** {orgCode, nextOrgCodeList} -> waybill numbers whose interception was lifted for these next orgs. */
+    private static JsonElement interceptReleases(State s, Request req) {
+        JsonArray result = new JsonArray();
+        List<String> next = strings(req.body(), "nextOrgCodeList");
+        for (JsonObject row : s.where("interceptReleases", "orgCode", orgOf(req))) {
+            if (next.contains(str(row, "nextOrgCode"))) {
+                result.add(str(row, "waybillNo"));
+            }
+        }
+        return Reply.ok(result);
+    }
+
+    // ------------------------------------------------------------------ load task downloads
+
+    /** DispatchTrayReq {dispatchNo, pageIndex, pageSize} -> {total, items}: trays moved out for this task and not loaded yet. */
+    private static JsonElement trayRecordPage(State s, Request req) {
+        JsonObject task = taskOf(s, req);
+        if (task == null) {
+            return noTask(req);
+        }
+        JsonArray trays = new JsonArray();
+        for (JsonElement e : s.list("trays")) {
+            JsonObject tray = e.getAsJsonObject();
+            if (str(task, "dispatchNo").equals(str(tray, "outDispatchNo"))) {
+                JsonObject model = new JsonObject();
+                model.addProperty("trayNo", str(tray, "trayNo"));
+                model.addProperty("dispatchNo", str(task, "dispatchNo"));
+                model.addProperty("orgCode", str(tray, "orgCode"));
+                trays.add(model);
+            }
+        }
+        return Reply.ok(page(trays, req, "pageIndex"));
+    }
+
+    /** DispatchReq {dispatchNo, lastId, pageNo, pageSize} -> {items: [TaskDispatchWaybill], total, lastId}: the waybills to load. */
+    private static JsonElement loadWaybillPage(State s, Request req) {
+        JsonObject task = taskOf(s, req);
+        if (task == null) {
+            return noTask(req);
+        }
+        JsonObject page = page(taskWaybills(s, task, orgOf(req)), req, "pageNo");
+        JsonArray items = page.getAsJsonArray("items");
+        if (items.size() > 0) {
+            page.addProperty("lastId", str(items.get(items.size() - 1).getAsJsonObject(), "waybillNo"));
+        }
+        return Reply.ok(page);
+    }
+
+    /** TaskLoadDispatchWaybill {dispatchNo, waybillTaskList, materialInfoList}. */
+    private static JsonElement loadWaybillList(State s, Request req) {
+        JsonObject task = taskOf(s, req);
+        if (task == null) {
+            return noTask(req);
+        }
+        JsonObject result = new JsonObject();
+        result.addProperty("dispatchNo", str(task, "dispatchNo"));
+        result.add("waybillTaskList", taskWaybills(s, task, orgOf(req)));
+        result.add("materialInfoList", new JsonArray());
+        return Reply.ok(result);
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    private static boolean isOpen(JsonObject task, String type, String org) {
+        String status = str(task, "taskStatus");
+        if (UNLOAD.equals(type)) {
+            return org.equals(str(task, "endOrgCode"))
+                    && (DRIVER_ARRIVE.equals(status) || SEAL_ARRIVE.equals(status) || UNLOADING.equals(status));
+        }
+        return org.equals(str(task, "startOrgCode")) && (PREPARE.equals(status) || LOADING.equals(status));
+    }
+
+    /** An org unloads the plans that end there and loads those that start there. */
+    private static String typeOf(JsonObject task, String org) {
+        return org.equals(str(task, "endOrgCode")) ? UNLOAD : LOAD;
+    }
+
+    private static JsonObject plan(State s, JsonObject task, String type) {
+        JsonObject plan = new JsonObject();
+        for (String field : new String[]{"dispatchNo", "operateTaskNo", "lineName", "licensePlate", "platformNo",
+                "scanPlatformNo", "planStartTime"}) {
+            plan.addProperty(field, str(task, field));
+        }
+        plan.addProperty("sortingLine", false);
+        JsonArray front = new JsonArray();
+        JsonArray next = new JsonArray();
+        if (UNLOAD.equals(type)) {
+            front.add(org(s, str(task, "startOrgCode")));
+        } else {
+            next.add(org(s, str(task, "endOrgCode")));
+        }
+        plan.add("frontOrgInfoList", front);
+        plan.add("nextOrgInfoList", next);
+        plan.add("twoLevelSiteOrgList", new JsonArray());
+        plan.add("loadingAndUnloadingManList", new JsonArray());
+        return plan;
+    }
+
+    private static JsonObject org(State s, String code) {
+        JsonObject o = new JsonObject();
+        o.addProperty("orgCode", code);
+        o.addProperty("orgName", orgName(s, code));
+        return o;
+    }
+
+    private static String orgName(State s, String code) {
+        return str(s.find("sites", "orgCode", code), "orgName");
+    }
+
+    /**
+     * The task's waybills as TaskDispatchWaybill rows. Unloading: handed over = pieces loaded on the car,
+     * scanned = pieces unloaded. Loading: scanned = pieces loaded, in stock = the rest.
+     */
+    private static JsonArray taskWaybills(State s, JsonObject task, String org) {
+        JsonArray rows = new JsonArray();
+        boolean unload = UNLOAD.equals(typeOf(task, org));
+        for (JsonElement no : array(task, "waybills")) {
+            JsonObject waybill = s.find("waybills", "waybillNo", no.getAsString());
+            if (waybill == null) {
+                continue;
+            }
+            int loaded = 0;
+            int unloaded = 0;
+            for (JsonElement sub : array(waybill, "subWaybills")) {
+                loaded += array(task, "scans").contains(sub) ? 1 : 0;
+                unloaded += array(task, "unloaded").contains(sub) ? 1 : 0;
+            }
+            int total = num(waybill, "totalPiece", 0);
+            JsonObject row = new JsonObject();
+            row.addProperty("dispatchNo", str(task, "dispatchNo"));
+            row.addProperty("waybillNo", str(waybill, "waybillNo"));
+            row.addProperty("totalPiece", total);
+            row.addProperty("weight", str(waybill, "weight"));
+            row.addProperty("volume", str(waybill, "volume"));
+            row.addProperty("productTypeCode", str(waybill, "productTypeCode"));
+            row.addProperty("productTypeName", str(waybill, "productTypeName"));
+            row.addProperty("temperatureRangeCode", str(waybill, "temperatureRangeCode"));
+            row.addProperty("temperatureRangeName", str(waybill, "temperatureRangeName"));
+            String next = nextOrg(s, org, str(waybill, "destOrgCode"));
+            row.addProperty("nextOrgCode", next);
+            row.addProperty("nextOrgName", orgName(s, next));
+            row.addProperty("endOrgCode", str(waybill, "destOrgCode"));
+            row.addProperty("endOrgName", orgName(s, str(waybill, "destOrgCode")));
+            row.addProperty("unloadingHandoverPiece", unload ? loaded : 0);
+            row.addProperty("unloadingScanPiece", unload ? unloaded : 0);
+            row.addProperty("scanPiece", unload ? unloaded : loaded);
+            row.addProperty("stockPiece", unload ? unloaded : total - loaded);
+            if (unload) {
+                row.addProperty("priorOrgCode", str(task, "startOrgCode"));
+                row.addProperty("priorOrgName", orgName(s, str(task, "startOrgCode")));
+            }
+            rows.add(row);
+        }
+        return rows;
+    }
+
+    /** Where a piece at org goes next on its way to dest: dest itself when a route leads there, else the first org routed from org that routes to dest. */
+    private static String nextOrg(State s, String org, String dest) {
+        if (dest == null || dest.equals(org) || routeExists(s, org, dest)) {
+            return dest;
+        }
+        for (JsonElement e : s.list("routes")) {
+            JsonObject route = e.getAsJsonObject();
+            if (org.equals(str(route, "from")) && routeExists(s, str(route, "to"), dest)) {
+                return str(route, "to");
+            }
+        }
+        return dest;
+    }
+
+    private static boolean routeExists(State s, String from, String to) {
+        for (JsonElement e : s.list("routes")) {
+            JsonObject route = e.getAsJsonObject();
+            if (from != null && from.equals(str(route, "from")) && to != null && to.equals(str(route, "to"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The seeded waybill that a waybill, sub-waybill or return-bill number stands for. */
+    private static JsonObject waybillOfCode(State s, String code) {
+        if (empty(code)) {
+            return null;
+        }
+        for (JsonElement e : s.list("waybills")) {
+            JsonObject waybill = e.getAsJsonObject();
+            if (code.equals(str(waybill, "waybillNo")) || array(waybill, "subWaybills").contains(new JsonPrimitive(code))
+                    || code.equals("HD" + str(waybill, "waybillNo"))) {
+                return waybill;
+            }
+        }
+        return null;
+    }
+
+    private static JsonArray array(JsonObject o, String field) {
+        JsonArray a = o == null ? null : o.getAsJsonArray(field);
+        if (a == null) {
+            a = new JsonArray();
+            if (o != null) {
+                o.add(field, a);
+            }
+        }
+        return a;
+    }
+
+    /** The plan of the request's dispatchNo, when this org loads or unloads it. */
+    private static JsonObject taskOf(State s, Request req) {
+        JsonObject task = s.find("dispatchPlans", "dispatchNo", req.str("dispatchNo"));
+        String org = orgOf(req);
+        return task != null && (org.equals(str(task, "endOrgCode")) || org.equals(str(task, "startOrgCode"))) ? task : null;
+    }
+
+    private static JsonElement noTask(Request req) {
+        return Reply.fail(String.format("任务%s不存在", empty(req.str("dispatchNo")) ? "" : req.str("dispatchNo")));
+    }
+
+    private static String orgOf(Request req) {
+        String org = req.str("currentOrgCode");
+        if (empty(org)) {
+            org = req.str("orgCode");
+        }
+        return empty(org) ? str(req.session, "orgCode") : org;
+    }
+
+    /** One page of rows: {items, total}; the page number field is 1-based. */
+    private static JsonObject page(JsonArray rows, Request req, String pageField) {
+        int pageNo = Math.max(1, num(req.body(), pageField, 1));
+        int size = num(req.body(), "pageSize", 0);
+        if (size <= 0) {
+            size = Math.max(1, rows.size());
+        }
+        JsonArray items = new JsonArray();
+        for (int i = (pageNo - 1) * size; i < Math.min(rows.size(), pageNo * size); i++) {
+            items.add(rows.get(i));
+        }
+        JsonObject page = new JsonObject();
+        page.add("items", items);
+        page.addProperty("total", rows.size());
+        return page;
+    }
+
+    private static List<String> strings(JsonObject o, String field) {
+        List<String> list = new ArrayList<>();
+        JsonElement e = o == null ? null : o.get(field);
+        if (e != null && e.isJsonArray()) {
+            for (JsonElement item : e.getAsJsonArray()) {
+                if (!item.isJsonNull()) {
+                    list.add(item.getAsString());
+                }
+            }
+        }
+        return list;
     }
 }

@@ -334,7 +334,7 @@ public class RepackageManageActivity extends BaseActivity implements View.OnClic
         if (dialogId == mRepackageUnbindOrPrint) {
             queryPrintCPCL((RepackageRecord) data);
         } else if (dialogId == mRepackageUnbindOrRetry) {
-            bindRepackage();
+            retryBindRepackage((RepackageRecord) data);
         }
     }
 

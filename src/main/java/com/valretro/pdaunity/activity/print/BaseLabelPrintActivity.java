@@ -407,7 +407,7 @@ public abstract class BaseLabelPrintActivity extends BaseActivity implements Vie
                 case 1000:
                     soundToastSucceed("打印机连接成功");
                     // Connection is made per print, and only then does the subclass fetch and send
-                    // the label data. Code 1003 then removes the printed rows.
+                    // the label data. Code 1003 then records the print, which removes the printed rows.
                     queryPrintCPCL();
                     break;
                 // 连接失败
@@ -422,7 +422,7 @@ public abstract class BaseLabelPrintActivity extends BaseActivity implements Vie
                 // 打印完成
                 case 1003:
                     soundToastSucceed("打印完成");
-                    removePrintItem();
+                    printRecord();
                     break;
             }
             // Every message counts as handled, including unknown codes.

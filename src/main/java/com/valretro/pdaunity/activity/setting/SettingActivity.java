@@ -443,7 +443,7 @@ public class SettingActivity extends BaseActivity {
         // All activities are finished before the local database file is deleted and the app is
         // relaunched. Every pass through here therefore drops the locally stored data.
         ActivityManagerUtils.finishAllActivity();
-        deleteDatabase("kyPdaUnity.db");
+        deleteDatabase("valretroPda.db");
         ActivityManagerUtils.restApp(this);
     }
 }

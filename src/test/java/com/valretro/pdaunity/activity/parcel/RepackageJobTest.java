@@ -75,24 +75,25 @@ public class RepackageJobTest extends AppTestBase {
         RepackageManageActivity screen = open();
         // a package whose task number was not made: 重试 asks for it again
         scan("ZAB001000003");
-        assertEquals("任务号生成失败，请重试", dialogMessage());
+        assertEquals("任务号生成失败，请重试", shownDialog());
         click(R.id.dialog_custom_layout_confirm_btn);
         JsonObject old = BackendServer.state().find("repackages", "id", "1");
         waitFor("the task number", () -> old.has("packageTaskNo"));
         assertTrue(old.get("packageTaskNo").getAsString().startsWith("PK"));
+        JsonObject copy = old.deepCopy();
 
         // a bound material offers reprint or unbind; unbind takes the package apart
         waitScanReady(screen);
         scan("ZAB001000003");
-        assertEquals("当前箱号已打包，请打印或拆包", dialogMessage());
+        assertEquals("当前箱号已打包，请打印或拆包", shownDialog());
         click(R.id.dialog_custom_layout_cancel_btn);
         waitFor("the unbind", () -> BackendServer.state().find("repackages", "id", "1") == null);
 
         // unbound meanwhile by another PDA: the server refuses to unbind it again
-        BackendServer.state().list("repackages").add(JsonUtils.toJsonTree(old));
+        BackendServer.state().list("repackages").add(copy);
         waitScanReady(screen);
         scan("10000000000200020002");
-        assertEquals("当前单号已打包，请打印或拆包", dialogMessage());
+        assertEquals("当前单号已打包，请打印或拆包", shownDialog());
         BackendServer.state().list("repackages").remove(0);
         click(R.id.dialog_custom_layout_cancel_btn);
         waitFor("the refusal", () -> "物资ZAB001000003未与运单10000000000200020002打包，无需拆包".equals(ShadowToast.getTextOfLatestToast()));
@@ -114,9 +115,16 @@ public class RepackageJobTest extends AppTestBase {
         return screen;
     }
 
-    private static String dialogMessage() {
-        waitFor("the dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_custom_layout_message_tv)).getText().toString();
+    /** Waits for a CustomDialog to show and returns its message. */
+    private static String shownDialog() {
+        waitFor("the dialog", () -> message() != null);
+        return message();
+    }
+
+    private static String message() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView message = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(R.id.dialog_custom_layout_message_tv);
+        return message == null ? null : message.getText().toString();
     }
 
     private static void click(int buttonId) {

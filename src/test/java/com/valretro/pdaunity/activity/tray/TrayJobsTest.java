@@ -116,6 +116,32 @@ public class TrayJobsTest extends AppTestBase {
     }
 
     @Test
+    public void buildMergesTheCurrentTrayIntoAScannedEmptyOne() {
+        TrayWaybillScanActivity build = openJob(PdaMenuType.TRAYMGR_TRAYLASHING.getValue(), TrayWaybillScanActivity.class);
+        TextView pieces = build.findViewById(R.id.activity_tray_waybill_scan_piece_count_tv);
+        scan("TP10000006");
+        waitFor("the tray and its waybill", () -> "1".equals(pieces.getText().toString()));
+        waitScanReady(build);
+        scan("TP10000002");
+        confirmDialog("已扫描物资[TP10000006]是否需要更换或合并物资[TP10000002]");
+        Intent asked = shadowOf(build).peekNextStartedActivity();
+        TrayMergeScanActivity merge = startNext(build, TrayMergeScanActivity.class);
+        TextView target = merge.findViewById(R.id.activity_tray_merge_scan_dst_tv);
+        waitFor("both trays", () -> "TP10000002".equals(target.getText().toString()));
+        waitScanReady(merge);
+        merge.findViewById(R.id.activity_tray_merge_scan_submit_btn).performClick();
+        confirmDialog("确认合并");
+        waitFor("合并成功", () -> "合并成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, subs("TP10000006").size());
+        assertEquals(1, subs("TP10000002").size());
+
+        merge.findViewById(R.id.activity_tray_merge_scan_back_btn).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(merge).getResultCode());
+        shadowOf(build).receiveResult(asked, Activity.RESULT_OK, new Intent());
+        assertTrue(build.isFinishing());
+    }
+
+    @Test
     public void subWaybillManageRemovesAndAddsOnSubmit() {
         TrayManageWaybillScanActivity manage = openJob(PdaMenuType.TRAYMGR_TRAYMANAGE.getValue(), TrayManageWaybillScanActivity.class);
         scan("TP10000003");

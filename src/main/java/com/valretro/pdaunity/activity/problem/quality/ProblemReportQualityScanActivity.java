@@ -293,7 +293,8 @@ public class ProblemReportQualityScanActivity extends BaseActivity implements Vi
         }, currentYear, currentMonth, currentDay);
         DatePicker datePicker = mDatePickerDialog.getDatePicker();
         Calendar calendar = Calendar.getInstance();
-        calendar.set(currentYear, currentMonth, currentDay);
+        calendar.set(currentYear, currentMonth, currentDay, 0, 0, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         long timeInMillis = calendar.getTimeInMillis();
         // The picker cannot scroll to days before today. The listener above still checks for
         // devices that ignore the minimum.

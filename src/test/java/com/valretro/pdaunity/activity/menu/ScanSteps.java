@@ -1,0 +1,70 @@
+package com.valretro.pdaunity.activity.menu;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.valretro.pdaunity.R;
+
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * What the scan-management tests do on screens: open a fixed query of the 常用 tab by its title (as
+ * MenuRoutes opens a server menu entry), tap a list row, answer the app's confirm dialog, read the toast.
+ */
+public final class ScanSteps {
+
+    private ScanSteps() {
+    }
+
+    /** A tap on a fixed entry of the 常用 tab: MenuBaseFragment.startIntent with its title. */
+    public static void openQuery(MenuFragmentActivity menu, String title) {
+        for (Fragment fragment : menu.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof MenuBaseFragment) {
+                ((MenuBaseFragment) fragment).startIntent(title);
+                return;
+            }
+        }
+        throw new AssertionError("the menu shows no fragment");
+    }
+
+    /** Lays the list out as a frame would and taps the row at that position. */
+    public static void clickRow(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        if (holder == null) {
+            throw new AssertionError("the list shows no row " + position + " of " + list.getAdapter().getItemCount());
+        }
+        holder.itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The open CustomDialog's message; its confirm button is tapped. */
+    public static String confirm() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            throw new AssertionError("no dialog is open; last toast: " + toast());
+        }
+        String message = String.valueOf(((TextView) dialog.findViewById(R.id.dialog_custom_layout_message_tv)).getText());
+        dialog.findViewById(R.id.dialog_custom_layout_confirm_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return message;
+    }
+
+    public static boolean dialogShown() {
+        return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+    }
+
+    public static String toast() {
+        return String.valueOf(ShadowToast.getTextOfLatestToast());
+    }
+}

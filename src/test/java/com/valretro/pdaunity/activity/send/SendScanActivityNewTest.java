@@ -1,0 +1,122 @@
+package com.valretro.pdaunity.activity.send;
+
+import static com.valretro.pdaunity.activity.menu.ScanSteps.clickRow;
+import static com.valretro.pdaunity.activity.menu.ScanSteps.confirm;
+import static com.valretro.pdaunity.activity.menu.ScanSteps.toast;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.google.gson.JsonObject;
+import com.valretro.pdaunity.AppTestBase;
+import com.valretro.pdaunity.R;
+import com.valretro.pdaunity.activity.revocation.RevocationScanActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+import server.BackendServer;
+
+/** J26 发件扫描: next station chosen, sub-waybills scanned into pdaScanData, revoked before upload, uploaded. */
+public class SendScanActivityNewTest extends AppTestBase {
+
+    private static final String SUB1 = "10000000001100020001";
+    private static final String SUB2 = "10000000001100020002";
+
+    private static String count(Activity screen) {
+        return ((TextView) screen.findViewById(R.id.activity_send_scan_show_num_tv)).getText().toString();
+    }
+
+    /** The station screen that 下一站 opens (StationAllChooseActivity at a centre), filtered by code, first row tapped. */
+    private static void chooseNextStation(SendScanActivityNew screen, String orgCode) {
+        screen.findViewById(R.id.activity_send_scan_new_query_next_station_tv).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
+        Activity station = Robolectric.buildActivity(classOf(asked.intent), asked.intent).setup().get();
+        ((EditText) station.findViewById(R.id.activity_station_choose_key_et)).setText(orgCode);
+        clickRow(station.findViewById(R.id.activity_station_choose_list_view), 0);
+        shadowOf(screen).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(station).getResultIntent());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> classOf(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** RevocationScanActivity opened from the screen (paused meanwhile), the number typed and queried. */
+    private static RevocationScanActivity openRevocation(SendScanActivityNew screen, String no) {
+        screen.findViewById(R.id.activity_send_scan_new_revocation_btn).performClick();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
+        Intent asked = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(1200, asked.getIntExtra("scanType", 0));
+        RevocationScanActivity revocation = Robolectric.buildActivity(RevocationScanActivity.class, asked).setup().get();
+        ((EditText) revocation.findViewById(R.id.activity_revocation_scan_waybill_no_et)).setText(no);
+        revocation.findViewById(R.id.activity_revocation_scan_query_btn).performClick();
+        return revocation;
+    }
+
+    @Test
+    public void sendsScannedSubWaybillsToTheChosenStationAfterRevokingOne() {
+        SendScanActivityNew screen = openJob("/pda/pdaSendScan", SendScanActivityNew.class);
+        scan(SUB1);
+        assertEquals("请选择下一站信息", toast());
+        chooseNextStation(screen, "S003");
+        assertEquals("上海浦东网点", ((TextView) screen.findViewById(R.id.activity_send_scan_new_query_next_station_tv)).getText().toString());
+        scan(SUB1);
+        waitFor("the first sub-waybill", () -> "1".equals(count(screen)));
+        scan(SUB2);
+        waitFor("the second sub-waybill", () -> "2".equals(count(screen)));
+        scan(SUB1);
+        assertEquals("此单已扫描，不可重复扫描", toast());
+
+        RevocationScanActivity revocation = openRevocation(screen, SUB2);
+        assertEquals("1", ((TextView) revocation.findViewById(R.id.activity_revocation_scan_show_num_tv)).getText().toString());
+        revocation.findViewById(R.id.activity_revocation_scan_submit_btn).performClick();
+        assertEquals("撤销成功", toast());
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen);
+        assertEquals("1", count(screen));
+
+        screen.findViewById(R.id.activity_send_scan_new_submit_btn).performClick();
+        assertEquals("是否确定提交扫描数据", confirm());
+        waitFor("the upload", () -> "数据上传成功".equals(toast()));
+        assertEquals("0", count(screen));
+        JsonObject sent = BackendServer.state().find("scanRecords", "hewbNo", SUB1);
+        assertEquals(1200, sent.get("scanType").getAsInt());
+        assertEquals("S003", sent.get("nextOrgCode").getAsString());
+        assertNull(BackendServer.state().find("scanRecords", "hewbNo", SUB2));
+    }
+
+    @Test
+    public void refusesAWaybillSentAgainAnUnknownOneAndTheRevocationOfUploadedRows() {
+        SendScanActivityNew screen = openJob("/pda/pdaSendScan", SendScanActivityNew.class);
+        chooseNextStation(screen, "S003");
+        scan(SUB1);
+        waitFor("the sub-waybill", () -> "1".equals(count(screen)));
+        scan("10000000009900010001");
+        waitFor("the unknown waybill refused", () -> "运单10000000009900010001不存在".equals(toast()));
+        screen.findViewById(R.id.activity_send_scan_new_submit_btn).performClick();
+        confirm();
+        waitFor("the upload", () -> "数据上传成功".equals(toast()));
+
+        chooseNextStation(screen, "S003");
+        scan(SUB1);
+        waitFor("the sent sub-waybill refused", () -> (SUB1 + "已在本网点发件，请勿重复发件").equals(toast()));
+        scan(SUB2);
+        waitFor("the other sub-waybill", () -> "1".equals(count(screen)));
+        RevocationScanActivity revocation = openRevocation(screen, SUB1);
+        assertEquals(SUB1 + "该单号未被扫描或已上传，无法扫描", toast());
+        assertEquals(0, ((RecyclerView) revocation.findViewById(R.id.activity_revocation_scan_list_view)).getAdapter().getItemCount());
+    }
+}

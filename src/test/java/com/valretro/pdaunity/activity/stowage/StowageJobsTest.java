@@ -1,0 +1,283 @@
+package com.valretro.pdaunity.activity.stowage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.valretro.pdaunity.AppTestBase;
+import com.valretro.pdaunity.R;
+import com.valretro.pdaunity.activity.menu.MenuFragmentActivity;
+import com.valretro.pdaunity.activity.menu.MenuRoutes;
+import com.valretro.pdaunity.activity.personnel.OperatingPersonnelActivity;
+import com.valretro.pdaunity.activity.stowage.end.TaskEndScanTakePicActivity;
+import com.valretro.pdaunity.activity.stowage.load.RealLoadPersonnelPictureActivity;
+import com.valretro.pdaunity.activity.stowage.load.RealLoadScanActivity;
+import com.valretro.pdaunity.activity.stowage.seal.SealCheckUnloadScanActivity;
+import com.valretro.pdaunity.activity.stowage.seal.SealSendLoadScanActivity;
+import com.valretro.pdaunity.activity.stowage.seal.SealTaskActivity;
+import com.valretro.pdaunity.activity.stowage.seal.SearCollateActivity;
+import com.valretro.pdaunity.activity.stowage.task.PreStowagePlanActivity;
+import com.valretro.pdaunity.activity.stowage.task.RealUnloadTaskActivity;
+import com.valretro.pdaunity.activity.stowage.unload.RealUnloadPersonnelPictureActivity;
+import com.valretro.pdaunity.activity.stowage.unload.RealUnloadScanDispatchBatchActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import server.BackendServer;
+
+/** J4 实时装车, J5 实时卸车, J6 封签发车, J7 封签核对, from the menu against the backend stand-in. */
+public class StowageJobsTest extends AppTestBase {
+
+    private static final String LOAD_PLAN = "DP202612140000001";
+    private static final String SEAL_PLAN = "DP202612140000002";
+    private static final String CHECK_PLAN = "DP202612140000003";
+    private static final String UNLOAD_PLAN = "DP202612140000004";
+
+    /** J4: plan by number, loaders, platform and photos, two sub-waybills loaded, load finished, then to sealing. */
+    @Test
+    public void realLoadFromPlanToSeal() throws Exception {
+        PreStowagePlanActivity plans = open("/pda/pdaLoadScan", PreStowagePlanActivity.class);
+        scan(LOAD_PLAN);
+        waitFor("the plan", () -> rows(plans, R.id.activity_pre_stowage_plan_recycler_view) == 1);
+        assertEquals("杭州萧山分拨中心", text(plans, R.id.activity_pre_stowage_plan_station_tv));
+        plans.findViewById(R.id.activity_pre_stowage_plan_execute_btn).performClick();
+
+        RealLoadPersonnelPictureActivity personnel = next(plans, RealLoadPersonnelPictureActivity.class);
+        assertEquals("沪A12345", text(personnel, R.id.activity_real_load_personnel_picture_car_no_tv));
+        choosePlatform(personnel, R.id.activity_real_load_personnel_picture_platform_no_tv, "A03");
+        addLoader(personnel, R.id.activity_real_load_personnel_picture_add_personnel_tv);
+        takePhoto(personnel, R.id.activity_real_load_personnel_picture_car_preCool_photo_recycler);
+        takePhoto(personnel, R.id.activity_real_load_personnel_picture_car_box_photo_recycler);
+        personnel.findViewById(R.id.activity_real_load_personnel_picture_plan_execute_btn).performClick();
+        waitFor("the scan screen", () -> shadowOf(personnel).peekNextStartedActivity() != null);
+        assertEquals("25", plan(LOAD_PLAN).get("taskStatus").getAsString());
+        assertEquals("[\"13800000005-陈刚\"]", plan(LOAD_PLAN).get("operateManList").toString());
+
+        RealLoadScanActivity load = next(personnel, RealLoadScanActivity.class);
+        waitFor("the pre-stowed waybills", () -> rows(load, R.id.activity_real_load_scan_waybill_recycler_view) == 2);
+        scan("10000000000100030001");
+        waitFor("the first load", () -> plan(LOAD_PLAN).getAsJsonArray("scans").size() == 1 && ready(load));
+        waitFor("the next station", () -> "杭州萧山分拨中心".equals(text(load, R.id.activity_real_load_scan_next_station_tv)));
+        scan("10000000000100030002");
+        waitFor("the second load", () -> plan(LOAD_PLAN).getAsJsonArray("scans").size() == 2);
+
+        load.findViewById(R.id.activity_real_load_scan_submit_btn).performClick();
+        waitFor("the end photos", () -> shadowOf(load).peekNextStartedActivity() != null);
+        TaskEndScanTakePicActivity end = next(load, TaskEndScanTakePicActivity.class);
+        takePhoto(end, R.id.activity_task_end_scan_take_pic_car_box_photo_recycler);
+        end.findViewById(R.id.activity_task_end_scan_take_pic_plan_execute_btn).performClick();
+        confirm("是否装车完成");
+        confirm("是否需要封签发车");
+        assertEquals("30", plan(LOAD_PLAN).get("taskStatus").getAsString());
+        next(end, SealSendLoadScanActivity.class);
+    }
+
+    /** J5: the car's plan by number, platform, unloaders and photos, two sub-waybills unloaded, unloading finished. */
+    @Test
+    public void realUnloadFromPlanToFinish() throws Exception {
+        RealUnloadTaskActivity task = open("/pda/unloadScan", RealUnloadTaskActivity.class);
+        scan(UNLOAD_PLAN);
+        waitFor("the plan", () -> rows(task, R.id.activity_real_unload_layout_recycler_view) == 1);
+        assertEquals("杭州萧山分拨中心", text(task, R.id.activity_real_unload_layout_station_tv));
+        task.findViewById(R.id.activity_real_unload_layout_execute_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_seal_collate_layout_bottom_confirm_btn).performClick();
+
+        RealUnloadPersonnelPictureActivity personnel = next(task, RealUnloadPersonnelPictureActivity.class);
+        choosePlatform(personnel, R.id.activity_real_unload_personnel_picture_platform_no_tv, "A03");
+        addLoader(personnel, R.id.activity_real_unload_personnel_picture_add_personnel_tv);
+        takePhoto(personnel, R.id.activity_real_unload_personnel_picture_cargo_photo_recycler);
+        takePhoto(personnel, R.id.activity_real_unload_personnel_picture_cargo_temperature_photo_recycler);
+        takePhoto(personnel, R.id.activity_real_unload_personnel_picture_car_box_temperature_photo_recycler);
+        personnel.findViewById(R.id.activity_real_unload_personnel_picture_plan_execute_btn).performClick();
+        waitFor("the scan screen", () -> shadowOf(personnel).peekNextStartedActivity() != null);
+        assertEquals("55", plan(UNLOAD_PLAN).get("taskStatus").getAsString());
+
+        RealUnloadScanDispatchBatchActivity unload = next(personnel, RealUnloadScanDispatchBatchActivity.class);
+        waitFor("the carried waybill", () -> rows(unload, R.id.activity_real_unload_scan_waybill_recycler_view) == 1);
+        scan("10000000000500020001");
+        waitFor("the first unload", () -> plan(UNLOAD_PLAN).getAsJsonArray("unloaded").size() == 1 && ready(unload));
+        scan("10000000000500020002");
+        waitFor("the second unload", () -> plan(UNLOAD_PLAN).getAsJsonArray("unloaded").size() == 2);
+        assertTrue(BackendServer.state().object("orgStocks").getAsJsonArray("S001").toString().contains("100000000005"));
+
+        unload.findViewById(R.id.activity_real_unload_scan_submit_btn).performClick();
+        confirm("是否确定卸车完成?");
+        waitFor("the end of unloading", () -> "60".equals(plan(UNLOAD_PLAN).get("taskStatus").getAsString()));
+    }
+
+    /** J6: plan found by number, a used seal refused, a new seal and a photo, the plan departs sealed. */
+    @Test
+    public void sealAndDepart() throws Exception {
+        SealTaskActivity task = open("/pda/SealScan", SealTaskActivity.class);
+        scan(SEAL_PLAN);
+        waitFor("the plan", () -> rows(task, R.id.activity_seal_task_plan_recycler_view) == 1);
+        assertEquals("南京集配站", text(task, R.id.activity_seal_task_plan_station_tv));
+        task.findViewById(R.id.activity_seal_task_plan_execute_btn).performClick();
+
+        SealSendLoadScanActivity seal = next(task, SealSendLoadScanActivity.class);
+        scan("SL000001");
+        confirm("此SL000001封签已使用，请更换封签。");
+        scan("SL100001");
+        waitFor("the seal in the list", () -> rows(seal, R.id.activity_seal_send_load_scan_recycler_view) == 1);
+        takePhoto(seal, R.id.activity_seal_send_load_scan_photo_recycler);
+        seal.findViewById(R.id.activity_seal_send_load_scan_execute_btn).performClick();
+        waitFor("the departure", () -> "封签发车成功".equals(ShadowToast.getTextOfLatestToast()));
+        JsonObject sealed = plan(SEAL_PLAN);
+        assertEquals("35", sealed.get("taskStatus").getAsString());
+        assertEquals("[\"SL100001\"]", sealed.get("sealNoList").toString());
+        assertEquals(1, sealed.getAsJsonArray("fileRecords").get(0).getAsJsonObject().getAsJsonArray("sealUrlList").size());
+    }
+
+    /** J7: the arrived car's plan by number, both seals checked with a photo, then the offer to unload. */
+    @Test
+    public void sealCheckThenUnload() throws Exception {
+        SearCollateActivity search = open("/pda/sealCheck", SearCollateActivity.class);
+        scan(CHECK_PLAN);
+        waitFor("the plan", () -> rows(search, R.id.activity_seal_collate_task_plan_recycler_view) == 1);
+        assertEquals("杭州萧山分拨中心", text(search, R.id.activity_seal_collate_task_plan_station_tv));
+        search.findViewById(R.id.activity_seal_collate_task_plan_execute_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_seal_collate_layout_bottom_confirm_btn).performClick();
+
+        SealCheckUnloadScanActivity check = next(search, SealCheckUnloadScanActivity.class);
+        scan("SL000001");
+        scan("SL000002");
+        assertEquals(2, rows(check, R.id.activity_seal_check_unload_scan_recycler_view));
+        takePhoto(check, R.id.activity_seal_check_unload_scan_photo_recycler);
+        check.findViewById(R.id.activity_seal_check_unload_scan_execute_btn).performClick();
+        confirm("是否开始卸车操作");
+        JsonObject checked = plan(CHECK_PLAN);
+        assertEquals("50", checked.get("taskStatus").getAsString());
+        assertEquals(2, checked.getAsJsonArray("sealCheckList").size());
+        assertEquals("NORMAL", checked.getAsJsonArray("sealCheckList").get(0).getAsJsonObject().get("resultEnum").getAsString());
+        next(check, RealUnloadPersonnelPictureActivity.class);
+    }
+
+    // ---- helpers ----
+
+    private final Map<Activity, ActivityController<?>> screens = new HashMap<>();
+
+    private <T extends Activity> T open(String uri, Class<T> screen) {
+        MenuFragmentActivity menu = login(USER, PASSWORD);
+        MenuRoutes.open(menu, uri);
+        return next(menu, screen);
+    }
+
+    /** Starts what {@code from} asked for and pauses {@code from}, so that only the new screen gets scans. */
+    private <T extends Activity> T next(Activity from, Class<T> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started from " + from.getClass().getSimpleName(), intent);
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        ActivityController<?> previous = screens.get(from);
+        if (previous != null && !from.isFinishing()) {
+            previous.pause();
+        }
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        screens.put(controller.get(), controller);
+        return controller.get();
+    }
+
+    /** Whether the screen takes scans again (BaseActivity.isScan), i.e. it has handled the last answer. */
+    private static boolean ready(Activity a) {
+        try {
+            Field field = com.valretro.pdaunity.base.BaseActivity.class.getDeclaredField("isScan");
+            field.setAccessible(true);
+            return field.getBoolean(a);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static JsonObject plan(String dispatchNo) {
+        return BackendServer.state().find("dispatchPlans", "dispatchNo", dispatchNo);
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static int rows(Activity a, int id) {
+        RecyclerView.Adapter<?> adapter = ((RecyclerView) a.findViewById(id)).getAdapter();
+        return adapter == null ? 0 : adapter.getItemCount();
+    }
+
+    /** Waits for the custom dialog with this message and presses its confirm button. */
+    private static void confirm(String message) {
+        waitFor("the dialog " + message, () -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && d.findViewById(R.id.dialog_custom_layout_message_tv) != null
+                    && message.equals(((TextView) d.findViewById(R.id.dialog_custom_layout_message_tv)).getText().toString());
+        });
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_custom_layout_confirm_btn).performClick();
+    }
+
+    private static void clickRow(RecyclerView list, int position) {
+        if (list.findViewHolderForAdapterPosition(position) == null) {
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 1600);
+        }
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        assertNotNull("no row " + position, holder);
+        holder.itemView.performClick();
+    }
+
+    /** Opens the platform list of the screen and picks its first platform. */
+    private static void choosePlatform(Activity a, int platformTv, String balconyNo) throws Exception {
+        a.findViewById(platformTv).performClick();
+        Field field = a.getClass().getDeclaredField("mPlatformPopupWindow");
+        field.setAccessible(true);
+        View content = ((PopupWindow) field.get(a)).getContentView();
+        clickRow(content.findViewById(R.id.popup_window_layout_list_view), 0);
+        assertEquals(balconyNo, text(a, platformTv));
+    }
+
+    /** Adds the seeded stevedore through the personnel picker. */
+    private static void addLoader(Activity a, int addButton) {
+        a.findViewById(addButton).performClick();
+        Intent request = shadowOf(a).getNextStartedActivity();
+        OperatingPersonnelActivity picker = Robolectric.buildActivity(OperatingPersonnelActivity.class, request).setup().get();
+        clickRow(picker.findViewById(R.id.activity_operating_personnel_list_view), 0);
+        assertTrue(picker.isFinishing());
+        shadowOf(a).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    /** Taps the add cell of a photo strip and returns what the camera screen returns: one saved picture. */
+    private static void takePhoto(Activity a, int photoRecycler) throws IOException {
+        RecyclerView strip = a.findViewById(photoRecycler);
+        clickRow(strip, strip.getAdapter().getItemCount() - 1);
+        Intent camera = shadowOf(a).getNextStartedActivity();
+        assertNotNull("the camera did not start", camera);
+        File folder = new File(camera.getStringExtra("folderPath"));
+        folder.mkdirs();
+        File picture = new File(folder, System.nanoTime() + ".jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE0, 1, 2, 3, (byte) 0xFF, (byte) 0xD9});
+        }
+        ArrayList<String> paths = new ArrayList<>();
+        paths.add(picture.getPath());
+        shadowOf(a).receiveResult(camera, Activity.RESULT_OK, new Intent(camera).putStringArrayListExtra("picture_list", paths));
+    }
+}

@@ -1,0 +1,138 @@
+package com.valretro.pdaunity.activity.taskUnload;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.valretro.pdaunity.AppTestBase;
+import com.valretro.pdaunity.R;
+import com.valretro.pdaunity.activity.taskRepeal.TaskRepealScanActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import server.BackendServer;
+
+/** J1 卸车任务: task list -> platform check -> unload scan -> finish, and its rules. */
+public class TaskUnloadJobTest extends AppTestBase {
+
+    private static final String TASK = "DP202612140101";
+    private static final String SUB1 = "10000000003100030001";
+    private static final String SUB2 = "10000000003100030002";
+
+    @Test
+    public void unloadTaskFromTheMenu() {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        TaskUnloadScanActivity screen = openScanScreen();
+        TextView scanned = screen.findViewById(R.id.activity_task_unload_scan_piece_tv);
+        assertEquals("0/0", scanned.getText().toString());
+
+        scan(SUB1);
+        waitFor("the piece to be unloaded", () -> "1/1".equals(scanned.getText().toString()));
+        assertEquals("[\"" + SUB1 + "\"]", task().getAsJsonArray("unloaded").toString());
+
+        // 完成 with two pieces not arrived: the summary shows them, submit closes the task on the stand-in
+        screen.findViewById(R.id.activity_task_unload_scan_finish_btn).performClick();
+        Dialog summary = ShadowDialog.getLatestDialog();
+        assertEquals("2", ((TextView) summary.findViewById(R.id.dialog_task_unload_finish_un_arrival_piece_tv)).getText().toString());
+        summary.findViewById(R.id.dialog_task_unload_finish_submit_btn).performClick();
+        waitFor("the task to close", screen::isFinishing);
+        assertEquals("60", task().get("taskStatus").getAsString());
+        assertEquals(2, task().get("missingPieces").getAsInt());
+    }
+
+    @Test
+    public void wrongPlatformAndRepeatedScanAreRefused() {
+        UnloadTaskActivity list = openJob("/pda/unloadTask", UnloadTaskActivity.class);
+        UnloadPlatformActivity platform = openPlatform(list);
+        scan("A02+balcony");
+        assertEquals("扫描的月台码为A02 与卸车任务月台号A01 不一致,请重新扫描", dialogMessage());
+        assertNull(task().get("scanPlatformNo"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_custom_layout_confirm_btn).performClick();
+        TaskUnloadScanActivity screen = scanPlatform(platform);
+
+        scan(SUB1);
+        TextView scanned = screen.findViewById(R.id.activity_task_unload_scan_piece_tv);
+        waitFor("the piece to be unloaded", () -> "1/1".equals(scanned.getText().toString()));
+        scan(SUB1);
+        assertEquals(SUB1 + " 此单已扫描，请勿重复扫描", ShadowToast.getTextOfLatestToast());
+        // a code of no kind, then a sub-waybill number beyond the waybill's pieces
+        scan("ABC123");
+        assertEquals("请扫描正确的子单号或物资编码", ShadowToast.getTextOfLatestToast());
+        scan("10000000003100030004");
+        waitFor("the sub-waybill rule", () -> "请扫描符合规则的子单号".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, task().getAsJsonArray("unloaded").size());
+    }
+
+    @Test
+    public void revokeTakesThePieceBackOnTheStandIn() {
+        TaskUnloadScanActivity screen = openScanScreen();
+        TextView scanned = screen.findViewById(R.id.activity_task_unload_scan_piece_tv);
+        scan(SUB1);
+        waitFor("the first piece", () -> "1/1".equals(scanned.getText().toString()));
+        scan(SUB2);
+        waitFor("the second piece", () -> "1/2".equals(scanned.getText().toString()));
+
+        screen.findViewById(R.id.activity_task_unload_scan_repeal_btn).performClick();
+        TaskRepealScanActivity repeal = startNext(screen, TaskRepealScanActivity.class);
+        scan("10000000003100030003");
+        assertEquals("该单号未被扫描或已上传，无法撤销扫描", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        scan(SUB2);
+        RecyclerView revoked = repeal.findViewById(R.id.activity_task_repeal_waybill_scan_list_view);
+        waitFor("the piece to be listed for revoking", () -> revoked.getAdapter().getItemCount() == 1);
+        repeal.findViewById(R.id.activity_task_repeal_waybill_scan_submit_btn).performClick();
+        waitFor("the revoke", () -> task().getAsJsonArray("unloaded").size() == 1);
+        assertEquals("[\"" + SUB1 + "\"]", task().getAsJsonArray("unloaded").toString());
+    }
+
+    private TaskUnloadScanActivity openScanScreen() {
+        UnloadTaskActivity list = openJob("/pda/unloadTask", UnloadTaskActivity.class);
+        return scanPlatform(openPlatform(list));
+    }
+
+    /** Waits for the stand-in's task in the list and taps it: no platform scanned yet, so the platform screen opens. */
+    private UnloadPlatformActivity openPlatform(UnloadTaskActivity list) {
+        RecyclerView rows = list.findViewById(R.id.activity_unload_task_recycler_view);
+        waitFor("the task list", () -> rows.getAdapter().getItemCount() == 1);
+        clickRow(rows, 0);
+        UnloadPlatformActivity platform = startNext(list, UnloadPlatformActivity.class);
+        assertEquals("请扫描A01号月台二维码",
+                ((TextView) platform.findViewById(R.id.activity_unload_platform_no_tv)).getText().toString());
+        return platform;
+    }
+
+    /** Scans the task's platform; the stand-in records it, unloading starts and the scan screen downloads the task. */
+    private TaskUnloadScanActivity scanPlatform(UnloadPlatformActivity platform) {
+        scan("A01+balcony");
+        waitFor("the scan screen", () -> shadowOf(platform).peekNextStartedActivity() != null);
+        assertEquals("A01", task().get("scanPlatformNo").getAsString());
+        assertEquals("55", task().get("taskStatus").getAsString());
+        TaskUnloadScanActivity screen = startNext(platform, TaskUnloadScanActivity.class);
+        TextView sent = screen.findViewById(R.id.activity_task_unload_scan_send_piece_unit_tv);
+        waitFor("the task download", () -> sent.getText().toString().equals("1/3"));
+        return screen;
+    }
+
+    static void clickRow(RecyclerView rows, int position) {
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 1920);
+        RecyclerView.ViewHolder holder = rows.findViewHolderForAdapterPosition(position);
+        assertNotNull("row " + position + " is not shown", holder);
+        holder.itemView.performClick();
+    }
+
+    private static JsonObject task() {
+        return BackendServer.state().find("dispatchPlans", "dispatchNo", TASK);
+    }
+}
