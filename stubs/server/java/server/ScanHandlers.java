@@ -137,6 +137,9 @@ final class ScanHandlers {
         if ("CONVERTED".equals(str(order, "state"))) {
             return Reply.fail(String.format("订单%s已转运单，请勿重复操作", no));
         }
+        if (s.find("waybills", "waybillNo", no) != null) {
+            return Reply.fail(String.format("运单号%s已存在，订单不能转运单", no));
+        }
         String range = req.str("temperatureRangeCode");
         if ("VALRETRO_EXPRESS".equals(str(order, "productTypeCode")) && empty(range)) {
             return Reply.fail(String.format("订单%s为冷链快递，请选择温层", no));
@@ -564,9 +567,10 @@ final class ScanHandlers {
 
     // ---------------------------------------------------------------- pickup point (自取点入库)
 
-    /** form {orgCode} -> List&lt;PickupPoint&gt; of the org. */
+    /** multipart form {orgCode} -> List&lt;PickupPoint&gt; of the org. */
     private static JsonElement pickupPoints(State s, Request req) {
-        String org = req.form().get("orgCode");
+        Request.Part part = req.parts().get("orgCode");
+        String org = part == null ? null : part.text();
         if (empty(org)) {
             return Reply.fail("网点编码不能为空");
         }
@@ -703,14 +707,14 @@ final class ScanHandlers {
     private static final Map<Integer, String> ACTIONS = new HashMap<>();
 
     static {
-        ACTIONS.put(RECEIVE, "【%s】已收件");
-        ACTIONS.put(SEND, "【%s】已发件，下一站【%s】");
-        ACTIONS.put(ARRIVE, "快件已到达【%s】");
-        ACTIONS.put(DISPATCH, "【%s】派件员%s正在派件");
-        ACTIONS.put(SIGN, "快件已在【%s】签收");
+        ACTIONS.put(RECEIVE, "【orgName】已收件");
+        ACTIONS.put(SEND, "【orgName】已发件，下一站【nextOrgName】");
+        ACTIONS.put(ARRIVE, "快件已到达【orgName】");
+        ACTIONS.put(DISPATCH, "【orgName】派件员【scanEmpName】正在派件");
+        ACTIONS.put(SIGN, "快件已在【orgName】签收");
     }
 
-    /** {trackNo, siteCode} -> List&lt;TrackDetailInfoVO&gt;, one per scan of the waybill, oldest first. */
+    /** {trackNo, siteCode} -> List&lt;TrackDetailInfoVO&gt;, one per scan of the waybill, oldest first (msg = msgTemplate with its 【fields】 filled). */
     private static JsonElement trackDetail(State s, Request req) {
         String no = req.str("trackNo");
         JsonObject waybill = resolve(s, no);
@@ -724,13 +728,22 @@ final class ScanHandlers {
             if (template == null) {
                 continue;
             }
-            String other = type == SEND ? orgName(s, str(rec, "nextOrgCode")) : type == DISPATCH ? str(rec, "dispatchEmpName") : null;
+            JsonObject params = new JsonObject();
+            params.addProperty("orgName", orgName(s, str(rec, "orgCode")));
+            params.addProperty("nextOrgName", orgName(s, str(rec, "nextOrgCode")));
+            params.addProperty("scanEmpName", str(rec, "dispatchEmpName"));
+            String msg = template;
+            for (String field : new String[]{"orgName", "nextOrgName", "scanEmpName"}) {
+                msg = msg.replace("【" + field + "】", "【" + str(params, field) + "】");
+            }
             JsonObject item = new JsonObject();
             item.addProperty("scanTime", str(rec, "gmtCreate") + (str(rec, "gmtCreate").length() == 16 ? ":00" : ""));
             item.addProperty("actionType", type);
             item.addProperty("piece", 1);
             item.addProperty("scanEquipmentNo", str(rec, "scanEquipment"));
-            item.addProperty("msg", String.format(template, orgName(s, str(rec, "orgCode")), other));
+            item.addProperty("msgTemplate", template);
+            item.add("msgParamObj", params);
+            item.addProperty("msg", msg);
             result.add(item);
         }
         return Reply.ok(result);

@@ -44,15 +44,22 @@ final class StowageHandlers {
         r.auth(Router.ECO, "/transport/pdaTransportOperate/queryPdaDispatchInfo", req -> queryArrivingPlans(s, req));
         r.auth(Router.ECO, "/transport/dispatchPlan/queryPdaDispatchInfoByDispatchNo", req -> plansByNumber(s, req));
         r.auth(Router.ECO, "/transport/file/pdaUploadFile", req -> uploadFile(s, req));
+        r.auth(Router.ECO, "/transport/dispatchPlan/updatePdaLoadingAndUnloadingMan", req -> changeStevedores(s, req));
         r.auth(Router.ECO, "/transport/intellectPlatform/querySeedCarSealNo", req -> sealUsed(s, req));
         r.auth(Router.ECO, "/transport/dispatchPlan/pdaSealCheck", req -> sealCheck(s, req));
         r.auth(Router.ECO, "/operates-service/operatesTransport/dispatchPlan/queryPdaPreStowageWaybill", req -> loadWaybills(s, req));
         r.auth(Router.ECO, "/operates-service/scanning/realTime/enTruck/pda/get/orgStock", req -> stockWaybill(s, req));
         r.auth(Router.ECO, "/operates-service/pdaScanBag/queryBagNoInHewbNoByHewbNo", req -> bagOfSubWaybill(s, req));
+        r.auth(Router.ECO, "/operates-service/pdaScanBag/queryBagNoByHewbNo", req -> bagOfSubWaybill(s, req));
+        r.auth(Router.ECO, "/operates-service/pdaScanBag/queryBagInWaybillNoListByBagNo", req -> bag(s, req));
         r.auth(Router.ECO, "/operates-service/scanning/realTime/enTruck/submit", req -> loadScan(s, req));
+        r.auth(Router.ECO, "/operates-service/scanning/realTime/enTruck/batchSubmit", req -> loadBag(s, req));
+        r.auth(Router.ECO, "/operates-service/scanning/realTime/enTruck/batchRevokeBySubEwbList", req -> revokeLoad(s, req));
+        r.auth(Router.ECO, "/operates-service/scanning/realTime/enTruck/omitScanQuery", req -> missedLoad(s, req));
         r.auth(Router.ECO, "/transport/dispatchPlan/queryPdaPreStowageWaybill", req -> unloadWaybills(s, req));
         r.auth(Router.ECO, "/operates-service/scanning/unLoad/tray/getEwbInfoAndPreviousOrgCode", req -> previousStation(s, req));
         r.auth(Router.ECO, "/operates-service/scanning/realTime/unLoad/submit", req -> unloadScan(s, req));
+        r.auth(Router.ECO, "/operates-service/scanning/realTime/unLoad/new/batchRevokeBySubEwbList", req -> revokeUnload(s, req));
     }
 
     // ---- dispatch plan queries ----
@@ -190,6 +197,9 @@ final class StowageHandlers {
                 info.addProperty(end, str(plan, end));
                 info.addProperty(end.replace("Code", "Name"), orgName(s, str(plan, end)));
             }
+            JsonArray sites = new JsonArray();
+            sites.add(site(s, str(plan, atStart ? "endOrgCode" : "startOrgCode")));
+            info.add("frontNextOrgList", sites);
             result.add(info);
         }
         return Reply.ok(result);
@@ -243,7 +253,7 @@ final class StowageHandlers {
             }
             plans.add(plan);
         }
-        for (String list : new String[]{"carrPrecoldTempUrlList", "emptyCarrUrlList", "carrCargoUrlList", "cargoTempUrlList", "carrTempUrlList", "sealUrlList"}) {
+        for (String list : new String[]{"carrPrecoldTempUrlList", "emptyCarrUrlList", "carrCargoUrlList", "cargoTempUrlList", "carrTempUrlList", "sealUrlList", "tempPlateUrlList"}) {
             for (String file : strings(body, list)) {
                 if (s.file(file) == null) {
                     return Reply.fail(String.format("图片%s不存在，请重新上传", file));
@@ -273,13 +283,15 @@ final class StowageHandlers {
         } else {
             return Reply.fail(String.format("业务类型%s不支持", business));
         }
+        // an offline plan's platform, loaders and photos come after its batch upload, which moved the status on
+        boolean offline = body.has("offLine") && body.get("offLine").getAsBoolean();
         List<String> seals = strings(body, "sealList");
         for (JsonObject plan : plans) {
             String no = str(plan, "dispatchNo");
             if (!str(plan, atStart ? "startOrgCode" : "endOrgCode").equals(orgCode)) {
                 return Reply.fail(String.format("调度单%s不属于%s", no, orgName(s, orgCode)));
             }
-            if (!("," + from + ",").contains("," + str(plan, "taskStatus") + ",")) {
+            if (!offline && !("," + from + ",").contains("," + str(plan, "taskStatus") + ",")) {
                 return Reply.fail(String.format("调度单%s当前状态为%s，不可操作", no, statusName(str(plan, "taskStatus"))));
             }
             if ("REAL_LOAD_FINISH".equals(business) && plan.getAsJsonArray("scans").size() == 0) {
@@ -298,7 +310,9 @@ final class StowageHandlers {
             }
         }
         for (JsonObject plan : plans) {
-            plan.addProperty("taskStatus", to);
+            if (!offline) {
+                plan.addProperty("taskStatus", to);
+            }
             if ("SEAL_SEND_SCAN".equals(business)) {
                 plan.add("sealNoList", body.getAsJsonArray("sealList").deepCopy());
             }
@@ -313,6 +327,34 @@ final class StowageHandlers {
             record.addProperty("createTime", State.now());
             records.add(record);
             plan.add("fileRecords", records);
+        }
+        return Reply.ok(null);
+    }
+
+    /**
+     * DispatchChangeStevedoresReq {currentOrgCode, dispatchNo "a,b", businessType, loadingAndUnloadingManList
+     * ["mobile-name"]}: the stevedores of plans being loaded here or unloaded here.
+     */
+    private static JsonElement changeStevedores(State s, Request req) {
+        boolean load = "REAL_LOAD_SCAN".equals(req.str("businessType"));
+        List<String> men = strings(req.body(), "loadingAndUnloadingManList");
+        if (men.isEmpty()) {
+            return Reply.fail("装卸员工不能为空");
+        }
+        List<JsonObject> plans = new ArrayList<>();
+        for (String no : (req.str("dispatchNo") == null ? "" : req.str("dispatchNo")).split(",")) {
+            JsonObject plan = s.find("dispatchPlans", "dispatchNo", no.trim());
+            if (plan == null) {
+                return Reply.fail(String.format("调度单%s不存在", no));
+            }
+            if (!str(plan, load ? "startOrgCode" : "endOrgCode").equals(req.str("currentOrgCode"))
+                    || !(load ? LOADING : UNLOADING).equals(str(plan, "taskStatus"))) {
+                return Reply.fail(String.format("调度单%s当前状态为%s，不可更改装卸工", no, statusName(str(plan, "taskStatus"))));
+            }
+            plans.add(plan);
+        }
+        for (JsonObject plan : plans) {
+            plan.add("operateManList", req.body().getAsJsonArray("loadingAndUnloadingManList").deepCopy());
         }
         return Reply.ok(null);
     }
@@ -438,6 +480,53 @@ final class StowageHandlers {
         return Reply.ok(null);
     }
 
+    /** BagReq {bagNo} -> PacketBagModel with its sub-waybills, or null when there is no such bag. */
+    private static JsonElement bag(State s, Request req) {
+        JsonObject bag = s.find("bags", "bagNo", req.str("bagNo"));
+        return Reply.ok(bag == null ? null : bag.deepCopy());
+    }
+
+    /** DispatchScanReq {dispatchNo, bagNo, subWaybillNoList, ...}: a finished bag loaded whole; -> its waybills. */
+    private static JsonElement loadBag(State s, Request req) {
+        JsonObject plan = s.find("dispatchPlans", "dispatchNo", req.str("dispatchNo"));
+        if (plan == null) {
+            return Reply.fail(String.format("调度单%s不存在", req.str("dispatchNo")));
+        }
+        if (!LOADING.equals(str(plan, "taskStatus"))) {
+            return Reply.fail(String.format("调度单%s当前状态为%s，不可装车", str(plan, "dispatchNo"), statusName(str(plan, "taskStatus"))));
+        }
+        JsonObject bag = s.find("bags", "bagNo", req.str("bagNo"));
+        if (bag == null) {
+            return Reply.fail(String.format("包号%s不存在", req.str("bagNo")));
+        }
+        if (State.num(bag, "bagStatus", -1) != 2) {
+            return Reply.fail(String.format("包号%s未集包完成，不可装车", req.str("bagNo")));
+        }
+        String orgCode = str(plan, "startOrgCode");
+        JsonArray waybills = new JsonArray();
+        Set<String> seen = new LinkedHashSet<>();
+        for (String sub : strings(bag, "hewbNos")) {
+            JsonObject waybill = s.find("waybills", "waybillNo", waybillNoOf(sub));
+            if (waybill == null || !inStock(s, orgCode, str(waybill, "waybillNo"))) {
+                return Reply.fail(String.format("包内子单%s不在%s库存中", sub, orgName(s, orgCode)));
+            }
+            for (JsonElement e : s.list("dispatchPlans")) {
+                JsonObject other = e.getAsJsonObject();
+                if (orgCode.equals(str(other, "startOrgCode")) && other.getAsJsonArray("scans").contains(new JsonPrimitive(sub))) {
+                    return Reply.fail(String.format("包内子单%s已装入调度单%s，请勿重复装车", sub, str(other, "dispatchNo")));
+                }
+            }
+            if (seen.add(str(waybill, "waybillNo"))) {
+                waybills.add(waybillModel(s, waybill, orgCode, null, null, null));
+            }
+        }
+        for (String sub : strings(bag, "hewbNos")) {
+            plan.getAsJsonArray("scans").add(sub);
+        }
+        bag.addProperty("dispatchNo", str(plan, "dispatchNo"));
+        return Reply.ok(waybills);
+    }
+
     /** DispatchScanReq of one loaded sub-waybill or return bill. */
     private static JsonElement loadScan(State s, Request req) {
         JsonObject plan = s.find("dispatchPlans", "dispatchNo", req.str("dispatchNo"));
@@ -464,6 +553,51 @@ final class StowageHandlers {
         }
         plan.getAsJsonArray("scans").add(ewbNo);
         return Reply.ok(null);
+    }
+
+    /** RepealScanBatchReq {dispatchNo, realTimeEnTruckSubList [{subWaybillNo}]}: takes loaded sub-waybills off the plan. */
+    private static JsonElement revokeLoad(State s, Request req) {
+        JsonObject plan = s.find("dispatchPlans", "dispatchNo", req.str("dispatchNo"));
+        if (plan == null) {
+            return Reply.fail(String.format("调度单%s不存在", req.str("dispatchNo")));
+        }
+        if (!LOADING.equals(str(plan, "taskStatus"))) {
+            return Reply.fail(String.format("调度单%s当前状态为%s，不可撤销装车", str(plan, "dispatchNo"), statusName(str(plan, "taskStatus"))));
+        }
+        List<JsonPrimitive> subs = new ArrayList<>();
+        for (JsonObject item : objects(req.body(), "realTimeEnTruckSubList")) {
+            JsonPrimitive sub = new JsonPrimitive(String.valueOf(str(item, "subWaybillNo")));
+            if (!plan.getAsJsonArray("scans").contains(sub)) {
+                return Reply.fail(String.format("子单%s未装入调度单%s，无法撤销", sub.getAsString(), str(plan, "dispatchNo")));
+            }
+            subs.add(sub);
+        }
+        if (subs.isEmpty()) {
+            return Reply.fail("撤销子单不能为空");
+        }
+        for (JsonPrimitive sub : subs) {
+            plan.getAsJsonArray("scans").remove(sub);
+        }
+        return Reply.ok(null);
+    }
+
+    /** QueryMissReq {hewbNo, currentOrgCode, dispatchNo} -> sub-waybills of that waybill in stock here but not on the plan. */
+    private static JsonElement missedLoad(State s, Request req) {
+        JsonObject plan = s.find("dispatchPlans", "dispatchNo", req.str("dispatchNo"));
+        JsonObject waybill = s.find("waybills", "waybillNo", waybillNoOf(req.str("hewbNo")));
+        if (plan == null || waybill == null) {
+            return Reply.fail(plan == null ? String.format("调度单%s不存在", req.str("dispatchNo"))
+                    : String.format("运单%s不存在", waybillNoOf(req.str("hewbNo"))));
+        }
+        JsonArray missed = new JsonArray();
+        if (inStock(s, req.str("currentOrgCode"), str(waybill, "waybillNo"))) {
+            for (String sub : subWaybills(waybill)) {
+                if (!plan.getAsJsonArray("scans").contains(new JsonPrimitive(sub))) {
+                    missed.add(sub);
+                }
+            }
+        }
+        return Reply.ok(missed);
     }
 
     // ---- unloading ----
@@ -575,6 +709,31 @@ final class StowageHandlers {
         return Reply.ok(null);
     }
 
+    /** RepealScanBatchReq {realTimeEnTruckSubList [{subWaybillNo, dispatchNo}]}: takes unloaded sub-waybills back. */
+    private static JsonElement revokeUnload(State s, Request req) {
+        List<JsonObject> items = objects(req.body(), "realTimeEnTruckSubList");
+        if (items.isEmpty()) {
+            return Reply.fail("撤销子单不能为空");
+        }
+        for (JsonObject item : items) {
+            JsonObject plan = s.find("dispatchPlans", "dispatchNo", str(item, "dispatchNo"));
+            if (plan == null) {
+                return Reply.fail(String.format("调度单%s不存在", str(item, "dispatchNo")));
+            }
+            if (!UNLOADING.equals(str(plan, "taskStatus"))) {
+                return Reply.fail(String.format("调度单%s当前状态为%s，不可撤销卸车", str(plan, "dispatchNo"), statusName(str(plan, "taskStatus"))));
+            }
+            if (!plan.getAsJsonArray("unloaded").contains(new JsonPrimitive(String.valueOf(str(item, "subWaybillNo"))))) {
+                return Reply.fail(String.format("子单%s未在调度单%s卸车，无法撤销", str(item, "subWaybillNo"), str(plan, "dispatchNo")));
+            }
+        }
+        for (JsonObject item : items) {
+            JsonObject plan = s.find("dispatchPlans", "dispatchNo", str(item, "dispatchNo"));
+            plan.getAsJsonArray("unloaded").remove(new JsonPrimitive(str(item, "subWaybillNo")));
+        }
+        return Reply.ok(null);
+    }
+
     // ---- helpers ----
 
     /**
@@ -677,6 +836,16 @@ final class StowageHandlers {
         if (o.has(field) && o.get(field).isJsonArray()) {
             for (JsonElement e : o.getAsJsonArray(field)) {
                 values.add(e.getAsString());
+            }
+        }
+        return values;
+    }
+
+    private static List<JsonObject> objects(JsonObject o, String field) {
+        List<JsonObject> values = new ArrayList<>();
+        if (o.has(field) && o.get(field).isJsonArray()) {
+            for (JsonElement e : o.getAsJsonArray(field)) {
+                values.add(e.getAsJsonObject());
             }
         }
         return values;

@@ -60,6 +60,9 @@ final class TaskHandlers {
         r.auth(Router.ECO, "/operates-service/pdaScanTray/realTimeEnTruck/trayRecords/list", req -> Reply.ok(new JsonArray()));
         r.auth(Router.ECO, "/operates-service/pdaScanTray/realTimeEnTruck/scanRecords/page", req -> loadWaybillPage(s, req));
         r.auth(Router.ECO, "/operates-service/pdaScanTray/realTimeEnTruck/list", req -> loadWaybillList(s, req));
+        r.auth(Router.ECO, "/operates-service/pda/task/newList", req -> trayMoveTasks(s, req));
+        r.auth(Router.ECO, "/operates-service/pda/task/in/stock/save", req -> moveIn(s, req));
+        r.auth(Router.ECO, "/operates-service/pda/task/out/stock/save", req -> moveOut(s, req));
     }
 
     // ------------------------------------------------------------------ tasks
@@ -380,6 +383,142 @@ final class TaskHandlers {
         result.add("waybillTaskList", taskWaybills(s, task, orgOf(req)));
         result.add("materialInfoList", new JsonArray());
         return Reply.ok(result);
+    }
+
+    // ------------------------------------------------------------------ tray move in / out
+
+    /**
+     * TaskTrayMoveReq {currentOrgCode, forkliftMan, businessType} -> List&lt;TaskTrayDetails&gt;: per task, the
+     * trays to put into stock (REAL_UNLOAD_SCAN: unloaded from the task's car, "moveInDispatchNo", not in
+     * stock yet) or to take out of stock for loading (REAL_LOAD_SCAN: in stock, going where an open load
+     * task goes).
+     */
+    private static JsonElement trayMoveTasks(State s, Request req) {
+        String org = orgOf(req);
+        boolean in = UNLOAD.equals(req.str("businessType"));
+        JsonArray result = new JsonArray();
+        for (JsonElement e : s.list("dispatchPlans")) {
+            JsonObject task = e.getAsJsonObject();
+            if (empty(str(task, "operateTaskNo"))) {
+                continue;
+            }
+            JsonArray items = new JsonArray();
+            for (JsonElement t : s.list("trays")) {
+                JsonObject tray = t.getAsJsonObject();
+                String at = empty(str(tray, "currentOrgCode")) ? str(tray, "orgCode") : str(tray, "currentOrgCode");
+                if (!org.equals(at) || array(tray, "subWaybills").size() == 0) {
+                    continue;
+                }
+                boolean inStock = "true".equals(str(tray, "inStock"));
+                boolean wanted = in ? !inStock && str(task, "dispatchNo").equals(str(tray, "moveInDispatchNo"))
+                        : inStock && isOpen(task, LOAD, org) && str(task, "endOrgCode").equals(nextOrg(s, org, str(tray, "endOrgCode")));
+                if (wanted) {
+                    items.add(trayMoveItem(s, tray, task, org));
+                }
+            }
+            if (items.size() > 0) {
+                JsonObject details = plan(s, task, in ? UNLOAD : LOAD);
+                details.addProperty("businessType", in ? UNLOAD : LOAD);
+                details.addProperty("trayNum", items.size());
+                details.add("items", items);
+                result.add(details);
+            }
+        }
+        return Reply.ok(result);
+    }
+
+    /** TrayMoveUploadReq {trayNoList, numberCode, numberName, currentOrgCode ...}: the trays go into that goods area. */
+    private static JsonElement moveIn(State s, Request req) {
+        String org = orgOf(req);
+        if (empty(req.str("numberCode"))) {
+            return Reply.fail("货区为空，请扫描货区码");
+        }
+        List<JsonObject> trays = new ArrayList<>();
+        for (String trayNo : strings(req.body(), "trayNoList")) {
+            JsonObject tray = s.find("trays", "trayNo", trayNo);
+            if (tray == null) {
+                return Reply.fail(String.format("物资%s不存在", trayNo));
+            }
+            String at = empty(str(tray, "currentOrgCode")) ? str(tray, "orgCode") : str(tray, "currentOrgCode");
+            if (!org.equals(at) || empty(str(tray, "moveInDispatchNo")) || "true".equals(str(tray, "inStock"))) {
+                return Reply.fail(String.format("物资%s没有待入库任务", trayNo));
+            }
+            trays.add(tray);
+        }
+        if (trays.isEmpty()) {
+            return Reply.fail("入库物资为空");
+        }
+        for (JsonObject tray : trays) {
+            tray.addProperty("inStock", true);
+            tray.addProperty("realNumberCode", req.str("numberCode"));
+            tray.addProperty("realNumberName", req.str("numberName"));
+            tray.addProperty("inStockTime", State.now());
+        }
+        return Reply.ok(null);
+    }
+
+    /**
+     * TrayMoveUploadReq {trayNoList, dispatchNo, balconyNo, currentOrgCode ...}: the trays leave stock for
+     * the load task at its platform; the task's tray records list them until they are loaded.
+     */
+    private static JsonElement moveOut(State s, Request req) {
+        String org = orgOf(req);
+        String dispatchNo = req.str("dispatchNo");
+        JsonObject task = s.find("dispatchPlans", "dispatchNo", dispatchNo);
+        if (task == null || !isOpen(task, LOAD, org)) {
+            return Reply.fail(String.format("装车任务%s不存在或已完成", empty(dispatchNo) ? "" : dispatchNo));
+        }
+        String balcony = req.str("balconyNo");
+        if (balcony == null || !balcony.equals(str(task, "platformNo"))) {
+            return Reply.fail(String.format("月台%s与任务%s的月台%s不一致", balcony, dispatchNo, str(task, "platformNo")));
+        }
+        List<JsonObject> trays = new ArrayList<>();
+        for (String trayNo : strings(req.body(), "trayNoList")) {
+            JsonObject tray = s.find("trays", "trayNo", trayNo);
+            if (tray == null) {
+                return Reply.fail(String.format("物资%s不存在", trayNo));
+            }
+            String at = empty(str(tray, "currentOrgCode")) ? str(tray, "orgCode") : str(tray, "currentOrgCode");
+            if (!org.equals(at) || !"true".equals(str(tray, "inStock"))) {
+                return Reply.fail(String.format("物资%s不在库，无法出库", trayNo));
+            }
+            if (!str(task, "endOrgCode").equals(nextOrg(s, org, str(tray, "endOrgCode")))) {
+                return Reply.fail(String.format("物资%s的下一站与任务%s不一致", trayNo, dispatchNo));
+            }
+            trays.add(tray);
+        }
+        if (trays.isEmpty()) {
+            return Reply.fail("出库物资为空");
+        }
+        for (JsonObject tray : trays) {
+            tray.addProperty("inStock", false);
+            tray.addProperty("outDispatchNo", dispatchNo);
+            tray.remove("realNumberCode");
+            tray.remove("realNumberName");
+        }
+        return Reply.ok(null);
+    }
+
+    private static JsonObject trayMoveItem(State s, JsonObject tray, JsonObject task, String org) {
+        JsonArray subs = array(tray, "subWaybills");
+        JsonObject first = waybillOfCode(s, subs.get(0).getAsString());
+        String end = str(tray, "endOrgCode");
+        String next = nextOrg(s, org, end);
+        JsonObject item = new JsonObject();
+        item.addProperty("trayNo", str(tray, "trayNo"));
+        item.addProperty("dispatchNo", str(task, "dispatchNo"));
+        item.addProperty("operateTaskNo", str(task, "operateTaskNo"));
+        item.addProperty("balconyNo", empty(str(task, "scanPlatformNo")) ? str(task, "platformNo") : str(task, "scanPlatformNo"));
+        item.addProperty("nextOrgCode", next);
+        item.addProperty("nextOrgName", orgName(s, next));
+        item.addProperty("endOrgCode", end);
+        item.addProperty("endOrgName", orgName(s, end));
+        item.addProperty("temperatureRangeCode", str(first, "temperatureRangeCode"));
+        item.addProperty("temperatureRangeName", str(first, "temperatureRangeName"));
+        item.addProperty("piece", String.valueOf(subs.size()));
+        item.addProperty("realNumberCode", str(tray, "realNumberCode"));
+        item.addProperty("realNumberName", str(tray, "realNumberName"));
+        return item;
     }
 
     // ------------------------------------------------------------------ helpers

@@ -24,7 +24,6 @@ import server.BackendServer;
 
 /** J33 自取点入库: a pickup point of the site chosen, waybills scanned, one revoked locally, the rest stored in. */
 public class ParcelPickupPointActivityTest extends AppTestBase {
-    @org.junit.Before public void debugLog() { org.robolectric.shadows.ShadowLog.stream = System.out; } // DEBUG
 
 
     private static String text(Activity screen, int id) {

@@ -29,6 +29,7 @@ public class ReceivingScanNewActivityTest extends AppTestBase {
     @org.junit.Before public void debugLog() { org.robolectric.shadows.ShadowLog.stream = System.out; } // DEBUG
 
 
+
     private ReceivingScanNewActivity open() {
         return openJob("/pda/pdaReceiveScan", ReceivingScanNewActivity.class);
     }
@@ -58,23 +59,25 @@ public class ReceivingScanNewActivityTest extends AppTestBase {
         waitFor("the waybill listed", () -> "1".equals(pieces(screen)));
 
         // an order of cold-chain goods without a coolant plan asks for one
-        type(screen, "100000000021");
+        type(screen, "100000000091");
         waitFor("the coolants screen", () -> shadowOf(screen).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
         ReceivingCoolantsActivity coolants = Robolectric.buildActivity(ReceivingCoolantsActivity.class, asked.intent).setup().get();
+        coolants.findViewById(R.id.activity_receiving_coolants_no_direct_delivery_tv).performClick();
         coolants.findViewById(R.id.activity_receiving_coolants_thermal_layer_cold_tv).performClick();
         coolants.findViewById(R.id.activity_receiving_coolants_submit_btn).performClick();
+        assertEquals(toast(), Activity.RESULT_OK, shadowOf(coolants).getResultCode());
         shadowOf(screen).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(coolants).getResultIntent());
         ReceivingScanAdapter rows = (ReceivingScanAdapter) ((RecyclerView) screen.findViewById(
                 R.id.activity_receiving_scan_new_record_recycler_view)).getAdapter();
         waitFor("the order converted", () -> "2".equals(pieces(screen)) && rows.getItem(0).isConvertState());
-        assertEquals("COLD", BackendServer.state().find("waybills", "waybillNo", "100000000021").get("temperatureRangeCode").getAsString());
+        assertEquals("COLD", BackendServer.state().find("waybills", "waybillNo", "100000000091").get("temperatureRangeCode").getAsString());
 
         screen.findViewById(R.id.activity_receiving_scan_new_submit_btn).performClick();
         assertEquals("是否确认提交", confirm());
         waitFor("the upload", () -> "0".equals(pieces(screen)));
         assertTrue(received("100000000011"));
-        assertTrue(received("100000000021"));
+        assertTrue(received("100000000091"));
     }
 
     @Test

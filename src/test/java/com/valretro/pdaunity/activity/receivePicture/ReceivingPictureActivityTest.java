@@ -13,14 +13,16 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.valretro.pdaunity.AppTestBase;
 import com.valretro.pdaunity.R;
+import com.valretro.pdaunity.activity.camera.JpegCamera;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import server.BackendServer;
 
 /** J30 揽收图片: a waybill of this site checked, three photo groups taken and uploaded, the photos recorded. */
+@Config(shadows = JpegCamera.class)
 public class ReceivingPictureActivityTest extends AppTestBase {
-    @org.junit.Before public void debugLog() { org.robolectric.shadows.ShadowLog.stream = System.out; } // DEBUG
 
 
     private static EditText bill(ReceivingPictureActivity screen) {

@@ -21,10 +21,8 @@ import server.BackendServer;
 
 /** J36 扫描查询: the site's scans of today by type, page by page, by this user, or by a scanned waybill. */
 public class ScanRecordActivityTest extends AppTestBase {
-    @org.junit.Before public void debugLog() { org.robolectric.shadows.ShadowLog.stream = System.out; } // DEBUG
 
-
-    /** Receive scans of this site made today, as uploads leave them: eleven by the user, one by a colleague. */
+    /** Receive scans of this site made today on this device, as uploads leave them: eleven by the user, one by a colleague. */
     private static void receivedToday() {
         String now = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm"));
         for (int i = 1; i <= 12; i++) {
@@ -49,17 +47,17 @@ public class ScanRecordActivityTest extends AppTestBase {
         ScanSteps.openQuery(menu, "扫描查询");
         ScanRecordActivity screen = startNext(menu, ScanRecordActivity.class);
         RecyclerView list = screen.findViewById(R.id.activity_scan_record_list_view);
-        // ten rows and the "more" row
+        // first this device and this user (both marked when the screen opens): ten rows and the "more" row
         waitFor("the first page", () -> list.getAdapter().getItemCount() == 11);
         clickRow(list, 10);
-        waitFor("the second page", () -> list.getAdapter().getItemCount() == 12);
+        waitFor("the last page", () -> list.getAdapter().getItemCount() == 11 && list.getAdapter().getItemViewType(10) == 0);
 
-        screen.findViewById(R.id.activity_scan_record_user_view_layout).performClick();
+        // this device only: the colleague's scan too
+        screen.findViewById(R.id.activity_scan_record_device_view_layout).performClick();
         screen.findViewById(R.id.top_right_tv).performClick();
-        waitFor("the user's first page", () -> list.getAdapter().getItemCount() == 11);
+        waitFor("the device's first page", () -> list.getAdapter().getItemCount() == 11 && list.getAdapter().getItemViewType(10) == 1);
         clickRow(list, 10);
-        waitFor("the user's scans, the last page", () -> list.getAdapter().getItemCount() == 11
-                && list.getAdapter().getItemViewType(10) == 0);
+        waitFor("the device's scans", () -> list.getAdapter().getItemCount() == 12);
 
         scan("100000000113");
         waitFor("the scans of the waybill", () -> list.getAdapter().getItemCount() == 1);

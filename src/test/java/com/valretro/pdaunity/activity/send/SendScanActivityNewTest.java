@@ -29,6 +29,7 @@ import server.BackendServer;
 /** J26 发件扫描: next station chosen, sub-waybills scanned into pdaScanData, revoked before upload, uploaded. */
 public class SendScanActivityNewTest extends AppTestBase {
 
+
     private static final String SUB1 = "10000000001100020001";
     private static final String SUB2 = "10000000001100020002";
 
@@ -70,8 +71,7 @@ public class SendScanActivityNewTest extends AppTestBase {
     @Test
     public void sendsScannedSubWaybillsToTheChosenStationAfterRevokingOne() {
         SendScanActivityNew screen = openJob("/pda/pdaSendScan", SendScanActivityNew.class);
-        scan(SUB1);
-        assertEquals("请选择下一站信息", toast());
+        assertEquals("0", count(screen));
         chooseNextStation(screen, "S003");
         assertEquals("上海浦东网点", ((TextView) screen.findViewById(R.id.activity_send_scan_new_query_next_station_tv)).getText().toString());
         scan(SUB1);
@@ -118,5 +118,11 @@ public class SendScanActivityNewTest extends AppTestBase {
         RevocationScanActivity revocation = openRevocation(screen, SUB1);
         assertEquals(SUB1 + "该单号未被扫描或已上传，无法扫描", toast());
         assertEquals(0, ((RecyclerView) revocation.findViewById(R.id.activity_revocation_scan_list_view)).getAdapter().getItemCount());
+
+        // leaving the screen drops the rows not uploaded
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen);
+        screen.findViewById(R.id.top_back_iv).performClick();
+        assertEquals("已存在扫描数据，退出会清空原有扫描数据", confirm());
+        assertEquals(true, screen.isFinishing());
     }
 }

@@ -2,6 +2,7 @@ package com.valretro.pdaunity.activity.setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -25,7 +26,8 @@ import server.BackendServer;
 /** 资料下载 on the 个人中心 tab: each checked item fills its table from the stand-in. */
 public class DownloadDataActivityTest extends AppTestBase {
 
-    private static final String[] TABLES = {"pdaSite", "pdaAllSite", "pdaEmployee", "pdaDicData", "pdaMaterialType", "pdaPlatform"};
+    private static final String[] TABLES = {"pdaSite", "pdaAllSite", "pdaEmployee", "pdaDicData", "pdaMaterialType",
+            "pdaPlatform", "pdaOfflineDispatchPlan"};
 
     @Test
     public void checkedItemsAreDownloadedIntoTheirTables() {
@@ -42,9 +44,8 @@ public class DownloadDataActivityTest extends AppTestBase {
         balcony.addProperty("vehicleModeCode", "VM42");
         BackendServer.state().list("balconies").add(balcony);
 
-        // 全选, but 离线调度单
+        // 全选
         ((CheckBox) screen.findViewById(R.id.activity_download_data_check)).performClick();
-        tapItem(screen, "离线调度单");
         screen.findViewById(R.id.activity_download_data_download_btn).performClick();
         waitFor("the download", () -> screen.findViewById(R.id.activity_download_data_download_btn).isEnabled());
         assertEquals("数据下载完成", ShadowToast.getTextOfLatestToast());
@@ -59,6 +60,8 @@ public class DownloadDataActivityTest extends AppTestBase {
         }
         assertEquals(BackendServer.state().list("materialTypes").size(), count("pdaMaterialType", null));
         assertEquals(BackendServer.state().where("balconies", "orgCode", "S001").size(), count("pdaPlatform", null));
+        // the org's offline dispatch plans
+        assertTrue(count("pdaOfflineDispatchPlan", null) > 0);
     }
 
     @Test

@@ -16,14 +16,16 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.valretro.pdaunity.AppTestBase;
 import com.valretro.pdaunity.R;
+import com.valretro.pdaunity.activity.camera.JpegCamera;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import server.BackendServer;
 
 /** J29 签收扫描: the waybill looked up, the sign code sent and verified, photos uploaded, the sign recorded. */
+@Config(shadows = JpegCamera.class)
 public class SignScanActivityNewTest extends AppTestBase {
-    @org.junit.Before public void debugLog() { org.robolectric.shadows.ShadowLog.stream = System.out; } // DEBUG
 
 
     private static String text(SignScanActivityNew screen, int id) {
@@ -58,7 +60,7 @@ public class SignScanActivityNewTest extends AppTestBase {
         String wrong = code.substring(0, 3) + (char) ('0' + (code.charAt(3) - '0' + 1) % 10);
         signCode(screen, wrong);
         waitFor("the wrong code refused", () -> "当前运单签收码错误或失效，请确认并重新输入".equals(toast()));
-        signCode(screen, code);
+        ((EditText) screen.findViewById(R.id.activity_sign_scan_layout_sign_code4_et)).setText(code.substring(3));
         waitFor("the code verified", () -> "签收码校验成功".equals(toast()));
 
         screen.findViewById(R.id.activity_sign_scan_layout_normal_btn).performClick();

@@ -2,6 +2,7 @@ package com.valretro.pdaunity.activity.stowage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,9 +21,12 @@ import com.valretro.pdaunity.R;
 import com.valretro.pdaunity.activity.menu.MenuFragmentActivity;
 import com.valretro.pdaunity.activity.menu.MenuRoutes;
 import com.valretro.pdaunity.activity.personnel.OperatingPersonnelActivity;
+import com.valretro.pdaunity.activity.personnel.OperatingPersonnelMultiSelectActivity;
 import com.valretro.pdaunity.activity.stowage.end.TaskEndScanTakePicActivity;
 import com.valretro.pdaunity.activity.stowage.load.RealLoadPersonnelPictureActivity;
 import com.valretro.pdaunity.activity.stowage.load.RealLoadScanActivity;
+import com.valretro.pdaunity.activity.stowage.miss.QueryMissScanActivity;
+import com.valretro.pdaunity.activity.stowage.repeal.RepealScanActivity;
 import com.valretro.pdaunity.activity.stowage.seal.SealCheckUnloadScanActivity;
 import com.valretro.pdaunity.activity.stowage.seal.SealSendLoadScanActivity;
 import com.valretro.pdaunity.activity.stowage.seal.SealTaskActivity;
@@ -31,6 +35,7 @@ import com.valretro.pdaunity.activity.stowage.task.PreStowagePlanActivity;
 import com.valretro.pdaunity.activity.stowage.task.RealUnloadTaskActivity;
 import com.valretro.pdaunity.activity.stowage.unload.RealUnloadPersonnelPictureActivity;
 import com.valretro.pdaunity.activity.stowage.unload.RealUnloadScanDispatchBatchActivity;
+import com.valretro.pdaunity.utils.tools.SharedPreUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -61,8 +66,8 @@ public class StowageJobsTest extends AppTestBase {
     public void realLoadFromPlanToSeal() throws Exception {
         PreStowagePlanActivity plans = open("/pda/pdaLoadScan", PreStowagePlanActivity.class);
         scan(LOAD_PLAN);
-        waitFor("the plan", () -> rows(plans, R.id.activity_pre_stowage_plan_recycler_view) == 1);
-        assertEquals("杭州萧山分拨中心", text(plans, R.id.activity_pre_stowage_plan_station_tv));
+        waitFor("the plan", () -> "杭州萧山分拨中心".equals(text(plans, R.id.activity_pre_stowage_plan_station_tv)));
+        assertEquals(1, rows(plans, R.id.activity_pre_stowage_plan_recycler_view));
         plans.findViewById(R.id.activity_pre_stowage_plan_execute_btn).performClick();
 
         RealLoadPersonnelPictureActivity personnel = next(plans, RealLoadPersonnelPictureActivity.class);
@@ -175,6 +180,132 @@ public class StowageJobsTest extends AppTestBase {
         next(check, RealUnloadPersonnelPictureActivity.class);
     }
 
+    /**
+     * J4 rules: an unknown plan and a departed one are refused by the server; a plan already loading goes
+     * straight to the scan screen; a sub-waybill is loaded once; a waybill not in this org's stock and an
+     * unknown one are refused.
+     */
+    @Test
+    public void loadPlanAndScanRules() {
+        PreStowagePlanActivity plans = open("/pda/pdaLoadScan", PreStowagePlanActivity.class);
+        scan("DP202612149999999");
+        waitForToast("调度单DP202612149999999不存在");
+        scan("DP202612140000006");
+        waitForToast("调度单DP202612140000006已发车，不可再装车");
+
+        plan(LOAD_PLAN).addProperty("taskStatus", "25");
+        scan(LOAD_PLAN);
+        waitFor("the plan", () -> "杭州萧山分拨中心".equals(text(plans, R.id.activity_pre_stowage_plan_station_tv)));
+        plans.findViewById(R.id.activity_pre_stowage_plan_execute_btn).performClick();
+        RealLoadScanActivity load = next(plans, RealLoadScanActivity.class);
+        waitFor("the pre-stowed waybills", () -> rows(load, R.id.activity_real_load_scan_waybill_recycler_view) == 2);
+
+        scan("10000000000100030001");
+        waitFor("the load", () -> plan(LOAD_PLAN).getAsJsonArray("scans").size() == 1 && ready(load));
+        scan("10000000000100030001");
+        waitForToast("子单号已扫描");
+        scan("10000000000400020001");
+        waitForToast("运单100000000004不在上海青浦分拨中心库存中");
+        waitFor("the screen", () -> ready(load));
+        scan("99999999999900010001");
+        waitForToast("运单999999999999不存在");
+        assertEquals("[\"10000000000100030001\"]", plan(LOAD_PLAN).getAsJsonArray("scans").toString());
+    }
+
+    /**
+     * J5 rules: a plan of another org is refused; a car the driver has not reported arrived is stopped; an
+     * arrived car (45) is sent to seal check first.
+     */
+    @Test
+    public void unloadRoutesByStatus() {
+        RealUnloadTaskActivity task = open("/pda/unloadScan", RealUnloadTaskActivity.class);
+        scan(LOAD_PLAN);
+        waitForToast("调度单DP202612140000001不是到达上海青浦分拨中心的车次");
+
+        scan("DP202612140000005");
+        waitFor("the plan", () -> rows(task, R.id.activity_real_unload_layout_recycler_view) == 1);
+        task.findViewById(R.id.activity_real_unload_layout_execute_btn).performClick();
+        confirm("DP202612140000005调度单司机未做到车确认，请做到车确认");
+        assertNull(shadowOf(task).peekNextStartedActivity());
+
+        scan(CHECK_PLAN);
+        waitFor("the arrived plan", () -> rows(task, R.id.activity_real_unload_layout_recycler_view) == 1);
+        task.findViewById(R.id.activity_real_unload_layout_execute_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_seal_collate_layout_bottom_confirm_btn).performClick();
+        next(task, SealCheckUnloadScanActivity.class);
+    }
+
+    /** J6 rules: with upload_image on a photo is required; with it off the plan departs without one. */
+    @Test
+    public void sealPhotosOnlyWhenUploadImageOn() {
+        SealTaskActivity task = open("/pda/SealScan", SealTaskActivity.class);
+        scan(SEAL_PLAN);
+        waitFor("the plan", () -> rows(task, R.id.activity_seal_task_plan_recycler_view) == 1);
+        task.findViewById(R.id.activity_seal_task_plan_execute_btn).performClick();
+        SealSendLoadScanActivity seal = next(task, SealSendLoadScanActivity.class);
+        scan("SL100001");
+        waitFor("the seal in the list", () -> rows(seal, R.id.activity_seal_send_load_scan_recycler_view) == 1);
+        seal.findViewById(R.id.activity_seal_send_load_scan_execute_btn).performClick();
+        waitForToast("请拍摄车厢货物照片");
+        assertEquals("30", plan(SEAL_PLAN).get("taskStatus").getAsString());
+        screens.remove(seal).pause();
+
+        SharedPreUtils.setBoolean(app, "upload_image", false);
+        task.findViewById(R.id.activity_seal_task_plan_execute_btn).performClick();
+        SealSendLoadScanActivity again = next(task, SealSendLoadScanActivity.class);
+        scan("SL100002");
+        waitFor("the seal in the list", () -> rows(again, R.id.activity_seal_send_load_scan_recycler_view) == 1);
+        again.findViewById(R.id.activity_seal_send_load_scan_execute_btn).performClick();
+        waitForToast("封签发车成功");
+        assertEquals("35", plan(SEAL_PLAN).get("taskStatus").getAsString());
+        assertEquals("[\"SL100002\"]", plan(SEAL_PLAN).get("sealNoList").toString());
+    }
+
+    /**
+     * J4 side screens: a finished bag loaded whole, the loaders changed, the miss query lists the waybill's
+     * pieces not yet loaded, and a revoke takes a piece off the plan.
+     */
+    @Test
+    public void loadSideScreens() throws Exception {
+        plan(LOAD_PLAN).addProperty("taskStatus", "25");
+        PreStowagePlanActivity plans = open("/pda/pdaLoadScan", PreStowagePlanActivity.class);
+        scan(LOAD_PLAN);
+        waitFor("the plan", () -> "杭州萧山分拨中心".equals(text(plans, R.id.activity_pre_stowage_plan_station_tv)));
+        plans.findViewById(R.id.activity_pre_stowage_plan_execute_btn).performClick();
+        RealLoadScanActivity load = next(plans, RealLoadScanActivity.class);
+        waitFor("the pre-stowed waybills", () -> rows(load, R.id.activity_real_load_scan_waybill_recycler_view) == 2);
+        scan("B20261214000001");
+        waitFor("the bag summary", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_packet_info_show_btn) != null);
+        assertEquals("[\"10000000000100030003\"]", plan(LOAD_PLAN).getAsJsonArray("scans").toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_packet_info_show_btn).performClick();
+        scan("10000000000100030001");
+        waitFor("the load", () -> plan(LOAD_PLAN).getAsJsonArray("scans").size() == 2 && ready(load));
+
+        load.findViewById(R.id.activity_real_load_scan_more_btn).performClick();
+        clickRow(popupList(load, "mMoreItemPopupWindow"), 0);
+        OperatingPersonnelMultiSelectActivity loaders = next(load, OperatingPersonnelMultiSelectActivity.class);
+        clickRow(loaders.findViewById(R.id.activity_operating_personnel_multi_select_list_view), 0);
+        loaders.findViewById(R.id.activity_operating_personnel_multi_select_confirm_btn).performClick();
+        waitFor("the new loaders", () -> loaders.isFinishing());
+        assertEquals("[\"13800000005-陈刚\"]", plan(LOAD_PLAN).get("operateManList").toString());
+
+        load.findViewById(R.id.activity_real_load_scan_leave_out_scan_btn).performClick();
+        QueryMissScanActivity miss = next(load, QueryMissScanActivity.class);
+        scan("10000000000100030001");
+        waitFor("the missed piece", () -> rows(miss, R.id.activity_query_miss_scan_list_view) == 1);
+        assertEquals("1", text(miss, R.id.activity_query_miss_scan_show_num_tv));
+        screens.remove(miss).pause();
+
+        load.findViewById(R.id.top_right_tv).performClick();
+        RepealScanActivity repeal = next(load, RepealScanActivity.class);
+        scan("10000000000100030001");
+        waitFor("the piece to revoke", () -> rows(repeal, R.id.activity_repeal_scan_list_view) == 1);
+        repeal.findViewById(R.id.activity_repeal_scan_submit_btn).performClick();
+        waitFor("the revoke", () -> plan(LOAD_PLAN).getAsJsonArray("scans").size() == 1 && repeal.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(repeal).getResultCode());
+    }
+
     // ---- helpers ----
 
     private final Map<Activity, ActivityController<?>> screens = new HashMap<>();
@@ -190,13 +321,17 @@ public class StowageJobsTest extends AppTestBase {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("nothing started from " + from.getClass().getSimpleName(), intent);
         assertEquals(screen.getName(), intent.getComponent().getClassName());
-        ActivityController<?> previous = screens.get(from);
+        ActivityController<?> previous = screens.remove(from);
         if (previous != null && !from.isFinishing()) {
             previous.pause();
         }
         ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
         screens.put(controller.get(), controller);
         return controller.get();
+    }
+
+    private static void waitForToast(String text) {
+        waitFor("the message " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Whether the screen takes scans again (BaseActivity.isScan), i.e. it has handled the last answer. */
@@ -247,11 +382,15 @@ public class StowageJobsTest extends AppTestBase {
     /** Opens the platform list of the screen and picks its first platform. */
     private static void choosePlatform(Activity a, int platformTv, String balconyNo) throws Exception {
         a.findViewById(platformTv).performClick();
-        Field field = a.getClass().getDeclaredField("mPlatformPopupWindow");
-        field.setAccessible(true);
-        View content = ((PopupWindow) field.get(a)).getContentView();
-        clickRow(content.findViewById(R.id.popup_window_layout_list_view), 0);
+        clickRow(popupList(a, "mPlatformPopupWindow"), 0);
         assertEquals(balconyNo, text(a, platformTv));
+    }
+
+    /** The list of a screen's popup window (platforms, more menu). */
+    private static RecyclerView popupList(Activity a, String popupField) throws Exception {
+        Field field = a.getClass().getDeclaredField(popupField);
+        field.setAccessible(true);
+        return ((PopupWindow) field.get(a)).getContentView().findViewById(R.id.popup_window_layout_list_view);
     }
 
     /** Adds the seeded stevedore through the personnel picker. */

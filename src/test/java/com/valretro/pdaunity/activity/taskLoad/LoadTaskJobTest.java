@@ -26,7 +26,6 @@ public class LoadTaskJobTest extends AppTestBase {
 
     @Test
     public void loadTaskFromTheMenu() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         LoadTaskScanActivity screen = openScanScreen();
         TextView scanned = screen.findViewById(R.id.activity_load_task_scan_piece_tv);
         scan(SUB1);

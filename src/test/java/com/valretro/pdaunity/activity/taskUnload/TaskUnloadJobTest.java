@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.view.View;
 import android.widget.TextView;
 
@@ -31,7 +32,6 @@ public class TaskUnloadJobTest extends AppTestBase {
 
     @Test
     public void unloadTaskFromTheMenu() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         TaskUnloadScanActivity screen = openScanScreen();
         TextView scanned = screen.findViewById(R.id.activity_task_unload_scan_piece_tv);
         assertEquals("0/0", scanned.getText().toString());
@@ -83,6 +83,8 @@ public class TaskUnloadJobTest extends AppTestBase {
         waitFor("the second piece", () -> "1/2".equals(scanned.getText().toString()));
 
         screen.findViewById(R.id.activity_task_unload_scan_repeal_btn).performClick();
+        // the scan screen goes to the background, as it does on a device, and stops taking scans
+        new Instrumentation().callActivityOnPause(screen);
         TaskRepealScanActivity repeal = startNext(screen, TaskRepealScanActivity.class);
         scan("10000000003100030003");
         assertEquals("该单号未被扫描或已上传，无法撤销扫描", ShadowToast.getTextOfLatestToast());
@@ -91,7 +93,9 @@ public class TaskUnloadJobTest extends AppTestBase {
         RecyclerView revoked = repeal.findViewById(R.id.activity_task_repeal_waybill_scan_list_view);
         waitFor("the piece to be listed for revoking", () -> revoked.getAdapter().getItemCount() == 1);
         repeal.findViewById(R.id.activity_task_repeal_waybill_scan_submit_btn).performClick();
-        waitFor("the revoke", () -> task().getAsJsonArray("unloaded").size() == 1);
+        assertEquals("是否确认提交", dialogMessage());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_custom_layout_confirm_btn).performClick();
+        waitFor("the revoke", () -> "撤销成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("[\"" + SUB1 + "\"]", task().getAsJsonArray("unloaded").toString());
     }
 

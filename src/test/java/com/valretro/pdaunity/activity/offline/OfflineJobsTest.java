@@ -1,0 +1,317 @@
+package com.valretro.pdaunity.activity.offline;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.valretro.pdaunity.AppTestBase;
+import com.valretro.pdaunity.R;
+import com.valretro.pdaunity.activity.camera.CameraSteps;
+import com.valretro.pdaunity.activity.camera.JpegCamera;
+import com.valretro.pdaunity.activity.menu.MenuFragmentActivity;
+import com.valretro.pdaunity.activity.menu.MenuRoutes;
+import com.valretro.pdaunity.activity.menu.ScanSteps;
+import com.valretro.pdaunity.activity.offline.load.OfflineLoadPersonnelActivity;
+import com.valretro.pdaunity.activity.offline.load.OfflineLoadScanActivity;
+import com.valretro.pdaunity.activity.offline.task.OfflineDispatchTaskActivity;
+import com.valretro.pdaunity.activity.offline.task.OfflineDispatchTaskFinishActivity;
+import com.valretro.pdaunity.activity.offline.unload.OfflineUnloadPersonnelActivity;
+import com.valretro.pdaunity.activity.offline.unload.OfflineUnloadScanActivity;
+import com.valretro.pdaunity.activity.personnel.OperatingPersonnelActivity;
+import com.valretro.pdaunity.activity.setting.DownloadDataActivity;
+import com.valretro.pdaunity.activity.setting.PersonalCentre;
+import com.valretro.pdaunity.base.PdaApplication;
+import com.valretro.pdaunity.model.setting.DownloadDataItemModel;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
+
+import server.BackendServer;
+
+@Config(shadows = JpegCamera.class)
+/** J34 离线装车 / 离线卸车: plans downloaded, scans taken with no network, the upload when it is back. */
+public class OfflineJobsTest extends AppTestBase {
+
+    private static final String LOAD_PLAN = "DP202612140000001";
+    private static final String UNLOAD_PLAN = "DP202612140000004";
+
+    /** Plans downloaded; offline: platform, loader, photos, two sub-waybills, finish; online again: the upload lands. */
+    @Test
+    public void offlineLoadThenUpload() {
+        MenuFragmentActivity menu = downloadPlans();
+        NetworkInfo network = offline();
+        loadOffline(menu, "10000000000100030001", "10000000000100030002");
+        assertEquals("当前网络不可用", ShadowToast.getTextOfLatestToast());
+        assertEquals("20", plan(LOAD_PLAN).get("taskStatus").getAsString());
+
+        online(network);
+        retryUpload(menu);
+        waitFor("the upload", () -> "30".equals(plan(LOAD_PLAN).get("taskStatus").getAsString()) && count("pdaOfflineScanData") == 0);
+        JsonObject loaded = plan(LOAD_PLAN);
+        assertEquals("[\"10000000000100030001\",\"10000000000100030002\"]", loaded.getAsJsonArray("scans").toString());
+        JsonObject photos = loaded.getAsJsonArray("fileRecords").get(0).getAsJsonObject();
+        assertEquals("REAL_LOAD_SCAN", photos.get("businessType").getAsString());
+        assertEquals("A03", photos.get("platform").getAsString());
+        assertEquals("[\"13800000005-陈刚\"]", photos.get("operateManList").toString());
+        assertEquals(1, photos.getAsJsonArray("carrPrecoldTempUrlList").size());
+        assertEquals(1, photos.getAsJsonArray("emptyCarrUrlList").size());
+        assertEquals(1, photos.getAsJsonArray("carrTempUrlList").size());
+        JsonObject scans = loaded.getAsJsonArray("offlineUploads").get(0).getAsJsonObject();
+        assertEquals("A03", scans.get("balconyNo").getAsString());
+        assertEquals("陈刚", scans.get("stevedoreName").getAsString());
+        assertEquals(2, scans.get("count").getAsInt());
+        assertEquals(0, count("pdaOfflineDispatchPlan where dispatchNo = '" + LOAD_PLAN + "'"));
+    }
+
+    /** Plans downloaded; offline: the arrived car unloaded; the network back before 卸车完成, which uploads at once. */
+    @Test
+    public void offlineUnloadUploadsWhenFinishedOnline() {
+        MenuFragmentActivity menu = downloadPlans();
+        NetworkInfo network = offline();
+        OfflineDispatchTaskActivity task = open(menu, "/pda/offlineUpload");
+        scan(UNLOAD_PLAN);
+        assertEquals(1, rows(task, R.id.activity_offline_dispatch_task_recycler_view));
+        ScanSteps.clickRow(task.findViewById(R.id.activity_offline_dispatch_task_recycler_view), 0);
+        assertEquals("杭州萧山分拨中心", text(task, R.id.activity_offline_dispatch_task_station_tv));
+        task.findViewById(R.id.activity_offline_dispatch_task_execute_btn).performClick();
+
+        OfflineUnloadPersonnelActivity personnel = next(task, OfflineUnloadPersonnelActivity.class);
+        choosePlatform(personnel, R.id.activity_offline_unload_personnel_picture_platform_no_tv);
+        addLoader(personnel, R.id.activity_offline_unload_personnel_picture_add_personnel_tv);
+        CameraSteps.takePhoto(personnel, personnel.findViewById(R.id.activity_offline_unload_personnel_picture_cargo_photo_recycler));
+        CameraSteps.takePhoto(personnel, personnel.findViewById(R.id.activity_offline_unload_personnel_picture_cargo_temperature_photo_recycler));
+        personnel.findViewById(R.id.activity_offline_unload_personnel_picture_execute_btn).performClick();
+
+        OfflineUnloadScanActivity unload = next(personnel, OfflineUnloadScanActivity.class);
+        scan("10000000000500020001");
+        scan("10000000000500020002");
+        assertEquals("1/2", text(unload, R.id.activity_offline_unload_scan_piece_tv));
+        assertEquals("50", plan(UNLOAD_PLAN).get("taskStatus").getAsString());
+
+        online(network);
+        unload.findViewById(R.id.activity_offline_unload_scan_submit_btn).performClick();
+        OfflineDispatchTaskFinishActivity finish = next(unload, OfflineDispatchTaskFinishActivity.class);
+        CameraSteps.takePhoto(finish, finish.findViewById(R.id.activity_offline_dispatch_task_finish_car_box_photo_recycler));
+        finish.findViewById(R.id.activity_offline_dispatch_task_finish_execute_btn).performClick();
+        assertEquals("数据正在上传中", ShadowToast.getTextOfLatestToast());
+        waitFor("the upload", () -> "60".equals(plan(UNLOAD_PLAN).get("taskStatus").getAsString()));
+        JsonObject unloaded = plan(UNLOAD_PLAN);
+        assertEquals("[\"10000000000500020001\",\"10000000000500020002\"]", unloaded.getAsJsonArray("unloaded").toString());
+        JsonObject photos = unloaded.getAsJsonArray("fileRecords").get(0).getAsJsonObject();
+        assertEquals("REAL_UNLOAD_SCAN", photos.get("businessType").getAsString());
+        assertEquals(1, photos.getAsJsonArray("cargoTempUrlList").size());
+        assertEquals(2, photos.getAsJsonArray("carrTempUrlList").size());
+        assertEquals(1, unloaded.getAsJsonArray("offlineUploads").get(0).getAsJsonObject().get("scanType").getAsInt());
+    }
+
+    /** A plan this org does not send is not offered for loading; a sub-waybill is scanned once. */
+    @Test
+    public void planOfAnotherOrgAndRepeatedScan() {
+        MenuFragmentActivity menu = downloadPlans();
+        offline();
+        OfflineDispatchTaskActivity task = open(menu, "/pda/offlineEntrucking");
+        scan(UNLOAD_PLAN);
+        assertEquals(0, rows(task, R.id.activity_offline_dispatch_task_recycler_view));
+        assertEquals("暂无查询到此调度单信息,请在有网时，重新登录或到个人中心-数据下载手动下载", ShadowToast.getTextOfLatestToast());
+        ((EditText) task.findViewById(R.id.activity_offline_dispatch_task_no_et)).setText("沪A12345");
+        task.findViewById(R.id.top_right_tv).performClick();
+        assertEquals(1, rows(task, R.id.activity_offline_dispatch_task_recycler_view));
+
+        OfflineLoadScanActivity load = toLoadScan(task);
+        scan("10000000000100030001");
+        scan("10000000000100030001");
+        assertEquals("10000000000100030001 已扫描，请勿重复扫描", ShadowToast.getTextOfLatestToast());
+        assertEquals("1/1", text(load, R.id.activity_offline_load_scan_piece_tv));
+        assertEquals(1, count("pdaOfflineScanData"));
+    }
+
+    /**
+     * The server does not know one sub-waybill yet: the scans are refused and stay on the device, the photos
+     * are not sent twice; once the waybill exists the retry from the task list lands.
+     */
+    @Test
+    public void failedUploadIsRetried() {
+        MenuFragmentActivity menu = downloadPlans();
+        JsonObject waybill = BackendServer.state().find("waybills", "waybillNo", "100000000003");
+        BackendServer.state().list("waybills").remove(waybill);
+        loadOffline(menu, "10000000000100030001", "10000000000300010001");
+        waitFor("the refused upload", () -> plan(LOAD_PLAN).has("fileRecords") && uploadState() == 0);
+        assertEquals("25", plan(LOAD_PLAN).get("taskStatus").getAsString());
+        assertEquals(2, count("pdaOfflineScanData"));
+
+        BackendServer.state().list("waybills").add(waybill);
+        retryUpload(menu);
+        waitFor("the upload", () -> "30".equals(plan(LOAD_PLAN).get("taskStatus").getAsString()));
+        assertEquals("[\"10000000000100030001\",\"10000000000300010001\"]", plan(LOAD_PLAN).getAsJsonArray("scans").toString());
+        assertEquals(1, plan(LOAD_PLAN).getAsJsonArray("fileRecords").size());
+    }
+
+    // ---- helpers ----
+
+    /** From the 离线装车 list: the load plan, platform, loader and photos, the sub-waybills, 装车完成 with a photo. */
+    private void loadOffline(MenuFragmentActivity menu, String... subWaybills) {
+        OfflineDispatchTaskActivity task = open(menu, "/pda/offlineEntrucking");
+        scan(LOAD_PLAN);
+        assertEquals(1, rows(task, R.id.activity_offline_dispatch_task_recycler_view));
+        OfflineLoadScanActivity load = toLoadScan(task);
+        for (String subWaybill : subWaybills) {
+            scan(subWaybill);
+        }
+        assertEquals(subWaybills.length, count("pdaOfflineScanData"));
+        load.findViewById(R.id.activity_offline_load_scan_submit_btn).performClick();
+        OfflineDispatchTaskFinishActivity finish = next(load, OfflineDispatchTaskFinishActivity.class);
+        CameraSteps.takePhoto(finish, finish.findViewById(R.id.activity_offline_dispatch_task_finish_car_box_photo_recycler));
+        finish.findViewById(R.id.activity_offline_dispatch_task_finish_execute_btn).performClick();
+        Intent back = shadowOf(finish).getNextStartedActivity();
+        assertEquals(MenuFragmentActivity.class.getName(), back.getComponent().getClassName());
+        screens.remove(finish).pause();
+    }
+
+    /** The listed plan chosen, then platform, loader and both photos on the personnel screen. */
+    private OfflineLoadScanActivity toLoadScan(OfflineDispatchTaskActivity task) {
+        ScanSteps.clickRow(task.findViewById(R.id.activity_offline_dispatch_task_recycler_view), 0);
+        assertEquals("杭州萧山分拨中心", text(task, R.id.activity_offline_dispatch_task_station_tv));
+        task.findViewById(R.id.activity_offline_dispatch_task_execute_btn).performClick();
+        OfflineLoadPersonnelActivity personnel = next(task, OfflineLoadPersonnelActivity.class);
+        choosePlatform(personnel, R.id.activity_offline_load_personnel_picture_platform_no_tv);
+        addLoader(personnel, R.id.activity_offline_load_personnel_picture_add_personnel_tv);
+        CameraSteps.takePhoto(personnel, personnel.findViewById(R.id.activity_offline_load_personnel_picture_car_preCool_photo_recycler));
+        CameraSteps.takePhoto(personnel, personnel.findViewById(R.id.activity_offline_load_personnel_picture_car_box_photo_recycler));
+        personnel.findViewById(R.id.activity_offline_load_personnel_picture_execute_btn).performClick();
+        return next(personnel, OfflineLoadScanActivity.class);
+    }
+
+    /** The finished load plan chosen again in the 离线装车 list and its upload confirmed. */
+    private void retryUpload(MenuFragmentActivity menu) {
+        OfflineDispatchTaskActivity task = open(menu, "/pda/offlineEntrucking");
+        scan(LOAD_PLAN);
+        ScanSteps.clickRow(task.findViewById(R.id.activity_offline_dispatch_task_recycler_view), 0);
+        task.findViewById(R.id.activity_offline_dispatch_task_execute_btn).performClick();
+        assertEquals("调度单：" + LOAD_PLAN + "，已完成装车，是否需要现在数据上传", ScanSteps.confirm());
+    }
+
+    /** uploadState of the load plan's row on the device (1 uploaded, 2 uploading, 0 not yet). */
+    private static int uploadState() {
+        try (Cursor c = PdaApplication.getInstance().getSQLiteDatabase().rawQuery(
+                "select uploadState from pdaOfflineDispatchPlan where dispatchNo = ?", new String[]{LOAD_PLAN})) {
+            return c.moveToFirst() ? c.getInt(0) : -1;
+        }
+    }
+
+    private final Map<Activity, ActivityController<?>> screens = new HashMap<>();
+
+    /** Logs in and downloads only 离线调度单 in 资料下载; returns the menu. */
+    private MenuFragmentActivity downloadPlans() {
+        MenuFragmentActivity menu = login(USER, PASSWORD);
+        PersonalCentre.tap(menu, R.id.activity_personal_center_list_data_download);
+        DownloadDataActivity download = startNext(menu, DownloadDataActivity.class);
+        ListView list = download.findViewById(R.id.activity_download_data_list_view);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if ("离线调度单".equals(((DownloadDataItemModel) list.getAdapter().getItem(i)).getTitle())) {
+                PersonalCentre.tapRow(list, i);
+            }
+        }
+        download.findViewById(R.id.activity_download_data_download_btn).performClick();
+        waitFor("the plans", () -> count("pdaOfflineDispatchPlan where dispatchNo in ('" + LOAD_PLAN + "', '" + UNLOAD_PLAN + "')") == 2);
+        download.finish();
+        return menu;
+    }
+
+    private NetworkInfo offline() {
+        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = manager.getActiveNetworkInfo();
+        shadowOf(manager).setActiveNetworkInfo(null);
+        return network;
+    }
+
+    private void online(NetworkInfo network) {
+        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(network);
+    }
+
+    private OfflineDispatchTaskActivity open(MenuFragmentActivity menu, String uri) {
+        MenuRoutes.open(menu, uri);
+        return next(menu, OfflineDispatchTaskActivity.class);
+    }
+
+    /** Starts what {@code from} asked for and pauses {@code from}, so that only the new screen gets scans. */
+    private <T extends Activity> T next(Activity from, Class<T> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started from " + from.getClass().getSimpleName() + ", toast " + ScanSteps.toast(), intent);
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        ActivityController<?> previous = screens.remove(from);
+        if (previous != null && !from.isFinishing()) {
+            previous.pause();
+        }
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        screens.put(controller.get(), controller);
+        return controller.get();
+    }
+
+    private static JsonObject plan(String dispatchNo) {
+        return BackendServer.state().find("dispatchPlans", "dispatchNo", dispatchNo);
+    }
+
+    private static int count(String tableAndWhere) {
+        try (Cursor c = PdaApplication.getInstance().getSQLiteDatabase().rawQuery("select count(*) from " + tableAndWhere, null)) {
+            c.moveToFirst();
+            return c.getInt(0);
+        }
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static int rows(Activity a, int id) {
+        RecyclerView.Adapter<?> adapter = ((RecyclerView) a.findViewById(id)).getAdapter();
+        return adapter == null ? 0 : adapter.getItemCount();
+    }
+
+    /** Opens the platform list of the screen and picks its first platform. */
+    private static void choosePlatform(Activity a, int platformTv) {
+        a.findViewById(platformTv).performClick();
+        try {
+            Field field = a.getClass().getDeclaredField("mPlatformPopupWindow");
+            field.setAccessible(true);
+            View content = ((PopupWindow) field.get(a)).getContentView();
+            ScanSteps.clickRow(content.findViewById(R.id.popup_window_layout_list_view), 0);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        assertEquals("A03", text(a, platformTv));
+    }
+
+    /** Adds the seeded stevedore through the personnel picker. */
+    private static void addLoader(Activity a, int addButton) {
+        a.findViewById(addButton).performClick();
+        Intent request = shadowOf(a).getNextStartedActivity();
+        OperatingPersonnelActivity picker = Robolectric.buildActivity(OperatingPersonnelActivity.class, request).setup().get();
+        ScanSteps.clickRow(picker.findViewById(R.id.activity_operating_personnel_list_view), 0);
+        assertTrue(picker.isFinishing());
+        shadowOf(a).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+}

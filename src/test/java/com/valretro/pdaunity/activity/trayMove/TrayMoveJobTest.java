@@ -1,0 +1,69 @@
+package com.valretro.pdaunity.activity.trayMove;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.valretro.pdaunity.AppTestBase;
+import com.valretro.pdaunity.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import server.BackendServer;
+
+/** J3 出入库任务: the in-stock task list, a tray put into a goods area of its temperature. */
+public class TrayMoveJobTest extends AppTestBase {
+
+    private static final String TRAY = "TP10000031";
+
+    @Test
+    public void trayIntoStockFromTheMenu() {
+        TrayMoveStorageFragmentActivity screen = openJob("/pda/trayMove", TrayMoveStorageFragmentActivity.class);
+        TextView trays = screen.findViewById(R.id.fragment_tray_move_in_storage_tray_num_tv);
+        TextView pieces = screen.findViewById(R.id.fragment_tray_move_in_storage_waybill_num_tv);
+        waitFor("the in-stock tasks", () -> "1".equals(trays.getText().toString()));
+        assertEquals("2", pieces.getText().toString());
+
+        scan(TRAY);
+        // a goods area of another temperature is refused, the one of the tray's takes it
+        scan("LC+冷藏+冷藏一区+LC01+area");
+        assertEquals("温层不一致无法入库", ShadowToast.getTextOfLatestToast());
+        assertFalse(tray().get("inStock").getAsBoolean());
+        scan("LD+冷冻+冷冻一区+LD01+area");
+        waitFor("the tray to go into stock", () -> "入库成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("0", trays.getText().toString());
+        assertEquals(true, tray().get("inStock").getAsBoolean());
+        assertEquals("LD01", tray().get("realNumberCode").getAsString());
+
+        // a tray with no in-stock task
+        scan("TP10000001");
+        waitFor("the refusal", () -> "暂无TP10000001物资入库任务".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void trayOutOfStockToTheLoadTask() {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        TrayMoveStorageFragmentActivity screen = openJob("/pda/trayMove", TrayMoveStorageFragmentActivity.class);
+        TextView inTrays = screen.findViewById(R.id.fragment_tray_move_in_storage_tray_num_tv);
+        waitFor("the in-stock tasks", () -> "1".equals(inTrays.getText().toString()));
+        screen.findViewById(R.id.activity_tray_move_storage_fragment_out_btn).performClick();
+        waitFor("the out-stock tasks", () -> {
+            TextView outTrays = screen.findViewById(R.id.fragment_tray_move_out_storage_tray_num_tv);
+            return outTrays != null && "1".equals(outTrays.getText().toString());
+        });
+
+        scan("TP10000032");
+        scan("12+balcony");
+        waitFor("the tray to leave stock", () -> "出库成功，是否产生装车信息？".equals(dialogMessage()));
+        JsonObject tray = BackendServer.state().find("trays", "trayNo", "TP10000032");
+        assertFalse(tray.get("inStock").getAsBoolean());
+        assertEquals("DP202612140102", tray.get("outDispatchNo").getAsString());
+    }
+
+    private static JsonObject tray() {
+        return BackendServer.state().find("trays", "trayNo", TRAY);
+    }
+}
