@@ -59,6 +59,8 @@ final class StowageHandlers {
         r.auth(Router.ECO, "/transport/dispatchPlan/queryPdaPreStowageWaybill", req -> unloadWaybills(s, req));
         r.auth(Router.ECO, "/operates-service/scanning/unLoad/tray/getEwbInfoAndPreviousOrgCode", req -> previousStation(s, req));
         r.auth(Router.ECO, "/operates-service/scanning/realTime/unLoad/submit", req -> unloadScan(s, req));
+        r.auth(Router.ECO, "/operates-service/bag/create", req -> createBag(s, req));
+        r.auth(Router.ECO, "/operates-service/pdaScanBag/finishSetPackage", req -> finishBag(s, req));
         r.auth(Router.ECO, "/operates-service/scanning/realTime/unLoad/new/batchRevokeBySubEwbList", req -> revokeUnload(s, req));
     }
 
@@ -697,7 +699,29 @@ final class StowageHandlers {
                 return Reply.fail(String.format("子单%s已在调度单%s卸车，请勿重复卸车", ewbNo, str(other, "dispatchNo")));
             }
         }
+        JsonObject bag = empty(req.str("bagNo")) ? null : s.find("bags", "bagNo", req.str("bagNo"));
+        if (!empty(req.str("bagNo"))) {
+            if (bag == null || !orgCode.equals(str(bag, "createdOrgCode"))) {
+                return Reply.fail(String.format("包号%s不存在", req.str("bagNo")));
+            }
+            if (State.num(bag, "bagStatus", -1) > 1) {
+                return Reply.fail(String.format("包号%s已集包完成，不可继续集包", req.str("bagNo")));
+            }
+            if (bag.getAsJsonArray("hewbNos").size() >= State.num(bag, "maxBagNum", Integer.MAX_VALUE)) {
+                return Reply.fail(String.format("包内子单数已超过%d", State.num(bag, "maxBagNum", 0)));
+            }
+        }
         plan.getAsJsonArray("unloaded").add(ewbNo);
+        if (bag != null) {
+            if (bag.getAsJsonArray("hewbNos").size() == 0) {
+                String next = nextOrg(s, orgCode, str(waybill, "destOrgCode"));
+                bag.addProperty("temperatureRangeCode", str(waybill, "temperatureRangeCode"));
+                bag.addProperty("nextOrgCode", next);
+                bag.addProperty("nextOrgName", orgName(s, next));
+            }
+            bag.getAsJsonArray("hewbNos").add(ewbNo);
+            bag.addProperty("bagStatus", 1);
+        }
         JsonObject stocks = s.object("orgStocks");
         if (!stocks.has(orgCode)) {
             stocks.add(orgCode, new JsonArray());
@@ -706,6 +730,42 @@ final class StowageHandlers {
         if (!stocks.getAsJsonArray(orgCode).contains(no)) {
             stocks.getAsJsonArray(orgCode).add(no);
         }
+        return Reply.ok(bag == null ? null : bag.deepCopy());
+    }
+
+    /** BagReq {num, orgCode} -> BagCreateResp {bagNo, maxBagNum} of a new empty bag of this org. */
+    private static JsonElement createBag(State s, Request req) {
+        String orgCode = empty(req.str("orgCode")) ? str(req.session, "orgCode") : req.str("orgCode");
+        String bagNo = String.format("B%s%06d", java.time.LocalDate.now().format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE),
+                s.list("bags").size() + 1);
+        JsonObject bag = new JsonObject();
+        bag.addProperty("bagNo", bagNo);
+        bag.addProperty("bagStatus", 0);
+        bag.addProperty("bagType", 1);
+        bag.addProperty("createdOrgCode", orgCode);
+        bag.addProperty("maxBagNum", 50);
+        bag.add("hewbNos", new JsonArray());
+        s.list("bags").add(bag);
+        JsonObject result = new JsonObject();
+        result.addProperty("bagNo", bagNo);
+        result.addProperty("maxBagNum", 50);
+        return Reply.ok(result);
+    }
+
+    /** LoadBagReq {bagNo, setEndTime}: a bag being packed, with sub-waybills in it, is finished. */
+    private static JsonElement finishBag(State s, Request req) {
+        JsonObject bag = s.find("bags", "bagNo", req.str("bagNo"));
+        if (bag == null) {
+            return Reply.fail(String.format("包号%s不存在", req.str("bagNo")));
+        }
+        if (State.num(bag, "bagStatus", -1) > 1) {
+            return Reply.fail(String.format("包号%s已集包完成", req.str("bagNo")));
+        }
+        if (bag.getAsJsonArray("hewbNos").size() == 0) {
+            return Reply.fail(String.format("包号%s内无子单，不可完成集包", req.str("bagNo")));
+        }
+        bag.addProperty("bagStatus", 2);
+        bag.addProperty("setEndTime", req.str("setEndTime"));
         return Reply.ok(null);
     }
 

@@ -27,10 +27,7 @@ public final class CameraSteps {
 
     public static void takePhoto(Activity screen, RecyclerView grid) {
         ScanSteps.clickRow(grid, grid.getAdapter().getItemCount() - 1);
-        ShadowActivity.IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
-        if (asked == null || !TakePictureActivity.class.getName().equals(asked.intent.getComponent().getClassName())) {
-            throw new AssertionError("the add cell did not open the camera: " + ScanSteps.toast());
-        }
+        ShadowActivity.IntentForResult asked = ScanSteps.startedForResult(screen, TakePictureActivity.class);
         TakePictureActivity camera = Robolectric.buildActivity(TakePictureActivity.class, asked.intent).setup().get();
         SurfaceView surface = camera.findViewById(R.id.surfaceview);
         for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {

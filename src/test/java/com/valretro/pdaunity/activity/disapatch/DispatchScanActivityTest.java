@@ -2,6 +2,7 @@ package com.valretro.pdaunity.activity.disapatch;
 
 import static com.valretro.pdaunity.activity.menu.ScanSteps.clickRow;
 import static com.valretro.pdaunity.activity.menu.ScanSteps.confirm;
+import static com.valretro.pdaunity.activity.menu.ScanSteps.startedForResult;
 import static com.valretro.pdaunity.activity.menu.ScanSteps.toast;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,7 +54,7 @@ public class DispatchScanActivityTest extends AppTestBase {
         screen.findViewById(R.id.activity_dispatch_scan_submit_btn).performClick();
         assertEquals("请选择派件员", toast());
         screen.findViewById(R.id.activity_dispatch_scan_query_user_btn).performClick();
-        ShadowActivity.IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult asked = startedForResult(screen, OperatingPersonnelActivity.class);
         OperatingPersonnelActivity personnel = Robolectric.buildActivity(OperatingPersonnelActivity.class, asked.intent).setup().get();
         ((EditText) personnel.findViewById(R.id.activity_operating_personnel_user_et)).setText("李娜");
         personnel.findViewById(R.id.activity_operating_personnel_query_btn).performClick();

@@ -2,6 +2,7 @@ package com.valretro.pdaunity.activity.menu;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
@@ -12,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.valretro.pdaunity.R;
 
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,6 +60,20 @@ public final class ScanSteps {
         dialog.findViewById(R.id.dialog_custom_layout_confirm_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return message;
+    }
+
+    /**
+     * The request of the screen to start that activity for a result (Robolectric keeps one list of such
+     * requests for all activities; the others are skipped).
+     */
+    public static ShadowActivity.IntentForResult startedForResult(Activity screen, Class<? extends Activity> target) {
+        ShadowActivity.IntentForResult next;
+        while ((next = shadowOf(screen).getNextStartedActivityForResult()) != null) {
+            if (target.getName().equals(next.intent.getComponent().getClassName())) {
+                return next;
+            }
+        }
+        throw new AssertionError(target.getSimpleName() + " was not started; last toast: " + toast());
     }
 
     public static boolean dialogShown() {

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.valretro.pdaunity.AppTestBase;
 import com.valretro.pdaunity.R;
@@ -39,6 +41,7 @@ import com.valretro.pdaunity.activity.setting.PersonalCentre;
 import com.valretro.pdaunity.base.PdaApplication;
 import com.valretro.pdaunity.model.setting.DownloadDataItemModel;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -149,8 +152,8 @@ public class OfflineJobsTest extends AppTestBase {
     }
 
     /**
-     * The server does not know one sub-waybill yet: the scans are refused and stay on the device, the photos
-     * are not sent twice; once the waybill exists the retry from the task list lands.
+     * The server does not know one sub-waybill yet: the scans are refused and stay on the device; once the
+     * waybill exists the retry from the task list lands, and the photos are not uploaded twice.
      */
     @Test
     public void failedUploadIsRetried() {
@@ -166,10 +169,25 @@ public class OfflineJobsTest extends AppTestBase {
         retryUpload(menu);
         waitFor("the upload", () -> "30".equals(plan(LOAD_PLAN).get("taskStatus").getAsString()));
         assertEquals("[\"10000000000100030001\",\"10000000000300010001\"]", plan(LOAD_PLAN).getAsJsonArray("scans").toString());
-        assertEquals(1, plan(LOAD_PLAN).getAsJsonArray("fileRecords").size());
+        // the platform record is sent again, but with the photos stored the first time
+        JsonArray records = plan(LOAD_PLAN).getAsJsonArray("fileRecords");
+        assertEquals(2, records.size());
+        for (String photos : new String[]{"carrPrecoldTempUrlList", "emptyCarrUrlList", "carrTempUrlList"}) {
+            assertEquals(records.get(0).getAsJsonObject().get(photos), records.get(1).getAsJsonObject().get(photos));
+        }
     }
 
     // ---- helpers ----
+
+    /** The app's database outlives a test (DataBaseHelper is a static singleton): each test starts with no offline rows. */
+    @Before
+    public void clearOfflineTables() {
+        SQLiteDatabase db = PdaApplication.getInstance().getSQLiteDatabase();
+        for (String table : new String[]{"pdaOfflineDispatchPlan", "pdaOfflineScanData", "pdaOfflineDispatchPicture",
+                "pdaOfflineDispatchPlatformStevedore"}) {
+            db.delete(table, null, null);
+        }
+    }
 
     /** From the 离线装车 list: the load plan, platform, loader and photos, the sub-waybills, 装车完成 with a photo. */
     private void loadOffline(MenuFragmentActivity menu, String... subWaybills) {

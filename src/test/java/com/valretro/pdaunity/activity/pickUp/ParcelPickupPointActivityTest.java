@@ -2,6 +2,7 @@ package com.valretro.pdaunity.activity.pickUp;
 
 import static com.valretro.pdaunity.activity.menu.ScanSteps.clickRow;
 import static com.valretro.pdaunity.activity.menu.ScanSteps.confirm;
+import static com.valretro.pdaunity.activity.menu.ScanSteps.startedForResult;
 import static com.valretro.pdaunity.activity.menu.ScanSteps.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -56,7 +57,7 @@ public class ParcelPickupPointActivityTest extends AppTestBase {
         waitFor("the unknown waybill refused", () -> "运单100000000099不存在".equals(toast()));
 
         screen.findViewById(R.id.activity_parcel_pick_up_point_revocation_btn).performClick();
-        ShadowActivity.IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult asked = startedForResult(screen, ParcelPickupRevokeActivity.class);
         ParcelPickupRevokeActivity revoke = Robolectric.buildActivity(ParcelPickupRevokeActivity.class, asked.intent).setup().get();
         ((EditText) revoke.findViewById(R.id.activity_parcel_pickup_revoke_scan_waybill_no_et)).setText("10000000001200020001");
         revoke.findViewById(R.id.activity_parcel_pickup_revoke_scan_query_btn).performClick();

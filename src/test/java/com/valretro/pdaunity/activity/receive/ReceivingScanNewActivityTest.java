@@ -1,6 +1,7 @@
 package com.valretro.pdaunity.activity.receive;
 
 import static com.valretro.pdaunity.activity.menu.ScanSteps.confirm;
+import static com.valretro.pdaunity.activity.menu.ScanSteps.startedForResult;
 import static com.valretro.pdaunity.activity.menu.ScanSteps.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -26,7 +27,6 @@ import server.BackendServer;
 
 /** J25 收件扫描: waybills and orders scanned or typed, checked and received by the backend stand-in. */
 public class ReceivingScanNewActivityTest extends AppTestBase {
-    @org.junit.Before public void debugLog() { org.robolectric.shadows.ShadowLog.stream = System.out; } // DEBUG
 
 
 
@@ -61,7 +61,7 @@ public class ReceivingScanNewActivityTest extends AppTestBase {
         // an order of cold-chain goods without a coolant plan asks for one
         type(screen, "100000000091");
         waitFor("the coolants screen", () -> shadowOf(screen).peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult asked = startedForResult(screen, ReceivingCoolantsActivity.class);
         ReceivingCoolantsActivity coolants = Robolectric.buildActivity(ReceivingCoolantsActivity.class, asked.intent).setup().get();
         coolants.findViewById(R.id.activity_receiving_coolants_no_direct_delivery_tv).performClick();
         coolants.findViewById(R.id.activity_receiving_coolants_thermal_layer_cold_tv).performClick();

@@ -2,6 +2,7 @@ package com.valretro.pdaunity.activity.send;
 
 import static com.valretro.pdaunity.activity.menu.ScanSteps.clickRow;
 import static com.valretro.pdaunity.activity.menu.ScanSteps.confirm;
+import static com.valretro.pdaunity.activity.menu.ScanSteps.startedForResult;
 import static com.valretro.pdaunity.activity.menu.ScanSteps.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -19,6 +20,7 @@ import com.google.gson.JsonObject;
 import com.valretro.pdaunity.AppTestBase;
 import com.valretro.pdaunity.R;
 import com.valretro.pdaunity.activity.revocation.RevocationScanActivity;
+import com.valretro.pdaunity.activity.station.StationAllChooseActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -37,30 +39,21 @@ public class SendScanActivityNewTest extends AppTestBase {
         return ((TextView) screen.findViewById(R.id.activity_send_scan_show_num_tv)).getText().toString();
     }
 
-    /** The station screen that 下一站 opens (StationAllChooseActivity at a centre), filtered by code, first row tapped. */
+    /** The station screen that 下一站 opens (StationAllChooseActivity: S001 is a centre), filtered by code, first row tapped. */
     private static void chooseNextStation(SendScanActivityNew screen, String orgCode) {
         screen.findViewById(R.id.activity_send_scan_new_query_next_station_tv).performClick();
-        ShadowActivity.IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
-        Activity station = Robolectric.buildActivity(classOf(asked.intent), asked.intent).setup().get();
+        ShadowActivity.IntentForResult asked = startedForResult(screen, StationAllChooseActivity.class);
+        Activity station = Robolectric.buildActivity(StationAllChooseActivity.class, asked.intent).setup().get();
         ((EditText) station.findViewById(R.id.activity_station_choose_key_et)).setText(orgCode);
         clickRow(station.findViewById(R.id.activity_station_choose_list_view), 0);
         shadowOf(screen).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(station).getResultIntent());
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Class<? extends Activity> classOf(Intent intent) {
-        try {
-            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** RevocationScanActivity opened from the screen (paused meanwhile), the number typed and queried. */
     private static RevocationScanActivity openRevocation(SendScanActivityNew screen, String no) {
         screen.findViewById(R.id.activity_send_scan_new_revocation_btn).performClick();
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
-        Intent asked = shadowOf(screen).getNextStartedActivityForResult().intent;
+        Intent asked = startedForResult(screen, RevocationScanActivity.class).intent;
         assertEquals(1200, asked.getIntExtra("scanType", 0));
         RevocationScanActivity revocation = Robolectric.buildActivity(RevocationScanActivity.class, asked).setup().get();
         ((EditText) revocation.findViewById(R.id.activity_revocation_scan_waybill_no_et)).setText(no);

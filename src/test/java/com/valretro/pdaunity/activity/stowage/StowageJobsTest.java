@@ -306,6 +306,33 @@ public class StowageJobsTest extends AppTestBase {
         assertEquals(Activity.RESULT_OK, shadowOf(repeal).getResultCode());
     }
 
+    /** J5 bag: a plan already unloading goes straight to scanning; a new bag gets two sub-waybills and is finished. */
+    @Test
+    public void unloadIntoNewBag() {
+        plan(UNLOAD_PLAN).addProperty("taskStatus", "55");
+        RealUnloadTaskActivity task = open("/pda/unloadScan", RealUnloadTaskActivity.class);
+        scan(UNLOAD_PLAN);
+        waitFor("the plan", () -> rows(task, R.id.activity_real_unload_layout_recycler_view) == 1);
+        task.findViewById(R.id.activity_real_unload_layout_execute_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_seal_collate_layout_bottom_confirm_btn).performClick();
+        RealUnloadScanDispatchBatchActivity unload = next(task, RealUnloadScanDispatchBatchActivity.class);
+        waitFor("the carried waybill", () -> rows(unload, R.id.activity_real_unload_scan_waybill_recycler_view) == 1 && ready(unload));
+
+        unload.findViewById(R.id.activity_real_unload_scan_obtain_bag_no_btn).performClick();
+        confirm("获取包号");
+        waitFor("the new bag", () -> "集包完成".equals(text(unload, R.id.activity_real_unload_scan_obtain_bag_no_btn)));
+        JsonObject bag = BackendServer.state().list("bags").get(BackendServer.state().list("bags").size() - 1).getAsJsonObject();
+        scan("10000000000500020001");
+        waitFor("the first piece in the bag", () -> bag.getAsJsonArray("hewbNos").size() == 1 && ready(unload));
+        scan("10000000000500020002");
+        waitFor("the second piece in the bag", () -> bag.getAsJsonArray("hewbNos").size() == 2 && ready(unload));
+
+        unload.findViewById(R.id.activity_real_unload_scan_obtain_bag_no_btn).performClick();
+        confirm("集包完成");
+        waitFor("the finished bag", () -> bag.get("bagStatus").getAsInt() == 2);
+        assertEquals(2, plan(UNLOAD_PLAN).getAsJsonArray("unloaded").size());
+    }
+
     // ---- helpers ----
 
     private final Map<Activity, ActivityController<?>> screens = new HashMap<>();
