@@ -51,6 +51,7 @@ final class TaskHandlers {
         r.auth(Router.ECO, pda + "/unloadingFinish", req -> finish(s, req, UNLOAD));
         r.auth(Router.ECO, pda + "/loadingFinish", req -> finish(s, req, LOAD));
         r.auth(Router.ECO, pda + "/noUnloadSubWaybill", req -> missUnload(s, req));
+        r.auth(Router.ECO, "/operates-service/scanning/load/tray/getMissScanRecord", req -> missLoad(s, req));
         r.auth(Router.ECO, "/operates-service/scanning/realTime/enTruck/submitV2", req -> loadScan(s, req));
         r.auth(Router.ECO, "/operates-service/scanning/realTime/unLoad/batchRevokeBySubEwbList", req -> revokeUnload(s, req));
         r.auth(Router.ECO, "/operates-service/scanning/realTime/enTruck/getRevokeUnStockTrayList", req -> Reply.ok(new JsonArray()));
@@ -220,28 +221,64 @@ final class TaskHandlers {
         return Reply.ok(null);
     }
 
-    /** {dispatchNoList | dispatchNo, currentOrgCode} -> the pieces loaded on the unload tasks and not unloaded yet. */
+    /**
+     * TaskUnLoadMissScanReq {subWaybillNo, currentOrgCode, dispatchNoList} -> {subWaybillNoList}: the pieces
+     * of that waybill loaded on these cars and not unloaded yet.
+     */
     private static JsonElement missUnload(State s, Request req) {
         String org = orgOf(req);
-        JsonArray result = new JsonArray();
-        List<String> dispatchNos = strings(req.body(), "dispatchNoList");
-        if (dispatchNos.isEmpty() && !empty(req.str("dispatchNo"))) {
-            dispatchNos.add(req.str("dispatchNo"));
+        JsonObject waybill = waybillOfCode(s, req.str("subWaybillNo"));
+        if (waybill == null) {
+            return Reply.fail(String.format("运单%s不存在", empty(req.str("subWaybillNo")) ? "" : req.str("subWaybillNo")));
         }
-        for (String dispatchNo : dispatchNos) {
+        JsonArray missing = new JsonArray();
+        for (String dispatchNo : strings(req.body(), "dispatchNoList")) {
             JsonObject task = s.find("dispatchPlans", "dispatchNo", dispatchNo);
             if (task == null || !org.equals(str(task, "endOrgCode"))) {
                 return Reply.fail(String.format("任务%s不存在", dispatchNo));
             }
-            for (JsonElement e : array(task, "scans")) {
-                if (!array(task, "unloaded").contains(e)) {
-                    JsonObject row = new JsonObject();
-                    row.addProperty("dispatchNo", dispatchNo);
-                    row.addProperty("waybillNo", str(waybillOfCode(s, e.getAsString()), "waybillNo"));
-                    row.addProperty("subWaybillNo", e.getAsString());
-                    result.add(row);
+            for (JsonElement sub : array(waybill, "subWaybills")) {
+                if (array(task, "scans").contains(sub) && !array(task, "unloaded").contains(sub) && !missing.contains(sub)) {
+                    missing.add(sub);
                 }
             }
+        }
+        JsonObject result = new JsonObject();
+        result.add("subWaybillNoList", missing);
+        return Reply.ok(result);
+    }
+
+    /**
+     * TaskLoadMissScanReq {scanData, currentOrgCode} -> List&lt;TaskLoadMissResp&gt; {subEwbNo, trayNo,
+     * goodsAreaName}: the pieces of that waybill not loaded on any car from this org, with the tray and
+     * goods area they wait in.
+     */
+    private static JsonElement missLoad(State s, Request req) {
+        String org = orgOf(req);
+        JsonObject waybill = waybillOfCode(s, req.str("scanData"));
+        if (waybill == null) {
+            return Reply.fail(String.format("运单%s不存在", empty(req.str("scanData")) ? "" : req.str("scanData")));
+        }
+        JsonArray result = new JsonArray();
+        for (JsonElement sub : array(waybill, "subWaybills")) {
+            boolean loaded = false;
+            for (JsonElement e : s.list("dispatchPlans")) {
+                JsonObject task = e.getAsJsonObject();
+                loaded |= org.equals(str(task, "startOrgCode")) && array(task, "scans").contains(sub);
+            }
+            if (loaded) {
+                continue;
+            }
+            JsonObject row = new JsonObject();
+            row.addProperty("subEwbNo", sub.getAsString());
+            for (JsonElement t : s.list("trays")) {
+                JsonObject tray = t.getAsJsonObject();
+                if (array(tray, "subWaybills").contains(sub)) {
+                    row.addProperty("trayNo", str(tray, "trayNo"));
+                    row.addProperty("goodsAreaName", str(tray, "realNumberName"));
+                }
+            }
+            result.add(row);
         }
         return Reply.ok(result);
     }

@@ -28,6 +28,9 @@ public final class CameraSteps {
     public static void takePhoto(Activity screen, RecyclerView grid) {
         ScanSteps.clickRow(grid, grid.getAdapter().getItemCount() - 1);
         ShadowActivity.IntentForResult asked = ScanSteps.startedForResult(screen, TakePictureActivity.class);
+        if (asked == null) {
+            throw new AssertionError("the add cell did not open the camera: " + ScanSteps.toast());
+        }
         TakePictureActivity camera = Robolectric.buildActivity(TakePictureActivity.class, asked.intent).setup().get();
         SurfaceView surface = camera.findViewById(R.id.surfaceview);
         for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {

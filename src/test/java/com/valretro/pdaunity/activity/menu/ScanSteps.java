@@ -50,10 +50,22 @@ public final class ScanSteps {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The CustomDialog open last (other screens of the test may show their own dialogs), or null. */
+    private static Dialog customDialog() {
+        java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog dialog = shown.get(i);
+            if (dialog.isShowing() && dialog.findViewById(R.id.dialog_custom_layout_message_tv) != null) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+
     /** The open CustomDialog's message; its confirm button is tapped. */
     public static String confirm() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog == null || !dialog.isShowing()) {
+        Dialog dialog = customDialog();
+        if (dialog == null) {
             throw new AssertionError("no dialog is open; last toast: " + toast());
         }
         String message = String.valueOf(((TextView) dialog.findViewById(R.id.dialog_custom_layout_message_tv)).getText());
@@ -63,8 +75,8 @@ public final class ScanSteps {
     }
 
     /**
-     * The request of the screen to start that activity for a result (Robolectric keeps one list of such
-     * requests for all activities; the others are skipped).
+     * The request of the screen to start that activity for a result, or null (Robolectric keeps one list
+     * of such requests for all activities; the others are skipped).
      */
     public static ShadowActivity.IntentForResult startedForResult(Activity screen, Class<? extends Activity> target) {
         ShadowActivity.IntentForResult next;
@@ -73,11 +85,11 @@ public final class ScanSteps {
                 return next;
             }
         }
-        throw new AssertionError(target.getSimpleName() + " was not started; last toast: " + toast());
+        return null;
     }
 
     public static boolean dialogShown() {
-        return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+        return customDialog() != null;
     }
 
     public static String toast() {

@@ -31,6 +31,7 @@ import com.valretro.pdaunity.activity.menu.MenuRoutes;
 import com.valretro.pdaunity.activity.menu.ScanSteps;
 import com.valretro.pdaunity.activity.offline.load.OfflineLoadPersonnelActivity;
 import com.valretro.pdaunity.activity.offline.load.OfflineLoadScanActivity;
+import com.valretro.pdaunity.activity.offline.repeal.OfflineRepealScanActivity;
 import com.valretro.pdaunity.activity.offline.task.OfflineDispatchTaskActivity;
 import com.valretro.pdaunity.activity.offline.task.OfflineDispatchTaskFinishActivity;
 import com.valretro.pdaunity.activity.offline.unload.OfflineUnloadPersonnelActivity;
@@ -46,6 +47,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -61,12 +63,15 @@ public class OfflineJobsTest extends AppTestBase {
     private static final String LOAD_PLAN = "DP202612140000001";
     private static final String UNLOAD_PLAN = "DP202612140000004";
 
-    /** Plans downloaded; offline: platform, loader, photos, two sub-waybills, finish; online again: the upload lands. */
+    /** Plans downloaded; offline: platform, loader, photos, two sub-waybills, a temperature photo, finish; online again: the upload lands. */
     @Test
     public void offlineLoadThenUpload() {
         MenuFragmentActivity menu = downloadPlans();
         NetworkInfo network = offline();
-        loadOffline(menu, "10000000000100030001", "10000000000100030002");
+        OfflineLoadScanActivity load = scanOffline(menu, "10000000000100030001", "10000000000100030002");
+        assertEquals("1/2", text(load, R.id.activity_offline_load_scan_piece_tv));
+        changeTemperature(load);
+        finishLoad(load);
         assertEquals("当前网络不可用", ShadowToast.getTextOfLatestToast());
         assertEquals("20", plan(LOAD_PLAN).get("taskStatus").getAsString());
 
@@ -81,7 +86,7 @@ public class OfflineJobsTest extends AppTestBase {
         assertEquals("[\"13800000005-陈刚\"]", photos.get("operateManList").toString());
         assertEquals(1, photos.getAsJsonArray("carrPrecoldTempUrlList").size());
         assertEquals(1, photos.getAsJsonArray("emptyCarrUrlList").size());
-        assertEquals(1, photos.getAsJsonArray("carrTempUrlList").size());
+        assertEquals(2, photos.getAsJsonArray("carrTempUrlList").size());
         JsonObject scans = loaded.getAsJsonArray("offlineUploads").get(0).getAsJsonObject();
         assertEquals("A03", scans.get("balconyNo").getAsString());
         assertEquals("陈刚", scans.get("stevedoreName").getAsString());
@@ -130,9 +135,9 @@ public class OfflineJobsTest extends AppTestBase {
         assertEquals(1, unloaded.getAsJsonArray("offlineUploads").get(0).getAsJsonObject().get("scanType").getAsInt());
     }
 
-    /** A plan this org does not send is not offered for loading; a sub-waybill is scanned once. */
+    /** A plan this org does not send is not offered for loading; a sub-waybill is scanned once; a scan is taken back. */
     @Test
-    public void planOfAnotherOrgAndRepeatedScan() {
+    public void planOfAnotherOrgRepeatedAndRepealedScans() {
         MenuFragmentActivity menu = downloadPlans();
         offline();
         OfflineDispatchTaskActivity task = open(menu, "/pda/offlineEntrucking");
@@ -149,6 +154,23 @@ public class OfflineJobsTest extends AppTestBase {
         assertEquals("10000000000100030001 已扫描，请勿重复扫描", ShadowToast.getTextOfLatestToast());
         assertEquals("1/1", text(load, R.id.activity_offline_load_scan_piece_tv));
         assertEquals(1, count("pdaOfflineScanData"));
+
+        // 撤销扫描 takes back only what was scanned for this plan
+        load.findViewById(R.id.activity_offline_load_scan_repeal_scan_btn).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(load).getNextStartedActivityForResult();
+        screens.get(load).pause();
+        ActivityController<OfflineRepealScanActivity> controller =
+                Robolectric.buildActivity(OfflineRepealScanActivity.class, asked.intent).setup();
+        OfflineRepealScanActivity repeal = controller.get();
+        scan("10000000000100030002");
+        assertEquals("该单号未被扫描或已上传，无法撤销扫描", ShadowToast.getTextOfLatestToast());
+        scan("10000000000100030001");
+        assertEquals("1", text(repeal, R.id.activity_offline_repeal_scan_show_num_tv));
+        repeal.findViewById(R.id.activity_offline_repeal_scan_submit_btn).performClick();
+        controller.pause();
+        shadowOf(load).receiveResult(asked.intent, shadowOf(repeal).getResultCode(), shadowOf(repeal).getResultIntent());
+        assertEquals(0, rows(load, R.id.activity_offline_load_scan_waybill_recycler_view));
+        assertEquals(0, count("pdaOfflineScanData"));
     }
 
     /**
@@ -160,7 +182,7 @@ public class OfflineJobsTest extends AppTestBase {
         MenuFragmentActivity menu = downloadPlans();
         JsonObject waybill = BackendServer.state().find("waybills", "waybillNo", "100000000003");
         BackendServer.state().list("waybills").remove(waybill);
-        loadOffline(menu, "10000000000100030001", "10000000000300010001");
+        finishLoad(scanOffline(menu, "10000000000100030001", "10000000000300010001"));
         waitFor("the refused upload", () -> plan(LOAD_PLAN).has("fileRecords") && uploadState() == 0);
         assertEquals("25", plan(LOAD_PLAN).get("taskStatus").getAsString());
         assertEquals(2, count("pdaOfflineScanData"));
@@ -189,8 +211,8 @@ public class OfflineJobsTest extends AppTestBase {
         }
     }
 
-    /** From the 离线装车 list: the load plan, platform, loader and photos, the sub-waybills, 装车完成 with a photo. */
-    private void loadOffline(MenuFragmentActivity menu, String... subWaybills) {
+    /** From the 离线装车 list: the load plan, platform, loader and photos, then the sub-waybills scanned. */
+    private OfflineLoadScanActivity scanOffline(MenuFragmentActivity menu, String... subWaybills) {
         OfflineDispatchTaskActivity task = open(menu, "/pda/offlineEntrucking");
         scan(LOAD_PLAN);
         assertEquals(1, rows(task, R.id.activity_offline_dispatch_task_recycler_view));
@@ -199,6 +221,11 @@ public class OfflineJobsTest extends AppTestBase {
             scan(subWaybill);
         }
         assertEquals(subWaybills.length, count("pdaOfflineScanData"));
+        return load;
+    }
+
+    /** 提交, then 装车完成 with a photo; the finish screen returns to the menu. */
+    private void finishLoad(OfflineLoadScanActivity load) {
         load.findViewById(R.id.activity_offline_load_scan_submit_btn).performClick();
         OfflineDispatchTaskFinishActivity finish = next(load, OfflineDispatchTaskFinishActivity.class);
         CameraSteps.takePhoto(finish, finish.findViewById(R.id.activity_offline_dispatch_task_finish_car_box_photo_recycler));
@@ -206,6 +233,29 @@ public class OfflineJobsTest extends AppTestBase {
         Intent back = shadowOf(finish).getNextStartedActivity();
         assertEquals(MenuFragmentActivity.class.getName(), back.getComponent().getClassName());
         screens.remove(finish).pause();
+    }
+
+    /** 更多 -> 温度 on the scan screen: a cargo photo taken and saved, the result handed back. */
+    private void changeTemperature(OfflineLoadScanActivity load) {
+        load.findViewById(R.id.activity_offline_load_scan_more_btn).performClick();
+        try {
+            Field field = OfflineLoadScanActivity.class.getDeclaredField("mMoreItemPopupWindow");
+            field.setAccessible(true);
+            View content = ((PopupWindow) field.get(load)).getContentView();
+            ScanSteps.clickRow(content.findViewById(R.id.popup_window_layout_list_view), 0);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        ShadowActivity.IntentForResult asked = shadowOf(load).getNextStartedActivityForResult();
+        assertEquals(OfflineChangeTemperatureActivity.class.getName(), asked.intent.getComponent().getClassName());
+        ActivityController<OfflineChangeTemperatureActivity> controller =
+                Robolectric.buildActivity(OfflineChangeTemperatureActivity.class, asked.intent).setup();
+        OfflineChangeTemperatureActivity temperature = controller.get();
+        CameraSteps.takePhoto(temperature, temperature.findViewById(R.id.activity_offline_change_temperature_cargo_photo_recycler));
+        temperature.findViewById(R.id.activity_seal_task_plan_execute_btn).performClick();
+        assertTrue(temperature.isFinishing());
+        controller.pause();
+        shadowOf(load).receiveResult(asked.intent, shadowOf(temperature).getResultCode(), shadowOf(temperature).getResultIntent());
     }
 
     /** The listed plan chosen, then platform, loader and both photos on the personnel screen. */

@@ -60,8 +60,9 @@ public class ReceivingScanNewActivityTest extends AppTestBase {
 
         // an order of cold-chain goods without a coolant plan asks for one
         type(screen, "100000000091");
-        waitFor("the coolants screen", () -> shadowOf(screen).peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult asked = startedForResult(screen, ReceivingCoolantsActivity.class);
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        waitFor("the coolants screen", () -> (started[0] = startedForResult(screen, ReceivingCoolantsActivity.class)) != null);
+        ShadowActivity.IntentForResult asked = started[0];
         ReceivingCoolantsActivity coolants = Robolectric.buildActivity(ReceivingCoolantsActivity.class, asked.intent).setup().get();
         coolants.findViewById(R.id.activity_receiving_coolants_no_direct_delivery_tv).performClick();
         coolants.findViewById(R.id.activity_receiving_coolants_thermal_layer_cold_tv).performClick();

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.valretro.pdaunity.AppTestBase;
 import com.valretro.pdaunity.R;
+import com.valretro.pdaunity.activity.taskMissScan.TaskMissScanActivity;
 import com.valretro.pdaunity.activity.taskRepeal.TaskRepealScanActivity;
 
 import org.junit.Test;
@@ -39,6 +40,16 @@ public class TaskUnloadJobTest extends AppTestBase {
         scan(SUB1);
         waitFor("the piece to be unloaded", () -> "1/1".equals(scanned.getText().toString()));
         assertEquals("[\"" + SUB1 + "\"]", task().getAsJsonArray("unloaded").toString());
+
+        // 差异: the two pieces of the waybill still on the car
+        screen.findViewById(R.id.activity_task_unload_scan_miss_btn).performClick();
+        new Instrumentation().callActivityOnPause(screen);
+        TaskMissScanActivity miss = startNext(screen, TaskMissScanActivity.class);
+        scan(SUB1);
+        TextView missing = miss.findViewById(R.id.activity_query_miss_scan_show_num_tv);
+        waitFor("the missing pieces", () -> "2".equals(missing.getText().toString()));
+        miss.finish();
+        new Instrumentation().callActivityOnResume(screen);
 
         // 完成 with two pieces not arrived: the summary shows them, submit closes the task on the stand-in
         screen.findViewById(R.id.activity_task_unload_scan_finish_btn).performClick();
