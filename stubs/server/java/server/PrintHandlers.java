@@ -19,7 +19,8 @@ import static server.State.str;
  * the chosen rows, send it to the Bluetooth printer and record the print; the dispatch screen does the
  * same with the dispatch plans. CentreWeightScanActivity uploads the weighed sub-waybills.
  * State: seed key "returnWaybills" {waybillNo, returnWaybillNo}; run-time lists "printRecords" and
- * "weightRecords".
+ * "weightRecords". Material labels (ParcelActivity) are drawn from "trays"; bag labels
+ * (RealUnloadScanDispatchBatchActivity) from "bags", whose "printCnt" counts the prints.
  */
 final class PrintHandlers {
 
@@ -37,6 +38,9 @@ final class PrintHandlers {
         r.auth(Router.ECO, "/transport/dispatchPlan/queryDispatchPrintInfo", req -> queryDispatch(s, req));
         r.auth(Router.PRINT, "/bluetooth/dispatch/list", req -> dispatchCpcl(s, req));
         r.auth(Router.ECO, "/operates-service/scan-weight/pdaBatchUpload", req -> uploadWeight(s, req));
+        r.auth(Router.ECO, "/operates-service/bag/selectOne", req -> bagPrintInfo(s, req));
+        r.auth(Router.PRINT, "/bluetooth/PDA/bagPrint", req -> bagCpcl(s, req));
+        r.auth(Router.ECO, "/operates-service/bag/updatePrintCntByBagNo", req -> bagPrinted(s, req));
     }
 
     /**
@@ -105,6 +109,9 @@ final class PrintHandlers {
         if (empty(printer)) {
             return statusFail("打印机类型为空，请重新选择打印机");
         }
+        if (body.has("trayNoList")) {
+            return materialCpcl(s, body);
+        }
         List<String> numbers = strings(body, "ewbNoDetailList");
         if (numbers.isEmpty()) {
             return statusFail("打印单号为空");
@@ -148,6 +155,116 @@ final class PrintHandlers {
         page.append("T 2 0 10 460 打印人:").append(createdBy == null ? "" : createdBy).append("\r\n");
         page.append("FORM\r\n").append("PRINT\r\n");
         return page.toString();
+    }
+
+    /**
+     * PrintLabelCPCLReq {templateType "BAG", trayNoList, currentCode, createdBy} (ParcelActivity) -> {status,
+     * data: one CPCL page per material code}, drawn from the materials ("trays") held.
+     */
+    private static JsonElement materialCpcl(State s, JsonObject body) {
+        List<String> trayNos = strings(body, "trayNoList");
+        if (trayNos.isEmpty()) {
+            return statusFail("打印物资编码为空");
+        }
+        JsonArray pages = new JsonArray();
+        for (String trayNo : trayNos) {
+            JsonObject tray = s.find("trays", "trayNo", trayNo);
+            if (tray == null) {
+                return statusFail(String.format("物资%s不存在", trayNo));
+            }
+            JsonObject type = s.find("materialTypes", "code", str(tray, "materialCode"));
+            StringBuilder page = new StringBuilder();
+            page.append("! 0 200 200 400 1\r\n").append("PAGE-WIDTH 584\r\n").append("SETMAG 1 1\r\n").append("LEFT\r\n");
+            page.append("T 4 0 10 10 物资编码 ").append(nz(str(type, "name"))).append("\r\n");
+            page.append("T 2 0 10 70 所属:").append(nz(orgName(s, str(tray, "orgCode")))).append("\r\n");
+            page.append("CENTER\r\n").append("BARCODE 128 2 0 88 0 120 ").append(trayNo).append("\r\n");
+            page.append("T 2 0 0 220 ").append(trayNo).append("\r\n").append("LEFT\r\n");
+            page.append("T 2 0 10 280 打印人:").append(nz(str(body, "createdBy"))).append("\r\n");
+            page.append("FORM\r\n").append("PRINT\r\n");
+            pages.add(page.toString());
+        }
+        return statusOk(pages);
+    }
+
+    /** {bagNo} -> PacketBagPrint of a bag held in "bags" (StowageHandlers makes and fills them). */
+    private static JsonElement bagPrintInfo(State s, Request req) {
+        String bagNo = req.str("bagNo");
+        JsonObject bag = empty(bagNo) ? null : s.find("bags", "bagNo", bagNo);
+        if (bag == null) {
+            return Reply.fail(String.format("包号%s不存在", bagNo));
+        }
+        List<String> subs = strings(bag, "hewbNos");
+        JsonObject waybill = subs.isEmpty() ? null : waybillOf(s, subs.get(0));
+        JsonObject employee = s.find("employees", "employeeNo", str(req.session, "employeeNo"));
+        JsonObject info = new JsonObject();
+        info.addProperty("bagNo", bagNo);
+        info.addProperty("nextOrgName", str(bag, "nextOrgName"));
+        info.addProperty("dispOrgName", empty(str(bag, "dispOrgName")) ? str(bag, "nextOrgName") : str(bag, "dispOrgName"));
+        info.addProperty("temperatureRangeCode", str(bag, "temperatureRangeCode"));
+        info.addProperty("temperatureRangeName", str(waybill, "temperatureRangeName"));
+        info.addProperty("bagTypeStr", num(bag, "bagType", -1) == 0 ? "干线" : "短驳");
+        int status = num(bag, "bagStatus", 0);
+        info.addProperty("bagStatusStr", status == 2 ? "集包完成" : status == 1 ? "集包中" : "新建");
+        info.addProperty("createdOrgName", orgName(s, str(bag, "createdOrgCode")));
+        info.addProperty("setOrgName", orgName(s, str(bag, "createdOrgCode")));
+        info.addProperty("setByName", str(employee, "employeeName"));
+        info.addProperty("setEndTime", str(bag, "setEndTime"));
+        info.addProperty("piece", subs.size());
+        info.addProperty("printTime", State.now());
+        return Reply.ok(info);
+    }
+
+    /** BagPrintModel {brandCode, bagList: [PacketBagPrint]} -> the CPCL text of the bags, one page each. */
+    private static JsonElement bagCpcl(State s, Request req) {
+        JsonObject body = req.body();
+        if (empty(str(body, "brandCode"))) {
+            return Reply.fail("打印机类型为空，请重新选择打印机");
+        }
+        JsonArray bags = body.has("bagList") && body.get("bagList").isJsonArray() ? body.getAsJsonArray("bagList") : new JsonArray();
+        if (bags.size() == 0) {
+            return Reply.fail("打印包号为空");
+        }
+        StringBuilder cpcl = new StringBuilder();
+        for (JsonElement e : bags) {
+            JsonObject info = e.getAsJsonObject();
+            String bagNo = str(info, "bagNo");
+            JsonObject bag = empty(bagNo) ? null : s.find("bags", "bagNo", bagNo);
+            if (bag == null) {
+                return Reply.fail(String.format("包号%s不存在", bagNo));
+            }
+            cpcl.append("! 0 200 200 520 1\r\n").append("PAGE-WIDTH 584\r\n").append("SETMAG 1 1\r\n").append("LEFT\r\n");
+            cpcl.append("T 4 0 10 10 集包 ").append(nz(str(info, "bagTypeStr"))).append("\r\n");
+            cpcl.append("T 2 0 10 70 包号:").append(bagNo).append("\r\n");
+            cpcl.append("T 2 0 10 110 下一站:").append(nz(str(bag, "nextOrgName"))).append("\r\n");
+            cpcl.append("T 2 0 10 150 温层:").append(nz(str(info, "temperatureRangeName"))).append("\r\n");
+            cpcl.append("T 2 0 300 150 件数:").append(strings(bag, "hewbNos").size()).append("\r\n");
+            cpcl.append("CENTER\r\n").append("BARCODE 128 2 0 88 0 200 ").append(bagNo).append("\r\n");
+            cpcl.append("LEFT\r\n").append("T 2 0 10 320 集包网点:").append(nz(orgName(s, str(bag, "createdOrgCode")))).append("\r\n");
+            cpcl.append("T 2 0 10 360 集包人:").append(nz(str(info, "setByName"))).append("\r\n");
+            cpcl.append("FORM\r\n").append("PRINT\r\n");
+        }
+        return Reply.ok(new JsonPrimitive(cpcl.toString()));
+    }
+
+    /** A JSON list [{bagNo}]: each bag's print count ("printCnt") goes up by one. */
+    private static JsonElement bagPrinted(State s, Request req) {
+        if (!req.json().isJsonArray() || req.json().getAsJsonArray().size() == 0) {
+            return Reply.fail("打印包号为空");
+        }
+        List<JsonObject> bags = new ArrayList<>();
+        for (JsonElement e : req.json().getAsJsonArray()) {
+            String bagNo = str(e.getAsJsonObject(), "bagNo");
+            JsonObject bag = empty(bagNo) ? null : s.find("bags", "bagNo", bagNo);
+            if (bag == null) {
+                return Reply.fail(String.format("包号%s不存在", bagNo));
+            }
+            bags.add(bag);
+        }
+        for (JsonObject bag : bags) {
+            bag.addProperty("printCnt", num(bag, "printCnt", 0) + 1);
+            bag.addProperty("printTime", State.now());
+        }
+        return Reply.ok(new JsonPrimitive(String.format("已更新%d个包的打印次数", bags.size())));
     }
 
     /** List<PrintLabelRecordReq> {waybillNo, number, billType, printSource, ...}: one record per printed label. */

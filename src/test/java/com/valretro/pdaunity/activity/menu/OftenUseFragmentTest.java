@@ -47,14 +47,12 @@ public class OftenUseFragmentTest extends AppTestBase {
         // one less: 8 go to the server
         list.getAdapter().getView(0, null, list).findViewById(R.id.dialog_menu_favourite_item_select_btn).performClick();
         picker.findViewById(R.id.dialog_menu_favourite_confirm_tv).performClick();
-        waitFor("eight favourites", () -> shown(favourites) == 8);
-        assertEquals(8, favouritesOnServer());
+        waitFor("eight favourites", () -> favouritesOnServer() == 8 && shown(favourites) == 8);
 
         // a long press asks, and the answer removes it on the server
         tile(favourites, 0).performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_custom_layout_confirm_btn).performClick();
-        waitFor("seven favourites", () -> shown(favourites) == 7);
-        assertEquals(7, favouritesOnServer());
+        waitFor("seven favourites", () -> favouritesOnServer() == 7 && shown(favourites) == 7);
     }
 
     private static View tile(RecyclerView grid, int position) {

@@ -94,7 +94,7 @@ public class OfflineJobsTest extends AppTestBase {
         assertEquals(0, count("pdaOfflineDispatchPlan where dispatchNo = '" + LOAD_PLAN + "'"));
     }
 
-    /** Plans downloaded; offline: the arrived car unloaded; the network back before 卸车完成, which uploads at once. */
+    /** Plans downloaded; offline: the arrived car unloaded, stashed and taken up again; the network back before 卸车完成, which uploads at once. */
     @Test
     public void offlineUnloadUploadsWhenFinishedOnline() {
         MenuFragmentActivity menu = downloadPlans();
@@ -118,6 +118,11 @@ public class OfflineJobsTest extends AppTestBase {
         scan("10000000000500020002");
         assertEquals("1/2", text(unload, R.id.activity_offline_unload_scan_piece_tv));
         assertEquals("50", plan(UNLOAD_PLAN).get("taskStatus").getAsString());
+        // 暂存 twice: each time the plan is taken up again at the scan screen with its scans
+        stash(unload);
+        stash(resumeUnload(menu));
+        unload = resumeUnload(menu);
+        assertEquals("1/2", text(unload, R.id.activity_offline_unload_scan_piece_tv));
 
         online(network);
         unload.findViewById(R.id.activity_offline_unload_scan_submit_btn).performClick();
@@ -197,6 +202,20 @@ public class OfflineJobsTest extends AppTestBase {
         for (String photos : new String[]{"carrPrecoldTempUrlList", "emptyCarrUrlList", "carrTempUrlList"}) {
             assertEquals(records.get(0).getAsJsonObject().get(photos), records.get(1).getAsJsonObject().get(photos));
         }
+    }
+
+    /** A plan being loaded here that has moved on at the server (sealed and gone) takes the server's status at the next download. */
+    @Test
+    public void changedPlanIsRechecked() {
+        MenuFragmentActivity menu = downloadPlans();
+        OfflineDispatchTaskActivity task = open(menu, "/pda/offlineEntrucking");
+        scan(LOAD_PLAN);
+        screens.remove(toLoadScan(task)).pause();
+        assertEquals("25", localStatus());
+
+        plan(LOAD_PLAN).addProperty("taskStatus", "35");
+        download(menu);
+        waitFor("the re-check", () -> "35".equals(localStatus()));
     }
 
     // ---- helpers ----
@@ -281,6 +300,31 @@ public class OfflineJobsTest extends AppTestBase {
         assertEquals("调度单：" + LOAD_PLAN + "，已完成装车，是否需要现在数据上传", ScanSteps.confirm());
     }
 
+    /** The unload plan chosen again in the 离线卸车 list: an unloading plan goes straight to the scan screen. */
+    private OfflineUnloadScanActivity resumeUnload(MenuFragmentActivity menu) {
+        OfflineDispatchTaskActivity task = open(menu, "/pda/offlineUpload");
+        scan(UNLOAD_PLAN);
+        ScanSteps.clickRow(task.findViewById(R.id.activity_offline_dispatch_task_recycler_view), 0);
+        task.findViewById(R.id.activity_offline_dispatch_task_execute_btn).performClick();
+        return next(task, OfflineUnloadScanActivity.class);
+    }
+
+    /** 暂存 on the unload scan screen, confirmed: back to the menu. */
+    private void stash(OfflineUnloadScanActivity unload) {
+        unload.findViewById(R.id.activity_offline_unload_scan_inventory_btn).performClick();
+        assertEquals("是否暂存离线卸车扫描操作？", ScanSteps.confirm());
+        assertTrue(unload.isFinishing());
+        screens.remove(unload).pause();
+    }
+
+    /** taskStatus of the load plan's row on the device. */
+    private static String localStatus() {
+        try (Cursor c = PdaApplication.getInstance().getSQLiteDatabase().rawQuery(
+                "select taskStatus from pdaOfflineDispatchPlan where dispatchNo = ?", new String[]{LOAD_PLAN})) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+
     /** uploadState of the load plan's row on the device (1 uploaded, 2 uploading, 0 not yet). */
     private static int uploadState() {
         try (Cursor c = PdaApplication.getInstance().getSQLiteDatabase().rawQuery(
@@ -294,6 +338,12 @@ public class OfflineJobsTest extends AppTestBase {
     /** Logs in and downloads only 离线调度单 in 资料下载; returns the menu. */
     private MenuFragmentActivity downloadPlans() {
         MenuFragmentActivity menu = login(USER, PASSWORD);
+        download(menu);
+        waitFor("the plans", () -> count("pdaOfflineDispatchPlan where dispatchNo in ('" + LOAD_PLAN + "', '" + UNLOAD_PLAN + "')") == 2);
+        return menu;
+    }
+
+    private void download(MenuFragmentActivity menu) {
         PersonalCentre.tap(menu, R.id.activity_personal_center_list_data_download);
         DownloadDataActivity download = startNext(menu, DownloadDataActivity.class);
         ListView list = download.findViewById(R.id.activity_download_data_list_view);
@@ -303,9 +353,8 @@ public class OfflineJobsTest extends AppTestBase {
             }
         }
         download.findViewById(R.id.activity_download_data_download_btn).performClick();
-        waitFor("the plans", () -> count("pdaOfflineDispatchPlan where dispatchNo in ('" + LOAD_PLAN + "', '" + UNLOAD_PLAN + "')") == 2);
+        waitFor("the download", () -> download.findViewById(R.id.activity_download_data_download_btn).isEnabled());
         download.finish();
-        return menu;
     }
 
     private NetworkInfo offline() {

@@ -329,7 +329,7 @@ public class OfflineDispatchTaskActivity extends BaseActivity implements View.On
             }
         } else {
             if (DispatchStatusEnum.UNLOADING.getValue().equals(tempPlanModel.getTaskStatus())) {
-                PdaOfflineDispatchPlanDB.updateOfflineDispatchTaskStatusScanType(tempPlanModel, DispatchStatusEnum.LOADING.getValue(), mLoginName, mLoginCode);
+                PdaOfflineDispatchPlanDB.updateOfflineDispatchTaskStatusScanType(tempPlanModel, DispatchStatusEnum.UNLOADING.getValue(), mLoginName, mLoginCode);
                 intent = new Intent(this, OfflineUnloadScanActivity.class);
             } else if (DispatchStatusEnum.UNLOAD_FINISH.getValue().equals(tempPlanModel.getTaskStatus())) {
 

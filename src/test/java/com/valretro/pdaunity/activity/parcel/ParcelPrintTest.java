@@ -1,0 +1,129 @@
+package com.valretro.pdaunity.activity.parcel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothSocket;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.google.gson.JsonArray;
+import com.valretro.pdaunity.AppTestBase;
+import com.valretro.pdaunity.R;
+import com.valretro.pdaunity.activity.bluetooth.BluetoothUtils;
+import com.valretro.pdaunity.model.enums.PdaMenuType;
+import com.valretro.pdaunity.utils.tools.SharedPreUtils;
+import com.valretro.pdaunity.view.SwitchButton;
+import com.valretro.pdaunity.view.dialog.DialogFragmentProvider;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.nio.charset.Charset;
+import java.util.UUID;
+
+import server.BackendServer;
+
+/**
+ * J18 物资管理, the labels: materials made for the typed count go straight to the Bluetooth printer (Robolectric's
+ * Bluetooth shadows: the bytes that reach the socket are what the printer gets) with the CPCL that the print
+ * service draws for those materials.
+ */
+public class ParcelPrintTest extends AppTestBase {
+
+    private static final String PRINTER_MAC = "00:11:22:33:44:66";
+    private static final UUID SPP = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
+    private static final Charset GBK = Charset.forName("GBK");
+
+    private BluetoothAdapter adapter;
+
+    @Before
+    public void setUpPrinter() throws Exception {
+        // BluetoothUtils is a process-wide singleton holding the adapter of the app it first served
+        Field instance = BluetoothUtils.class.getDeclaredField("_instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        adapter = app.getSystemService(BluetoothManager.class).getAdapter();
+        shadowOf(adapter).setEnabled(true);
+        SharedPreUtils.setString(app, "blueToothMac",
+                "{\"title\":\"HM-A300\",\"macAddress\":\"" + PRINTER_MAC + "\",\"pairingState\":true,\"deviceBrand\":\"HANYIN\"}");
+    }
+
+    @Test
+    public void createdMaterialsArePrintedWithTheirCodes() throws Exception {
+        ParcelActivity parcel = openJob(PdaMenuType.TRAYMGR_PARCEL.getValue(), ParcelActivity.class);
+        int before = BackendServer.state().list("trays").size();
+
+        // more than one print takes (10) is refused as a whole: nothing reaches the printer
+        View dialog = createDialog(parcel);
+        ((EditText) dialog.findViewById(R.id.dialog_create_materials_count_et)).setText("11");
+        dialog.findViewById(R.id.dialog_create_materials_submit_btn).performClick();
+        waitFor("the refusal", () -> "每次打印数不能超过10条".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(before + 11, BackendServer.state().list("trays").size());
+
+        ByteArrayOutputStream received = printerReceives(adapter.getRemoteDevice(PRINTER_MAC));
+        dialog = createDialog(parcel);
+        ((EditText) dialog.findViewById(R.id.dialog_create_materials_count_et)).setText("2");
+        dialog.findViewById(R.id.dialog_create_materials_submit_btn).performClick();
+        waitFor("the two labels", () -> "打印完成".equals(ShadowToast.getTextOfLatestToast()) && pages(received) == 2);
+
+        JsonArray trays = BackendServer.state().list("trays");
+        assertEquals(before + 13, trays.size());
+        String first = trays.get(before + 11).getAsJsonObject().get("trayNo").getAsString();
+        String second = trays.get(before + 12).getAsJsonObject().get("trayNo").getAsString();
+        String cpcl = new String(received.toByteArray(), GBK);
+        assertTrue(cpcl, cpcl.startsWith("! 0 200 200") && cpcl.endsWith("FORM\r\nPRINT\r\n"));
+        assertTrue(cpcl, cpcl.contains("BARCODE 128 2 0 88 0 120 " + first) && cpcl.contains("BARCODE 128 2 0 88 0 120 " + second));
+        assertTrue(cpcl, cpcl.contains("物资编码 临时集包") && cpcl.contains("所属:上海青浦分拨中心"));
+        // the eleven refused earlier are not among them
+        assertTrue(cpcl, !cpcl.contains(trays.get(before).getAsJsonObject().get("trayNo").getAsString()));
+    }
+
+    /** Opens the 建包 dialog with printing switched on. */
+    private static View createDialog(ParcelActivity parcel) {
+        parcel.findViewById(R.id.top_right_tv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View dialog = ((DialogFragmentProvider) parcel.getSupportFragmentManager()
+                .findFragmentByTag("createMaterialDialogFragment")).contentView();
+        ((SwitchButton) dialog.findViewById(R.id.dialog_create_materials_print_state_select_btn)).setChecked(true);
+        return dialog;
+    }
+
+    /** The CPCL pages received so far (each ends with PRINT). */
+    private static int pages(ByteArrayOutputStream received) {
+        return new String(received.toByteArray(), GBK).split("PRINT\r\n", -1).length - 1;
+    }
+
+    /** Collects what the printer receives on the RFCOMM socket of the next connection (as LabelPrintTest). */
+    private static ByteArrayOutputStream printerReceives(BluetoothDevice printer) throws IOException {
+        ShadowBluetoothDevice.reset();
+        BluetoothSocket socket = printer.createRfcommSocketToServiceRecord(SPP);
+        InputStream sink = shadowOf(socket).getOutputStreamSink();
+        ByteArrayOutputStream received = new ByteArrayOutputStream();
+        Thread reader = new Thread(() -> {
+            byte[] buffer = new byte[1024];
+            try {
+                int n;
+                while ((n = sink.read(buffer)) > 0) {
+                    received.write(buffer, 0, n);
+                }
+            } catch (IOException e) {
+                // the writing thread has ended
+            }
+        }, "printer");
+        reader.setDaemon(true);
+        reader.start();
+        return received;
+    }
+}

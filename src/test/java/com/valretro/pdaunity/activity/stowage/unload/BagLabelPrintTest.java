@@ -1,0 +1,197 @@
+package com.valretro.pdaunity.activity.stowage.unload;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothSocket;
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.valretro.pdaunity.AppTestBase;
+import com.valretro.pdaunity.R;
+import com.valretro.pdaunity.activity.bluetooth.BluetoothUtils;
+import com.valretro.pdaunity.activity.menu.MenuFragmentActivity;
+import com.valretro.pdaunity.activity.menu.MenuRoutes;
+import com.valretro.pdaunity.activity.stowage.task.RealUnloadTaskActivity;
+import com.valretro.pdaunity.utils.tools.SharedPreUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.nio.charset.Charset;
+import java.util.UUID;
+
+import server.BackendServer;
+
+/**
+ * J5 实时卸车, the bag label: a bag packed while unloading and finished is printed on the Bluetooth printer
+ * (Robolectric's Bluetooth shadows) with the CPCL that the print service draws for it, and its print count goes up.
+ */
+public class BagLabelPrintTest extends AppTestBase {
+
+    private static final String UNLOAD_PLAN = "DP202612140000004";
+    private static final String PRINTER_MAC = "00:11:22:33:44:77";
+    private static final UUID SPP = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
+    private static final Charset GBK = Charset.forName("GBK");
+
+    private BluetoothAdapter adapter;
+
+    @Before
+    public void setUpBluetooth() throws Exception {
+        // BluetoothUtils is a process-wide singleton holding the adapter of the app it first served
+        Field instance = BluetoothUtils.class.getDeclaredField("_instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        adapter = app.getSystemService(BluetoothManager.class).getAdapter();
+        shadowOf(adapter).setEnabled(true);
+    }
+
+    @Test
+    public void aFinishedBagIsPrintedAndItsPrintCounted() throws Exception {
+        RealUnloadScanDispatchBatchActivity unload = unloadScreen();
+        JsonObject bag = packBag(unload);
+
+        // no printer chosen yet: the screen asks for one
+        confirm("是否需要包信息打印？");
+        assertEquals("请连接蓝牙打印机设备", ShadowToast.getTextOfLatestToast());
+        assertTrue(!bag.has("printCnt"));
+
+        // a second bag, with the printer saved
+        SharedPreUtils.setString(app, "blueToothMac",
+                "{\"title\":\"HM-A300\",\"macAddress\":\"" + PRINTER_MAC + "\",\"pairingState\":true,\"deviceBrand\":\"HANYIN\"}");
+        JsonObject second = packBag(unload);
+        ByteArrayOutputStream received = printerReceives(adapter.getRemoteDevice(PRINTER_MAC));
+        confirm("是否需要包信息打印？");
+        waitFor("the printed bag", () -> "包信息打印成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        String bagNo = second.get("bagNo").getAsString();
+        String cpcl = new String(received.toByteArray(), GBK);
+        assertTrue(cpcl, cpcl.startsWith("! 0 200 200") && cpcl.endsWith("FORM\r\nPRINT\r\n"));
+        assertTrue(cpcl, cpcl.contains("包号:" + bagNo) && cpcl.contains("BARCODE 128 2 0 88 0 200 " + bagNo));
+        assertTrue(cpcl, cpcl.contains("件数:1") && cpcl.contains("温层:冷藏"));
+        assertEquals(1, second.get("printCnt").getAsInt());
+        assertTrue(!bag.has("printCnt"));
+    }
+
+    /** Gets a new bag on the screen, unloads one piece into it and finishes it; -> the bag as the stand-in holds it. */
+    private JsonObject packBag(RealUnloadScanDispatchBatchActivity unload) {
+        unload.findViewById(R.id.activity_real_unload_scan_obtain_bag_no_btn).performClick();
+        confirm("获取包号");
+        waitFor("the new bag", () -> "集包完成".equals(text(unload, R.id.activity_real_unload_scan_obtain_bag_no_btn)));
+        JsonObject bag = BackendServer.state().list("bags").get(BackendServer.state().list("bags").size() - 1).getAsJsonObject();
+        String piece = bag.get("bagNo").getAsString().endsWith("2") ? "10000000000500020001" : "10000000000500020002";
+        int unloaded = plan().getAsJsonArray("unloaded").size();
+        scan(piece);
+        waitFor("the piece in the bag", () -> bag.getAsJsonArray("hewbNos").size() == 1 && ready(unload)
+                && plan().getAsJsonArray("unloaded").size() == unloaded + 1);
+        unload.findViewById(R.id.activity_real_unload_scan_obtain_bag_no_btn).performClick();
+        confirm("集包完成");
+        waitFor("the finished bag", () -> bag.get("bagStatus").getAsInt() == 2);
+        return bag;
+    }
+
+    /** 实时卸车 from the menu for a plan already unloading, as StowageJobsTest#unloadIntoNewBag reaches it. */
+    private RealUnloadScanDispatchBatchActivity unloadScreen() {
+        plan().addProperty("taskStatus", "55");
+        MenuFragmentActivity menu = login(USER, PASSWORD);
+        MenuRoutes.open(menu, "/pda/unloadScan");
+        RealUnloadTaskActivity task = next(menu, RealUnloadTaskActivity.class);
+        scan(UNLOAD_PLAN);
+        waitFor("the plan", () -> rows(task, R.id.activity_real_unload_layout_recycler_view) == 1);
+        task.findViewById(R.id.activity_real_unload_layout_execute_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_seal_collate_layout_bottom_confirm_btn).performClick();
+        RealUnloadScanDispatchBatchActivity unload = next(task, RealUnloadScanDispatchBatchActivity.class);
+        waitFor("the carried waybill", () -> rows(unload, R.id.activity_real_unload_scan_waybill_recycler_view) == 1 && ready(unload));
+        return unload;
+    }
+
+    private ActivityController<?> current;
+
+    /** Starts what {@code from} asked for and pauses {@code from}, so that only the new screen gets scans. */
+    private <T extends Activity> T next(Activity from, Class<T> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started from " + from.getClass().getSimpleName(), intent);
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        if (current != null && !from.isFinishing()) {
+            current.pause();
+        }
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        current = controller;
+        return controller.get();
+    }
+
+    private static JsonObject plan() {
+        return BackendServer.state().find("dispatchPlans", "dispatchNo", UNLOAD_PLAN);
+    }
+
+    /** Whether the screen takes scans again (BaseActivity.isScan). */
+    private static boolean ready(Activity a) {
+        try {
+            Field field = com.valretro.pdaunity.base.BaseActivity.class.getDeclaredField("isScan");
+            field.setAccessible(true);
+            return field.getBoolean(a);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static int rows(Activity a, int id) {
+        RecyclerView.Adapter<?> adapter = ((RecyclerView) a.findViewById(id)).getAdapter();
+        return adapter == null ? 0 : adapter.getItemCount();
+    }
+
+    /** Waits for the custom dialog with this message and presses its confirm button. */
+    private static void confirm(String message) {
+        waitFor("the dialog " + message, () -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && d.findViewById(R.id.dialog_custom_layout_message_tv) != null
+                    && message.equals(((TextView) d.findViewById(R.id.dialog_custom_layout_message_tv)).getText().toString());
+        });
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_custom_layout_confirm_btn).performClick();
+    }
+
+    /** Collects what the printer receives on the RFCOMM socket of the next connection (as LabelPrintTest). */
+    private static ByteArrayOutputStream printerReceives(BluetoothDevice printer) throws IOException {
+        ShadowBluetoothDevice.reset();
+        BluetoothSocket socket = printer.createRfcommSocketToServiceRecord(SPP);
+        InputStream sink = shadowOf(socket).getOutputStreamSink();
+        ByteArrayOutputStream received = new ByteArrayOutputStream();
+        Thread reader = new Thread(() -> {
+            byte[] buffer = new byte[1024];
+            try {
+                int n;
+                while ((n = sink.read(buffer)) > 0) {
+                    received.write(buffer, 0, n);
+                }
+            } catch (IOException e) {
+                // the writing thread has ended
+            }
+        }, "printer");
+        reader.setDaemon(true);
+        reader.start();
+        return received;
+    }
+}
