@@ -56,8 +56,8 @@ import java.util.Map;
 
 import server.BackendServer;
 
-@Config(shadows = JpegCamera.class)
 /** J34 离线装车 / 离线卸车: plans downloaded, scans taken with no network, the upload when it is back. */
+@Config(shadows = JpegCamera.class)
 public class OfflineJobsTest extends AppTestBase {
 
     private static final String LOAD_PLAN = "DP202612140000001";

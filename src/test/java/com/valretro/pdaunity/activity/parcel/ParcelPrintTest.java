@@ -1,6 +1,7 @@
 package com.valretro.pdaunity.activity.parcel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,7 +88,7 @@ public class ParcelPrintTest extends AppTestBase {
         assertTrue(cpcl, cpcl.contains("BARCODE 128 2 0 88 0 120 " + first) && cpcl.contains("BARCODE 128 2 0 88 0 120 " + second));
         assertTrue(cpcl, cpcl.contains("物资编码 临时集包") && cpcl.contains("所属:上海青浦分拨中心"));
         // the eleven refused earlier are not among them
-        assertTrue(cpcl, !cpcl.contains(trays.get(before).getAsJsonObject().get("trayNo").getAsString()));
+        assertFalse(cpcl, cpcl.contains(trays.get(before).getAsJsonObject().get("trayNo").getAsString()));
     }
 
     /** Opens the 建包 dialog with printing switched on. */

@@ -45,6 +45,7 @@ public class TrayMoveJobTest extends AppTestBase {
 
     @Test
     public void trayOutOfStockToTheLoadTask() {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         TrayMoveStorageFragmentActivity screen = openJob("/pda/trayMove", TrayMoveStorageFragmentActivity.class);
         TextView inTrays = screen.findViewById(R.id.fragment_tray_move_in_storage_tray_num_tv);
         waitFor("the in-stock tasks", () -> "1".equals(inTrays.getText().toString()));

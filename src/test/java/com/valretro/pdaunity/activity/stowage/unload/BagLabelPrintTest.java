@@ -1,6 +1,7 @@
 package com.valretro.pdaunity.activity.stowage.unload;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -68,17 +69,17 @@ public class BagLabelPrintTest extends AppTestBase {
     @Test
     public void aFinishedBagIsPrintedAndItsPrintCounted() throws Exception {
         RealUnloadScanDispatchBatchActivity unload = unloadScreen();
-        JsonObject bag = packBag(unload);
+        JsonObject bag = packBag(unload, "10000000000500020001");
 
         // no printer chosen yet: the screen asks for one
         confirm("是否需要包信息打印？");
         assertEquals("请连接蓝牙打印机设备", ShadowToast.getTextOfLatestToast());
-        assertTrue(!bag.has("printCnt"));
+        assertFalse(bag.has("printCnt"));
 
         // a second bag, with the printer saved
         SharedPreUtils.setString(app, "blueToothMac",
                 "{\"title\":\"HM-A300\",\"macAddress\":\"" + PRINTER_MAC + "\",\"pairingState\":true,\"deviceBrand\":\"HANYIN\"}");
-        JsonObject second = packBag(unload);
+        JsonObject second = packBag(unload, "10000000000500020002");
         ByteArrayOutputStream received = printerReceives(adapter.getRemoteDevice(PRINTER_MAC));
         confirm("是否需要包信息打印？");
         waitFor("the printed bag", () -> "包信息打印成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -89,16 +90,15 @@ public class BagLabelPrintTest extends AppTestBase {
         assertTrue(cpcl, cpcl.contains("包号:" + bagNo) && cpcl.contains("BARCODE 128 2 0 88 0 200 " + bagNo));
         assertTrue(cpcl, cpcl.contains("件数:1") && cpcl.contains("温层:冷藏"));
         assertEquals(1, second.get("printCnt").getAsInt());
-        assertTrue(!bag.has("printCnt"));
+        assertFalse(bag.has("printCnt"));
     }
 
-    /** Gets a new bag on the screen, unloads one piece into it and finishes it; -> the bag as the stand-in holds it. */
-    private JsonObject packBag(RealUnloadScanDispatchBatchActivity unload) {
+    /** Gets a new bag on the screen, unloads the piece into it and finishes it; -> the bag as the stand-in holds it. */
+    private JsonObject packBag(RealUnloadScanDispatchBatchActivity unload, String piece) {
         unload.findViewById(R.id.activity_real_unload_scan_obtain_bag_no_btn).performClick();
         confirm("获取包号");
         waitFor("the new bag", () -> "集包完成".equals(text(unload, R.id.activity_real_unload_scan_obtain_bag_no_btn)));
         JsonObject bag = BackendServer.state().list("bags").get(BackendServer.state().list("bags").size() - 1).getAsJsonObject();
-        String piece = bag.get("bagNo").getAsString().endsWith("2") ? "10000000000500020001" : "10000000000500020002";
         int unloaded = plan().getAsJsonArray("unloaded").size();
         scan(piece);
         waitFor("the piece in the bag", () -> bag.getAsJsonArray("hewbNos").size() == 1 && ready(unload)
