@@ -109,7 +109,7 @@ final class PrintHandlers {
         if (empty(printer)) {
             return statusFail("打印机类型为空，请重新选择打印机");
         }
-        if (body.has("trayNoList")) {
+        if (body.has("trayNoList") && body.get("trayNoList").isJsonArray()) {
             return materialCpcl(s, body);
         }
         List<String> numbers = strings(body, "ewbNoDetailList");

@@ -55,6 +55,7 @@ final class StowageHandlers {
         r.auth(Router.ECO, "/operates-service/scanning/realTime/enTruck/submit", req -> loadScan(s, req));
         r.auth(Router.ECO, "/operates-service/scanning/realTime/enTruck/batchSubmit", req -> loadBag(s, req));
         r.auth(Router.ECO, "/operates-service/scanning/realTime/enTruck/batchRevokeBySubEwbList", req -> revokeLoad(s, req));
+        r.auth(Router.ECO, "/operates-service/scanning/realTime/enTruck/batchRevoke", req -> revokeLoadFromBag(s, req));
         r.auth(Router.ECO, "/operates-service/scanning/realTime/enTruck/omitScanQuery", req -> missedLoad(s, req));
         r.auth(Router.ECO, "/transport/dispatchPlan/queryPdaPreStowageWaybill", req -> unloadWaybills(s, req));
         r.auth(Router.ECO, "/operates-service/scanning/unLoad/tray/getEwbInfoAndPreviousOrgCode", req -> previousStation(s, req));
@@ -461,7 +462,7 @@ final class StowageHandlers {
         if (waybill == null) {
             return Reply.fail(String.format("运单%s不存在", waybillNoOf(scanNo)));
         }
-        if (!isReturnBill(scanNo) && !subWaybills(waybill).contains(scanNo)) {
+        if (!isReturnBill(scanNo) && !scanNo.equals(str(waybill, "waybillNo")) && !subWaybills(waybill).contains(scanNo)) {
             return Reply.fail(String.format("子单%s不存在", scanNo));
         }
         if (!inStock(s, orgCode, str(waybill, "waybillNo"))) {
@@ -579,6 +580,41 @@ final class StowageHandlers {
         }
         for (JsonPrimitive sub : subs) {
             plan.getAsJsonArray("scans").remove(sub);
+        }
+        return Reply.ok(null);
+    }
+
+    /**
+     * DispatchScanReq {dispatchNo, bagNo, subWaybillNoList, revoked}: sub-waybills of a loaded bag taken off the
+     * plan and out of the bag.
+     */
+    private static JsonElement revokeLoadFromBag(State s, Request req) {
+        JsonObject plan = s.find("dispatchPlans", "dispatchNo", req.str("dispatchNo"));
+        if (plan == null) {
+            return Reply.fail(String.format("调度单%s不存在", req.str("dispatchNo")));
+        }
+        if (!LOADING.equals(str(plan, "taskStatus"))) {
+            return Reply.fail(String.format("调度单%s当前状态为%s，不可剔除", str(plan, "dispatchNo"), statusName(str(plan, "taskStatus"))));
+        }
+        JsonObject bag = s.find("bags", "bagNo", req.str("bagNo"));
+        if (bag == null) {
+            return Reply.fail(String.format("包号%s不存在", req.str("bagNo")));
+        }
+        List<String> subs = strings(req.body(), "subWaybillNoList");
+        if (subs.isEmpty()) {
+            return Reply.fail("剔除子单不能为空");
+        }
+        for (String sub : subs) {
+            if (!bag.getAsJsonArray("hewbNos").contains(new JsonPrimitive(sub))) {
+                return Reply.fail(String.format("子单%s不在包号%s内", sub, str(bag, "bagNo")));
+            }
+            if (!plan.getAsJsonArray("scans").contains(new JsonPrimitive(sub))) {
+                return Reply.fail(String.format("子单%s未装入调度单%s，无法剔除", sub, str(plan, "dispatchNo")));
+            }
+        }
+        for (String sub : subs) {
+            plan.getAsJsonArray("scans").remove(new JsonPrimitive(sub));
+            bag.getAsJsonArray("hewbNos").remove(new JsonPrimitive(sub));
         }
         return Reply.ok(null);
     }

@@ -64,6 +64,9 @@ final class TaskHandlers {
         r.auth(Router.ECO, "/operates-service/pda/task/newList", req -> trayMoveTasks(s, req));
         r.auth(Router.ECO, "/operates-service/pda/task/in/stock/save", req -> moveIn(s, req));
         r.auth(Router.ECO, "/operates-service/pda/task/out/stock/save", req -> moveOut(s, req));
+        r.auth(Router.ECO, "/operates-service/scanning/unLoad/tray/batchSubmit", req -> unloadTray(s, req, false));
+        r.auth(Router.ECO, "/operates-service/scanning/unLoad/tray/batchSubmitV2", req -> unloadTray(s, req, true));
+        r.auth(Router.ECO, "/operates-service/scanning/load/tray/batchSubmitV2", req -> loadTray(s, req));
     }
 
     // ------------------------------------------------------------------ tasks
@@ -319,6 +322,145 @@ final class TaskHandlers {
         result.addProperty("nextOrgCode", next);
         result.addProperty("nextOrgName", orgName(s, next));
         result.addProperty("temperatureRangeCode", str(waybill, "temperatureRangeCode"));
+        return Reply.ok(result);
+    }
+
+    /**
+     * TaskTrayUploadReq {trayNo, dispatchList [{dispatchNo}], subEwbNoList, currentOrgCode, unBind}: the tray's
+     * pieces come off the car of the task that carried them. Answers the waybills touched as
+     * TaskDispatchWaybill rows with their subWaybillNoList (batchSubmit), or inside a
+     * TaskUnLoadScanSubmitResult {waybillList, dispatchNo, priorOrgCode, priorOrgName} (batchSubmitV2).
+     */
+    private static JsonElement unloadTray(State s, Request req, boolean v2) {
+        String org = orgOf(req);
+        String trayNo = req.str("trayNo");
+        JsonObject tray = s.find("trays", "trayNo", trayNo);
+        if (tray == null) {
+            return Reply.fail(String.format("物资%s不存在", empty(trayNo) ? "" : trayNo));
+        }
+        List<JsonObject> tasks = new ArrayList<>();
+        JsonElement list = req.body().get("dispatchList");
+        for (JsonElement e : list != null && list.isJsonArray() ? list.getAsJsonArray() : new JsonArray()) {
+            JsonObject task = s.find("dispatchPlans", "dispatchNo", str(e.getAsJsonObject(), "dispatchNo"));
+            if (task != null && org.equals(str(task, "endOrgCode"))) {
+                tasks.add(task);
+            }
+        }
+        List<String> subs = strings(req.body(), "subEwbNoList");
+        if (subs.isEmpty()) {
+            return Reply.fail(String.format("物资%s内无子单", trayNo));
+        }
+        List<JsonObject> carriers = new ArrayList<>();
+        for (String sub : subs) {
+            JsonObject carrier = null;
+            for (JsonObject task : tasks) {
+                if (array(task, "scans").contains(new JsonPrimitive(sub))) {
+                    carrier = task;
+                }
+            }
+            if (carrier == null) {
+                return Reply.fail(String.format("子单%s不在本次卸车任务内", sub));
+            }
+            if (!UNLOADING.equals(str(carrier, "taskStatus"))) {
+                return Reply.fail(String.format("任务%s未开始卸车", str(carrier, "dispatchNo")));
+            }
+            for (JsonElement e : s.list("dispatchPlans")) {
+                JsonObject other = e.getAsJsonObject();
+                if (org.equals(str(other, "endOrgCode")) && array(other, "unloaded").contains(new JsonPrimitive(sub))) {
+                    return Reply.fail(String.format("子单%s已在调度单%s卸车，请勿重复卸车", sub, str(other, "dispatchNo")));
+                }
+            }
+            carriers.add(carrier);
+        }
+        JsonArray rows = new JsonArray();
+        for (int i = 0; i < subs.size(); i++) {
+            JsonObject task = carriers.get(i);
+            array(task, "unloaded").add(subs.get(i));
+            JsonObject waybill = waybillOfCode(s, subs.get(i));
+            for (JsonElement e : taskWaybills(s, task, org)) {
+                JsonObject row = e.getAsJsonObject();
+                if (waybill != null && str(waybill, "waybillNo").equals(str(row, "waybillNo"))) {
+                    JsonObject kept = null;
+                    for (JsonElement r : rows) {
+                        if (str(row, "waybillNo").equals(str(r.getAsJsonObject(), "waybillNo"))) {
+                            kept = r.getAsJsonObject();
+                        }
+                    }
+                    if (kept == null) {
+                        kept = row;
+                        rows.add(kept);
+                    }
+                    array(kept, "subWaybillNoList").add(subs.get(i));
+                }
+            }
+        }
+        tray.addProperty("currentOrgCode", org);
+        if ("true".equals(req.str("unBind"))) {
+            tray.add("subWaybills", new JsonArray());
+            tray.remove("endOrgCode");
+        } else {
+            tray.addProperty("moveInDispatchNo", str(carriers.get(0), "dispatchNo"));
+            tray.addProperty("inStock", false);
+        }
+        if (!v2) {
+            return Reply.ok(rows);
+        }
+        JsonObject result = new JsonObject();
+        result.add("waybillList", rows);
+        result.addProperty("dispatchNo", str(carriers.get(0), "dispatchNo"));
+        result.addProperty("priorOrgCode", str(carriers.get(0), "startOrgCode"));
+        result.addProperty("priorOrgName", orgName(s, str(carriers.get(0), "startOrgCode")));
+        return Reply.ok(result);
+    }
+
+    /**
+     * LoadTaskTrayUploadReq {trayNo, dispatchNo, currentOrgCode, nextOrgCode ...} -> TaskLoadScanSubmitResult: all
+     * pieces on the tray go onto the load task; its next org must be the task's and none may be loaded already.
+     */
+    private static JsonElement loadTray(State s, Request req) {
+        String org = orgOf(req);
+        String trayNo = req.str("trayNo");
+        JsonObject tray = s.find("trays", "trayNo", trayNo);
+        if (tray == null) {
+            return Reply.fail(String.format("物资%s不存在", empty(trayNo) ? "" : trayNo));
+        }
+        String dispatchNo = req.str("dispatchNo");
+        JsonObject task = s.find("dispatchPlans", "dispatchNo", dispatchNo);
+        if (task == null || !isOpen(task, LOAD, org)) {
+            return Reply.fail(String.format("任务%s不存在或已完成装车", empty(dispatchNo) ? "" : dispatchNo));
+        }
+        String at = empty(str(tray, "currentOrgCode")) ? str(tray, "orgCode") : str(tray, "currentOrgCode");
+        JsonArray subs = array(tray, "subWaybills");
+        if (!org.equals(at) || subs.size() == 0) {
+            return Reply.fail(String.format("物资%s不在本机构或无集托子单", trayNo));
+        }
+        if ("true".equals(str(tray, "inStock"))) {
+            return Reply.fail(String.format("物资%s在库%s，请先出库", trayNo, str(tray, "realNumberName")));
+        }
+        String next = nextOrg(s, org, str(tray, "endOrgCode"));
+        if (!str(task, "endOrgCode").equals(next)) {
+            return Reply.fail(String.format("物资%s下一站%s与任务%s下一站%s不符", trayNo, orgName(s, next), dispatchNo,
+                    orgName(s, str(task, "endOrgCode"))));
+        }
+        for (JsonElement sub : subs) {
+            for (JsonElement e : s.list("dispatchPlans")) {
+                JsonObject other = e.getAsJsonObject();
+                if (org.equals(str(other, "startOrgCode")) && array(other, "scans").contains(sub)) {
+                    return Reply.fail(String.format("%s已在任务%s装车，请勿重复扫描", sub.getAsString(), str(other, "dispatchNo")));
+                }
+            }
+        }
+        for (JsonElement sub : subs) {
+            array(task, "scans").add(sub.getAsString());
+        }
+        task.addProperty("taskStatus", LOADING);
+        tray.addProperty("inStock", false);
+        tray.remove("outDispatchNo");
+        tray.addProperty("loadDispatchNo", dispatchNo);
+        JsonObject result = new JsonObject();
+        result.addProperty("nextOrgCode", next);
+        result.addProperty("nextOrgName", orgName(s, next));
+        result.addProperty("temperatureRangeCode", str(waybillOfCode(s, subs.get(0).getAsString()), "temperatureRangeCode"));
         return Reply.ok(result);
     }
 
