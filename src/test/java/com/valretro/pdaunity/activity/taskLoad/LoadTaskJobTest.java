@@ -2,6 +2,7 @@ package com.valretro.pdaunity.activity.taskLoad;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.TextView;
@@ -58,6 +59,21 @@ public class LoadTaskJobTest extends AppTestBase {
         scan("10000000003300010001");
         waitFor("the next-station check", () -> "该单下一站与调度单下一站不符合，是否发起货调？".equals(dialogMessage()));
         assertEquals(1, task().getAsJsonArray("scans").size());
+    }
+
+    @Test
+    public void trayLoadedOntoTheTask() {
+        LoadTaskScanActivity screen = openScanScreen();
+        // a tray of this org going to 杭州萧山: its screen opens, 提交 loads what it holds
+        scan("TP10000006");
+        waitFor("the tray screen", () -> shadowOf(screen).peekNextStartedActivity() != null);
+        LoadTrayWaybillActivity tray = startNext(screen, LoadTrayWaybillActivity.class);
+        tray.findViewById(R.id.activity_scan_load_tray_details_submit_btn).performClick();
+        confirm("确认提交");
+        waitFor("the tray to be loaded", tray::isFinishing);
+        assertEquals("[\"10000000000600020001\"]", task().getAsJsonArray("scans").toString());
+        assertEquals("25", task().get("taskStatus").getAsString());
+        assertEquals(TASK, BackendServer.state().find("trays", "trayNo", "TP10000006").get("loadDispatchNo").getAsString());
     }
 
     private LoadTaskScanActivity openScanScreen() {

@@ -110,6 +110,21 @@ public class TaskUnloadJobTest extends AppTestBase {
         assertEquals("[\"" + SUB1 + "\"]", task().getAsJsonArray("unloaded").toString());
     }
 
+    @Test
+    public void trayUnloadedWholeFromTheTask() {
+        TaskUnloadScanActivity screen = openScanScreen();
+        TextView scanned = screen.findViewById(R.id.activity_task_unload_scan_piece_tv);
+        // a tray of this org that came on the car with the task's third piece: 一键卸车 unloads what it holds
+        scan("TP10000033");
+        waitFor("the tray question", () -> "物资和子单有绑定关系，是否逐件扫描".equals(dialogMessage()));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_custom_layout_cancel_btn).performClick();
+        waitFor("the tray's piece to be counted", () -> "1/1".equals(scanned.getText().toString()));
+        assertEquals("[\"10000000003100030003\"]", task().getAsJsonArray("unloaded").toString());
+        JsonObject tray = BackendServer.state().find("trays", "trayNo", "TP10000033");
+        assertEquals("S001", tray.get("currentOrgCode").getAsString());
+        assertEquals(0, tray.getAsJsonArray("subWaybills").size());
+    }
+
     private TaskUnloadScanActivity openScanScreen() {
         UnloadTaskActivity list = openJob("/pda/unloadTask", UnloadTaskActivity.class);
         return scanPlatform(openPlatform(list));

@@ -1,0 +1,200 @@
+package com.valretro.pdaunity.activity.stowage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.valretro.pdaunity.AppTestBase;
+import com.valretro.pdaunity.R;
+import com.valretro.pdaunity.activity.menu.MenuFragmentActivity;
+import com.valretro.pdaunity.activity.menu.MenuRoutes;
+import com.valretro.pdaunity.activity.packet.PacketWaybillActivity;
+import com.valretro.pdaunity.activity.packet.RepealPacketScanActivity;
+import com.valretro.pdaunity.activity.stowage.load.RealLoadScanActivity;
+import com.valretro.pdaunity.activity.stowage.task.PreStowagePlanActivity;
+import com.valretro.pdaunity.activity.stowage.temperature.ChangeTemperatureActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import server.BackendServer;
+
+/** J4/J5 side screens reached from the load and unload scan screens (更多 menu, revoke), against the stand-in. */
+public class StowageSideScreensTest extends AppTestBase {
+
+    private static final String LOAD_PLAN = "DP202612140000001";
+    private static final String BAG = "B20261214000001";
+    private static final String BAG_PIECE = "10000000000100030003";
+
+    /**
+     * J4 集包装车: a loaded bag is managed from 更多; its piece scanned is marked for removal, undone on the
+     * revoke screen, marked again, and the removal takes it off the plan and out of the bag.
+     */
+    @Test
+    public void bagLoadingRemovesPieceFromPlan() throws Exception {
+        RealLoadScanActivity load = openLoading();
+        scan(BAG);
+        waitFor("the bag summary", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_packet_info_show_btn) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_packet_info_show_btn).performClick();
+        assertEquals("[\"" + BAG_PIECE + "\"]", plan().getAsJsonArray("scans").toString());
+
+        PacketWaybillActivity packet = more(load, 2, PacketWaybillActivity.class);
+        scan(BAG);
+        waitFor("the bag", () -> BAG.equals(text(packet, R.id.activity_packet_waybill_no_et)) && ready(packet));
+        scan(BAG_PIECE);
+        assertEquals("1", text(packet, R.id.activity_packet_waybill_scan_delete_num_tv));
+
+        packet.findViewById(R.id.activity_packet_waybill_repeal_btn).performClick();
+        Intent request = shadowOf(packet).peekNextStartedActivity();
+        RepealPacketScanActivity repeal = next(packet, RepealPacketScanActivity.class);
+        scan(BAG_PIECE);
+        assertEquals(1, rows(repeal, R.id.activity_repeal_scan_list_view));
+        repeal.findViewById(R.id.top_back_iv).performClick();
+        screens.remove(repeal).pause();
+        shadowOf(packet).receiveResult(request, shadowOf(repeal).getResultCode(), shadowOf(repeal).getResultIntent());
+        screens.get(packet).resume();
+        assertEquals("0", text(packet, R.id.activity_packet_waybill_scan_delete_num_tv));
+        assertEquals(1, plan().getAsJsonArray("scans").size());
+
+        scan(BAG_PIECE);
+        packet.findViewById(R.id.activity_packet_waybill_execute_btn).performClick();
+        waitFor("the removal", () -> plan().getAsJsonArray("scans").size() == 0 && ready(packet));
+        assertEquals("包内子单管理成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(new JsonArray(), BackendServer.state().find("bags", "bagNo", BAG).getAsJsonArray("hewbNos"));
+        packet.findViewById(R.id.top_back_iv).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(packet).getResultCode());
+    }
+
+    /** J4 温层变更: no photo is refused on the screen; with a cargo photo the upload is recorded on the plan. */
+    @Test
+    public void temperatureChangePhotosUploaded() throws Exception {
+        RealLoadScanActivity load = openLoading();
+        ChangeTemperatureActivity change = more(load, 1, ChangeTemperatureActivity.class);
+        change.findViewById(R.id.activity_seal_task_plan_execute_btn).performClick();
+        assertEquals("请拍摄车厢货物或隔温板照片", ShadowToast.getTextOfLatestToast());
+        takePhoto(change, R.id.activity_change_temperature_cargo_photo_recycler);
+        change.findViewById(R.id.activity_seal_task_plan_execute_btn).performClick();
+        waitFor("the upload", () -> change.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(change).getResultCode());
+        JsonArray records = plan().getAsJsonArray("fileRecords");
+        JsonObject record = records.get(records.size() - 1).getAsJsonObject();
+        assertEquals("REAL_LOAD_SCAN", record.get("businessType").getAsString());
+        assertEquals(1, record.getAsJsonArray("carrCargoUrlList").size());
+        assertEquals("25", plan().get("taskStatus").getAsString());
+    }
+
+    // ---- helpers (steps as in StowageJobsTest) ----
+
+    private final Map<Activity, ActivityController<?>> screens = new HashMap<>();
+
+    /** The seeded load plan, already loading, opened from the menu on its scan screen. */
+    private RealLoadScanActivity openLoading() {
+        plan().addProperty("taskStatus", "25");
+        MenuFragmentActivity menu = login(USER, PASSWORD);
+        MenuRoutes.open(menu, "/pda/pdaLoadScan");
+        PreStowagePlanActivity plans = next(menu, PreStowagePlanActivity.class);
+        scan(LOAD_PLAN);
+        waitFor("the plan", () -> "杭州萧山分拨中心".equals(text(plans, R.id.activity_pre_stowage_plan_station_tv)));
+        plans.findViewById(R.id.activity_pre_stowage_plan_execute_btn).performClick();
+        RealLoadScanActivity load = next(plans, RealLoadScanActivity.class);
+        waitFor("the pre-stowed waybills", () -> rows(load, R.id.activity_real_load_scan_waybill_recycler_view) == 2 && ready(load));
+        return load;
+    }
+
+    /** Picks a row of the load screen's 更多 menu (0 装卸工变更, 1 温层变更, 2 集包装车). */
+    private <T extends Activity> T more(RealLoadScanActivity load, int row, Class<T> screen) throws Exception {
+        load.findViewById(R.id.activity_real_load_scan_more_btn).performClick();
+        Field field = RealLoadScanActivity.class.getDeclaredField("mMoreItemPopupWindow");
+        field.setAccessible(true);
+        clickRow(((PopupWindow) field.get(load)).getContentView().findViewById(R.id.popup_window_layout_list_view), row);
+        return next(load, screen);
+    }
+
+    /** Starts what {@code from} asked for and pauses {@code from}, so that only the new screen gets scans. */
+    private <T extends Activity> T next(Activity from, Class<T> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started from " + from.getClass().getSimpleName(), intent);
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        ActivityController<?> previous = screens.get(from);
+        if (previous != null && !from.isFinishing()) {
+            previous.pause();
+        }
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        screens.put(controller.get(), controller);
+        return controller.get();
+    }
+
+    private static boolean ready(Activity a) {
+        try {
+            Field field = com.valretro.pdaunity.base.BaseActivity.class.getDeclaredField("isScan");
+            field.setAccessible(true);
+            return field.getBoolean(a);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static JsonObject plan() {
+        return BackendServer.state().find("dispatchPlans", "dispatchNo", LOAD_PLAN);
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static int rows(Activity a, int id) {
+        RecyclerView.Adapter<?> adapter = ((RecyclerView) a.findViewById(id)).getAdapter();
+        return adapter == null ? 0 : adapter.getItemCount();
+    }
+
+    private static void clickRow(RecyclerView list, int position) {
+        if (list.findViewHolderForAdapterPosition(position) == null) {
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 1600);
+        }
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        assertNotNull("no row " + position, holder);
+        holder.itemView.performClick();
+    }
+
+    /** Taps the add cell of a photo strip and returns what the camera screen returns: one saved picture. */
+    private static void takePhoto(Activity a, int photoRecycler) throws IOException {
+        RecyclerView strip = a.findViewById(photoRecycler);
+        clickRow(strip, strip.getAdapter().getItemCount() - 1);
+        Intent camera = shadowOf(a).getNextStartedActivity();
+        assertNotNull("the camera did not start", camera);
+        File folder = new File(camera.getStringExtra("folderPath"));
+        folder.mkdirs();
+        File picture = new File(folder, System.nanoTime() + ".jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE0, 1, 2, 3, (byte) 0xFF, (byte) 0xD9});
+        }
+        ArrayList<String> paths = new ArrayList<>();
+        paths.add(picture.getPath());
+        shadowOf(a).receiveResult(camera, Activity.RESULT_OK, new Intent(camera).putStringArrayListExtra("picture_list", paths));
+    }
+}
