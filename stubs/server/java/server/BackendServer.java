@@ -83,6 +83,7 @@ public final class BackendServer {
             ScanHandlers.register(router, STATE);
             PrintHandlers.register(router, STATE);
             TaskHandlers.register(router, STATE);
+            TaskSideHandlers.register(router, STATE);
             StowageHandlers.register(router, STATE);
             DepotHandlers.register(router, STATE);
             TrayHandlers.register(router, STATE);

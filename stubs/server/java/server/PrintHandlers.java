@@ -20,7 +20,8 @@ import static server.State.str;
  * same with the dispatch plans. CentreWeightScanActivity uploads the weighed sub-waybills.
  * State: seed key "returnWaybills" {waybillNo, returnWaybillNo}; run-time lists "printRecords" and
  * "weightRecords". Material labels (ParcelActivity) are drawn from "trays"; bag labels
- * (RealUnloadScanDispatchBatchActivity) from "bags", whose "printCnt" counts the prints.
+ * (RealUnloadScanDispatchBatchActivity) from "bags", whose "printCnt" counts the prints; package labels
+ * (RepackageManageActivity) from "repackages".
  */
 final class PrintHandlers {
 
@@ -112,6 +113,9 @@ final class PrintHandlers {
         if (body.has("trayNoList") && body.get("trayNoList").isJsonArray()) {
             return materialCpcl(s, body);
         }
+        if (body.has("taskNoList") && body.get("taskNoList").isJsonArray()) {
+            return repackageCpcl(s, body);
+        }
         List<String> numbers = strings(body, "ewbNoDetailList");
         if (numbers.isEmpty()) {
             return statusFail("打印单号为空");
@@ -180,6 +184,37 @@ final class PrintHandlers {
             page.append("CENTER\r\n").append("BARCODE 128 2 0 88 0 120 ").append(trayNo).append("\r\n");
             page.append("T 2 0 0 220 ").append(trayNo).append("\r\n").append("LEFT\r\n");
             page.append("T 2 0 10 280 打印人:").append(nz(str(body, "createdBy"))).append("\r\n");
+            page.append("FORM\r\n").append("PRINT\r\n");
+            pages.add(page.toString());
+        }
+        return statusOk(pages);
+    }
+
+    /**
+     * PrintRepackageCPCLReq {templateType "boxZtkyEwbTab", taskNoList: [RepackageRecord]} (RepackageManageActivity)
+     * -> {status, data: one CPCL page per package}, drawn from the packages held in "repackages" (DepotHandlers).
+     */
+    private static JsonElement repackageCpcl(State s, JsonObject body) {
+        JsonArray records = body.getAsJsonArray("taskNoList");
+        if (records.size() == 0) {
+            return statusFail("打印打包任务为空");
+        }
+        JsonArray pages = new JsonArray();
+        for (JsonElement e : records) {
+            String taskNo = str(e.getAsJsonObject(), "packageTaskNo");
+            JsonObject record = empty(taskNo) ? null : s.find("repackages", "packageTaskNo", taskNo);
+            if (record == null) {
+                return statusFail(String.format("打包任务%s不存在", nz(taskNo)));
+            }
+            StringBuilder page = new StringBuilder();
+            page.append("! 0 200 200 440 1\r\n").append("PAGE-WIDTH 584\r\n").append("SETMAG 1 1\r\n").append("LEFT\r\n");
+            page.append("T 4 0 10 10 打包任务码\r\n");
+            page.append("T 2 0 10 70 物资:").append(nz(str(record, "materialNo"))).append("\r\n");
+            page.append("T 2 0 10 110 子单:").append(nz(str(record, "subWaybillNo"))).append("\r\n");
+            page.append("CENTER\r\n").append("BARCODE 128 2 0 88 0 160 ").append(taskNo).append("\r\n");
+            page.append("T 2 0 0 260 ").append(taskNo).append("\r\n").append("LEFT\r\n");
+            page.append("T 2 0 10 320 打包网点:").append(nz(orgName(s, str(record, "orgCode")))).append("\r\n");
+            page.append("T 2 0 10 360 打印人:").append(nz(str(body, "createdBy"))).append("\r\n");
             page.append("FORM\r\n").append("PRINT\r\n");
             pages.add(page.toString());
         }

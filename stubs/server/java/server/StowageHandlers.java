@@ -21,7 +21,7 @@ import static server.State.str;
  *
  * State: "dispatchPlans" {dispatchNo, licensePlate, lineName, startOrgCode, endOrgCode, taskStatus, waybills
  * (pre-stowed), scans (sub-waybills loaded at the start org), unloaded (sub-waybills unloaded at the end org),
- * sealNoList, operateManList, ...}, "orgStocks" {orgCode: [waybillNo]} and "bags".
+ * sealNoList, operateManList, ...}, "orgStocks" {orgCode: [waybillNo]}, "bags" and "intercepts" {waybillNo, reason, status}.
  * taskStatus: 20 待装车, 25 装车中, 30 装车完结, 35 封签发车, 40 司机发车, 45 司机到车, 50 封签到车, 55 卸车中, 60 卸车完结.
  */
 final class StowageHandlers {
@@ -57,12 +57,17 @@ final class StowageHandlers {
         r.auth(Router.ECO, "/operates-service/scanning/realTime/enTruck/batchRevokeBySubEwbList", req -> revokeLoad(s, req));
         r.auth(Router.ECO, "/operates-service/scanning/realTime/enTruck/batchRevoke", req -> revokeLoadFromBag(s, req));
         r.auth(Router.ECO, "/operates-service/scanning/realTime/enTruck/omitScanQuery", req -> missedLoad(s, req));
+        r.auth(Router.ECO, "/operates-service/waybillIntercept/action", req -> interceptAction(s, req));
         r.auth(Router.ECO, "/transport/dispatchPlan/queryPdaPreStowageWaybill", req -> unloadWaybills(s, req));
         r.auth(Router.ECO, "/operates-service/scanning/unLoad/tray/getEwbInfoAndPreviousOrgCode", req -> previousStation(s, req));
         r.auth(Router.ECO, "/operates-service/scanning/realTime/unLoad/submit", req -> unloadScan(s, req));
         r.auth(Router.ECO, "/operates-service/bag/create", req -> createBag(s, req));
         r.auth(Router.ECO, "/operates-service/pdaScanBag/finishSetPackage", req -> finishBag(s, req));
         r.auth(Router.ECO, "/operates-service/scanning/realTime/unLoad/new/batchRevokeBySubEwbList", req -> revokeUnload(s, req));
+        r.auth(Router.ECO, "/operates-service/pdaScanBag/queryBagInfoByBagNo", req -> bag(s, req));
+        r.auth(Router.ECO, "/operates-service/scanning/record/checkBagScan", req -> bagUnloaded(s, req));
+        r.auth(Router.ECO, "/operates-service/scanning/realTime/unLoad/new/batchSubmit", req -> unloadBag(s, req));
+        r.auth(Router.ECO, "/operates-service/scanning/realTime/unLoad/new/batchRevoke", req -> revokeUnloadBag(s, req));
     }
 
     // ---- dispatch plan queries ----
@@ -547,6 +552,10 @@ final class StowageHandlers {
         if (!inStock(s, str(plan, "startOrgCode"), str(waybill, "waybillNo"))) {
             return Reply.fail(String.format("运单%s不在%s库存中", str(waybill, "waybillNo"), orgName(s, str(plan, "startOrgCode"))));
         }
+        JsonObject intercept = intercept(s, str(waybill, "waybillNo"));
+        if (intercept != null) {
+            return Reply.fail(String.format("运单%s已被拦截（%s），不可装车", str(waybill, "waybillNo"), str(intercept, "reason")));
+        }
         for (JsonElement e : s.list("dispatchPlans")) {
             JsonObject other = e.getAsJsonObject();
             if (str(plan, "startOrgCode").equals(str(other, "startOrgCode"))
@@ -616,6 +625,32 @@ final class StowageHandlers {
             plan.getAsJsonArray("scans").remove(new JsonPrimitive(sub));
             bag.getAsJsonArray("hewbNos").remove(new JsonPrimitive(sub));
         }
+        return Reply.ok(null);
+    }
+
+    /** The intercept of a waybill not yet released ("intercepts" {waybillNo, reason, status, actions}), or null. */
+    private static JsonObject intercept(State s, String waybillNo) {
+        for (JsonObject row : s.where("intercepts", "waybillNo", waybillNo)) {
+            if (!"RELEASED".equals(str(row, "status"))) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    /** InterceptReport {waybillNo, orgCode, creator, action}: the org reports it holds an intercepted waybill. */
+    private static JsonElement interceptAction(State s, Request req) {
+        JsonObject intercept = intercept(s, req.str("waybillNo"));
+        if (intercept == null) {
+            return Reply.fail(String.format("运单%s无拦截记录", req.str("waybillNo")));
+        }
+        JsonObject action = new JsonObject();
+        action.addProperty("orgCode", req.str("orgCode"));
+        action.addProperty("creator", req.str("creator"));
+        action.addProperty("action", req.str("action"));
+        action.addProperty("createTime", State.now());
+        intercept.getAsJsonArray("actions").add(action);
+        intercept.addProperty("status", req.str("action"));
         return Reply.ok(null);
     }
 
@@ -826,6 +861,116 @@ final class StowageHandlers {
         for (JsonObject item : items) {
             JsonObject plan = s.find("dispatchPlans", "dispatchNo", str(item, "dispatchNo"));
             plan.getAsJsonArray("unloaded").remove(new JsonPrimitive(str(item, "subWaybillNo")));
+        }
+        return Reply.ok(null);
+    }
+
+    /** DispatchBagReq {bagNo, currentOrgCode, dispatchNo} -> true when a piece of the bag is already unloaded here. */
+    private static JsonElement bagUnloaded(State s, Request req) {
+        JsonObject bag = s.find("bags", "bagNo", req.str("bagNo"));
+        if (bag == null) {
+            return Reply.fail(String.format("包号%s不存在", req.str("bagNo")));
+        }
+        return Reply.ok(new JsonPrimitive(unloadedHere(s, req.str("currentOrgCode"), strings(bag, "hewbNos")).size() > 0));
+    }
+
+    /** The sub-waybills of these that some plan ending at orgCode has unloaded. */
+    private static List<String> unloadedHere(State s, String orgCode, List<String> subs) {
+        List<String> found = new ArrayList<>();
+        for (JsonElement e : s.list("dispatchPlans")) {
+            JsonObject plan = e.getAsJsonObject();
+            if (!str(plan, "endOrgCode").equals(orgCode)) {
+                continue;
+            }
+            for (String sub : subs) {
+                if (plan.getAsJsonArray("unloaded").contains(new JsonPrimitive(sub))) {
+                    found.add(sub);
+                }
+            }
+        }
+        return found;
+    }
+
+    /**
+     * DispatchScanReq {bagNo, currentOrgCode, subEwbNoReqList [{subEwbNo, dispatchNo}]}: a finished bag unloaded
+     * whole -> BagWaybillModel {notCanSubmitFlag, list (its waybills), existsSubWaybillNoList (pieces unloaded before)}.
+     */
+    private static JsonElement unloadBag(State s, Request req) {
+        JsonObject bag = s.find("bags", "bagNo", req.str("bagNo"));
+        if (bag == null) {
+            return Reply.fail(String.format("包号%s不存在", req.str("bagNo")));
+        }
+        if (State.num(bag, "bagStatus", -1) != 2) {
+            return Reply.fail(String.format("包号%s未集包完成，不可卸包", req.str("bagNo")));
+        }
+        String orgCode = req.str("currentOrgCode");
+        List<JsonObject> items = objects(req.body(), "subEwbNoReqList");
+        if (items.isEmpty()) {
+            return Reply.fail(String.format("包号%s内无子单", req.str("bagNo")));
+        }
+        for (JsonObject item : items) {
+            JsonObject plan = s.find("dispatchPlans", "dispatchNo", str(item, "dispatchNo"));
+            if (plan == null) {
+                return Reply.fail(String.format("调度单%s不存在", str(item, "dispatchNo")));
+            }
+            if (!UNLOADING.equals(str(plan, "taskStatus"))) {
+                return Reply.fail(String.format("调度单%s当前状态为%s，不可卸车", str(plan, "dispatchNo"), statusName(str(plan, "taskStatus"))));
+            }
+            if (!bag.getAsJsonArray("hewbNos").contains(new JsonPrimitive(str(item, "subEwbNo")))) {
+                return Reply.fail(String.format("子单%s不在包号%s内", str(item, "subEwbNo"), str(bag, "bagNo")));
+            }
+        }
+        JsonObject result = new JsonObject();
+        JsonArray exists = new JsonArray();
+        for (String sub : unloadedHere(s, orgCode, strings(bag, "hewbNos"))) {
+            exists.add(sub);
+        }
+        result.addProperty("notCanSubmitFlag", exists.size() > 0);
+        result.add("existsSubWaybillNoList", exists);
+        JsonArray waybills = new JsonArray();
+        if (exists.size() == 0) {
+            Set<String> seen = new LinkedHashSet<>();
+            JsonObject stocks = s.object("orgStocks");
+            if (!stocks.has(orgCode)) {
+                stocks.add(orgCode, new JsonArray());
+            }
+            for (JsonObject item : items) {
+                JsonObject plan = s.find("dispatchPlans", "dispatchNo", str(item, "dispatchNo"));
+                plan.getAsJsonArray("unloaded").add(str(item, "subEwbNo"));
+                JsonObject waybill = s.find("waybills", "waybillNo", waybillNoOf(str(item, "subEwbNo")));
+                if (waybill != null && seen.add(str(waybill, "waybillNo"))) {
+                    waybills.add(waybillModel(s, waybill, orgCode, str(plan, "startOrgCode"), plan.getAsJsonArray("scans"), plan.getAsJsonArray("unloaded")));
+                    JsonPrimitive no = new JsonPrimitive(str(waybill, "waybillNo"));
+                    if (!stocks.getAsJsonArray(orgCode).contains(no)) {
+                        stocks.getAsJsonArray(orgCode).add(no);
+                    }
+                }
+            }
+        }
+        result.add("list", waybills);
+        return Reply.ok(result);
+    }
+
+    /** DispatchScanReq {bagNo, subEwbNoReqList [{subEwbNo, dispatchNo}]}: the unload of a whole bag taken back. */
+    private static JsonElement revokeUnloadBag(State s, Request req) {
+        List<JsonObject> items = objects(req.body(), "subEwbNoReqList");
+        if (items.isEmpty()) {
+            return Reply.fail("撤销子单不能为空");
+        }
+        for (JsonObject item : items) {
+            JsonObject plan = s.find("dispatchPlans", "dispatchNo", str(item, "dispatchNo"));
+            if (plan == null) {
+                return Reply.fail(String.format("调度单%s不存在", str(item, "dispatchNo")));
+            }
+            if (!UNLOADING.equals(str(plan, "taskStatus"))) {
+                return Reply.fail(String.format("调度单%s当前状态为%s，不可撤销卸车", str(plan, "dispatchNo"), statusName(str(plan, "taskStatus"))));
+            }
+            if (!plan.getAsJsonArray("unloaded").contains(new JsonPrimitive(str(item, "subEwbNo")))) {
+                return Reply.fail(String.format("子单%s未在调度单%s卸车，无法撤销", str(item, "subEwbNo"), str(plan, "dispatchNo")));
+            }
+        }
+        for (JsonObject item : items) {
+            s.find("dispatchPlans", "dispatchNo", str(item, "dispatchNo")).getAsJsonArray("unloaded").remove(new JsonPrimitive(str(item, "subEwbNo")));
         }
         return Reply.ok(null);
     }

@@ -22,10 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.BackendServer;
 
-/**
- * J18 物资管理. The labels' Bluetooth print is left out: the print host's /bluetooth/handle/list answers
- * waybill templates only (ewbNoDetailList), not the BAG template with trayNoList that this screen sends.
- */
+/** J18 物资管理; the labels' Bluetooth print is in ParcelPrintTest. */
 public class ParcelActivityTest extends AppTestBase {
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -22,7 +23,10 @@ import com.valretro.pdaunity.activity.menu.MenuRoutes;
 import com.valretro.pdaunity.activity.packet.PacketWaybillActivity;
 import com.valretro.pdaunity.activity.packet.RepealPacketScanActivity;
 import com.valretro.pdaunity.activity.stowage.load.RealLoadScanActivity;
+import com.valretro.pdaunity.activity.stowage.repeal.RepealScanActivity;
 import com.valretro.pdaunity.activity.stowage.task.PreStowagePlanActivity;
+import com.valretro.pdaunity.activity.stowage.task.RealUnloadTaskActivity;
+import com.valretro.pdaunity.activity.stowage.unload.RealUnloadScanDispatchBatchActivity;
 import com.valretro.pdaunity.activity.stowage.temperature.ChangeTemperatureActivity;
 
 import org.junit.Test;
@@ -41,12 +45,14 @@ import java.util.Map;
 
 import server.BackendServer;
 
-/** J4/J5 side screens reached from the load and unload scan screens (更多 menu, revoke), against the stand-in. */
+/** J4/J5 side screens reached from the load and unload scan screens (更多 menu, revoke, bags), against the stand-in. */
 public class StowageSideScreensTest extends AppTestBase {
 
     private static final String LOAD_PLAN = "DP202612140000001";
     private static final String BAG = "B20261214000001";
     private static final String BAG_PIECE = "10000000000100030003";
+    private static final String UNLOAD_PLAN = "DP202612140000004";
+    private static final String UNLOAD_PIECE = "10000000000500020001";
 
     /**
      * J4 集包装车: a loaded bag is managed from 更多; its piece scanned is marked for removal, undone on the
@@ -81,8 +87,8 @@ public class StowageSideScreensTest extends AppTestBase {
 
         scan(BAG_PIECE);
         packet.findViewById(R.id.activity_packet_waybill_execute_btn).performClick();
-        waitFor("the removal", () -> plan().getAsJsonArray("scans").size() == 0 && ready(packet));
-        assertEquals("包内子单管理成功", ShadowToast.getTextOfLatestToast());
+        waitFor("the removal", () -> "包内子单管理成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, plan().getAsJsonArray("scans").size());
         assertEquals(new JsonArray(), BackendServer.state().find("bags", "bagNo", BAG).getAsJsonArray("hewbNos"));
         packet.findViewById(R.id.top_back_iv).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(packet).getResultCode());
@@ -106,6 +112,66 @@ public class StowageSideScreensTest extends AppTestBase {
         assertEquals("25", plan().get("taskStatus").getAsString());
     }
 
+    /** J5 撤销: an unloaded piece scanned on the revoke screen and submitted is no longer unloaded. */
+    @Test
+    public void unloadRevokeTakesPieceBack() {
+        RealUnloadScanDispatchBatchActivity unload = openUnloading();
+        scan(UNLOAD_PIECE);
+        waitFor("the unload", () -> unloadPlan().getAsJsonArray("unloaded").size() == 1 && ready(unload));
+        unload.findViewById(R.id.top_right_tv).performClick();
+        RepealScanActivity repeal = next(unload, RepealScanActivity.class);
+        scan(UNLOAD_PIECE);
+        waitFor("the piece to revoke", () -> rows(repeal, R.id.activity_repeal_scan_list_view) == 1 && ready(repeal));
+        repeal.findViewById(R.id.activity_repeal_scan_submit_btn).performClick();
+        waitFor("the revoke", () -> repeal.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(repeal).getResultCode());
+        assertEquals(new JsonArray(), unloadPlan().getAsJsonArray("unloaded"));
+    }
+
+    /** J5 一键卸包: a piece of a finished bag offers the bag; unloading it unloads every piece and stocks the waybill. */
+    @Test
+    public void finishedBagUnloadedWhole() {
+        JsonObject bag = new JsonObject();
+        bag.addProperty("bagNo", "B20261214000009");
+        bag.addProperty("bagStatus", 2);
+        bag.addProperty("bagType", 1);
+        bag.addProperty("createdOrgCode", "S002");
+        JsonArray pieces = new JsonArray();
+        pieces.add(UNLOAD_PIECE);
+        pieces.add("10000000000500020002");
+        bag.add("hewbNos", pieces);
+        BackendServer.state().list("bags").add(bag);
+
+        RealUnloadScanDispatchBatchActivity unload = openUnloading();
+        scan(UNLOAD_PIECE);
+        waitFor("the bag offer", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_un_packet_layout_no_btn) != null);
+        assertEquals("当前子单存在B20261214000009包内，是否卸包/拆包",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_un_packet_layout_message_tv)).getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_un_packet_layout_no_btn).performClick();
+        waitFor("the bag unload", () -> unloadPlan().getAsJsonArray("unloaded").size() == 2 && ready(unload));
+        assertEquals(pieces, unloadPlan().getAsJsonArray("unloaded"));
+        assertTrue(BackendServer.state().object("orgStocks").getAsJsonArray("S001").toString().contains("100000000005"));
+    }
+
+    /** J4 拦截: a piece of an intercepted waybill is refused by the server; confirming reports the interception. */
+    @Test
+    public void interceptedPieceRefusedAndReported() {
+        RealLoadScanActivity load = openLoading();
+        scan("10000000000300010001");
+        waitFor("the intercept message", () -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && d.findViewById(R.id.dialog_custom_layout_message_tv) != null
+                    && "运单100000000003已被拦截（客户要求拦截），不可装车".equals(
+                    ((TextView) d.findViewById(R.id.dialog_custom_layout_message_tv)).getText().toString());
+        });
+        assertEquals(0, plan().getAsJsonArray("scans").size());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_custom_layout_confirm_btn).performClick();
+        JsonObject intercept = BackendServer.state().find("intercepts", "waybillNo", "100000000003");
+        waitFor("the report", () -> "INTERCEPTED".equals(intercept.get("status").getAsString()) && ready(load));
+        assertEquals("S001", intercept.getAsJsonArray("actions").get(0).getAsJsonObject().get("orgCode").getAsString());
+    }
+
     // ---- helpers (steps as in StowageJobsTest) ----
 
     private final Map<Activity, ActivityController<?>> screens = new HashMap<>();
@@ -122,6 +188,25 @@ public class StowageSideScreensTest extends AppTestBase {
         RealLoadScanActivity load = next(plans, RealLoadScanActivity.class);
         waitFor("the pre-stowed waybills", () -> rows(load, R.id.activity_real_load_scan_waybill_recycler_view) == 2 && ready(load));
         return load;
+    }
+
+    /** The seeded unload plan, already unloading, opened from the menu on its scan screen. */
+    private RealUnloadScanDispatchBatchActivity openUnloading() {
+        unloadPlan().addProperty("taskStatus", "55");
+        MenuFragmentActivity menu = login(USER, PASSWORD);
+        MenuRoutes.open(menu, "/pda/unloadScan");
+        RealUnloadTaskActivity task = next(menu, RealUnloadTaskActivity.class);
+        scan(UNLOAD_PLAN);
+        waitFor("the plan", () -> rows(task, R.id.activity_real_unload_layout_recycler_view) == 1);
+        task.findViewById(R.id.activity_real_unload_layout_execute_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_seal_collate_layout_bottom_confirm_btn).performClick();
+        RealUnloadScanDispatchBatchActivity unload = next(task, RealUnloadScanDispatchBatchActivity.class);
+        waitFor("the carried waybill", () -> rows(unload, R.id.activity_real_unload_scan_waybill_recycler_view) == 1 && ready(unload));
+        return unload;
+    }
+
+    private static JsonObject unloadPlan() {
+        return BackendServer.state().find("dispatchPlans", "dispatchNo", UNLOAD_PLAN);
     }
 
     /** Picks a row of the load screen's 更多 menu (0 装卸工变更, 1 温层变更, 2 集包装车). */

@@ -2,16 +2,26 @@ package com.valretro.pdaunity.activity.trayMove;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.valretro.pdaunity.AppTestBase;
 import com.valretro.pdaunity.R;
+import com.valretro.pdaunity.http.OkHttpUtils;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.Call;
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 import server.BackendServer;
 
 /** J3 出入库任务: the in-stock task list, a tray put into a goods area of its temperature. */
@@ -45,10 +55,13 @@ public class TrayMoveJobTest extends AppTestBase {
 
     @Test
     public void trayOutOfStockToTheLoadTask() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         TrayMoveStorageFragmentActivity screen = openJob("/pda/trayMove", TrayMoveStorageFragmentActivity.class);
         TextView inTrays = screen.findViewById(R.id.fragment_tray_move_in_storage_tray_num_tv);
         waitFor("the in-stock tasks", () -> "1".equals(inTrays.getText().toString()));
+        // the screen and its in-stock tab both download the in-stock tasks; the screen's answer turns back to the
+        // in-stock tab, so all of them must be in before the out-stock tab is chosen
+        waitFor("the in-stock downloads", () -> !downloading("/operates-service/pda/task/newList"));
+        shadowOf(Looper.getMainLooper()).idle();
         screen.findViewById(R.id.activity_tray_move_storage_fragment_out_btn).performClick();
         waitFor("the out-stock tasks", () -> {
             TextView outTrays = screen.findViewById(R.id.fragment_tray_move_out_storage_tray_num_tv);
@@ -61,6 +74,25 @@ public class TrayMoveJobTest extends AppTestBase {
         JsonObject tray = BackendServer.state().find("trays", "trayNo", "TP10000032");
         assertFalse(tray.get("inStock").getAsBoolean());
         assertEquals("DP202612140102", tray.get("outDispatchNo").getAsString());
+    }
+
+    /** Whether a request to this path is still on its way through the app's shared OkHttp client. */
+    private static boolean downloading(String path) {
+        try {
+            Field field = OkHttpUtils.class.getDeclaredField("mOkHttpClient");
+            field.setAccessible(true);
+            Dispatcher dispatcher = ((OkHttpClient) field.get(OkHttpUtils.getInstance())).dispatcher();
+            List<Call> calls = new ArrayList<>(dispatcher.runningCalls());
+            calls.addAll(dispatcher.queuedCalls());
+            for (Call call : calls) {
+                if (call.request().url().encodedPath().equals(path)) {
+                    return true;
+                }
+            }
+            return false;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static JsonObject tray() {
