@@ -54,7 +54,6 @@ final class TaskHandlers {
         r.auth(Router.ECO, "/operates-service/scanning/load/tray/getMissScanRecord", req -> missLoad(s, req));
         r.auth(Router.ECO, "/operates-service/scanning/realTime/enTruck/submitV2", req -> loadScan(s, req));
         r.auth(Router.ECO, "/operates-service/scanning/realTime/unLoad/batchRevokeBySubEwbList", req -> revokeUnload(s, req));
-        r.auth(Router.ECO, "/operates-service/scanning/realTime/enTruck/getRevokeUnStockTrayList", req -> Reply.ok(new JsonArray()));
         r.auth(Router.ECO, "/operates-service/waybillIntercept/changeList", req -> interceptReleases(s, req));
         r.auth(Router.ECO, "/operates-service/pdaScanTray/realTimeEnTruck/materials", req -> materials(s, req));
         r.auth(Router.ECO, "/operates-service/pdaScanTray/realTimeEnTruck/TrayRecordPage", req -> trayRecordPage(s, req));

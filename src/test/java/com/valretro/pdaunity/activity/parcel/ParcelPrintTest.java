@@ -6,33 +6,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothManager;
-import android.bluetooth.BluetoothSocket;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
 import com.google.gson.JsonArray;
 import com.valretro.pdaunity.AppTestBase;
+import com.valretro.pdaunity.activity.print.Printer;
 import com.valretro.pdaunity.R;
-import com.valretro.pdaunity.activity.bluetooth.BluetoothUtils;
 import com.valretro.pdaunity.model.enums.PdaMenuType;
-import com.valretro.pdaunity.utils.tools.SharedPreUtils;
 import com.valretro.pdaunity.view.SwitchButton;
 import com.valretro.pdaunity.view.dialog.DialogFragmentProvider;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.nio.charset.Charset;
-import java.util.UUID;
 
 import server.BackendServer;
 
@@ -44,21 +34,13 @@ import server.BackendServer;
 public class ParcelPrintTest extends AppTestBase {
 
     private static final String PRINTER_MAC = "00:11:22:33:44:66";
-    private static final UUID SPP = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
-    private static final Charset GBK = Charset.forName("GBK");
 
     private BluetoothAdapter adapter;
 
     @Before
     public void setUpPrinter() throws Exception {
-        // BluetoothUtils is a process-wide singleton holding the adapter of the app it first served
-        Field instance = BluetoothUtils.class.getDeclaredField("_instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        adapter = app.getSystemService(BluetoothManager.class).getAdapter();
-        shadowOf(adapter).setEnabled(true);
-        SharedPreUtils.setString(app, "blueToothMac",
-                "{\"title\":\"HM-A300\",\"macAddress\":\"" + PRINTER_MAC + "\",\"pairingState\":true,\"deviceBrand\":\"HANYIN\"}");
+        adapter = Printer.adapter(app);
+        Printer.save(app, adapter, PRINTER_MAC, "HANYIN");
     }
 
     @Test
@@ -73,17 +55,17 @@ public class ParcelPrintTest extends AppTestBase {
         waitFor("the refusal", () -> "每次打印数不能超过10条".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(before + 11, BackendServer.state().list("trays").size());
 
-        ByteArrayOutputStream received = printerReceives(adapter.getRemoteDevice(PRINTER_MAC));
+        ByteArrayOutputStream received = Printer.receives(adapter.getRemoteDevice(PRINTER_MAC));
         dialog = createDialog(parcel);
         ((EditText) dialog.findViewById(R.id.dialog_create_materials_count_et)).setText("2");
         dialog.findViewById(R.id.dialog_create_materials_submit_btn).performClick();
-        waitFor("the two labels", () -> "打印完成".equals(ShadowToast.getTextOfLatestToast()) && pages(received) == 2);
+        waitFor("the two labels", () -> "打印完成".equals(ShadowToast.getTextOfLatestToast()) && Printer.pages(received) == 2);
 
         JsonArray trays = BackendServer.state().list("trays");
         assertEquals(before + 13, trays.size());
         String first = trays.get(before + 11).getAsJsonObject().get("trayNo").getAsString();
         String second = trays.get(before + 12).getAsJsonObject().get("trayNo").getAsString();
-        String cpcl = new String(received.toByteArray(), GBK);
+        String cpcl = Printer.text(received);
         assertTrue(cpcl, cpcl.startsWith("! 0 200 200") && cpcl.endsWith("FORM\r\nPRINT\r\n"));
         assertTrue(cpcl, cpcl.contains("BARCODE 128 2 0 88 0 120 " + first) && cpcl.contains("BARCODE 128 2 0 88 0 120 " + second));
         assertTrue(cpcl, cpcl.contains("物资编码 临时集包") && cpcl.contains("所属:上海青浦分拨中心"));
@@ -101,30 +83,5 @@ public class ParcelPrintTest extends AppTestBase {
         return dialog;
     }
 
-    /** The CPCL pages received so far (each ends with PRINT). */
-    private static int pages(ByteArrayOutputStream received) {
-        return new String(received.toByteArray(), GBK).split("PRINT\r\n", -1).length - 1;
-    }
 
-    /** Collects what the printer receives on the RFCOMM socket of the next connection (as LabelPrintTest). */
-    private static ByteArrayOutputStream printerReceives(BluetoothDevice printer) throws IOException {
-        ShadowBluetoothDevice.reset();
-        BluetoothSocket socket = printer.createRfcommSocketToServiceRecord(SPP);
-        InputStream sink = shadowOf(socket).getOutputStreamSink();
-        ByteArrayOutputStream received = new ByteArrayOutputStream();
-        Thread reader = new Thread(() -> {
-            byte[] buffer = new byte[1024];
-            try {
-                int n;
-                while ((n = sink.read(buffer)) > 0) {
-                    received.write(buffer, 0, n);
-                }
-            } catch (IOException e) {
-                // the writing thread has ended
-            }
-        }, "printer");
-        reader.setDaemon(true);
-        reader.start();
-        return received;
-    }
 }

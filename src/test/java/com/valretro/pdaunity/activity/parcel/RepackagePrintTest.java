@@ -6,33 +6,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothManager;
-import android.bluetooth.BluetoothSocket;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.valretro.pdaunity.AppTestBase;
+import com.valretro.pdaunity.activity.print.Printer;
 import com.valretro.pdaunity.R;
-import com.valretro.pdaunity.activity.bluetooth.BluetoothUtils;
 import com.valretro.pdaunity.model.enums.PdaMenuType;
 import com.valretro.pdaunity.utils.common.RegexTool;
-import com.valretro.pdaunity.utils.tools.SharedPreUtils;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.nio.charset.Charset;
-import java.util.UUID;
 
 import server.BackendServer;
 
@@ -45,21 +36,13 @@ public class RepackagePrintTest extends AppTestBase {
 
     private static final String PRINTER_MAC = "00:11:22:33:44:88";
     private static final String SUB1 = "10000000000100030001";
-    private static final UUID SPP = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
-    private static final Charset GBK = Charset.forName("GBK");
 
     private BluetoothAdapter adapter;
 
     @Before
     public void setUpPrinter() throws Exception {
-        // BluetoothUtils is a process-wide singleton holding the adapter of the app it first served
-        Field instance = BluetoothUtils.class.getDeclaredField("_instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        adapter = app.getSystemService(BluetoothManager.class).getAdapter();
-        shadowOf(adapter).setEnabled(true);
-        SharedPreUtils.setString(app, "blueToothMac",
-                "{\"title\":\"HM-A300\",\"macAddress\":\"" + PRINTER_MAC + "\",\"pairingState\":true,\"deviceBrand\":\"HANYIN\"}");
+        adapter = Printer.adapter(app);
+        Printer.save(app, adapter, PRINTER_MAC, "HANYIN");
     }
 
     @Test
@@ -67,7 +50,7 @@ public class RepackagePrintTest extends AppTestBase {
         RepackageManageActivity screen = openJob(PdaMenuType.TASKMGR_REPACKAGE.getValue(), RepackageManageActivity.class);
         waitFor("the printer", () -> "打印机连接成功".equals(ShadowToast.getTextOfLatestToast()));
         waitFor("the material types", () -> RegexTool.isMaterial("ZAB001000001"));
-        ByteArrayOutputStream received = printerReceives(adapter.getRemoteDevice(PRINTER_MAC));
+        ByteArrayOutputStream received = Printer.receives(adapter.getRemoteDevice(PRINTER_MAC));
 
         scan("ZAB001000001");
         waitFor("the material", () -> "ZAB001000001".equals(text(screen, R.id.activity_repackaging_material_tv)));
@@ -76,12 +59,12 @@ public class RepackagePrintTest extends AppTestBase {
         waybill.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor("the sub-waybill", () -> SUB1.equals(text(screen, R.id.activity_repackaging_add_waybill_tv)));
         screen.findViewById(R.id.activity_repackaging_submit).performClick();
-        waitFor("the label", () -> "打印完成".equals(ShadowToast.getTextOfLatestToast()) && pages(received) == 1);
+        waitFor("the label", () -> "打印完成".equals(ShadowToast.getTextOfLatestToast()) && Printer.pages(received) == 1);
 
         JsonObject record = BackendServer.state().find("repackages", "materialNo", "ZAB001000001");
         assertNotNull(record);
         String taskNo = record.get("packageTaskNo").getAsString();
-        String cpcl = new String(received.toByteArray(), GBK);
+        String cpcl = Printer.text(received);
         assertTrue(cpcl, cpcl.startsWith("! 0 200 200") && cpcl.endsWith("FORM\r\nPRINT\r\n"));
         assertTrue(cpcl, cpcl.contains("BARCODE 128 2 0 88 0 160 " + taskNo));
         assertTrue(cpcl, cpcl.contains("物资:ZAB001000001") && cpcl.contains("子单:" + SUB1) && cpcl.contains("打包网点:上海青浦分拨中心"));
@@ -94,7 +77,7 @@ public class RepackagePrintTest extends AppTestBase {
         BackendServer.state().list("repackages").remove(record);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_custom_layout_confirm_btn).performClick();
         waitFor("the refusal", () -> ("打包任务" + taskNo + "不存在").equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(1, pages(received));
+        assertEquals(1, Printer.pages(received));
     }
 
     private static String text(RepackageManageActivity screen, int id) {
@@ -112,30 +95,5 @@ public class RepackagePrintTest extends AppTestBase {
         }
     }
 
-    /** The CPCL pages received so far (each ends with PRINT). */
-    private static int pages(ByteArrayOutputStream received) {
-        return new String(received.toByteArray(), GBK).split("PRINT\r\n", -1).length - 1;
-    }
 
-    /** Collects what the printer receives on the RFCOMM socket of the next connection (as LabelPrintTest). */
-    private static ByteArrayOutputStream printerReceives(BluetoothDevice printer) throws IOException {
-        ShadowBluetoothDevice.reset();
-        BluetoothSocket socket = printer.createRfcommSocketToServiceRecord(SPP);
-        InputStream sink = shadowOf(socket).getOutputStreamSink();
-        ByteArrayOutputStream received = new ByteArrayOutputStream();
-        Thread reader = new Thread(() -> {
-            byte[] buffer = new byte[1024];
-            try {
-                int n;
-                while ((n = sink.read(buffer)) > 0) {
-                    received.write(buffer, 0, n);
-                }
-            } catch (IOException e) {
-                // the writing thread has ended
-            }
-        }, "printer");
-        reader.setDaemon(true);
-        reader.start();
-        return received;
-    }
 }

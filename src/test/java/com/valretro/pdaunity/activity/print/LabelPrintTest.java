@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothManager;
-import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -19,7 +17,6 @@ import com.google.gson.JsonObject;
 import com.valretro.pdaunity.AppTestBase;
 import com.valretro.pdaunity.R;
 import com.valretro.pdaunity.activity.bluetooth.BluetoothManagerActivity;
-import com.valretro.pdaunity.activity.bluetooth.BluetoothUtils;
 import com.valretro.pdaunity.activity.menu.MenuFragmentActivity;
 import com.valretro.pdaunity.activity.menu.MenuRoutes;
 import com.valretro.pdaunity.utils.tools.SharedPreUtils;
@@ -27,17 +24,11 @@ import com.valretro.pdaunity.utils.tools.SharedPreUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.nio.charset.Charset;
 import java.util.List;
-import java.util.UUID;
 
 import server.BackendServer;
 
@@ -49,19 +40,12 @@ import server.BackendServer;
 public class LabelPrintTest extends AppTestBase {
 
     private static final String PRINTER_MAC = "00:11:22:33:44:55";
-    private static final UUID SPP = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
-    private static final Charset GBK = Charset.forName("GBK");
 
     private BluetoothAdapter adapter;
 
     @Before
     public void setUpBluetooth() throws Exception {
-        // BluetoothUtils is a process-wide singleton holding the adapter of the app it first served;
-        // each test's app is a new process.
-        Field instance = BluetoothUtils.class.getDeclaredField("_instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        adapter = app.getSystemService(BluetoothManager.class).getAdapter();
+        adapter = Printer.adapter(app);
     }
 
     @Test
@@ -102,12 +86,12 @@ public class LabelPrintTest extends AppTestBase {
         assertTrue(saved, saved.contains(PRINTER_MAC) && saved.contains("HANYIN"));
         shadowOf(screen).callOnActivityResult(request.requestCode, shadowOf(manager).getResultCode(), null);
 
-        ByteArrayOutputStream received = printerReceives(printer);
+        ByteArrayOutputStream received = Printer.receives(printer);
         screen.findViewById(R.id.activity_label_print_bottom_layout_print_btn).performClick();
         waitFor("the labels to print and be recorded", () -> rows(screen) == 0
-                && BackendServer.state().list("printRecords").size() == 2 && pages(received) == 2);
+                && BackendServer.state().list("printRecords").size() == 2 && Printer.pages(received) == 2);
 
-        String cpcl = new String(received.toByteArray(), GBK);
+        String cpcl = Printer.text(received);
         assertTrue(cpcl, cpcl.startsWith("! 0 200 200"));
         assertTrue(cpcl, cpcl.contains("运单号:100000000001") && cpcl.contains("运单号:100000000002"));
         assertTrue(cpcl, cpcl.contains("主单") && cpcl.contains("品名:冷冻水饺") && cpcl.contains("寄:上海浦东网点"));
@@ -130,11 +114,11 @@ public class LabelPrintTest extends AppTestBase {
         waitFor("the dispatch plan", () -> rows(screen) == 1);
         shadowOf((ListView) screen.findViewById(R.id.activity_label_print_recycler_view)).performItemClick(0);
 
-        ByteArrayOutputStream received = printerReceives(adapter.getRemoteDevice(PRINTER_MAC));
+        ByteArrayOutputStream received = Printer.receives(adapter.getRemoteDevice(PRINTER_MAC));
         screen.findViewById(R.id.activity_label_print_bottom_layout_print_btn).performClick();
-        waitFor("the dispatch label to print", () -> rows(screen) == 0 && pages(received) == 1);
+        waitFor("the dispatch label to print", () -> rows(screen) == 0 && Printer.pages(received) == 1);
 
-        String cpcl = new String(received.toByteArray(), GBK);
+        String cpcl = Printer.text(received);
         assertTrue(cpcl, cpcl.startsWith("! 0 200 200") && cpcl.endsWith("FORM\r\nPRINT\r\n"));
         assertTrue(cpcl, cpcl.contains("调度单号:DP202612140000001") && cpcl.contains("车牌号:沪A12345"));
         assertTrue(cpcl, cpcl.contains("路由:上海青浦分拨中心->杭州萧山分拨中心") && cpcl.contains("打印人:张伟"));
@@ -181,9 +165,7 @@ public class LabelPrintTest extends AppTestBase {
 
     /** The printer as BluetoothManagerActivity saves it once connected. */
     private void savePrinter() {
-        shadowOf(adapter).setEnabled(true);
-        SharedPreUtils.setString(app, "blueToothMac",
-                "{\"title\":\"HM-A300\",\"macAddress\":\"" + PRINTER_MAC + "\",\"pairingState\":true,\"deviceBrand\":\"ZHIKE\"}");
+        Printer.save(app, adapter, PRINTER_MAC, "ZHIKE");
     }
 
     private static void typeAndQuery(BaseLabelPrintActivity screen, String text) {
@@ -205,34 +187,5 @@ public class LabelPrintTest extends AppTestBase {
         return screen.getSelectPrintLabel().size();
     }
 
-    /** The CPCL pages received so far (each ends with PRINT). */
-    private static int pages(ByteArrayOutputStream received) {
-        return new String(received.toByteArray(), GBK).split("PRINT\r\n", -1).length - 1;
-    }
 
-    /**
-     * Collects what the printer receives on the RFCOMM socket of the next connection. The shadow hands
-     * one shared socket to every createRfcommSocketToServiceRecord; a fresh one stands for the new
-     * connection that BluetoothUtils opens per print (it closes the earlier one first).
-     */
-    private static ByteArrayOutputStream printerReceives(BluetoothDevice printer) throws IOException {
-        ShadowBluetoothDevice.reset();
-        BluetoothSocket socket = printer.createRfcommSocketToServiceRecord(SPP);
-        InputStream sink = shadowOf(socket).getOutputStreamSink();
-        ByteArrayOutputStream received = new ByteArrayOutputStream();
-        Thread reader = new Thread(() -> {
-            byte[] buffer = new byte[1024];
-            try {
-                int n;
-                while ((n = sink.read(buffer)) > 0) {
-                    received.write(buffer, 0, n);
-                }
-            } catch (IOException e) {
-                // the writing thread has ended
-            }
-        }, "printer");
-        reader.setDaemon(true);
-        reader.start();
-        return received;
-    }
 }

@@ -158,16 +158,16 @@ public class StowageSideScreensTest extends AppTestBase {
     @Test
     public void interceptedPieceRefusedAndReported() {
         RealLoadScanActivity load = openLoading();
-        scan("10000000000300010001");
+        scan("10000000004700010001");
         waitFor("the intercept message", () -> {
             Dialog d = ShadowDialog.getLatestDialog();
             return d != null && d.isShowing() && d.findViewById(R.id.dialog_custom_layout_message_tv) != null
-                    && "运单100000000003已被拦截（客户要求拦截），不可装车".equals(
+                    && "运单100000000047已被拦截（客户要求拦截），不可装车".equals(
                     ((TextView) d.findViewById(R.id.dialog_custom_layout_message_tv)).getText().toString());
         });
         assertEquals(0, plan().getAsJsonArray("scans").size());
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_custom_layout_confirm_btn).performClick();
-        JsonObject intercept = BackendServer.state().find("intercepts", "waybillNo", "100000000003");
+        JsonObject intercept = BackendServer.state().find("intercepts", "waybillNo", "100000000047");
         waitFor("the report", () -> "INTERCEPTED".equals(intercept.get("status").getAsString()) && ready(load));
         assertEquals("S001", intercept.getAsJsonArray("actions").get(0).getAsJsonObject().get("orgCode").getAsString());
     }

@@ -9,9 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothManager;
-import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -19,27 +16,21 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.valretro.pdaunity.AppTestBase;
+import com.valretro.pdaunity.activity.print.Printer;
 import com.valretro.pdaunity.R;
-import com.valretro.pdaunity.activity.bluetooth.BluetoothUtils;
 import com.valretro.pdaunity.activity.menu.MenuFragmentActivity;
 import com.valretro.pdaunity.activity.menu.MenuRoutes;
 import com.valretro.pdaunity.activity.stowage.task.RealUnloadTaskActivity;
-import com.valretro.pdaunity.utils.tools.SharedPreUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.nio.charset.Charset;
-import java.util.UUID;
 
 import server.BackendServer;
 
@@ -51,18 +42,12 @@ public class BagLabelPrintTest extends AppTestBase {
 
     private static final String UNLOAD_PLAN = "DP202612140000004";
     private static final String PRINTER_MAC = "00:11:22:33:44:77";
-    private static final UUID SPP = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
-    private static final Charset GBK = Charset.forName("GBK");
 
     private BluetoothAdapter adapter;
 
     @Before
     public void setUpBluetooth() throws Exception {
-        // BluetoothUtils is a process-wide singleton holding the adapter of the app it first served
-        Field instance = BluetoothUtils.class.getDeclaredField("_instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        adapter = app.getSystemService(BluetoothManager.class).getAdapter();
+        adapter = Printer.adapter(app);
         shadowOf(adapter).setEnabled(true);
     }
 
@@ -77,15 +62,14 @@ public class BagLabelPrintTest extends AppTestBase {
         assertFalse(bag.has("printCnt"));
 
         // a second bag, with the printer saved
-        SharedPreUtils.setString(app, "blueToothMac",
-                "{\"title\":\"HM-A300\",\"macAddress\":\"" + PRINTER_MAC + "\",\"pairingState\":true,\"deviceBrand\":\"HANYIN\"}");
+        Printer.save(app, adapter, PRINTER_MAC, "HANYIN");
         JsonObject second = packBag(unload, "10000000000500020002");
-        ByteArrayOutputStream received = printerReceives(adapter.getRemoteDevice(PRINTER_MAC));
+        ByteArrayOutputStream received = Printer.receives(adapter.getRemoteDevice(PRINTER_MAC));
         confirm("是否需要包信息打印？");
         waitFor("the printed bag", () -> "包信息打印成功".equals(ShadowToast.getTextOfLatestToast()));
 
         String bagNo = second.get("bagNo").getAsString();
-        String cpcl = new String(received.toByteArray(), GBK);
+        String cpcl = Printer.text(received);
         assertTrue(cpcl, cpcl.startsWith("! 0 200 200") && cpcl.endsWith("FORM\r\nPRINT\r\n"));
         assertTrue(cpcl, cpcl.contains("包号:" + bagNo) && cpcl.contains("BARCODE 128 2 0 88 0 200 " + bagNo));
         assertTrue(cpcl, cpcl.contains("件数:1") && cpcl.contains("温层:冷藏"));
@@ -173,25 +157,4 @@ public class BagLabelPrintTest extends AppTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_custom_layout_confirm_btn).performClick();
     }
 
-    /** Collects what the printer receives on the RFCOMM socket of the next connection (as LabelPrintTest). */
-    private static ByteArrayOutputStream printerReceives(BluetoothDevice printer) throws IOException {
-        ShadowBluetoothDevice.reset();
-        BluetoothSocket socket = printer.createRfcommSocketToServiceRecord(SPP);
-        InputStream sink = shadowOf(socket).getOutputStreamSink();
-        ByteArrayOutputStream received = new ByteArrayOutputStream();
-        Thread reader = new Thread(() -> {
-            byte[] buffer = new byte[1024];
-            try {
-                int n;
-                while ((n = sink.read(buffer)) > 0) {
-                    received.write(buffer, 0, n);
-                }
-            } catch (IOException e) {
-                // the writing thread has ended
-            }
-        }, "printer");
-        reader.setDaemon(true);
-        reader.start();
-        return received;
-    }
 }
