@@ -57,7 +57,6 @@ final class TaskHandlers {
         r.auth(Router.ECO, "/operates-service/waybillIntercept/changeList", req -> interceptReleases(s, req));
         r.auth(Router.ECO, "/operates-service/pdaScanTray/realTimeEnTruck/materials", req -> materials(s, req));
         r.auth(Router.ECO, "/operates-service/pdaScanTray/realTimeEnTruck/TrayRecordPage", req -> trayRecordPage(s, req));
-        r.auth(Router.ECO, "/operates-service/pdaScanTray/realTimeEnTruck/trayRecords/list", req -> Reply.ok(new JsonArray()));
         r.auth(Router.ECO, "/operates-service/pdaScanTray/realTimeEnTruck/scanRecords/page", req -> loadWaybillPage(s, req));
         r.auth(Router.ECO, "/operates-service/pdaScanTray/realTimeEnTruck/list", req -> loadWaybillList(s, req));
         r.auth(Router.ECO, "/operates-service/pda/task/newList", req -> trayMoveTasks(s, req));
