@@ -26,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import server.BackendServer;
@@ -43,6 +45,7 @@ public abstract class AppTestBase {
     @Before
     public void setUpApp() {
         BackendServer.reset();
+        screens.clear();
         // static lists outlive a test in Robolectric's sandbox
         BusinessArrayList.categoryMenuList.clear();
         app = RuntimeEnvironment.getApplication();
@@ -105,19 +108,12 @@ public abstract class AppTestBase {
     protected LoginActivity openLogin() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(app, MainActivity.class.getName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        MainActivity main = track(Robolectric.buildActivity(MainActivity.class, launcher)).setup().get();
         waitFor("login to be started", () -> shadowOf(main).peekNextStartedActivity() != null);
         LoginActivity login = startNext(main, LoginActivity.class);
         TextView org = login.findViewById(R.id.activity_login_org_tv);
         waitFor("the device check", () -> org.getText().length() > 0 || ShadowDialog.getLatestDialog() != null);
         return login;
-    }
-
-    /** The message of the last dialog that CustomDialog showed, or null. */
-    protected static String latestDialogMessage() {
-        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView message = dialog == null ? null : dialog.findViewById(R.id.dialog_custom_layout_message_tv);
-        return message == null ? null : message.getText().toString();
     }
 
     /** The message of the last dialog that CustomDialog showed, or null. */
@@ -127,13 +123,27 @@ public abstract class AppTestBase {
         return message == null ? null : message.getText().toString();
     }
 
-    /** Starts the activity that the given one asked for, as the system would. */
+    /** The controllers of the screens that this base started, to end those that finish. */
+    private static final Map<Activity, ActivityController<?>> screens = new HashMap<>();
+
+    private static <T extends Activity> ActivityController<T> track(ActivityController<T> controller) {
+        screens.put(controller.get(), controller);
+        return controller;
+    }
+
+    /**
+     * Starts the activity that the given one asked for, as the system would; a screen that finished
+     * itself on the way (MainActivity, LoginActivity) is ended, so it no longer takes scans.
+     */
     protected static <T extends Activity> T startNext(Activity from, Class<T> expected) {
         Intent next = shadowOf(from).getNextStartedActivity();
         if (next == null || !expected.getName().equals(next.getComponent().getClassName())) {
             throw new AssertionError("expected " + expected.getSimpleName() + " to start, got " + next);
         }
-        ActivityController<T> controller = Robolectric.buildActivity(expected, next);
-        return controller.setup().get();
+        ActivityController<?> previous = screens.remove(from);
+        if (previous != null && from.isFinishing()) {
+            previous.pause().stop().destroy();
+        }
+        return track(Robolectric.buildActivity(expected, next)).setup().get();
     }
 }
