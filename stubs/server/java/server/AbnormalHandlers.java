@@ -327,7 +327,12 @@ final class AbnormalHandlers {
             declareFiles.add(file);
         }
         row.add("declareFileList", declareFiles);
-        row.add("processLogVO", new JsonArray());
+        // the process log starts with the declaration step (QualityProcessEnum DECLARE), which the query row reads
+        JsonObject declared = new JsonObject();
+        declared.addProperty("processNode", "申报");
+        JsonArray processLog = new JsonArray();
+        processLog.add(declared);
+        row.add("processLogVO", processLog);
         row.addProperty("responsibleOrgCode", str(duty, "orgCode"));
         row.addProperty("responsibleOrgName", str(duty, "orgName"));
         row.addProperty("goodsInfo", str(b, "goodsInfo"));

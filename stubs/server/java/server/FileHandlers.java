@@ -1,5 +1,6 @@
 package server;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
@@ -11,7 +12,8 @@ import static server.State.empty;
 /**
  * Photo uploads: the upload tokens that the screens fetch from the app backend before each file, and
  * the file-storage service that the file-storage SDK stand-in posts to (multipart: file, appId,
- * returnServerFileName; header token) and that answers {"result": {"fileName": stored name}}.
+ * returnServerFileName; header token) and that answers {"result": {"fileName": stored name}}; the photo
+ * screens' URLs of stored files are refreshed here too.
  */
 final class FileHandlers {
 
@@ -22,6 +24,25 @@ final class FileHandlers {
         r.auth(Router.ECO, "/operates-service/pda/hdfs/getUploadToken", req -> Reply.ok(new JsonPrimitive(uploadToken(s))));
         r.auth(Router.ECO, "/qcms/file/getUploadToken", req -> Reply.sso(new JsonPrimitive(uploadToken(s)), "获取成功"));
         r.open(Router.FILE_STORAGE, "/filestorage/upload", req -> upload(s, req));
+        r.auth(Router.ECO, "/operates-service/image/refreshFileUrl", req -> refreshUrls(s, req));
+    }
+
+    /** A JSON array of photo URLs -> the current URL of each stored file, in the same order. */
+    private static JsonElement refreshUrls(State s, Request req) {
+        if (!req.json().isJsonArray() || req.json().getAsJsonArray().size() == 0) {
+            return Reply.fail("图片地址不能为空");
+        }
+        JsonArray urls = new JsonArray();
+        for (JsonElement e : req.json().getAsJsonArray()) {
+            String url = e.isJsonNull() ? "" : e.getAsString();
+            String name = url.replaceFirst("[?#].*$", "");
+            name = name.substring(name.lastIndexOf('/') + 1);
+            if (empty(name) || s.file(name) == null) {
+                return Reply.fail(String.format("图片%s不存在", url));
+            }
+            urls.add("http://" + Router.FILE_STORAGE + "/filestorage/" + name);
+        }
+        return Reply.ok(urls);
     }
 
     private static String uploadToken(State s) {

@@ -3,6 +3,7 @@ package server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,8 +18,8 @@ import static server.State.str;
  * queryPdaDispatchInfoByDispatchNo, the re-check of changed plans, and pdaUploadFile, the platform,
  * loaders and photos of an uploaded offline plan). An org downloads the plans it may still load
  * (it is the start, status 20/25) or unload (it is the end, status 35..55). The batch submit adds the
- * uploaded sub-waybills to the plan's "scans" (load) or "unloaded" (unload), records the upload under
- * "offlineUploads" and closes the loading (30) or unloading (60).
+ * uploaded sub-waybills to the plan's "scans" (load) or "unloaded" (unload; their waybills come into the
+ * org's "orgStocks"), records the upload under "offlineUploads" and closes the loading (30) or unloading (60).
  */
 final class OfflineHandlers {
 
@@ -120,6 +121,19 @@ final class OfflineHandlers {
         for (String hewbNo : hewbNos) {
             if (!onPlan.toString().contains("\"" + hewbNo + "\"")) {
                 onPlan.add(hewbNo);
+            }
+        }
+        if (!load) {
+            // as in the real-time unload: the unloaded waybills come into this org's stock
+            JsonObject stocks = s.object("orgStocks");
+            if (!stocks.has(orgCode)) {
+                stocks.add(orgCode, new JsonArray());
+            }
+            for (String hewbNo : hewbNos) {
+                JsonPrimitive waybillNo = new JsonPrimitive(str(waybillOf(s, hewbNo), "waybillNo"));
+                if (!stocks.getAsJsonArray(orgCode).contains(waybillNo)) {
+                    stocks.getAsJsonArray(orgCode).add(waybillNo);
+                }
             }
         }
         plan.addProperty("taskStatus", load ? "30" : "60");

@@ -83,7 +83,7 @@ final class PrintHandlers {
             }
         }
         resp.add("subWaybillNos", subNos);
-        resp.addProperty("productTypeCode", str(waybill, "temperatureRangeCode"));
+        resp.addProperty("productTypeCode", str(waybill, "productTypeCode"));
         resp.addProperty("sendOrgCode", str(waybill, "sendOrgCode"));
         resp.addProperty("sendOrgName", orgName(s, str(waybill, "sendOrgCode")));
         resp.addProperty("dispatchOrgCode", str(waybill, "destOrgCode"));

@@ -25,7 +25,8 @@ import static server.State.str;
  * State: the seeded waybills (a scanned number is the waybill number, one of its subWaybills or "HD" + the
  * waybill number), receiveOrders (orders that become waybills when converted), scanRecords (every uploaded
  * receive 1100 / send 1200 / arrive 1300 / dispatch 1400 / sign 1500 scan: ewbNo = waybill, hewbNo = the
- * number scanned, orgCode, nextOrgCode / priorOrgCode, createBy, gmtCreate), signCodes, receivePictures,
+ * number scanned, orgCode, nextOrgCode / priorOrgCode, createBy, gmtCreate; a sent or arrived tray or material has
+ * its code as ewbNo, hewbNo and materialNo, and packageTaskNo when carried), signCodes, receivePictures,
  * pickupPoints and pickupRecords.
  */
 final class ScanHandlers {
@@ -303,9 +304,10 @@ final class ScanHandlers {
     }
 
     /**
-     * PdaScanUploadData {ewbNoList: [{ewbNo, scanData, nextOrgCode | priorOrgCode, scanTime}], currentOrgCode,
-     * scanOperatorNo, dispatchEmpMobile, ...}: all rows or none; a number already uploaded for this scan at this
-     * org, or unknown, refuses the batch.
+     * PdaScanUploadData {ewbNoList: [{ewbNo, scanData, nextOrgCode | priorOrgCode, packageTaskNo, materialNo, scanTime}],
+     * currentOrgCode, scanOperatorNo, dispatchEmpMobile, ...}: all rows or none; a number already uploaded for this scan
+     * at this org, or unknown, refuses the batch. On send and arrive a row may be a tray or material (its code as ewbNo,
+     * no next org on send): recorded with materialNo, refused only when its last such scan was this one at this org.
      */
     private static JsonElement upload(State s, Request req, int type) {
         JsonObject body = req.body();
@@ -327,24 +329,34 @@ final class ScanHandlers {
             JsonObject row = e.getAsJsonObject();
             String no = str(row, "ewbNo");
             JsonObject waybill = resolve(s, no);
-            if (waybill == null) {
+            boolean material = waybill == null && type != DISPATCH && isMaterial(s, no);
+            if (waybill == null && !material) {
                 return Reply.fail(String.format("运单%s不存在", no));
             }
-            if (!batch.add(no) || record(s, str(waybill, "waybillNo"), no, type, org) != null) {
+            if (!batch.add(no) || (material ? lastMaterialScanHere(s, no, type, org)
+                    : record(s, str(waybill, "waybillNo"), no, type, org) != null)) {
                 return Reply.fail(String.format("%s已上传，请勿重复上传", no));
             }
-            if (type == SEND && empty(str(row, "nextOrgCode"))) {
+            if (type == SEND && !material && empty(str(row, "nextOrgCode"))) {
                 return Reply.fail(String.format("%s未选择下一站", no));
             }
             waybills.add(waybill);
         }
         for (int i = 0; i < rows.size(); i++) {
             JsonObject row = rows.get(i).getAsJsonObject();
-            JsonObject rec = newRecord(s, req, str(waybills.get(i), "waybillNo"), str(row, "ewbNo"), type, org);
+            String no = str(row, "ewbNo");
+            JsonObject rec = newRecord(s, req, waybills.get(i) == null ? no : str(waybills.get(i), "waybillNo"), no, type, org);
             rec.addProperty("gmtCreate", time(str(row, "scanTime")));
-            if (type == SEND) {
+            if (waybills.get(i) == null) {
+                // a tray or material row: the code, and the package task that the arrive row carries
+                rec.addProperty("materialNo", no);
+                if (!empty(str(row, "packageTaskNo"))) {
+                    rec.addProperty("packageTaskNo", str(row, "packageTaskNo"));
+                }
+            }
+            if (type == SEND && !empty(str(row, "nextOrgCode"))) {
                 rec.addProperty("nextOrgCode", str(row, "nextOrgCode"));
-            } else if (!empty(str(row, "priorOrgCode"))) {
+            } else if (type != SEND && !empty(str(row, "priorOrgCode"))) {
                 rec.addProperty("priorOrgCode", str(row, "priorOrgCode"));
             }
             if (courier != null) {
@@ -842,6 +854,18 @@ final class ScanHandlers {
             }
         }
         return found;
+    }
+
+    /** A tray (trays) or packing material (packageMaterials) code. */
+    private static boolean isMaterial(State s, String no) {
+        return s.find("trays", "trayNo", no) != null || s.find("packageMaterials", "materialNo", no) != null;
+    }
+
+    /** Whether the material's last send or arrive scan is already this scan at this org (it has not moved on since). */
+    private static boolean lastMaterialScanHere(State s, String materialNo, int type, String org) {
+        List<JsonObject> scans = s.where("scanRecords", "materialNo", materialNo);
+        JsonObject last = scans.isEmpty() ? null : scans.get(scans.size() - 1);
+        return last != null && num(last, "scanType", 0) == type && org.equals(str(last, "orgCode"));
     }
 
     private static boolean signed(State s, String waybillNo) {

@@ -21,7 +21,8 @@ import static server.State.str;
  *
  * State: "dispatchPlans" {dispatchNo, licensePlate, lineName, startOrgCode, endOrgCode, taskStatus, waybills
  * (pre-stowed), scans (sub-waybills loaded at the start org), unloaded (sub-waybills unloaded at the end org),
- * sealNoList, operateManList, ...}, "orgStocks" {orgCode: [waybillNo]}, "bags" and "intercepts" {waybillNo, reason, status}.
+ * sealNoList, operateManList, ...}, "orgStocks" {orgCode: [waybillNo]}, "bags" {bagNo, bagStatus 0 待集包 1 集包中 2 集包完成
+ * 3 已拆包, createdOrgCode, hewbNos, ...} and "intercepts" {waybillNo, reason, status}.
  * taskStatus: 20 待装车, 25 装车中, 30 装车完结, 35 封签发车, 40 司机发车, 45 司机到车, 50 封签到车, 55 卸车中, 60 卸车完结.
  */
 final class StowageHandlers {
@@ -68,6 +69,7 @@ final class StowageHandlers {
         r.auth(Router.ECO, "/operates-service/scanning/record/checkBagScan", req -> bagUnloaded(s, req));
         r.auth(Router.ECO, "/operates-service/scanning/realTime/unLoad/new/batchSubmit", req -> unloadBag(s, req));
         r.auth(Router.ECO, "/operates-service/scanning/realTime/unLoad/new/batchRevoke", req -> revokeUnloadBag(s, req));
+        r.auth(Router.ECO, "/operates-service/pdaScanBag/finishUnpacked", req -> unpackBag(s, req));
     }
 
     // ---- dispatch plan queries ----
@@ -749,8 +751,14 @@ final class StowageHandlers {
         return Reply.ok(result);
     }
 
-    /** DispatchScanReq of one unloaded sub-waybill; the waybill comes into this org's stock. */
+    /**
+     * DispatchScanReq of one unloaded sub-waybill; the waybill comes into this org's stock. A scan without
+     * ewbNo is a material {scanData, dispatchNoList [{dispatchNo}]} of an unload task.
+     */
     private static JsonElement unloadScan(State s, Request req) {
+        if (empty(req.str("ewbNo")) && req.body().has("dispatchNoList")) {
+            return unloadMaterial(s, req);
+        }
         JsonObject plan = s.find("dispatchPlans", "dispatchNo", req.str("dispatchNo"));
         if (plan == null) {
             return Reply.fail(String.format("调度单%s不存在", req.str("dispatchNo")));
@@ -802,6 +810,42 @@ final class StowageHandlers {
             stocks.getAsJsonArray(orgCode).add(no);
         }
         return Reply.ok(bag == null ? null : bag.deepCopy());
+    }
+
+    /**
+     * The material of scanData (a tray or packing material) comes off every listed plan that this org
+     * unloads ("unloadedMaterials"); one already unloaded here is refused.
+     */
+    private static JsonElement unloadMaterial(State s, Request req) {
+        String orgCode = req.str("currentOrgCode");
+        String code = req.str("scanData");
+        if (s.find("trays", "trayNo", code) == null && s.find("packageMaterials", "materialNo", code) == null) {
+            return Reply.fail(String.format("物资%s不存在", code));
+        }
+        List<JsonObject> plans = new ArrayList<>();
+        for (JsonObject line : objects(req.body(), "dispatchNoList")) {
+            JsonObject plan = s.find("dispatchPlans", "dispatchNo", str(line, "dispatchNo"));
+            if (plan == null || !orgCode.equals(str(plan, "endOrgCode")) || !UNLOADING.equals(str(plan, "taskStatus"))) {
+                return Reply.fail(String.format("调度单%s不可卸车", str(line, "dispatchNo")));
+            }
+            plans.add(plan);
+        }
+        if (plans.isEmpty()) {
+            return Reply.fail("调度单号为空");
+        }
+        for (JsonElement e : s.list("dispatchPlans")) {
+            JsonObject other = e.getAsJsonObject();
+            if (orgCode.equals(str(other, "endOrgCode")) && strings(other, "unloadedMaterials").contains(code)) {
+                return Reply.fail(String.format("物资%s已在调度单%s卸车，请勿重复卸车", code, str(other, "dispatchNo")));
+            }
+        }
+        for (JsonObject plan : plans) {
+            if (!plan.has("unloadedMaterials")) {
+                plan.add("unloadedMaterials", new JsonArray());
+            }
+            plan.getAsJsonArray("unloadedMaterials").add(code);
+        }
+        return Reply.ok(null);
     }
 
     /** BagReq {num, orgCode} -> BagCreateResp {bagNo, maxBagNum} of a new empty bag of this org. */
@@ -975,6 +1019,55 @@ final class StowageHandlers {
         return Reply.ok(null);
     }
 
+    /**
+     * UnloadBagReq {bagNo, unpackOrgCode, unpackOrgName, unPackByName, unpackTime}: a finished bag is unpacked
+     * where it is; its sub-waybills go loose (kept under "unpackedHewbNos") and the bag is 3 已拆包.
+     */
+    private static JsonElement unpackBag(State s, Request req) {
+        JsonObject bag = s.find("bags", "bagNo", req.str("bagNo"));
+        if (bag == null) {
+            return Reply.fail(String.format("包号%s不存在", req.str("bagNo")));
+        }
+        int status = State.num(bag, "bagStatus", -1);
+        if (status == 3) {
+            return Reply.fail(String.format("包号%s已拆包", str(bag, "bagNo")));
+        }
+        if (status != 2) {
+            return Reply.fail(String.format("包号%s未集包完成，不可拆包", str(bag, "bagNo")));
+        }
+        String orgCode = req.str("unpackOrgCode");
+        if (!bagAt(s, bag, orgCode)) {
+            return Reply.fail(String.format("包号%s不在%s，不可拆包", str(bag, "bagNo"), orgName(s, orgCode)));
+        }
+        bag.addProperty("bagStatus", 3);
+        bag.add("unpackedHewbNos", bag.getAsJsonArray("hewbNos").deepCopy());
+        bag.add("hewbNos", new JsonArray());
+        bag.addProperty("unpackOrgCode", orgCode);
+        bag.addProperty("unPackByName", req.str("unPackByName"));
+        bag.addProperty("unpackTime", req.str("unpackTime"));
+        return Reply.ok(null);
+    }
+
+    /** Whether the bag is at orgCode: the end of a departed trip carrying its pieces, or where it was packed if none. */
+    private static boolean bagAt(State s, JsonObject bag, String orgCode) {
+        boolean carried = false;
+        for (JsonElement e : s.list("dispatchPlans")) {
+            JsonObject plan = e.getAsJsonObject();
+            if (Integer.parseInt(str(plan, "taskStatus")) < Integer.parseInt(SEAL_START)) {
+                continue;
+            }
+            for (String sub : strings(bag, "hewbNos")) {
+                if (plan.getAsJsonArray("scans").contains(new JsonPrimitive(sub))) {
+                    if (str(plan, "endOrgCode").equals(orgCode)) {
+                        return true;
+                    }
+                    carried = true;
+                }
+            }
+        }
+        return !carried && str(bag, "createdOrgCode").equals(orgCode);
+    }
+
     // ---- helpers ----
 
     /**
@@ -1016,8 +1109,13 @@ final class StowageHandlers {
                 subs.add(item);
             }
         }
-        // loading: pieces still in stock after this plan; unloading: pieces the trip brings
-        m.addProperty("stockPiece", unloaded == null ? pieces - loaded : loaded);
+        if (unloaded == null) {
+            // loading: pieces still in stock after this plan
+            m.addProperty("stockPiece", pieces - loaded);
+        } else {
+            // unloading: pieces the trip brings (派送件数)
+            m.addProperty("sendScanPiece", loaded);
+        }
         m.add("subWaybillList", subs);
         return m;
     }

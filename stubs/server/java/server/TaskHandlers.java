@@ -53,6 +53,8 @@ final class TaskHandlers {
         r.auth(Router.ECO, pda + "/noUnloadSubWaybill", req -> missUnload(s, req));
         r.auth(Router.ECO, "/operates-service/scanning/load/tray/getMissScanRecord", req -> missLoad(s, req));
         r.auth(Router.ECO, "/operates-service/scanning/realTime/enTruck/submitV2", req -> loadScan(s, req));
+        r.auth(Router.ECO, "/operates-service/scanning/realTime/enTruck/new/batchRevoke", req -> revokeLoad(s, req));
+        r.auth(Router.ECO, pda + "/getSelfPickupWaybill", req -> selfPickupWaybills(s, req));
         r.auth(Router.ECO, "/operates-service/scanning/realTime/unLoad/batchRevokeBySubEwbList", req -> revokeUnload(s, req));
         r.auth(Router.ECO, "/operates-service/waybillIntercept/changeList", req -> interceptReleases(s, req));
         r.auth(Router.ECO, "/operates-service/pdaScanTray/realTimeEnTruck/materials", req -> materials(s, req));
@@ -62,6 +64,8 @@ final class TaskHandlers {
         r.auth(Router.ECO, "/operates-service/pda/task/newList", req -> trayMoveTasks(s, req));
         r.auth(Router.ECO, "/operates-service/pda/task/in/stock/save", req -> moveIn(s, req));
         r.auth(Router.ECO, "/operates-service/pda/task/out/stock/save", req -> moveOut(s, req));
+        r.auth(Router.ECO, "/operates-service/pda/task/out/stock/getOutTaskNextOrg", req -> loadedPlatform(s, req));
+        r.auth(Router.ECO, pda + "/getLoadingNextOrgCode", req -> platformNextOrgs(s, req));
         r.auth(Router.ECO, "/operates-service/scanning/unLoad/tray/batchSubmit", req -> unloadTray(s, req, false));
         r.auth(Router.ECO, "/operates-service/scanning/unLoad/tray/batchSubmitV2", req -> unloadTray(s, req, true));
         r.auth(Router.ECO, "/operates-service/scanning/load/tray/batchSubmitV2", req -> loadTray(s, req));
@@ -174,6 +178,9 @@ final class TaskHandlers {
         for (JsonElement e : array(task, "scans")) {
             String sub = e.getAsString();
             JsonObject waybill = waybillOfCode(s, sub);
+            if (cancelled(waybill)) {
+                continue;
+            }
             JsonObject hewb = new JsonObject();
             hewb.addProperty("dispatchNo", str(task, "dispatchNo"));
             hewb.addProperty("carLine", str(task, "lineName"));
@@ -288,10 +295,14 @@ final class TaskHandlers {
 
     /**
      * DispatchScanReq {ewbNo, mainEwbNo, dispatchNo, currentOrgCode, nextOrgCode, scanData ...} ->
-     * TaskLoadScanSubmitResult: one piece loaded on a task of this org; its next org must be the task's.
+     * TaskLoadScanSubmitResult: one piece loaded on a task of this org; its next org must be the task's. A scan
+     * without ewbNo is a material {scanData, dispatchNoList [{dispatchNo, carLine}]}.
      */
     private static JsonElement loadScan(State s, Request req) {
         String sub = req.str("ewbNo");
+        if (empty(sub) && req.body().has("dispatchNoList")) {
+            return loadMaterial(s, req);
+        }
         JsonObject waybill = waybillOfCode(s, sub);
         if (waybill == null) {
             return Reply.fail(String.format("运单%s不存在", empty(sub) ? "" : sub));
@@ -321,6 +332,49 @@ final class TaskHandlers {
         result.addProperty("nextOrgName", orgName(s, next));
         result.addProperty("temperatureRangeCode", str(waybill, "temperatureRangeCode"));
         return Reply.ok(result);
+    }
+
+    /**
+     * The material of scanData (a tray or packing material) goes onto every listed open load task of this org
+     * ("materials" rows {dispatchNo, carLine, materialNo, typeName}); one already loaded here is refused.
+     */
+    private static JsonElement loadMaterial(State s, Request req) {
+        String org = orgOf(req);
+        String code = req.str("scanData");
+        JsonObject tray = s.find("trays", "trayNo", code);
+        if (tray == null && s.find("packageMaterials", "materialNo", code) == null) {
+            return Reply.fail(String.format("物资%s不存在", empty(code) ? "" : code));
+        }
+        for (JsonElement e : s.list("dispatchPlans")) {
+            JsonObject other = e.getAsJsonObject();
+            if (isOpen(other, LOAD, org) && loadedMaterial(other, code) != null) {
+                return Reply.fail(String.format("%s物资已在任务%s装车，请勿重复扫描", code, str(other, "dispatchNo")));
+            }
+        }
+        List<JsonObject> tasks = new ArrayList<>();
+        JsonElement lines = req.body().get("dispatchNoList");
+        for (JsonElement e : lines.isJsonArray() ? lines.getAsJsonArray() : new JsonArray()) {
+            String dispatchNo = str(e.getAsJsonObject(), "dispatchNo");
+            JsonObject task = s.find("dispatchPlans", "dispatchNo", dispatchNo);
+            if (task == null || !isOpen(task, LOAD, org)) {
+                return Reply.fail(String.format("任务%s不存在或已完成装车", empty(dispatchNo) ? "" : dispatchNo));
+            }
+            tasks.add(task);
+        }
+        if (tasks.isEmpty()) {
+            return Reply.fail("调度单号为空");
+        }
+        JsonObject type = tray == null ? null : s.find("materialTypes", "code", str(tray, "materialCode"));
+        for (JsonObject task : tasks) {
+            JsonObject row = new JsonObject();
+            row.addProperty("dispatchNo", str(task, "dispatchNo"));
+            row.addProperty("carLine", str(task, "lineName"));
+            row.addProperty("materialNo", code);
+            row.addProperty("typeName", str(type, "name"));
+            array(task, "materials").add(row);
+            task.addProperty("taskStatus", LOADING);
+        }
+        return Reply.ok(null);
     }
 
     /**
@@ -501,6 +555,53 @@ final class TaskHandlers {
         return Reply.ok(null);
     }
 
+    /**
+     * TaskLoadRepealReq {currentOrgCode, scanDataReqList: [{dispatchNo, scanData, subWaybillNo, type}]}: takes
+     * loaded pieces (type 1 rows are materials) back off their load tasks, all or none.
+     */
+    private static JsonElement revokeLoad(State s, Request req) {
+        String org = orgOf(req);
+        JsonArray rows = req.body().getAsJsonArray("scanDataReqList");
+        if (rows == null || rows.size() == 0) {
+            return Reply.fail("撤销的数据为空");
+        }
+        List<JsonObject> tasks = new ArrayList<>();
+        List<JsonElement> pieces = new ArrayList<>();
+        for (JsonElement e : rows) {
+            JsonObject row = e.getAsJsonObject();
+            String dispatchNo = str(row, "dispatchNo");
+            JsonObject task = s.find("dispatchPlans", "dispatchNo", dispatchNo);
+            if (task == null || !org.equals(str(task, "startOrgCode"))) {
+                return Reply.fail(String.format("任务%s不存在", empty(dispatchNo) ? "" : dispatchNo));
+            }
+            if (!isOpen(task, LOAD, org)) {
+                return Reply.fail(String.format("任务%s已完成装车，无法撤销", dispatchNo));
+            }
+            boolean material = num(row, "type", 0) == 1;
+            String code = empty(str(row, "subWaybillNo")) ? str(row, "scanData") : str(row, "subWaybillNo");
+            JsonElement piece = material ? loadedMaterial(task, code) : new JsonPrimitive(empty(code) ? "" : code);
+            if (piece == null || !material && !array(task, "scans").contains(piece) || pieces.contains(piece)) {
+                return Reply.fail(String.format("%s此单未做装车扫描或已撤销装车", empty(code) ? "" : code));
+            }
+            tasks.add(task);
+            pieces.add(piece);
+        }
+        for (int i = 0; i < pieces.size(); i++) {
+            array(tasks.get(i), pieces.get(i).isJsonObject() ? "materials" : "scans").remove(pieces.get(i));
+        }
+        return Reply.ok(null);
+    }
+
+    /** The task's material row of that material number, or null. */
+    private static JsonObject loadedMaterial(JsonObject task, String materialNo) {
+        for (JsonElement e : array(task, "materials")) {
+            if (materialNo != null && materialNo.equals(str(e.getAsJsonObject(), "materialNo"))) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
     /** {orgCode, nextOrgCodeList} -> waybill numbers whose interception was lifted for these next orgs. */
     private static JsonElement interceptReleases(State s, Request req) {
         JsonArray result = new JsonArray();
@@ -547,6 +648,35 @@ final class TaskHandlers {
             page.addProperty("lastId", str(items.get(items.size() - 1).getAsJsonObject(), "waybillNo"));
         }
         return Reply.ok(page);
+    }
+
+    /**
+     * DispatchPreWaybillReq {dispatchNoList, currentOrgCode, businessType} -> TaskPreWaybillResp {waybillNoList}: the
+     * waybills pre-stowed on self-pickup load tasks (branchType 30 中心自提, 40 网点自提) of this org.
+     */
+    private static JsonElement selfPickupWaybills(State s, Request req) {
+        if (!LOAD.equals(req.str("businessType"))) {
+            return Reply.fail(String.format("业务类型%s不支持", req.str("businessType")));
+        }
+        String org = orgOf(req);
+        JsonArray waybills = new JsonArray();
+        for (String dispatchNo : strings(req.body(), "dispatchNoList")) {
+            JsonObject task = s.find("dispatchPlans", "dispatchNo", dispatchNo);
+            if (task == null || !org.equals(str(task, "startOrgCode"))) {
+                return Reply.fail(String.format("任务%s不存在", dispatchNo));
+            }
+            if (!"30".equals(str(task, "branchType")) && !"40".equals(str(task, "branchType"))) {
+                return Reply.fail(String.format("任务%s不是自提任务", dispatchNo));
+            }
+            for (JsonElement no : array(task, "waybills")) {
+                if (!waybills.contains(no)) {
+                    waybills.add(no.getAsString());
+                }
+            }
+        }
+        JsonObject result = new JsonObject();
+        result.add("waybillNoList", waybills);
+        return Reply.ok(result);
     }
 
     /** TaskLoadDispatchWaybill {dispatchNo, waybillTaskList, materialInfoList}. */
@@ -676,6 +806,63 @@ final class TaskHandlers {
         return Reply.ok(null);
     }
 
+    /**
+     * TrayScanWaybillSubReq {subEwbNo, currentOrgCode} -> TrayLoadInfo {balconyNo, nextOrgList}: the platform and
+     * next org of the open load task of this org that the piece is loaded on; none when it is on none.
+     */
+    private static JsonElement loadedPlatform(State s, Request req) {
+        String sub = req.str("subEwbNo");
+        if (waybillOfCode(s, sub) == null) {
+            return Reply.fail(String.format("子单%s不存在", empty(sub) ? "" : sub));
+        }
+        String org = orgOf(req);
+        for (JsonElement e : s.list("dispatchPlans")) {
+            JsonObject task = e.getAsJsonObject();
+            if (isOpen(task, LOAD, org) && array(task, "scans").contains(new JsonPrimitive(sub))) {
+                JsonObject result = new JsonObject();
+                result.addProperty("balconyNo", platformOf(task));
+                JsonArray next = new JsonArray();
+                next.add(org(s, str(task, "endOrgCode")));
+                result.add("nextOrgList", next);
+                return Reply.ok(result);
+            }
+        }
+        return Reply.ok(null);
+    }
+
+    /**
+     * TaskPlatformNextStationReq {currentOrgCode, platformNo} -> List&lt;PdaSite&gt;: the next orgs of the open load
+     * tasks of this org at that platform; a platform must be one of the org's or one a task was given.
+     */
+    private static JsonElement platformNextOrgs(State s, Request req) {
+        String platform = req.str("platformNo");
+        if (empty(platform)) {
+            return Reply.fail("月台号为空");
+        }
+        String org = orgOf(req);
+        boolean known = false;
+        for (JsonObject b : s.where("balconies", "orgCode", org)) {
+            known |= platform.equals(str(b, "balconyNo"));
+        }
+        JsonArray next = new JsonArray();
+        for (JsonElement e : s.list("dispatchPlans")) {
+            JsonObject task = e.getAsJsonObject();
+            if (isOpen(task, LOAD, org) && platform.equals(platformOf(task))) {
+                known = true;
+                JsonObject site = org(s, str(task, "endOrgCode"));
+                if (!next.contains(site)) {
+                    next.add(site);
+                }
+            }
+        }
+        return known ? Reply.ok(next) : Reply.fail(String.format("月台%s不属于%s", platform, orgName(s, org)));
+    }
+
+    /** The platform the task loads at: the one scanned, else the one it was given. */
+    private static String platformOf(JsonObject task) {
+        return empty(str(task, "scanPlatformNo")) ? str(task, "platformNo") : str(task, "scanPlatformNo");
+    }
+
     private static JsonObject trayMoveItem(State s, JsonObject tray, JsonObject task, String org) {
         JsonArray subs = array(tray, "subWaybills");
         JsonObject first = waybillOfCode(s, subs.get(0).getAsString());
@@ -717,10 +904,11 @@ final class TaskHandlers {
     private static JsonObject plan(State s, JsonObject task, String type) {
         JsonObject plan = new JsonObject();
         for (String field : new String[]{"dispatchNo", "operateTaskNo", "lineName", "licensePlate", "platformNo",
-                "scanPlatformNo", "planStartTime"}) {
+                "scanPlatformNo", "planStartTime", "branchType"}) {
             plan.addProperty(field, str(task, field));
         }
-        plan.addProperty("sortingLine", false);
+        // a task unloaded at a sorting line opens the 物资绑定 screen in its sorting-line mode
+        plan.addProperty("sortingLine", "true".equals(str(task, "sortingLine")));
         JsonArray front = new JsonArray();
         JsonArray next = new JsonArray();
         if (UNLOAD.equals(type)) {
@@ -731,7 +919,7 @@ final class TaskHandlers {
         plan.add("frontOrgInfoList", front);
         plan.add("nextOrgInfoList", next);
         plan.add("twoLevelSiteOrgList", new JsonArray());
-        plan.add("loadingAndUnloadingManList", new JsonArray());
+        plan.add("loadingAndUnloadingManList", array(task, "operateManList").deepCopy());
         return plan;
     }
 
@@ -755,7 +943,7 @@ final class TaskHandlers {
         boolean unload = UNLOAD.equals(typeOf(task, org));
         for (JsonElement no : array(task, "waybills")) {
             JsonObject waybill = s.find("waybills", "waybillNo", no.getAsString());
-            if (waybill == null) {
+            if (waybill == null || cancelled(waybill)) {
                 continue;
             }
             int loaded = 0;
@@ -794,7 +982,7 @@ final class TaskHandlers {
     }
 
     /** Where a piece at org goes next on its way to dest: dest itself when a route leads there, else the first org routed from org that routes to dest. */
-    private static String nextOrg(State s, String org, String dest) {
+    static String nextOrg(State s, String org, String dest) {
         if (dest == null || dest.equals(org) || routeExists(s, org, dest)) {
             return dest;
         }
@@ -815,6 +1003,11 @@ final class TaskHandlers {
             }
         }
         return false;
+    }
+
+    /** A cancelled waybill (transportStatus AL_CANCEL) drops out of the tasks' waybill and piece lists. */
+    private static boolean cancelled(JsonObject waybill) {
+        return "AL_CANCEL".equals(str(waybill, "transportStatus"));
     }
 
     /** The seeded waybill that a waybill, sub-waybill or return-bill number stands for. */

@@ -6,9 +6,12 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import static server.State.empty;
+import static server.State.num;
 import static server.State.str;
 
 /**
@@ -17,8 +20,12 @@ import static server.State.str;
  * fileNameList, createDateTime, createUserName}. LoadRepealBindTrayActivity (撤销并集托): loaded pieces are
  * taken off the load task ("scans") and bound to a tray of "trays", which then waits to be moved into stock
  * ("moveInDispatchNo" = the load task, "inStock" false); LoadTaskScanActivity asks for those trays before
- * finishing. The tasks are the "dispatchPlans" of TaskHandlers: an org unloads the plans that end there and
- * loads those that start there (before departure: taskStatus 20, 25).
+ * finishing. TrayUnloadWaybillScanActivity (物资绑定 of the unload task): a piece comes off the task's car
+ * ("unloaded") onto a tray, which then waits to be moved into stock the same way; at a sorting line the pieces
+ * are those that the line sorted into one chute ("sortingScans" {orgCode, subWaybillNo, dispatchNo, operateId,
+ * strategyConfigId, chuteCode, chuteType, scanEquipmentNo}), collected onto the tray together. The
+ * tasks are the "dispatchPlans" of TaskHandlers: an org unloads the plans that end there (while unloading:
+ * taskStatus 55) and loads those that start there (before departure: taskStatus 20, 25).
  */
 final class TaskSideHandlers {
 
@@ -36,6 +43,13 @@ final class TaskSideHandlers {
         String enTruck = "/operates-service/scanning/realTime/enTruck";
         r.auth(Router.ECO, enTruck + "/batchRevokeCollection", req -> revokeIntoTray(s, req));
         r.auth(Router.ECO, enTruck + "/getRevokeUnStockTrayList", req -> revokedTrays(s, req));
+        String unloadTray = "/operates-service/scanning/unLoad/tray";
+        r.auth(Router.ECO, unloadTray + "/upgrade/waybillDetail", req -> trayDetail(s, req));
+        r.auth(Router.ECO, unloadTray + "/merge", req -> unloadOntoTray(s, req));
+        String sorting = "/operates-service/ass/pda";
+        r.auth(Router.ECO, sorting + "/queryWaybillInfo", req -> sortedPiece(s, req));
+        r.auth(Router.ECO, sorting + "/queryScanList", req -> chutePieces(s, req));
+        r.auth(Router.ECO, sorting + "/collection/tray", req -> collectOntoTray(s, req));
     }
 
     // ------------------------------------------------------------------ task photos
@@ -234,7 +248,309 @@ final class TaskSideHandlers {
         return Reply.ok(result);
     }
 
+    // ------------------------------------------------------------------ 物资绑定 (unload task)
+
+    /**
+     * TrayUnloadReq {trayNo, currentOrgCode, pageIndex, pageSize} -> TrayInfoModel {trayNo, state, orgCode,
+     * endOrgCode, nextOrgCode, bindType, temperatureRangeCode, totalCount, items}: the tray and one page of its
+     * waybills (TaskTrayWaybill {waybillNo, openWaybillNumber, subWaybillNoList}), totalCount counting the
+     * waybills. A tray in use at another org cannot be filled here.
+     */
+    private static JsonElement trayDetail(State s, Request req) {
+        String org = orgOf(req);
+        String trayNo = req.str("trayNo");
+        JsonObject tray = s.find("trays", "trayNo", trayNo);
+        if (tray == null) {
+            return Reply.fail(String.format("物资%s不存在", empty(trayNo) ? "" : trayNo));
+        }
+        JsonArray subs = array(tray, "subWaybills");
+        if (subs.size() > 0 && !org.equals(at(tray))) {
+            return Reply.fail(String.format("[%s]物资不在当前机构,无法扫描", trayNo));
+        }
+        Map<String, JsonObject> rows = new LinkedHashMap<>();
+        for (JsonElement e : subs) {
+            JsonObject waybill = waybillOf(s, e.getAsString());
+            if (waybill == null) {
+                continue;
+            }
+            JsonObject row = rows.get(str(waybill, "waybillNo"));
+            if (row == null) {
+                row = new JsonObject();
+                row.addProperty("waybillNo", str(waybill, "waybillNo"));
+                row.addProperty("openWaybillNumber", num(waybill, "totalPiece", 0));
+                row.add("subWaybillNoList", new JsonArray());
+                rows.put(str(waybill, "waybillNo"), row);
+            }
+            row.getAsJsonArray("subWaybillNoList").add(e.getAsString());
+        }
+        int pageIndex = Math.max(1, num(req.body(), "pageIndex", 1));
+        int pageSize = Math.max(1, num(req.body(), "pageSize", 10));
+        List<JsonObject> all = new ArrayList<>(rows.values());
+        JsonArray items = new JsonArray();
+        for (int i = (pageIndex - 1) * pageSize; i < Math.min(all.size(), pageIndex * pageSize); i++) {
+            items.add(all.get(i));
+        }
+        JsonObject info = new JsonObject();
+        info.addProperty("trayNo", trayNo);
+        info.addProperty("state", tray.has("state") ? num(tray, "state", 1) : subs.size() == 0 ? 1 : 2);
+        info.addProperty("orgCode", str(tray, "orgCode"));
+        if (subs.size() > 0) {
+            String end = str(tray, "endOrgCode");
+            String next = TaskHandlers.nextOrg(s, org, end);
+            info.addProperty("endOrgCode", end);
+            info.addProperty("endOrgName", orgName(s, end));
+            info.addProperty("nextOrgCode", next);
+            info.addProperty("nextOrgName", orgName(s, next));
+            info.addProperty("bindType", num(tray, "bindType", 2));
+            JsonObject first = waybillOf(s, subs.get(0).getAsString());
+            info.addProperty("temperatureRangeCode", str(first, "temperatureRangeCode"));
+            info.addProperty("temperatureRangeName", str(first, "temperatureRangeName"));
+        }
+        info.addProperty("totalCount", all.size());
+        info.add("items", items);
+        return Reply.ok(info);
+    }
+
+    /**
+     * TaskDispatchTrayUploadReq {trayNo, dispatchNo, currentOrgCode, endOrgCode, bindType, subEwbDetail {subEwbNo}}:
+     * the piece comes off the car of the task being unloaded here (unless it was unloaded at this org already) onto
+     * the tray, which keeps one temperature and one destination.
+     */
+    private static JsonElement unloadOntoTray(State s, Request req) {
+        String org = orgOf(req);
+        String trayNo = req.str("trayNo");
+        JsonObject tray = s.find("trays", "trayNo", trayNo);
+        if (tray == null) {
+            return Reply.fail(String.format("物资%s不存在", empty(trayNo) ? "" : trayNo));
+        }
+        JsonElement detail = req.body().get("subEwbDetail");
+        String sub = detail != null && detail.isJsonObject() ? str(detail.getAsJsonObject(), "subEwbNo") : null;
+        JsonObject task = unloadingTask(s, org, req.str("dispatchNo"));
+        if (task == null) {
+            return Reply.fail(String.format("任务%s不存在或未开始卸车", empty(req.str("dispatchNo")) ? "" : req.str("dispatchNo")));
+        }
+        String end = req.str("endOrgCode");
+        String refusal = bindRefusal(s, org, tray, sub, end, null);
+        if (refusal != null) {
+            return Reply.fail(refusal);
+        }
+        unloadOnto(s, org, tray, task, sub, end, num(req.body(), "bindType", 2));
+        return Reply.ok(new JsonPrimitive(trayNo));
+    }
+
+    /**
+     * SubWaybillInfo {orgCode, subWaybillNo} -> TaskTrayWaybill: what the sorting line at this org recorded for the
+     * piece (operateId, strategyConfigId, chuteCode, chuteType, scanEquipmentNo, dispatchNo) with its waybill's next
+     * org and temperature; null when the line never sorted it. A piece already on a tray is refused.
+     */
+    private static JsonElement sortedPiece(State s, Request req) {
+        String org = orgOf(req);
+        String sub = req.str("subWaybillNo");
+        JsonObject waybill = waybillOf(s, sub);
+        if (waybill == null) {
+            return Reply.fail(String.format("子单%s不存在", empty(sub) ? "" : sub));
+        }
+        JsonObject holder = trayOf(s, sub);
+        if (holder != null) {
+            return Reply.fail(String.format("子单%s已绑定托盘%s", sub, str(holder, "trayNo")));
+        }
+        JsonObject record = sortingRecord(s, org, sub);
+        return Reply.ok(record == null ? null : sortedRow(s, waybill, record, org));
+    }
+
+    /**
+     * ScanWaybill {orgCode, operateId, chuteCode ...} -> List&lt;TaskTrayWaybill&gt;: the pieces of that sorting
+     * run in that chute that are on no tray yet, one row per waybill with its pieces in waybillList
+     * [{waybillNo, subWaybillNo, operateId, dispatchNo}].
+     */
+    private static JsonElement chutePieces(State s, Request req) {
+        String org = orgOf(req);
+        String operateId = req.str("operateId");
+        String chute = req.str("chuteCode");
+        Map<String, JsonObject> rows = new LinkedHashMap<>();
+        for (JsonObject record : s.where("sortingScans", "orgCode", org)) {
+            String sub = str(record, "subWaybillNo");
+            JsonObject waybill = waybillOf(s, sub);
+            if (waybill == null || !str(record, "operateId").equals(operateId) || !str(record, "chuteCode").equals(chute)
+                    || trayOf(s, sub) != null) {
+                continue;
+            }
+            JsonObject row = rows.get(str(waybill, "waybillNo"));
+            if (row == null) {
+                row = sortedRow(s, waybill, record, org);
+                row.add("waybillList", new JsonArray());
+                rows.put(str(waybill, "waybillNo"), row);
+            }
+            JsonObject piece = new JsonObject();
+            piece.addProperty("waybillNo", str(waybill, "waybillNo"));
+            piece.addProperty("subWaybillNo", sub);
+            piece.addProperty("operateId", operateId);
+            piece.addProperty("dispatchNo", str(record, "dispatchNo"));
+            row.getAsJsonArray("waybillList").add(piece);
+        }
+        JsonArray result = new JsonArray();
+        for (JsonObject row : rows.values()) {
+            result.add(row);
+        }
+        return Reply.ok(result);
+    }
+
+    /**
+     * AssScanRecordReq {orgCode, trayNo, nextOrgCode, temperatureRangeCode, waybillList [{subWaybillNo, dispatchNo}]}:
+     * pieces that the line sorted here come off their task's car onto the tray, all or none; each must go to the
+     * tray's next org and be of its temperature.
+     */
+    private static JsonElement collectOntoTray(State s, Request req) {
+        String org = orgOf(req);
+        String trayNo = req.str("trayNo");
+        JsonObject tray = s.find("trays", "trayNo", trayNo);
+        if (tray == null) {
+            return Reply.fail(String.format("物资%s不存在", empty(trayNo) ? "" : trayNo));
+        }
+        JsonElement list = req.body().get("waybillList");
+        if (list == null || !list.isJsonArray() || list.getAsJsonArray().size() == 0) {
+            return Reply.fail("集托子单为空");
+        }
+        String next = req.str("nextOrgCode");
+        List<String> subs = new ArrayList<>();
+        List<JsonObject> tasks = new ArrayList<>();
+        for (JsonElement e : list.getAsJsonArray()) {
+            String sub = str(e.getAsJsonObject(), "subWaybillNo");
+            JsonObject record = sortingRecord(s, org, sub);
+            if (record == null || subs.contains(sub)) {
+                return Reply.fail(String.format("子单%s无分拣记录", sub));
+            }
+            JsonObject task = unloadingTask(s, org, str(record, "dispatchNo"));
+            if (task == null) {
+                return Reply.fail(String.format("任务%s不存在或未开始卸车", str(record, "dispatchNo")));
+            }
+            String refusal = bindRefusal(s, org, tray, sub, next, req.str("temperatureRangeCode"));
+            if (refusal != null) {
+                return Reply.fail(refusal);
+            }
+            subs.add(sub);
+            tasks.add(task);
+        }
+        for (int i = 0; i < subs.size(); i++) {
+            unloadOnto(s, org, tray, tasks.get(i), subs.get(i), next, 2);
+        }
+        return Reply.ok(new JsonPrimitive(trayNo));
+    }
+
+    /**
+     * Why the piece cannot go onto the tray towards end (and, when given, of that temperature), or null: the
+     * tray's pieces share one temperature and one destination, which must be the piece's next org from here or
+     * its end org.
+     */
+    private static String bindRefusal(State s, String org, JsonObject tray, String sub, String end, String temperature) {
+        String trayNo = str(tray, "trayNo");
+        JsonObject waybill = waybillOf(s, sub);
+        if (waybill == null) {
+            return String.format("子单%s不存在", empty(sub) ? "" : sub);
+        }
+        JsonObject holder = trayOf(s, sub);
+        if (holder != null) {
+            return String.format("子单%s已绑定托盘%s", sub, str(holder, "trayNo"));
+        }
+        String dest = str(waybill, "destOrgCode");
+        if (empty(end) || !end.equals(TaskHandlers.nextOrg(s, org, dest)) && !end.equals(dest)) {
+            return String.format("目的站不一致：子单%s目的站并非%s", sub, empty(end) ? "" : orgName(s, end));
+        }
+        String pieceTemperature = str(waybill, "temperatureRangeCode");
+        if (temperature != null && !temperature.equals(pieceTemperature)) {
+            return String.format("温层不一致：子单%s温层%s", sub, str(waybill, "temperatureRangeName"));
+        }
+        JsonArray subs = array(tray, "subWaybills");
+        if (subs.size() == 0) {
+            return null;
+        }
+        if (!org.equals(at(tray))) {
+            return String.format("[%s]物资不在当前机构,无法扫描", trayNo);
+        }
+        if (!end.equals(str(tray, "endOrgCode"))) {
+            return String.format("目的站不一致：物资%s目的站为%s", trayNo, orgName(s, str(tray, "endOrgCode")));
+        }
+        JsonObject first = waybillOf(s, subs.get(0).getAsString());
+        if (pieceTemperature != null && !pieceTemperature.equals(str(first, "temperatureRangeCode"))) {
+            return String.format("温层不一致：子单%s与物资%s温层不一致", sub, trayNo);
+        }
+        return null;
+    }
+
+    /** The piece is unloaded from the task (once per org) and bound to the tray, which waits to be moved into stock. */
+    private static void unloadOnto(State s, String org, JsonObject tray, JsonObject task, String sub, String end, int bindType) {
+        JsonArray subs = array(tray, "subWaybills");
+        if (subs.size() == 0) {
+            tray.addProperty("endOrgCode", end);
+            tray.addProperty("bindType", bindType);
+        }
+        subs.add(sub);
+        tray.addProperty("currentOrgCode", org);
+        tray.addProperty("moveInDispatchNo", str(task, "dispatchNo"));
+        tray.addProperty("inStock", false);
+        JsonPrimitive piece = new JsonPrimitive(sub);
+        for (JsonElement e : s.list("dispatchPlans")) {
+            JsonObject other = e.getAsJsonObject();
+            if (org.equals(str(other, "endOrgCode")) && array(other, "unloaded").contains(piece)) {
+                return;
+            }
+        }
+        array(task, "unloaded").add(piece);
+    }
+
+    /** The plan with this number that this org is unloading now (taskStatus 55), or null. */
+    private static JsonObject unloadingTask(State s, String org, String dispatchNo) {
+        JsonObject task = s.find("dispatchPlans", "dispatchNo", dispatchNo);
+        return task != null && org.equals(str(task, "endOrgCode")) && "55".equals(str(task, "taskStatus")) ? task : null;
+    }
+
+    private static JsonObject sortingRecord(State s, String org, String sub) {
+        for (JsonObject record : s.where("sortingScans", "orgCode", org)) {
+            if (str(record, "subWaybillNo").equals(sub)) {
+                return record;
+            }
+        }
+        return null;
+    }
+
+    /** A sorted piece as TaskTrayWaybill: the line's record with its waybill's temperature and next org from here. */
+    private static JsonObject sortedRow(State s, JsonObject waybill, JsonObject record, String org) {
+        String next = TaskHandlers.nextOrg(s, org, str(waybill, "destOrgCode"));
+        JsonObject row = new JsonObject();
+        row.addProperty("waybillNo", str(waybill, "waybillNo"));
+        row.addProperty("temperatureRangeCode", str(waybill, "temperatureRangeCode"));
+        row.addProperty("temperatureRangeName", str(waybill, "temperatureRangeName"));
+        row.addProperty("nextOrgCode", next);
+        row.addProperty("nextOrgName", orgName(s, next));
+        row.addProperty("subWaybillNo", str(record, "subWaybillNo"));
+        row.addProperty("totalCargoCount", num(waybill, "totalPiece", 0));
+        for (String field : new String[]{"dispatchNo", "operateId", "strategyConfigId", "chuteCode", "chuteType",
+                "scanEquipmentNo"}) {
+            row.addProperty(field, str(record, field));
+        }
+        return row;
+    }
+
     // ------------------------------------------------------------------ helpers
+
+    private static JsonObject waybillOf(State s, String sub) {
+        for (JsonElement e : s.list("waybills")) {
+            JsonObject waybill = e.getAsJsonObject();
+            if (sub != null && array(waybill, "subWaybills").contains(new JsonPrimitive(sub))) {
+                return waybill;
+            }
+        }
+        return null;
+    }
+
+    /** Where the tray is now: its current org, or the org it belongs to. */
+    private static String at(JsonObject tray) {
+        return empty(str(tray, "currentOrgCode")) ? str(tray, "orgCode") : str(tray, "currentOrgCode");
+    }
+
+    private static String orgName(State s, String code) {
+        return str(s.find("sites", "orgCode", code), "orgName");
+    }
 
     private static JsonObject trayOf(State s, String sub) {
         for (JsonElement e : s.list("trays")) {

@@ -49,6 +49,7 @@ final class TrayHandlers {
         r.auth(Router.ECO, "/operates-service/pdaScanTray/queryPackageList", req -> packageList(s, req));
         r.auth(Router.ECO, "/operates-service/tray/material/temp/create", req -> createMaterials(s, req));
         r.auth(Router.ECO, "/operates-service/tray/detailByTrayNo", req -> materialDetail(s, req));
+        r.auth(Router.ECO, "/operates-service/scanning/materials/scan", req -> materialScan(s, req));
         r.auth(Router.ECO, "/operates-service/pdaTrayInventory/list", req -> planList(s, req));
         r.auth(Router.ECO, "/operates-service/pdaTrayInventory/create", req -> planCreate(s, req));
         r.auth(Router.ECO, "/operates-service/pdaTrayInventory/history", req -> planHistory(s, req));
@@ -77,13 +78,28 @@ final class TrayHandlers {
             }
             tray = trayOfSub(s, hewbNo);
             if (tray == null) {
-                // a piece on no tray: the screens read a success without a tray (TaskUnloadScanActivity, LoadTaskScanActivity)
-                return Reply.ok(JsonNull.INSTANCE);
+                // a piece on no tray: the screens read a success without a tray (TaskUnloadScanActivity, LoadTaskScanActivity);
+                // one loaded on a car of this org comes as a record without a tray number, which the out-stock tab
+                // (TrayMoveStorageOutFragment.trayOutInfo) follows to the platform it was loaded at
+                return Reply.ok(loadedHere(s, hewbNo, req.str("orgCode")) ? new JsonObject() : JsonNull.INSTANCE);
             }
         }
         int pageIndex = Math.max(1, num(req.body(), "pageIndex", 1));
         int pageSize = Math.max(1, num(req.body(), "pageSize", 300));
         return Reply.ok(trayInfo(s, tray, pageIndex, pageSize));
+    }
+
+    /** Whether the piece is loaded on a car that this org loads and that has not left (taskStatus 20, 25). */
+    private static boolean loadedHere(State s, String hewbNo, String orgCode) {
+        for (JsonElement e : s.list("dispatchPlans")) {
+            JsonObject plan = e.getAsJsonObject();
+            String status = str(plan, "taskStatus");
+            if (plan.has("scans") && plan.getAsJsonArray("scans").contains(new JsonPrimitive(hewbNo))
+                    && str(plan, "startOrgCode").equals(orgCode) && ("20".equals(status) || "25".equals(status))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** {hewbNo} -> the TrayInfoModel of the tray that holds it, or null. */
@@ -431,6 +447,42 @@ final class TrayHandlers {
         return Reply.ok(trayInfo(s, tray, 1, 0));
     }
 
+    /**
+     * MaterialsScanReq {scanData, currentOrgCode} -> MaterialSupplies of a tray or packing material: its org, the org
+     * it is at (of its last arrive scan), its package (packageTaskNo, subWaybillNo) and, when its last send or arrive
+     * scan (scanRecords with materialNo) is a send from another org, that org as previousOrgCode/Name.
+     */
+    private static JsonElement materialScan(State s, Request req) {
+        String code = req.str("scanData");
+        JsonObject tray = s.find("trays", "trayNo", code);
+        JsonObject packed = s.find("repackages", "materialNo", code);
+        if (tray == null && s.find("packageMaterials", "materialNo", code) == null) {
+            return Reply.fail(String.format("暂无查询到%s物资信息", code));
+        }
+        String orgCode = tray != null ? str(tray, "orgCode") : str(packed, "orgCode");
+        String at = tray != null && !empty(str(tray, "currentOrgCode")) ? str(tray, "currentOrgCode") : orgCode;
+        JsonObject last = null;
+        for (JsonObject rec : s.where("scanRecords", "materialNo", code)) {
+            last = rec;
+            if (num(rec, "scanType", 0) == 1300) {
+                at = str(rec, "orgCode");
+            }
+        }
+        JsonObject result = new JsonObject();
+        result.addProperty("materialNo", code);
+        result.addProperty("orgCode", orgCode);
+        result.addProperty("currentOrgCode", at);
+        if (packed != null) {
+            result.addProperty("packageTaskNo", str(packed, "packageTaskNo"));
+            result.addProperty("subWaybillNo", str(packed, "subWaybillNo"));
+        }
+        if (last != null && num(last, "scanType", 0) == 1200 && !str(last, "orgCode").equals(req.str("currentOrgCode"))) {
+            result.addProperty("previousOrgCode", str(last, "orgCode"));
+            result.addProperty("previousOrgName", siteName(s, str(last, "orgCode")));
+        }
+        return Reply.ok(result);
+    }
+
     // ------------------------------------------------------------------ stock count
 
     /** OrgBaseModel {orgCode} -> TrayTakeStockModel {trayStockSum, list}. */
@@ -552,7 +604,8 @@ final class TrayHandlers {
 
     /**
      * TaskWaybillReq {ewbNo (a waybill or sub-waybill no), currentOrgCode} -> TaskDispatchWaybill with
-     * the next org on the seeded routes from the current org towards the waybill's destination.
+     * the next org on the seeded routes from the current org towards the waybill's destination, and its
+     * transportStatus.
      */
     private static JsonElement waybillRoute(State s, Request req) {
         String ewbNo = req.str("ewbNo");
@@ -576,6 +629,8 @@ final class TrayHandlers {
         result.addProperty("sendOrgName", siteName(s, str(waybill, "sendOrgCode")));
         result.addProperty("endOrgCode", dest);
         result.addProperty("endOrgName", siteName(s, dest));
+        // AL_CANCEL: the unload scans open the problem-shipment report for it
+        result.addProperty("transportStatus", str(waybill, "transportStatus"));
         String next = nextOrg(s, orgCode, dest);
         JsonArray routes = new JsonArray();
         if (next != null) {

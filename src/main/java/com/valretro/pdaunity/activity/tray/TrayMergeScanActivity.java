@@ -211,6 +211,10 @@ public class TrayMergeScanActivity extends BaseActivity implements View.OnClickL
                 // dialogCancel, and confirm resumes it through resetTray.
                 CustomDialog.showDialogDiyTwoMessage("是否确认重置", getString(R.string.confirm), getString(R.string.cancel), this, mTrayMergeResetReq);
                 break;
+            case R.id.activity_tray_merge_scan_src_layout:// 要合并的托盘
+            case R.id.activity_tray_merge_scan_dst_layout:// 要合并到的托盘
+                changeFocus(view == mSrcLayout);
+                break;
             default:
                 break;
         }

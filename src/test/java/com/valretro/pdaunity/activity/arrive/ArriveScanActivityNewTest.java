@@ -14,13 +14,40 @@ import com.valretro.pdaunity.R;
 
 import org.junit.Test;
 
+import java.util.List;
+
 import server.BackendServer;
 
-/** J27 到件扫描: sub-waybills sent here are arrived from their sending site, others only when forced. */
+/** J27 到件扫描: sub-waybills, trays and materials sent here are arrived from their sending site, others only when forced. */
 public class ArriveScanActivityNewTest extends AppTestBase {
 
     private static String count(Activity screen) {
         return ((TextView) screen.findViewById(R.id.activity_arrive_scan_show_num_tv)).getText().toString();
+    }
+
+    @Test
+    public void arrivesATrayAndAMaterialFromTheSiteThatSentThem() {
+        ArriveScanActivityNew screen = openJob("/pda/pdaArriveScan", ArriveScanActivityNew.class);
+        TextView previous = screen.findViewById(R.id.activity_arrive_scan_new_query_previous_station_tv);
+        scan("TP10000001");
+        waitFor("the tray sent by S003", () -> "1".equals(count(screen)));
+        assertEquals("上海浦东网点", previous.getText().toString());
+        scan("ZAB001000002");
+        waitFor("the material sent by S003", () -> "2".equals(count(screen)));
+        scan("ZAB009000009");
+        waitFor("the unknown material refused", () -> "暂无查询到ZAB009000009物资信息".equals(toast()));
+
+        screen.findViewById(R.id.activity_arrive_scan_new_submit_btn).performClick();
+        assertEquals("是否确定提交扫描数据", confirm());
+        waitFor("the upload", () -> "数据上传成功".equals(toast()));
+        assertEquals("0", count(screen));
+        for (String code : new String[]{"TP10000001", "ZAB001000002"}) {
+            List<JsonObject> scans = BackendServer.state().where("scanRecords", "materialNo", code);
+            JsonObject arrived = scans.get(scans.size() - 1);
+            assertEquals(1300, arrived.get("scanType").getAsInt());
+            assertEquals("S001", arrived.get("orgCode").getAsString());
+            assertEquals("S003", arrived.get("priorOrgCode").getAsString());
+        }
     }
 
     @Test

@@ -59,6 +59,33 @@ public class AmendmentAuditActivityTest extends AppTestBase {
         assertEquals("冷冻水饺", BackendServer.state().find("waybills", "waybillNo", "100000000001").get("goodsName").getAsString());
     }
 
+    @Test
+    public void decidedChangesAreListedUnderTheirTabs() {
+        AmendmentAuditActivity list = openJob("/pda/waybillAudit", AmendmentAuditActivity.class);
+        RecyclerView recycler = list.findViewById(R.id.activity_amendment_recycler_view);
+        waitFor("the waiting list", () -> "100000000001".equals(firstWaybill(recycler)));
+
+        list.findViewById(R.id.activity_amendment_audit_pass_btn).performClick();
+        waitFor("the passed list", () -> "100000000002".equals(firstWaybill(recycler)));
+        assertEquals(1, recycler.getAdapter().getItemCount());
+        assertEquals("详情", ((TextView) AbnormalSteps.row(recycler, 0).findViewById(R.id.activity_amendment_audit_item_right_btn)).getText().toString());
+
+        list.findViewById(R.id.activity_amendment_audit_reject_btn).performClick();
+        waitFor("the rejected list", () -> "100000000003".equals(firstWaybill(recycler)));
+        assertEquals(1, recycler.getAdapter().getItemCount());
+
+        list.findViewById(R.id.activity_amendment_audit_waiting_btn).performClick();
+        waitFor("the waiting list again", () -> "100000000001".equals(firstWaybill(recycler)));
+    }
+
+    /** The waybill number that the list's first row shows, or null while the list is empty. */
+    private static String firstWaybill(RecyclerView recycler) {
+        if (recycler.getAdapter().getItemCount() == 0) {
+            return null;
+        }
+        return ((TextView) AbnormalSteps.row(recycler, 0).findViewById(R.id.activity_amendment_audit_item_waybill_tv)).getText().toString();
+    }
+
     /** Waits for the waiting list and taps 详情 of its first row; returns the details screen it asked for. */
     private static ShadowActivity.IntentForResult openFirst(AmendmentAuditActivity list) {
         RecyclerView recycler = list.findViewById(R.id.activity_amendment_recycler_view);

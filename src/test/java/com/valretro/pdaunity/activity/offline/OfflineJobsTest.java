@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.valretro.pdaunity.AppTestBase;
 import com.valretro.pdaunity.R;
 import com.valretro.pdaunity.activity.camera.CameraSteps;
@@ -51,7 +52,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import server.BackendServer;
@@ -82,19 +86,22 @@ public class OfflineJobsTest extends AppTestBase {
         assertEquals("[\"10000000000100030001\",\"10000000000100030002\"]", loaded.getAsJsonArray("scans").toString());
         JsonObject photos = loaded.getAsJsonArray("fileRecords").get(0).getAsJsonObject();
         assertEquals("REAL_LOAD_SCAN", photos.get("businessType").getAsString());
-        assertEquals("A03", photos.get("platform").getAsString());
+        assertEquals("A02", photos.get("platform").getAsString());
         assertEquals("[\"13800000005-陈刚\"]", photos.get("operateManList").toString());
         assertEquals(1, photos.getAsJsonArray("carrPrecoldTempUrlList").size());
         assertEquals(1, photos.getAsJsonArray("emptyCarrUrlList").size());
         assertEquals(2, photos.getAsJsonArray("carrTempUrlList").size());
         JsonObject scans = loaded.getAsJsonArray("offlineUploads").get(0).getAsJsonObject();
-        assertEquals("A03", scans.get("balconyNo").getAsString());
+        assertEquals("A02", scans.get("balconyNo").getAsString());
         assertEquals("陈刚", scans.get("stevedoreName").getAsString());
         assertEquals(2, scans.get("count").getAsInt());
         assertEquals(0, count("pdaOfflineDispatchPlan where dispatchNo = '" + LOAD_PLAN + "'"));
     }
 
-    /** Plans downloaded; offline: the arrived car unloaded, stashed and taken up again; the network back before 卸车完成, which uploads at once. */
+    /**
+     * Plans downloaded; offline: the arrived car unloaded, stashed and taken up again; the network back before 卸车完成, which
+     * uploads at once and puts the goods into the site's stock.
+     */
     @Test
     public void offlineUnloadUploadsWhenFinishedOnline() {
         MenuFragmentActivity menu = downloadPlans();
@@ -107,7 +114,7 @@ public class OfflineJobsTest extends AppTestBase {
         task.findViewById(R.id.activity_offline_dispatch_task_execute_btn).performClick();
 
         OfflineUnloadPersonnelActivity personnel = next(task, OfflineUnloadPersonnelActivity.class);
-        choosePlatform(personnel, R.id.activity_offline_unload_personnel_picture_platform_no_tv);
+        choosePlatform(personnel, R.id.activity_offline_unload_personnel_picture_platform_no_tv, "A01", "A03");
         addLoader(personnel, R.id.activity_offline_unload_personnel_picture_add_personnel_tv);
         CameraSteps.takePhoto(personnel, personnel.findViewById(R.id.activity_offline_unload_personnel_picture_cargo_photo_recycler));
         CameraSteps.takePhoto(personnel, personnel.findViewById(R.id.activity_offline_unload_personnel_picture_cargo_temperature_photo_recycler));
@@ -138,6 +145,8 @@ public class OfflineJobsTest extends AppTestBase {
         assertEquals(1, photos.getAsJsonArray("cargoTempUrlList").size());
         assertEquals(2, photos.getAsJsonArray("carrTempUrlList").size());
         assertEquals(1, unloaded.getAsJsonArray("offlineUploads").get(0).getAsJsonObject().get("scanType").getAsInt());
+        // the goods are in this site's stock, to be loaded onward
+        assertTrue(BackendServer.state().object("orgStocks").getAsJsonArray("S001").contains(new JsonPrimitive("100000000005")));
     }
 
     /** A plan this org does not send is not offered for loading; a sub-waybill is scanned once; a scan is taken back. */
@@ -283,7 +292,7 @@ public class OfflineJobsTest extends AppTestBase {
         assertEquals("杭州萧山分拨中心", text(task, R.id.activity_offline_dispatch_task_station_tv));
         task.findViewById(R.id.activity_offline_dispatch_task_execute_btn).performClick();
         OfflineLoadPersonnelActivity personnel = next(task, OfflineLoadPersonnelActivity.class);
-        choosePlatform(personnel, R.id.activity_offline_load_personnel_picture_platform_no_tv);
+        choosePlatform(personnel, R.id.activity_offline_load_personnel_picture_platform_no_tv, "A02", "A03");
         addLoader(personnel, R.id.activity_offline_load_personnel_picture_add_personnel_tv);
         CameraSteps.takePhoto(personnel, personnel.findViewById(R.id.activity_offline_load_personnel_picture_car_preCool_photo_recycler));
         CameraSteps.takePhoto(personnel, personnel.findViewById(R.id.activity_offline_load_personnel_picture_car_box_photo_recycler));
@@ -408,18 +417,25 @@ public class OfflineJobsTest extends AppTestBase {
         return adapter == null ? 0 : adapter.getItemCount();
     }
 
-    /** Opens the platform list of the screen and picks its first platform. */
-    private static void choosePlatform(Activity a, int platformTv) {
+    /** Opens the platform list of the screen, checks the platforms it offers and picks the first. */
+    private static void choosePlatform(Activity a, int platformTv, String... offered) {
         a.findViewById(platformTv).performClick();
+        RecyclerView list;
         try {
             Field field = a.getClass().getDeclaredField("mPlatformPopupWindow");
             field.setAccessible(true);
-            View content = ((PopupWindow) field.get(a)).getContentView();
-            ScanSteps.clickRow(content.findViewById(R.id.popup_window_layout_list_view), 0);
+            list = ((PopupWindow) field.get(a)).getContentView().findViewById(R.id.popup_window_layout_list_view);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-        assertEquals("A03", text(a, platformTv));
+        ScanSteps.clickRow(list, 0);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            shown.add(((TextView) list.findViewHolderForAdapterPosition(i).itemView
+                    .findViewById(R.id.popup_window_layout_list_view_title)).getText().toString());
+        }
+        assertEquals(Arrays.asList(offered), shown);
+        assertEquals(offered[0], text(a, platformTv));
     }
 
     /** Adds the seeded stevedore through the personnel picker. */

@@ -126,6 +126,31 @@ public class LabelPrintTest extends AppTestBase {
     }
 
     @Test
+    public void simpleLabelPrintsOnlyForColdChainExpress() throws Exception {
+        savePrinter();
+        MenuFragmentActivity menu = login(USER, PASSWORD);
+        PrintSimpleActivity screen = openLabelScreen(menu, R.id.dialog_print_label_layout_receipt_waybill_simple_tv, PrintSimpleActivity.class);
+
+        scan("100000000003");
+        waitFor("the refusal", () -> "100000000003运单产品类型非冷链快递 不可打印简易标签".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, rows(screen));
+        scan("100000000011");
+        waitFor("the cold-chain-express waybill", () -> rows(screen) == 1);
+        shadowOf((ListView) screen.findViewById(R.id.activity_label_print_recycler_view)).performItemClick(0);
+
+        ByteArrayOutputStream received = Printer.receives(adapter.getRemoteDevice(PRINTER_MAC));
+        screen.findViewById(R.id.activity_label_print_bottom_layout_print_btn).performClick();
+        waitFor("the simple label to print and be recorded", () -> rows(screen) == 0 && Printer.pages(received) == 1
+                && BackendServer.state().list("printRecords").size() == 1);
+
+        String cpcl = Printer.text(received);
+        assertTrue(cpcl, cpcl.contains("简易标签") && cpcl.contains("运单号:100000000011") && cpcl.contains("品名:冷冻牛排"));
+        List<JsonObject> records = BackendServer.state().where("printRecords", "waybillNo", "100000000011");
+        assertEquals(1, records.size());
+        assertEquals(5, records.get(0).get("billType").getAsInt());
+    }
+
+    @Test
     public void atMostTenWaybillLabelsAreChosenForOnePrint() {
         savePrinter();
         MenuFragmentActivity menu = login(USER, PASSWORD);

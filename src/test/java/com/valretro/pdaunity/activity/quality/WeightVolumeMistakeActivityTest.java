@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -56,6 +57,9 @@ public class WeightVolumeMistakeActivityTest extends AppTestBase {
         query.findViewById(R.id.activity_weight_volume_mistake_query_waybill_query_btn).performClick();
         RecyclerView list = query.findViewById(R.id.activity_weight_volume_mistake_query_recycler);
         waitFor("the declaration to be listed", () -> list.getAdapter().getItemCount() == 1);
+        // the row reads its state from the declaration step of the process log
+        View row = AbnormalSteps.row(list, 0);
+        assertEquals("待处理", ((TextView) row.findViewById(R.id.activity_weight_volume_mistake_query_item_upload_state_tv)).getText().toString());
     }
 
     @Test

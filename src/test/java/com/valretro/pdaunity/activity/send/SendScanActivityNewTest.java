@@ -26,9 +26,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.List;
+
 import server.BackendServer;
 
-/** J26 发件扫描: next station chosen, sub-waybills scanned into pdaScanData, revoked before upload, uploaded. */
+/** J26 发件扫描: next station chosen, sub-waybills scanned into pdaScanData, revoked before upload, uploaded; empty trays and materials sent without one. */
 public class SendScanActivityNewTest extends AppTestBase {
 
 
@@ -89,6 +91,42 @@ public class SendScanActivityNewTest extends AppTestBase {
         assertEquals(1200, sent.get("scanType").getAsInt());
         assertEquals("S003", sent.get("nextOrgCode").getAsString());
         assertNull(BackendServer.state().find("scanRecords", "hewbNo", SUB2));
+    }
+
+    /** The last send/arrive record of a tray or material code. */
+    private static JsonObject lastMaterialScan(String code) {
+        List<JsonObject> scans = BackendServer.state().where("scanRecords", "materialNo", code);
+        return scans.get(scans.size() - 1);
+    }
+
+    @Test
+    public void sendsAnEmptyTrayAndAMaterialWithoutANextStationOnceUntilTheyMove() {
+        SendScanActivityNew screen = openJob("/pda/pdaSendScan", SendScanActivityNew.class);
+        scan("TP10000002");
+        waitFor("the empty tray", () -> "1".equals(count(screen)));
+        scan("ZAB001000001");
+        waitFor("the material", () -> "2".equals(count(screen)));
+        scan("ZAB009000009");
+        waitFor("the unknown material refused", () -> "暂无查询到ZAB009000009物资信息".equals(toast()));
+
+        screen.findViewById(R.id.activity_send_scan_new_submit_btn).performClick();
+        assertEquals("是否确定提交扫描数据", confirm());
+        waitFor("the upload", () -> "数据上传成功".equals(toast()));
+        assertEquals("0", count(screen));
+        for (String code : new String[]{"TP10000002", "ZAB001000001"}) {
+            JsonObject sent = lastMaterialScan(code);
+            assertEquals(1200, sent.get("scanType").getAsInt());
+            assertEquals("S001", sent.get("orgCode").getAsString());
+            assertNull(sent.get("nextOrgCode"));
+        }
+
+        // sent from here and not arrived anywhere since: a second send is refused
+        scan("TP10000002");
+        waitFor("the tray again", () -> "1".equals(count(screen)));
+        screen.findViewById(R.id.activity_send_scan_new_submit_btn).performClick();
+        confirm();
+        waitFor("the second send refused", () -> "TP10000002已上传，请勿重复上传".equals(toast()));
+        assertEquals(1, BackendServer.state().where("scanRecords", "materialNo", "TP10000002").size());
     }
 
     @Test

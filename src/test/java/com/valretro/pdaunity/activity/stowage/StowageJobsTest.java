@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -48,7 +49,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import server.BackendServer;
@@ -60,8 +63,10 @@ public class StowageJobsTest extends AppTestBase {
     private static final String SEAL_PLAN = "DP202612140000002";
     private static final String CHECK_PLAN = "DP202612140000003";
     private static final String UNLOAD_PLAN = "DP202612140000004";
+    /** The car 沪A10001 from 上海浦东网点 with 3 pieces of 100000000031 (the 卸车任务 of the seed). */
+    private static final String CAR_PLAN = "DP202612140101";
 
-    /** J4: plan by number, loaders, platform and photos, two sub-waybills loaded, load finished, then to sealing. */
+    /** J4: plan by number, loaders, a load platform and photos, two sub-waybills loaded, load finished, then to sealing. */
     @Test
     public void realLoadFromPlanToSeal() throws Exception {
         PreStowagePlanActivity plans = open("/pda/pdaLoadScan", PreStowagePlanActivity.class);
@@ -72,7 +77,7 @@ public class StowageJobsTest extends AppTestBase {
 
         RealLoadPersonnelPictureActivity personnel = next(plans, RealLoadPersonnelPictureActivity.class);
         assertEquals("沪A12345", text(personnel, R.id.activity_real_load_personnel_picture_car_no_tv));
-        choosePlatform(personnel, R.id.activity_real_load_personnel_picture_platform_no_tv, "A03");
+        choosePlatform(personnel, R.id.activity_real_load_personnel_picture_platform_no_tv, "A02", "A03");
         addLoader(personnel, R.id.activity_real_load_personnel_picture_add_personnel_tv);
         takePhoto(personnel, R.id.activity_real_load_personnel_picture_car_preCool_photo_recycler);
         takePhoto(personnel, R.id.activity_real_load_personnel_picture_car_box_photo_recycler);
@@ -100,7 +105,7 @@ public class StowageJobsTest extends AppTestBase {
         next(end, SealSendLoadScanActivity.class);
     }
 
-    /** J5: the car's plan by number, platform, unloaders and photos, two sub-waybills unloaded, unloading finished. */
+    /** J5: the car's plan by number, an unload platform, unloaders and photos, two sub-waybills unloaded, unloading finished. */
     @Test
     public void realUnloadFromPlanToFinish() throws Exception {
         RealUnloadTaskActivity task = open("/pda/unloadScan", RealUnloadTaskActivity.class);
@@ -111,7 +116,7 @@ public class StowageJobsTest extends AppTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_seal_collate_layout_bottom_confirm_btn).performClick();
 
         RealUnloadPersonnelPictureActivity personnel = next(task, RealUnloadPersonnelPictureActivity.class);
-        choosePlatform(personnel, R.id.activity_real_unload_personnel_picture_platform_no_tv, "A03");
+        choosePlatform(personnel, R.id.activity_real_unload_personnel_picture_platform_no_tv, "A01", "A03");
         addLoader(personnel, R.id.activity_real_unload_personnel_picture_add_personnel_tv);
         takePhoto(personnel, R.id.activity_real_unload_personnel_picture_cargo_photo_recycler);
         takePhoto(personnel, R.id.activity_real_unload_personnel_picture_cargo_temperature_photo_recycler);
@@ -333,6 +338,36 @@ public class StowageJobsTest extends AppTestBase {
         assertEquals(2, plan(UNLOAD_PLAN).getAsJsonArray("unloaded").size());
     }
 
+    /**
+     * J5 counts: a car of one plan that brought 3 pieces shows them as sent (派送件数); with two unloaded the
+     * difference is the one piece still on the car.
+     */
+    @Test
+    public void unloadCountsPiecesSent() {
+        plan(CAR_PLAN).addProperty("taskStatus", "55");
+        RealUnloadTaskActivity task = open("/pda/unloadScan", RealUnloadTaskActivity.class);
+        ((EditText) task.findViewById(R.id.activity_real_unload_layout_no_et)).setText("沪A10001");
+        task.findViewById(R.id.top_right_tv).performClick();
+        waitFor("the plan", () -> rows(task, R.id.activity_real_unload_layout_recycler_view) == 1 && ready(task));
+        clickRow(task.findViewById(R.id.activity_real_unload_layout_recycler_view), 0);
+        task.findViewById(R.id.activity_real_unload_layout_execute_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_seal_collate_layout_bottom_confirm_btn).performClick();
+        RealUnloadScanDispatchBatchActivity unload = next(task, RealUnloadScanDispatchBatchActivity.class);
+        waitFor("the carried waybill", () -> rows(unload, R.id.activity_real_unload_scan_waybill_recycler_view) == 1 && ready(unload));
+        assertEquals("1/3", text(unload, R.id.activity_real_unload_scan_send_piece_unit_tv));
+
+        scan("10000000003100030001");
+        waitFor("the first unload", () -> plan(CAR_PLAN).getAsJsonArray("unloaded").size() == 1 && ready(unload));
+        scan("10000000003100030002");
+        waitFor("the second unload", () -> plan(CAR_PLAN).getAsJsonArray("unloaded").size() == 2 && ready(unload));
+        RecyclerView list = unload.findViewById(R.id.activity_real_unload_scan_waybill_recycler_view);
+        assertEquals("100000000031", rowText(list, 0, R.id.activity_real_unload_scan_waybill_item_waybill_no_tv));
+        assertEquals("3", rowText(list, 0, R.id.activity_real_unload_scan_waybill_item_deliver_piece_tv));
+        assertEquals("2", rowText(list, 0, R.id.activity_real_unload_scan_waybill_item_scan_upload_tv));
+        assertEquals("1", rowText(list, 0, R.id.activity_real_unload_scan_waybill_item_difference_piece_tv));
+        assertEquals("1/2", text(unload, R.id.activity_real_unload_scan_piece_tv));
+    }
+
     // ---- helpers ----
 
     private final Map<Activity, ActivityController<?>> screens = new HashMap<>();
@@ -395,6 +430,14 @@ public class StowageJobsTest extends AppTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_custom_layout_confirm_btn).performClick();
     }
 
+    /** The text of a view in a row of the list. */
+    private static String rowText(RecyclerView list, int position, int id) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 1600);
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
+    }
+
     private static void clickRow(RecyclerView list, int position) {
         if (list.findViewHolderForAdapterPosition(position) == null) {
             list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
@@ -406,11 +449,17 @@ public class StowageJobsTest extends AppTestBase {
         holder.itemView.performClick();
     }
 
-    /** Opens the platform list of the screen and picks its first platform. */
-    private static void choosePlatform(Activity a, int platformTv, String balconyNo) throws Exception {
+    /** Opens the platform list of the screen, checks the platforms it offers and picks the first. */
+    private static void choosePlatform(Activity a, int platformTv, String... offered) throws Exception {
         a.findViewById(platformTv).performClick();
-        clickRow(popupList(a, "mPlatformPopupWindow"), 0);
-        assertEquals(balconyNo, text(a, platformTv));
+        RecyclerView list = popupList(a, "mPlatformPopupWindow");
+        clickRow(list, 0);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            shown.add(rowText(list, i, R.id.popup_window_layout_list_view_title));
+        }
+        assertEquals(Arrays.asList(offered), shown);
+        assertEquals(offered[0], text(a, platformTv));
     }
 
     /** The list of a screen's popup window (platforms, more menu). */

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -53,6 +54,10 @@ public class StowageSideScreensTest extends AppTestBase {
     private static final String BAG_PIECE = "10000000000100030003";
     private static final String UNLOAD_PLAN = "DP202612140000004";
     private static final String UNLOAD_PIECE = "10000000000500020001";
+    /** The car from 上海浦东网点 whose third piece came in the finished bag B20261214000002. */
+    private static final String CAR_PLAN = "DP202612140101";
+    private static final String CAR_BAG = "B20261214000002";
+    private static final String CAR_BAG_PIECE = "10000000003100030003";
 
     /**
      * J4 集包装车: a loaded bag is managed from 更多; its piece scanned is marked for removal, undone on the
@@ -115,7 +120,7 @@ public class StowageSideScreensTest extends AppTestBase {
     /** J5 撤销: an unloaded piece scanned on the revoke screen and submitted is no longer unloaded. */
     @Test
     public void unloadRevokeTakesPieceBack() {
-        RealUnloadScanDispatchBatchActivity unload = openUnloading();
+        RealUnloadScanDispatchBatchActivity unload = openUnloading(UNLOAD_PLAN);
         scan(UNLOAD_PIECE);
         waitFor("the unload", () -> unloadPlan().getAsJsonArray("unloaded").size() == 1 && ready(unload));
         unload.findViewById(R.id.top_right_tv).performClick();
@@ -142,16 +147,47 @@ public class StowageSideScreensTest extends AppTestBase {
         bag.add("hewbNos", pieces);
         BackendServer.state().list("bags").add(bag);
 
-        RealUnloadScanDispatchBatchActivity unload = openUnloading();
+        RealUnloadScanDispatchBatchActivity unload = openUnloading(UNLOAD_PLAN);
         scan(UNLOAD_PIECE);
-        waitFor("the bag offer", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_un_packet_layout_no_btn) != null);
-        assertEquals("当前子单存在B20261214000009包内，是否卸包/拆包",
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_un_packet_layout_message_tv)).getText().toString());
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_un_packet_layout_no_btn).performClick();
+        bagOffer("当前子单存在B20261214000009包内，是否卸包/拆包").findViewById(R.id.dialog_un_packet_layout_no_btn).performClick();
         waitFor("the bag unload", () -> unloadPlan().getAsJsonArray("unloaded").size() == 2 && ready(unload));
         assertEquals(pieces, unloadPlan().getAsJsonArray("unloaded"));
         assertTrue(BackendServer.state().object("orgStocks").getAsJsonArray("S001").toString().contains("100000000005"));
+    }
+
+    /** J4 一键拆包: a loose piece of a finished bag offers the bag; unpacked here, the piece then loads alone. */
+    @Test
+    public void bagUnpackedWhileLoading() {
+        RealLoadScanActivity load = openLoading();
+        scan(BAG_PIECE);
+        bagOffer("当前子单存在" + BAG + "包内，是否装包/拆包").findViewById(R.id.dialog_un_packet_layout_yes_btn).performClick();
+        waitFor("the unpack", () -> ("当前子单对应的包:" + BAG + " 已拆包，请重新扫描子单").equals(ShadowToast.getTextOfLatestToast()) && ready(load));
+        JsonObject bag = BackendServer.state().find("bags", "bagNo", BAG);
+        assertEquals(3, bag.get("bagStatus").getAsInt());
+        assertEquals(new JsonArray(), bag.getAsJsonArray("hewbNos"));
+        assertEquals("S001", bag.get("unpackOrgCode").getAsString());
+        assertEquals(0, plan().getAsJsonArray("scans").size());
+
+        scan(BAG_PIECE);
+        waitFor("the loose load", () -> plan().getAsJsonArray("scans").size() == 1 && ready(load));
+        assertEquals("[\"" + BAG_PIECE + "\"]", plan().getAsJsonArray("scans").toString());
+    }
+
+    /** J5 一键拆包: a piece of a bag the car brought offers the bag; unpacked here, the piece then unloads alone. */
+    @Test
+    public void bagUnpackedWhileUnloading() {
+        RealUnloadScanDispatchBatchActivity unload = openUnloading(CAR_PLAN);
+        scan(CAR_BAG_PIECE);
+        bagOffer("当前子单存在" + CAR_BAG + "包内，是否卸包/拆包").findViewById(R.id.dialog_un_packet_layout_yes_btn).performClick();
+        waitFor("the unpack", () -> ("当前子单对应的包:" + CAR_BAG + " 已拆包，请重新扫描子单").equals(ShadowToast.getTextOfLatestToast()) && ready(unload));
+        JsonObject bag = BackendServer.state().find("bags", "bagNo", CAR_BAG);
+        assertEquals(3, bag.get("bagStatus").getAsInt());
+        assertEquals("S001", bag.get("unpackOrgCode").getAsString());
+        assertEquals(0, carPlan().getAsJsonArray("unloaded").size());
+
+        scan(CAR_BAG_PIECE);
+        waitFor("the loose unload", () -> carPlan().getAsJsonArray("unloaded").size() == 1 && ready(unload));
+        assertEquals("[\"" + CAR_BAG_PIECE + "\"]", carPlan().getAsJsonArray("unloaded").toString());
     }
 
     /** J4 拦截: a piece of an intercepted waybill is refused by the server; confirming reports the interception. */
@@ -190,14 +226,17 @@ public class StowageSideScreensTest extends AppTestBase {
         return load;
     }
 
-    /** The seeded unload plan, already unloading, opened from the menu on its scan screen. */
-    private RealUnloadScanDispatchBatchActivity openUnloading() {
-        unloadPlan().addProperty("taskStatus", "55");
+    /** A seeded arriving plan of one waybill, already unloading, found by its car's plate and opened on its scan screen. */
+    private RealUnloadScanDispatchBatchActivity openUnloading(String dispatchNo) {
+        JsonObject plan = BackendServer.state().find("dispatchPlans", "dispatchNo", dispatchNo);
+        plan.addProperty("taskStatus", "55");
         MenuFragmentActivity menu = login(USER, PASSWORD);
         MenuRoutes.open(menu, "/pda/unloadScan");
         RealUnloadTaskActivity task = next(menu, RealUnloadTaskActivity.class);
-        scan(UNLOAD_PLAN);
-        waitFor("the plan", () -> rows(task, R.id.activity_real_unload_layout_recycler_view) == 1);
+        ((EditText) task.findViewById(R.id.activity_real_unload_layout_no_et)).setText(plan.get("licensePlate").getAsString());
+        task.findViewById(R.id.top_right_tv).performClick();
+        waitFor("the plan", () -> rows(task, R.id.activity_real_unload_layout_recycler_view) == 1 && ready(task));
+        clickRow(task.findViewById(R.id.activity_real_unload_layout_recycler_view), 0);
         task.findViewById(R.id.activity_real_unload_layout_execute_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_seal_collate_layout_bottom_confirm_btn).performClick();
         RealUnloadScanDispatchBatchActivity unload = next(task, RealUnloadScanDispatchBatchActivity.class);
@@ -207,6 +246,19 @@ public class StowageSideScreensTest extends AppTestBase {
 
     private static JsonObject unloadPlan() {
         return BackendServer.state().find("dispatchPlans", "dispatchNo", UNLOAD_PLAN);
+    }
+
+    private static JsonObject carPlan() {
+        return BackendServer.state().find("dispatchPlans", "dispatchNo", CAR_PLAN);
+    }
+
+    /** Waits for the offer of the bag that holds the scanned piece (一键装包/卸包 or 一键拆包) and checks its message. */
+    private static Dialog bagOffer(String message) {
+        waitFor("the bag offer", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_un_packet_layout_yes_btn) != null);
+        Dialog offer = ShadowDialog.getLatestDialog();
+        assertEquals(message, ((TextView) offer.findViewById(R.id.dialog_un_packet_layout_message_tv)).getText().toString());
+        return offer;
     }
 
     /** Picks a row of the load screen's 更多 menu (0 装卸工变更, 1 温层变更, 2 集包装车). */

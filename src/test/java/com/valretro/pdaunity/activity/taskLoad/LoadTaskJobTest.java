@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.valretro.pdaunity.AppTestBase;
 import com.valretro.pdaunity.R;
+import com.valretro.pdaunity.activity.taskLoad.adapter.LoadTaskListAdapter;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -19,11 +20,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.BackendServer;
 
-/** J2 装车任务: task list -> load scan -> intercept check -> finish, and its rules. */
+/** J2 装车任务: task list -> load scan -> intercept check -> finish, and its rules; a self-pickup task. */
 public class LoadTaskJobTest extends AppTestBase {
 
     private static final String TASK = "DP202612140102";
     private static final String SUB1 = "10000000003200020001";
+    private static final String SELF_PICKUP = "DP202612140104";
 
     @Test
     public void loadTaskFromTheMenu() {
@@ -33,6 +35,11 @@ public class LoadTaskJobTest extends AppTestBase {
         waitFor("the piece to be loaded", () -> "1/1".equals(scanned.getText().toString()));
         assertEquals("[\"" + SUB1 + "\"]", task().getAsJsonArray("scans").toString());
         assertEquals("25", task().get("taskStatus").getAsString());
+        // a packing material goes onto the car with the pieces
+        scan("ZAB001000001");
+        TextView materials = screen.findViewById(R.id.activity_load_task_scan_material_piece_btn);
+        waitFor("the material to be loaded", () -> "物资(1)".equals(materials.getText().toString()));
+        assertEquals("ZAB001000001", task().getAsJsonArray("materials").get(0).getAsJsonObject().get("materialNo").getAsString());
 
         // 提交: no released intercepts, no revoked trays, then the confirm and the stand-in closes the task
         screen.findViewById(R.id.activity_load_task_scan_submit_btn).performClick();
@@ -76,14 +83,39 @@ public class LoadTaskJobTest extends AppTestBase {
         assertEquals(TASK, BackendServer.state().find("trays", "trayNo", "TP10000006").get("loadDispatchNo").getAsString());
     }
 
+    @Test
+    public void selfPickupTaskTakesOnlyItsPreloadedWaybills() {
+        // every plan of DP202612140104 is 网点自提: its pre-stowed waybills are the customer's
+        LoadTaskScanActivity screen = openScanScreen(SELF_PICKUP, "运单(1/1)");
+        TextView scanned = screen.findViewById(R.id.activity_load_task_scan_piece_tv);
+        // scanned waybills / scanned pieces: one of its two pieces is on the car
+        assertEquals("1/1", scanned.getText().toString());
+        scan("10000000000400020001");
+        waitFor("the refusal", () -> "100000000004 非当前客户自提运单".equals(ShadowToast.getTextOfLatestToast()));
+        scan("10000000007100020002");
+        waitFor("the piece to be loaded", () -> "1/2".equals(scanned.getText().toString()));
+        assertEquals("[\"10000000007100020001\",\"10000000007100020002\"]",
+                BackendServer.state().find("dispatchPlans", "dispatchNo", SELF_PICKUP).getAsJsonArray("scans").toString());
+    }
+
     private LoadTaskScanActivity openScanScreen() {
+        return openScanScreen(TASK, "运单(0/1)");
+    }
+
+    /** The task's row in 装车任务 (one row per operateTaskNo), its scan screen once the task is downloaded. */
+    private LoadTaskScanActivity openScanScreen(String dispatchNo, String waybillCount) {
         LoadTaskActivity list = openJob("/pad/loadTask", LoadTaskActivity.class);
         RecyclerView rows = list.findViewById(R.id.activity_load_task_recycler_view);
-        waitFor("the task list", () -> rows.getAdapter().getItemCount() == 1);
-        clickRow(rows, 0);
+        waitFor("the task list", () -> rows.getAdapter().getItemCount() == 2);
+        LoadTaskListAdapter adapter = (LoadTaskListAdapter) rows.getAdapter();
+        int row = 0;
+        while (!dispatchNo.equals(adapter.getItem(row).get(0).getDispatchNo())) {
+            row++;
+        }
+        clickRow(rows, row);
         LoadTaskScanActivity screen = startNext(list, LoadTaskScanActivity.class);
         TextView waybills = screen.findViewById(R.id.activity_load_task_scan_waybill_piece_btn);
-        waitFor("the task download", () -> "运单(0/1)".equals(waybills.getText().toString()));
+        waitFor("the task download", () -> waybillCount.equals(waybills.getText().toString()));
         return screen;
     }
 

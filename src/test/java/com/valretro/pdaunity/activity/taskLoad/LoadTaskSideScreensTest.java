@@ -13,6 +13,8 @@ import com.google.gson.JsonObject;
 import com.valretro.pdaunity.AppTestBase;
 import com.valretro.pdaunity.R;
 import com.valretro.pdaunity.activity.menu.ScanSteps;
+import com.valretro.pdaunity.activity.taskLoad.adapter.LoadTaskListAdapter;
+import com.valretro.pdaunity.activity.taskRepeal.TaskRepealScanActivity;
 import com.valretro.pdaunity.activity.taskMissScan.TaskLoadMissScanActivity;
 
 import org.junit.Test;
@@ -21,7 +23,7 @@ import java.lang.reflect.Field;
 
 import server.BackendServer;
 
-/** J2 装车任务, its side screens: 漏扫 (pieces of a waybill not loaded yet) and 撤销并集托. */
+/** J2 装车任务, its side screens: 漏扫 (pieces of a waybill not loaded yet), 撤销 and 撤销并集托. */
 public class LoadTaskSideScreensTest extends AppTestBase {
 
     private static final String TASK = "DP202612140102";
@@ -57,13 +59,7 @@ public class LoadTaskSideScreensTest extends AppTestBase {
         scan(SUB1);
         waitFor("the piece to be loaded", () -> "1/1".equals(scanned.getText().toString()));
 
-        // 更多 -> 撤销并集托 (0 箱签管理, 1 解绑, 2 温度照片, 3 撤销并集托, 4 货调)
-        screen.findViewById(R.id.activity_load_task_scan_more_btn).performClick();
-        Field field = LoadTaskScanActivity.class.getDeclaredField("mMoreItemPopupWindow");
-        field.setAccessible(true);
-        ScanSteps.clickRow(((PopupWindow) field.get(screen)).getContentView().findViewById(R.id.popup_window_layout_list_view), 3);
-        new Instrumentation().callActivityOnPause(screen);
-        LoadRepealBindTrayActivity repeal = startNext(screen, LoadRepealBindTrayActivity.class);
+        LoadRepealBindTrayActivity repeal = openRepealBindTray(screen);
         scan(SUB1);
         assertEquals("请先扫描托盘号", ScanSteps.toast());
         scan("TP10000001");
@@ -86,11 +82,61 @@ public class LoadTaskSideScreensTest extends AppTestBase {
         waitFor("the warning", () -> "存在撤销装车未入库运单,是否完成装车扫描？".equals(dialogMessage()));
     }
 
+    @Test
+    public void loadScanRevoked() {
+        LoadTaskScanActivity screen = openScanScreen();
+        TextView scanned = screen.findViewById(R.id.activity_load_task_scan_piece_tv);
+        scan(SUB1);
+        waitFor("the piece to be loaded", () -> "1/1".equals(scanned.getText().toString()));
+
+        // 撤销: the piece scanned again, 提交 takes it off the task
+        screen.findViewById(R.id.activity_load_task_scan_repeal_btn).performClick();
+        new Instrumentation().callActivityOnPause(screen);
+        TaskRepealScanActivity repeal = startNext(screen, TaskRepealScanActivity.class);
+        scan(SUB2);
+        waitFor("the piece not loaded", () -> "该单号未被扫描或已上传，无法撤销扫描".equals(ScanSteps.toast()));
+        scan(SUB1);
+        TextView count = repeal.findViewById(R.id.activity_task_repeal_waybill_scan_show_num_tv);
+        waitFor("the piece to be listed", () -> "1".equals(count.getText().toString()));
+        repeal.findViewById(R.id.activity_task_repeal_waybill_scan_submit_btn).performClick();
+        assertEquals("是否确认提交", ScanSteps.confirm());
+        waitFor("the revoke", repeal::isFinishing);
+        assertEquals("撤销成功", ScanSteps.toast());
+        assertEquals("[]", BackendServer.state().find("dispatchPlans", "dispatchNo", TASK).getAsJsonArray("scans").toString());
+    }
+
+    @Test
+    public void loadedMaterialRevoked() throws Exception {
+        LoadTaskScanActivity screen = openScanScreen();
+        TextView materials = screen.findViewById(R.id.activity_load_task_scan_material_piece_btn);
+        scan("ZAB001000001");
+        waitFor("the material to be loaded", () -> "物资(1)".equals(materials.getText().toString()));
+
+        // on 撤销并集托 a loaded material is taken off the car at once
+        openRepealBindTray(screen);
+        scan("ZAB001000001");
+        assertEquals("ZAB001000001已装车扫描，是否需要撤销扫描 ", ScanSteps.confirm());
+        waitFor("the revoke", () -> "撤销成功".equals(ScanSteps.toast()));
+        assertEquals("[]", BackendServer.state().find("dispatchPlans", "dispatchNo", TASK).getAsJsonArray("materials").toString());
+    }
+
+    /** 更多 -> 撤销并集托 (0 箱签管理, 1 解绑, 2 温度照片, 3 撤销并集托, 4 货调). */
+    private LoadRepealBindTrayActivity openRepealBindTray(LoadTaskScanActivity screen) throws Exception {
+        screen.findViewById(R.id.activity_load_task_scan_more_btn).performClick();
+        Field field = LoadTaskScanActivity.class.getDeclaredField("mMoreItemPopupWindow");
+        field.setAccessible(true);
+        ScanSteps.clickRow(((PopupWindow) field.get(screen)).getContentView().findViewById(R.id.popup_window_layout_list_view), 3);
+        new Instrumentation().callActivityOnPause(screen);
+        return startNext(screen, LoadRepealBindTrayActivity.class);
+    }
+
     private LoadTaskScanActivity openScanScreen() {
         LoadTaskActivity list = openJob("/pad/loadTask", LoadTaskActivity.class);
         RecyclerView rows = list.findViewById(R.id.activity_load_task_recycler_view);
-        waitFor("the task list", () -> rows.getAdapter().getItemCount() == 1);
-        ScanSteps.clickRow(rows, 0);
+        // 装车任务 lists DP202612140102 and the self-pickup task DP202612140104
+        waitFor("the task list", () -> rows.getAdapter().getItemCount() == 2);
+        LoadTaskListAdapter adapter = (LoadTaskListAdapter) rows.getAdapter();
+        ScanSteps.clickRow(rows, TASK.equals(adapter.getItem(0).get(0).getDispatchNo()) ? 0 : 1);
         LoadTaskScanActivity screen = startNext(list, LoadTaskScanActivity.class);
         TextView waybills = screen.findViewById(R.id.activity_load_task_scan_waybill_piece_btn);
         waitFor("the task download", () -> "运单(0/1)".equals(waybills.getText().toString()));

@@ -17,6 +17,7 @@ import com.valretro.pdaunity.AppTestBase;
 import com.valretro.pdaunity.R;
 import com.valretro.pdaunity.activity.taskMissScan.TaskMissScanActivity;
 import com.valretro.pdaunity.activity.taskRepeal.TaskRepealScanActivity;
+import com.valretro.pdaunity.activity.taskUnload.adapter.UnloadTaskAdapter;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -30,6 +31,8 @@ public class TaskUnloadJobTest extends AppTestBase {
     private static final String TASK = "DP202612140101";
     private static final String SUB1 = "10000000003100030001";
     private static final String SUB2 = "10000000003100030002";
+    /** The task unloaded at the sorting line, its platform scanned already. */
+    static final String SORTING_TASK = "DP202612140103";
 
     @Test
     public void unloadTaskFromTheMenu() {
@@ -40,6 +43,12 @@ public class TaskUnloadJobTest extends AppTestBase {
         scan(SUB1);
         waitFor("the piece to be unloaded", () -> "1/1".equals(scanned.getText().toString()));
         assertEquals("[\"" + SUB1 + "\"]", task().getAsJsonArray("unloaded").toString());
+
+        // a packing material that came with the car
+        scan("ZAB001000002");
+        TextView materials = screen.findViewById(R.id.activity_task_unload_scan_material_piece_btn);
+        waitFor("the material to be unloaded", () -> "物资(1/1)".equals(materials.getText().toString()));
+        assertEquals("[\"ZAB001000002\"]", task().getAsJsonArray("unloadedMaterials").toString());
 
         // 差异: the two pieces of the waybill still on the car
         screen.findViewById(R.id.activity_task_unload_scan_miss_btn).performClick();
@@ -125,16 +134,98 @@ public class TaskUnloadJobTest extends AppTestBase {
         assertEquals(0, tray.getAsJsonArray("subWaybills").size());
     }
 
+    @Test
+    public void trayBoundAndFilledOnTheBindScreen() {
+        TaskUnloadScanActivity screen = openScanScreen();
+        TrayUnloadWaybillScanActivity bind = openBindScreen(screen);
+        TextView pieces = bind.findViewById(R.id.activity_tray_unload_waybill_scan_piece_count_tv);
+        // an empty tray of this org is taken, then a piece of the car goes onto it
+        scan("TP10000002");
+        waitFor("the tray", () -> "TP10000002".equals(trayNo(bind)));
+        scan(SUB1);
+        waitFor("the piece on the tray", () -> "1".equals(pieces.getText().toString()));
+        assertEquals("杭州萧山分拨中心",
+                ((TextView) bind.findViewById(R.id.activity_tray_unload_waybill_scan_next_station_tv)).getText().toString());
+        JsonObject tray = BackendServer.state().find("trays", "trayNo", "TP10000002");
+        assertEquals("[\"" + SUB1 + "\"]", tray.getAsJsonArray("subWaybills").toString());
+        assertEquals("S002", tray.get("endOrgCode").getAsString());
+        assertEquals(TASK, tray.get("moveInDispatchNo").getAsString());
+        assertEquals("[\"" + SUB1 + "\"]", task().getAsJsonArray("unloaded").toString());
+
+        // 提交: the scan screen counts the piece as unloaded
+        bind.findViewById(R.id.activity_tray_unload_waybill_scan_submit_btn).performClick();
+        assertEquals("确认物资TP10000002集货完成？", dialogMessage());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_custom_layout_confirm_btn).performClick();
+        waitFor("the bind screen to close", bind::isFinishing);
+        shadowOf(screen).receiveResult(bind.getIntent(), shadowOf(bind).getResultCode(), shadowOf(bind).getResultIntent());
+        TextView scanned = screen.findViewById(R.id.activity_task_unload_scan_piece_tv);
+        waitFor("the unloaded piece", () -> "1/1".equals(scanned.getText().toString()));
+    }
+
+    @Test
+    public void sortingLinePiecesCollectedOntoATray() {
+        TaskUnloadScanActivity screen = openSortingTask(openJob("/pda/unloadTask", UnloadTaskActivity.class));
+        TrayUnloadWaybillScanActivity bind = openBindScreen(screen);
+        TextView pieces = bind.findViewById(R.id.activity_tray_unload_waybill_scan_piece_count_tv);
+        scan("TP10000001");
+        waitFor("the tray", () -> "TP10000001".equals(trayNo(bind)));
+        // one piece of the chute scanned: the whole chute of that sorting run goes onto the tray
+        scan("10000000006100020001");
+        waitFor("the chute on the tray", () -> "2".equals(pieces.getText().toString()));
+        assertEquals("集托成功", ShadowToast.getTextOfLatestToast());
+        JsonObject tray = BackendServer.state().find("trays", "trayNo", "TP10000001");
+        assertEquals("[\"10000000006100020001\",\"10000000006100020002\"]", tray.getAsJsonArray("subWaybills").toString());
+        assertEquals("S002", tray.get("endOrgCode").getAsString());
+        assertEquals("[\"10000000006100020001\",\"10000000006100020002\"]",
+                BackendServer.state().find("dispatchPlans", "dispatchNo", SORTING_TASK).getAsJsonArray("unloaded").toString());
+        scan("10000000006100020002");
+        assertEquals("10000000006100020002已扫描，请勿重复扫描", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** 物资绑定 in the title bar: the scan screen goes to the background and the bind screen opens. */
+    private static TrayUnloadWaybillScanActivity openBindScreen(TaskUnloadScanActivity screen) {
+        screen.findViewById(R.id.top_right_tv).performClick();
+        new Instrumentation().callActivityOnPause(screen);
+        return startNext(screen, TrayUnloadWaybillScanActivity.class);
+    }
+
+    private static String trayNo(TrayUnloadWaybillScanActivity bind) {
+        return ((TextView) bind.findViewById(R.id.activity_tray_unload_waybill_scan_tray_no_et)).getText().toString();
+    }
+
+    /** The sorting-line task from the menu: its platform is scanned, so the scan screen opens and downloads it. */
+    static TaskUnloadScanActivity openSortingTask(UnloadTaskActivity list) {
+        openTask(list, SORTING_TASK);
+        TaskUnloadScanActivity screen = startNext(list, TaskUnloadScanActivity.class);
+        TextView sent = screen.findViewById(R.id.activity_task_unload_scan_send_piece_unit_tv);
+        waitFor("the task download", () -> sent.getText().toString().equals("1/2"));
+        return screen;
+    }
+
     private TaskUnloadScanActivity openScanScreen() {
         UnloadTaskActivity list = openJob("/pda/unloadTask", UnloadTaskActivity.class);
         return scanPlatform(openPlatform(list));
     }
 
-    /** Waits for the stand-in's task in the list and taps it: no platform scanned yet, so the platform screen opens. */
-    private UnloadPlatformActivity openPlatform(UnloadTaskActivity list) {
+    /** Waits for the row of that plan in the task list (rows come in no fixed order) and taps it. */
+    static void openTask(UnloadTaskActivity list, String dispatchNo) {
         RecyclerView rows = list.findViewById(R.id.activity_unload_task_recycler_view);
-        waitFor("the task list", () -> rows.getAdapter().getItemCount() == 1);
-        clickRow(rows, 0);
+        UnloadTaskAdapter adapter = (UnloadTaskAdapter) rows.getAdapter();
+        int[] row = {-1};
+        waitFor("the task " + dispatchNo + " in the list", () -> {
+            for (int i = 0; i < adapter.getItemCount(); i++) {
+                if (dispatchNo.equals(adapter.getItem(i).get(0).getDispatchNo())) {
+                    row[0] = i;
+                }
+            }
+            return row[0] >= 0;
+        });
+        clickRow(rows, row[0]);
+    }
+
+    /** Taps the stand-in's task DP202612140101: no platform scanned yet, so the platform screen opens. */
+    private UnloadPlatformActivity openPlatform(UnloadTaskActivity list) {
+        openTask(list, TASK);
         UnloadPlatformActivity platform = startNext(list, UnloadPlatformActivity.class);
         assertEquals("请扫描A01号月台二维码",
                 ((TextView) platform.findViewById(R.id.activity_unload_platform_no_tv)).getText().toString());

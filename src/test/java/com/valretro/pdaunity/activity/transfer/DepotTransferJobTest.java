@@ -21,6 +21,7 @@ import com.valretro.pdaunity.R;
 import com.valretro.pdaunity.activity.station.StationAllChooseActivity;
 import com.valretro.pdaunity.activity.taskLoad.LoadTaskActivity;
 import com.valretro.pdaunity.activity.taskLoad.LoadTaskScanActivity;
+import com.valretro.pdaunity.activity.taskLoad.adapter.LoadTaskListAdapter;
 import com.valretro.pdaunity.base.BaseActivity;
 import com.valretro.pdaunity.model.enums.PdaMenuType;
 import com.valretro.pdaunity.model.task.TaskDispatchOrgInfo;
@@ -128,8 +129,9 @@ public class DepotTransferJobTest extends AppTestBase {
     public void openedFromALoadTaskItOffersThePlansNextOrgsAndHandsTheNewOneBack() {
         LoadTaskActivity tasks = openJob(PdaMenuType.TASKMGR_LOADTASK.getValue(), LoadTaskActivity.class);
         RecyclerView rows = tasks.findViewById(R.id.activity_load_task_recycler_view);
-        waitFor("the task list", () -> rows.getAdapter().getItemCount() == 1);
-        clickRow(rows, 0);
+        waitFor("the task list", () -> rows.getAdapter().getItemCount() == 2);
+        LoadTaskListAdapter adapter = (LoadTaskListAdapter) rows.getAdapter();
+        clickRow(rows, "DP202612140102".equals(adapter.getItem(0).get(0).getDispatchNo()) ? 0 : 1);
         LoadTaskScanActivity load = startNext(tasks, LoadTaskScanActivity.class);
         TextView waybills = load.findViewById(R.id.activity_load_task_scan_waybill_piece_btn);
         waitFor("the task download", () -> waybills.getText().toString().startsWith("运单("));

@@ -185,13 +185,22 @@ public class TrayJobsTest extends AppTestBase {
         scan("TP10000006");
         waitFor("the source", () -> "1".equals(subPieces.getText().toString()));
         waitScanReady(merge);
+        // the first source moves the focus to the target box; a tap on the source box brings it back
+        merge.findViewById(R.id.activity_tray_merge_scan_src_layout).performClick();
+        scan("TP10000032");
+        waitFor("the second source", () -> "2".equals(subPieces.getText().toString()));
+        waitScanReady(merge);
+        assertEquals("", target.getText().toString());
+        merge.findViewById(R.id.activity_tray_merge_scan_dst_layout).performClick();
         scan("TP10000002");
         waitFor("the target", () -> "TP10000002".equals(target.getText().toString()));
         merge.findViewById(R.id.activity_tray_merge_scan_submit_btn).performClick();
         confirmDialog("确认合并");
         waitFor("合并成功", () -> "合并成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, subs("TP10000006").size());
+        assertEquals(0, subs("TP10000032").size());
         assertTrue(subs("TP10000002").contains(new JsonPrimitive("10000000000600020001")));
+        assertTrue(subs("TP10000002").contains(new JsonPrimitive("10000000003500010001")));
     }
 
     @Test

@@ -2,17 +2,21 @@ package com.valretro.pdaunity.activity.trayMove;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.valretro.pdaunity.AppTestBase;
 import com.valretro.pdaunity.R;
+import com.valretro.pdaunity.activity.menu.ScanSteps;
 import com.valretro.pdaunity.http.OkHttpUtils;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -24,7 +28,7 @@ import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
 import server.BackendServer;
 
-/** J3 出入库任务: the in-stock task list, a tray put into a goods area of its temperature. */
+/** J3 出入库任务: the in-stock task list, a tray put into a goods area of its temperature, a tray taken out of stock. */
 public class TrayMoveJobTest extends AppTestBase {
 
     private static final String TRAY = "TP10000031";
@@ -35,6 +39,9 @@ public class TrayMoveJobTest extends AppTestBase {
         TextView trays = screen.findViewById(R.id.fragment_tray_move_in_storage_tray_num_tv);
         TextView pieces = screen.findViewById(R.id.fragment_tray_move_in_storage_waybill_num_tv);
         waitFor("the in-stock tasks", () -> "1".equals(trays.getText().toString()));
+        waitFor("the in-stock downloads", () -> !downloading("/operates-service/pda/task/newList"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1", trays.getText().toString());
         assertEquals("2", pieces.getText().toString());
 
         scan(TRAY);
@@ -55,6 +62,35 @@ public class TrayMoveJobTest extends AppTestBase {
 
     @Test
     public void trayOutOfStockToTheLoadTask() {
+        openOutTab();
+        scan("TP10000032");
+        scan("12+balcony");
+        waitFor("the tray to leave stock", () -> "出库成功，是否产生装车信息？".equals(dialogMessage()));
+        JsonObject tray = BackendServer.state().find("trays", "trayNo", "TP10000032");
+        assertFalse(tray.get("inStock").getAsBoolean());
+        assertEquals("DP202612140102", tray.get("outDispatchNo").getAsString());
+    }
+
+    @Test
+    public void outStockTrayCheckedAgainstAnotherPlatformAndALoadedPiece() {
+        openOutTab();
+        // TP10000032 goes to 杭州萧山 from platform 12; no car loads at A01
+        scan("TP10000032");
+        scan("A01+balcony");
+        waitFor("the platform check", () -> "货物下一站跟车辆下一站不符，请核实扫描月台号是否准确。".equals(dialogMessage()));
+        ScanSteps.confirm();
+        // a piece loaded on the self-pickup car at A02, which goes to 上海浦东网点
+        scan("10000000007100020001");
+        waitFor("the next-station check", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog()
+                .findViewById(R.id.dialog_tray_move_next_station_platform_next_station_tv) != null);
+        Dialog check = ShadowDialog.getLatestDialog();
+        assertEquals("货物下一站：杭州萧山分拨中心", ((TextView) check.findViewById(R.id.dialog_tray_move_next_station_tray_next_station_tv)).getText().toString());
+        assertEquals("车辆下一站：上海浦东网点", ((TextView) check.findViewById(R.id.dialog_tray_move_next_station_platform_next_station_tv)).getText().toString());
+        assertTrue(BackendServer.state().find("trays", "trayNo", "TP10000032").get("inStock").getAsBoolean());
+    }
+
+    /** 出入库任务 opened from the menu, its 出库 tab with the one tray to take out. */
+    private void openOutTab() {
         TrayMoveStorageFragmentActivity screen = openJob("/pda/trayMove", TrayMoveStorageFragmentActivity.class);
         TextView inTrays = screen.findViewById(R.id.fragment_tray_move_in_storage_tray_num_tv);
         waitFor("the in-stock tasks", () -> "1".equals(inTrays.getText().toString()));
@@ -67,13 +103,6 @@ public class TrayMoveJobTest extends AppTestBase {
             TextView outTrays = screen.findViewById(R.id.fragment_tray_move_out_storage_tray_num_tv);
             return outTrays != null && "1".equals(outTrays.getText().toString());
         });
-
-        scan("TP10000032");
-        scan("12+balcony");
-        waitFor("the tray to leave stock", () -> "出库成功，是否产生装车信息？".equals(dialogMessage()));
-        JsonObject tray = BackendServer.state().find("trays", "trayNo", "TP10000032");
-        assertFalse(tray.get("inStock").getAsBoolean());
-        assertEquals("DP202612140102", tray.get("outDispatchNo").getAsString());
     }
 
     /** Whether a request to this path is still on its way through the app's shared OkHttp client. */
