@@ -3,7 +3,6 @@ package server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -125,15 +124,8 @@ final class OfflineHandlers {
         }
         if (!load) {
             // as in the real-time unload: the unloaded waybills come into this org's stock
-            JsonObject stocks = s.object("orgStocks");
-            if (!stocks.has(orgCode)) {
-                stocks.add(orgCode, new JsonArray());
-            }
             for (String hewbNo : hewbNos) {
-                JsonPrimitive waybillNo = new JsonPrimitive(str(waybillOf(s, hewbNo), "waybillNo"));
-                if (!stocks.getAsJsonArray(orgCode).contains(waybillNo)) {
-                    stocks.getAsJsonArray(orgCode).add(waybillNo);
-                }
+                StowageHandlers.intoStock(s, orgCode, str(waybillOf(s, hewbNo), "waybillNo"));
             }
         }
         plan.addProperty("taskStatus", load ? "30" : "60");

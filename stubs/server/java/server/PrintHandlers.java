@@ -12,6 +12,7 @@ import java.util.List;
 import static server.State.empty;
 import static server.State.num;
 import static server.State.str;
+import static server.State.strings;
 
 /**
  * Label printing: the print rows and the CPCL text rendered from the request, and the print records; the weighing upload.
@@ -491,18 +492,6 @@ final class PrintHandlers {
 
     private static List<String> subs(JsonObject waybill) {
         return strings(waybill, "subWaybills");
-    }
-
-    private static List<String> strings(JsonObject o, String field) {
-        List<String> list = new ArrayList<>();
-        if (o != null && o.has(field) && o.get(field).isJsonArray()) {
-            for (JsonElement e : o.getAsJsonArray(field)) {
-                if (!e.isJsonNull()) {
-                    list.add(e.getAsString());
-                }
-            }
-        }
-        return list;
     }
 
     private static String orgName(State s, String orgCode) {

@@ -156,6 +156,20 @@ public final class State {
         }
     }
 
+    /** The strings of the array field (none when it is missing; nulls skipped). */
+    static List<String> strings(JsonObject o, String field) {
+        List<String> list = new ArrayList<>();
+        JsonElement e = o == null ? null : o.get(field);
+        if (e != null && e.isJsonArray()) {
+            for (JsonElement item : e.getAsJsonArray()) {
+                if (!item.isJsonNull()) {
+                    list.add(item.getAsString());
+                }
+            }
+        }
+        return list;
+    }
+
     static boolean empty(String s) {
         return s == null || s.trim().isEmpty();
     }

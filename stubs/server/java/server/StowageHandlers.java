@@ -12,6 +12,7 @@ import java.util.Set;
 
 import static server.State.empty;
 import static server.State.str;
+import static server.State.strings;
 
 /**
  * Stowage: real-time load and unload, seal and depart, seal check (PreStowagePlanActivity,
@@ -801,14 +802,7 @@ final class StowageHandlers {
             bag.getAsJsonArray("hewbNos").add(ewbNo);
             bag.addProperty("bagStatus", 1);
         }
-        JsonObject stocks = s.object("orgStocks");
-        if (!stocks.has(orgCode)) {
-            stocks.add(orgCode, new JsonArray());
-        }
-        JsonPrimitive no = new JsonPrimitive(str(waybill, "waybillNo"));
-        if (!stocks.getAsJsonArray(orgCode).contains(no)) {
-            stocks.getAsJsonArray(orgCode).add(no);
-        }
+        intoStock(s, orgCode, str(waybill, "waybillNo"));
         return Reply.ok(bag == null ? null : bag.deepCopy());
     }
 
@@ -886,7 +880,14 @@ final class StowageHandlers {
 
     /** RepealScanBatchReq {realTimeEnTruckSubList [{subWaybillNo, dispatchNo}]}: takes unloaded sub-waybills back. */
     private static JsonElement revokeUnload(State s, Request req) {
-        List<JsonObject> items = objects(req.body(), "realTimeEnTruckSubList");
+        return revokeUnloaded(s, objects(req.body(), "realTimeEnTruckSubList"), "subWaybillNo");
+    }
+
+    /**
+     * Takes the unloaded sub-waybills of the items ({dispatchNo, and the sub-waybill under subField}) back off their
+     * plans, all or none; each plan must be unloading and hold the piece.
+     */
+    private static JsonElement revokeUnloaded(State s, List<JsonObject> items, String subField) {
         if (items.isEmpty()) {
             return Reply.fail("撤销子单不能为空");
         }
@@ -898,13 +899,13 @@ final class StowageHandlers {
             if (!UNLOADING.equals(str(plan, "taskStatus"))) {
                 return Reply.fail(String.format("调度单%s当前状态为%s，不可撤销卸车", str(plan, "dispatchNo"), statusName(str(plan, "taskStatus"))));
             }
-            if (!plan.getAsJsonArray("unloaded").contains(new JsonPrimitive(String.valueOf(str(item, "subWaybillNo"))))) {
-                return Reply.fail(String.format("子单%s未在调度单%s卸车，无法撤销", str(item, "subWaybillNo"), str(plan, "dispatchNo")));
+            if (!plan.getAsJsonArray("unloaded").contains(new JsonPrimitive(String.valueOf(str(item, subField))))) {
+                return Reply.fail(String.format("子单%s未在调度单%s卸车，无法撤销", str(item, subField), str(plan, "dispatchNo")));
             }
         }
         for (JsonObject item : items) {
             JsonObject plan = s.find("dispatchPlans", "dispatchNo", str(item, "dispatchNo"));
-            plan.getAsJsonArray("unloaded").remove(new JsonPrimitive(str(item, "subWaybillNo")));
+            plan.getAsJsonArray("unloaded").remove(new JsonPrimitive(str(item, subField)));
         }
         return Reply.ok(null);
     }
@@ -974,20 +975,13 @@ final class StowageHandlers {
         JsonArray waybills = new JsonArray();
         if (exists.size() == 0) {
             Set<String> seen = new LinkedHashSet<>();
-            JsonObject stocks = s.object("orgStocks");
-            if (!stocks.has(orgCode)) {
-                stocks.add(orgCode, new JsonArray());
-            }
             for (JsonObject item : items) {
                 JsonObject plan = s.find("dispatchPlans", "dispatchNo", str(item, "dispatchNo"));
                 plan.getAsJsonArray("unloaded").add(str(item, "subEwbNo"));
                 JsonObject waybill = s.find("waybills", "waybillNo", waybillNoOf(str(item, "subEwbNo")));
                 if (waybill != null && seen.add(str(waybill, "waybillNo"))) {
                     waybills.add(waybillModel(s, waybill, orgCode, str(plan, "startOrgCode"), plan.getAsJsonArray("scans"), plan.getAsJsonArray("unloaded")));
-                    JsonPrimitive no = new JsonPrimitive(str(waybill, "waybillNo"));
-                    if (!stocks.getAsJsonArray(orgCode).contains(no)) {
-                        stocks.getAsJsonArray(orgCode).add(no);
-                    }
+                    intoStock(s, orgCode, str(waybill, "waybillNo"));
                 }
             }
         }
@@ -997,26 +991,7 @@ final class StowageHandlers {
 
     /** DispatchScanReq {bagNo, subEwbNoReqList [{subEwbNo, dispatchNo}]}: the unload of a whole bag taken back. */
     private static JsonElement revokeUnloadBag(State s, Request req) {
-        List<JsonObject> items = objects(req.body(), "subEwbNoReqList");
-        if (items.isEmpty()) {
-            return Reply.fail("撤销子单不能为空");
-        }
-        for (JsonObject item : items) {
-            JsonObject plan = s.find("dispatchPlans", "dispatchNo", str(item, "dispatchNo"));
-            if (plan == null) {
-                return Reply.fail(String.format("调度单%s不存在", str(item, "dispatchNo")));
-            }
-            if (!UNLOADING.equals(str(plan, "taskStatus"))) {
-                return Reply.fail(String.format("调度单%s当前状态为%s，不可撤销卸车", str(plan, "dispatchNo"), statusName(str(plan, "taskStatus"))));
-            }
-            if (!plan.getAsJsonArray("unloaded").contains(new JsonPrimitive(str(item, "subEwbNo")))) {
-                return Reply.fail(String.format("子单%s未在调度单%s卸车，无法撤销", str(item, "subEwbNo"), str(plan, "dispatchNo")));
-            }
-        }
-        for (JsonObject item : items) {
-            s.find("dispatchPlans", "dispatchNo", str(item, "dispatchNo")).getAsJsonArray("unloaded").remove(new JsonPrimitive(str(item, "subEwbNo")));
-        }
-        return Reply.ok(null);
+        return revokeUnloaded(s, objects(req.body(), "subEwbNoReqList"), "subEwbNo");
     }
 
     /**
@@ -1120,6 +1095,18 @@ final class StowageHandlers {
         return m;
     }
 
+    /** The waybill comes into the org's stock ("orgStocks"), once. */
+    static void intoStock(State s, String orgCode, String waybillNo) {
+        JsonObject stocks = s.object("orgStocks");
+        if (!stocks.has(orgCode)) {
+            stocks.add(orgCode, new JsonArray());
+        }
+        JsonPrimitive no = new JsonPrimitive(waybillNo);
+        if (!stocks.getAsJsonArray(orgCode).contains(no)) {
+            stocks.getAsJsonArray(orgCode).add(no);
+        }
+    }
+
     private static boolean inStock(State s, String orgCode, String waybillNo) {
         JsonObject stocks = s.object("orgStocks");
         return stocks != null && stocks.has(orgCode) && stocks.getAsJsonArray(orgCode).contains(new JsonPrimitive(waybillNo));
@@ -1168,16 +1155,6 @@ final class StowageHandlers {
 
     private static List<String> subWaybills(JsonObject waybill) {
         return strings(waybill, "subWaybills");
-    }
-
-    private static List<String> strings(JsonObject o, String field) {
-        List<String> values = new ArrayList<>();
-        if (o.has(field) && o.get(field).isJsonArray()) {
-            for (JsonElement e : o.getAsJsonArray(field)) {
-                values.add(e.getAsString());
-            }
-        }
-        return values;
     }
 
     private static List<JsonObject> objects(JsonObject o, String field) {

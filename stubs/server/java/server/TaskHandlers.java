@@ -11,6 +11,7 @@ import java.util.List;
 import static server.State.empty;
 import static server.State.num;
 import static server.State.str;
+import static server.State.strings;
 
 /**
  * Task jobs: unload task, load task, tray move in and out (UnloadTaskActivity, UnloadPlatformActivity,
@@ -930,7 +931,7 @@ final class TaskHandlers {
         return o;
     }
 
-    private static String orgName(State s, String code) {
+    static String orgName(State s, String code) {
         return str(s.find("sites", "orgCode", code), "orgName");
     }
 
@@ -1025,7 +1026,7 @@ final class TaskHandlers {
         return null;
     }
 
-    private static JsonArray array(JsonObject o, String field) {
+    static JsonArray array(JsonObject o, String field) {
         JsonArray a = o == null ? null : o.getAsJsonArray(field);
         if (a == null) {
             a = new JsonArray();
@@ -1047,7 +1048,7 @@ final class TaskHandlers {
         return Reply.fail(String.format("任务%s不存在", empty(req.str("dispatchNo")) ? "" : req.str("dispatchNo")));
     }
 
-    private static String orgOf(Request req) {
+    static String orgOf(Request req) {
         String org = req.str("currentOrgCode");
         if (empty(org)) {
             org = req.str("orgCode");
@@ -1070,18 +1071,5 @@ final class TaskHandlers {
         page.add("items", items);
         page.addProperty("total", rows.size());
         return page;
-    }
-
-    private static List<String> strings(JsonObject o, String field) {
-        List<String> list = new ArrayList<>();
-        JsonElement e = o == null ? null : o.get(field);
-        if (e != null && e.isJsonArray()) {
-            for (JsonElement item : e.getAsJsonArray()) {
-                if (!item.isJsonNull()) {
-                    list.add(item.getAsString());
-                }
-            }
-        }
-        return list;
     }
 }

@@ -13,6 +13,10 @@ import java.util.Map;
 import static server.State.empty;
 import static server.State.num;
 import static server.State.str;
+import static server.State.strings;
+import static server.TaskHandlers.array;
+import static server.TaskHandlers.orgName;
+import static server.TaskHandlers.orgOf;
 
 /**
  * Side screens of the task jobs. TaskPictureActivity: the photos of a load or unload task, kept in
@@ -191,7 +195,7 @@ final class TaskSideHandlers {
             if (!array(task, "scans").contains(piece) || subs.contains(piece)) {
                 return Reply.fail(String.format("%s此单未做装车扫描或已撤销装车", sub));
             }
-            JsonObject holder = trayOf(s, sub);
+            JsonObject holder = TrayHandlers.trayOfSub(s, sub);
             if (holder != null) {
                 return Reply.fail(String.format("%s子单在%s托盘内，无法进行撤销扫描", sub, str(holder, "trayNo")));
             }
@@ -350,7 +354,7 @@ final class TaskSideHandlers {
         if (waybill == null) {
             return Reply.fail(String.format("子单%s不存在", empty(sub) ? "" : sub));
         }
-        JsonObject holder = trayOf(s, sub);
+        JsonObject holder = TrayHandlers.trayOfSub(s, sub);
         if (holder != null) {
             return Reply.fail(String.format("子单%s已绑定托盘%s", sub, str(holder, "trayNo")));
         }
@@ -372,7 +376,7 @@ final class TaskSideHandlers {
             String sub = str(record, "subWaybillNo");
             JsonObject waybill = waybillOf(s, sub);
             if (waybill == null || !str(record, "operateId").equals(operateId) || !str(record, "chuteCode").equals(chute)
-                    || trayOf(s, sub) != null) {
+                    || TrayHandlers.trayOfSub(s, sub) != null) {
                 continue;
             }
             JsonObject row = rows.get(str(waybill, "waybillNo"));
@@ -448,7 +452,7 @@ final class TaskSideHandlers {
         if (waybill == null) {
             return String.format("子单%s不存在", empty(sub) ? "" : sub);
         }
-        JsonObject holder = trayOf(s, sub);
+        JsonObject holder = TrayHandlers.trayOfSub(s, sub);
         if (holder != null) {
             return String.format("子单%s已绑定托盘%s", sub, str(holder, "trayNo"));
         }
@@ -548,52 +552,8 @@ final class TaskSideHandlers {
         return empty(str(tray, "currentOrgCode")) ? str(tray, "orgCode") : str(tray, "currentOrgCode");
     }
 
-    private static String orgName(State s, String code) {
-        return str(s.find("sites", "orgCode", code), "orgName");
-    }
-
-    private static JsonObject trayOf(State s, String sub) {
-        for (JsonElement e : s.list("trays")) {
-            JsonObject tray = e.getAsJsonObject();
-            if (array(tray, "subWaybills").contains(new JsonPrimitive(sub))) {
-                return tray;
-            }
-        }
-        return null;
-    }
-
-    private static JsonArray array(JsonObject o, String field) {
-        JsonArray a = o.getAsJsonArray(field);
-        if (a == null) {
-            a = new JsonArray();
-            o.add(field, a);
-        }
-        return a;
-    }
-
     private static String userName(State s, Request req) {
         JsonObject employee = s.find("employees", "employeeNo", str(req.session, "employeeNo"));
         return employee == null ? "" : str(employee, "employeeName");
-    }
-
-    private static String orgOf(Request req) {
-        String org = req.str("currentOrgCode");
-        if (empty(org)) {
-            org = req.str("orgCode");
-        }
-        return empty(org) ? str(req.session, "orgCode") : org;
-    }
-
-    private static List<String> strings(JsonObject o, String field) {
-        List<String> list = new ArrayList<>();
-        JsonElement e = o == null ? null : o.get(field);
-        if (e != null && e.isJsonArray()) {
-            for (JsonElement item : e.getAsJsonArray()) {
-                if (!item.isJsonNull()) {
-                    list.add(item.getAsString());
-                }
-            }
-        }
-        return list;
     }
 }

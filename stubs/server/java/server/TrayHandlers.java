@@ -780,7 +780,7 @@ final class TrayHandlers {
         return null;
     }
 
-    private static JsonObject trayOfSub(State s, String hewbNo) {
+    static JsonObject trayOfSub(State s, String hewbNo) {
         if (empty(hewbNo)) {
             return null;
         }
