@@ -1,11 +1,9 @@
 package com.valretro.pdaunity.activity.offline;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -16,14 +14,10 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
-import com.valretro.pdaunity.AppTestBase;
 import com.valretro.pdaunity.R;
 import com.valretro.pdaunity.activity.camera.CameraSteps;
 import com.valretro.pdaunity.activity.camera.JpegCamera;
@@ -37,9 +31,9 @@ import com.valretro.pdaunity.activity.offline.task.OfflineDispatchTaskActivity;
 import com.valretro.pdaunity.activity.offline.task.OfflineDispatchTaskFinishActivity;
 import com.valretro.pdaunity.activity.offline.unload.OfflineUnloadPersonnelActivity;
 import com.valretro.pdaunity.activity.offline.unload.OfflineUnloadScanActivity;
-import com.valretro.pdaunity.activity.personnel.OperatingPersonnelActivity;
 import com.valretro.pdaunity.activity.setting.DownloadDataActivity;
 import com.valretro.pdaunity.activity.setting.PersonalCentre;
+import com.valretro.pdaunity.activity.stowage.StowageTestBase;
 import com.valretro.pdaunity.base.PdaApplication;
 import com.valretro.pdaunity.model.setting.DownloadDataItemModel;
 
@@ -52,17 +46,12 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 
 import server.BackendServer;
 
 /** J34 离线装车 / 离线卸车: plans downloaded, scans taken with no network, the upload when it is back. */
 @Config(shadows = JpegCamera.class)
-public class OfflineJobsTest extends AppTestBase {
+public class OfflineJobsTest extends StowageTestBase {
 
     private static final String LOAD_PLAN = "DP202612140000001";
     private static final String UNLOAD_PLAN = "DP202612140000004";
@@ -342,8 +331,6 @@ public class OfflineJobsTest extends AppTestBase {
         }
     }
 
-    private final Map<Activity, ActivityController<?>> screens = new HashMap<>();
-
     /** Logs in and downloads only 离线调度单 in 资料下载; returns the menu. */
     private MenuFragmentActivity downloadPlans() {
         MenuFragmentActivity menu = login(USER, PASSWORD);
@@ -383,68 +370,10 @@ public class OfflineJobsTest extends AppTestBase {
         return next(menu, OfflineDispatchTaskActivity.class);
     }
 
-    /** Starts what {@code from} asked for and pauses {@code from}, so that only the new screen gets scans. */
-    private <T extends Activity> T next(Activity from, Class<T> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started from " + from.getClass().getSimpleName() + ", toast " + ScanSteps.toast(), intent);
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        ActivityController<?> previous = screens.remove(from);
-        if (previous != null && !from.isFinishing()) {
-            previous.pause();
-        }
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-        screens.put(controller.get(), controller);
-        return controller.get();
-    }
-
-    private static JsonObject plan(String dispatchNo) {
-        return BackendServer.state().find("dispatchPlans", "dispatchNo", dispatchNo);
-    }
-
     private static int count(String tableAndWhere) {
         try (Cursor c = PdaApplication.getInstance().getSQLiteDatabase().rawQuery("select count(*) from " + tableAndWhere, null)) {
             c.moveToFirst();
             return c.getInt(0);
         }
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static int rows(Activity a, int id) {
-        RecyclerView.Adapter<?> adapter = ((RecyclerView) a.findViewById(id)).getAdapter();
-        return adapter == null ? 0 : adapter.getItemCount();
-    }
-
-    /** Opens the platform list of the screen, checks the platforms it offers and picks the first. */
-    private static void choosePlatform(Activity a, int platformTv, String... offered) {
-        a.findViewById(platformTv).performClick();
-        RecyclerView list;
-        try {
-            Field field = a.getClass().getDeclaredField("mPlatformPopupWindow");
-            field.setAccessible(true);
-            list = ((PopupWindow) field.get(a)).getContentView().findViewById(R.id.popup_window_layout_list_view);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        ScanSteps.clickRow(list, 0);
-        List<String> shown = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            shown.add(((TextView) list.findViewHolderForAdapterPosition(i).itemView
-                    .findViewById(R.id.popup_window_layout_list_view_title)).getText().toString());
-        }
-        assertEquals(Arrays.asList(offered), shown);
-        assertEquals(offered[0], text(a, platformTv));
-    }
-
-    /** Adds the seeded stevedore through the personnel picker. */
-    private static void addLoader(Activity a, int addButton) {
-        a.findViewById(addButton).performClick();
-        Intent request = shadowOf(a).getNextStartedActivity();
-        OperatingPersonnelActivity picker = Robolectric.buildActivity(OperatingPersonnelActivity.class, request).setup().get();
-        ScanSteps.clickRow(picker.findViewById(R.id.activity_operating_personnel_list_view), 0);
-        assertTrue(picker.isFinishing());
-        shadowOf(a).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 }

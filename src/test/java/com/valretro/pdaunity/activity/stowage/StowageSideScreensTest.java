@@ -1,23 +1,17 @@
 package com.valretro.pdaunity.activity.stowage;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
-import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.valretro.pdaunity.AppTestBase;
 import com.valretro.pdaunity.R;
 import com.valretro.pdaunity.activity.menu.MenuFragmentActivity;
 import com.valretro.pdaunity.activity.menu.MenuRoutes;
@@ -26,28 +20,19 @@ import com.valretro.pdaunity.activity.packet.RepealPacketScanActivity;
 import com.valretro.pdaunity.activity.stowage.load.RealLoadScanActivity;
 import com.valretro.pdaunity.activity.stowage.repeal.RepealScanActivity;
 import com.valretro.pdaunity.activity.stowage.task.PreStowagePlanActivity;
-import com.valretro.pdaunity.activity.stowage.task.RealUnloadTaskActivity;
 import com.valretro.pdaunity.activity.stowage.unload.RealUnloadScanDispatchBatchActivity;
 import com.valretro.pdaunity.activity.stowage.temperature.ChangeTemperatureActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 
 import server.BackendServer;
 
 /** J4/J5 side screens reached from the load and unload scan screens (更多 menu, revoke, bags), against the stand-in. */
-public class StowageSideScreensTest extends AppTestBase {
+public class StowageSideScreensTest extends StowageTestBase {
 
     private static final String LOAD_PLAN = "DP202612140000001";
     private static final String BAG = "B20261214000001";
@@ -208,9 +193,7 @@ public class StowageSideScreensTest extends AppTestBase {
         assertEquals("S001", intercept.getAsJsonArray("actions").get(0).getAsJsonObject().get("orgCode").getAsString());
     }
 
-    // ---- helpers (steps as in StowageJobsTest) ----
-
-    private final Map<Activity, ActivityController<?>> screens = new HashMap<>();
+    // ---- helpers ----
 
     /** The seeded load plan, already loading, opened from the menu on its scan screen. */
     private RealLoadScanActivity openLoading() {
@@ -226,30 +209,12 @@ public class StowageSideScreensTest extends AppTestBase {
         return load;
     }
 
-    /** A seeded arriving plan of one waybill, already unloading, found by its car's plate and opened on its scan screen. */
-    private RealUnloadScanDispatchBatchActivity openUnloading(String dispatchNo) {
-        JsonObject plan = BackendServer.state().find("dispatchPlans", "dispatchNo", dispatchNo);
-        plan.addProperty("taskStatus", "55");
-        MenuFragmentActivity menu = login(USER, PASSWORD);
-        MenuRoutes.open(menu, "/pda/unloadScan");
-        RealUnloadTaskActivity task = next(menu, RealUnloadTaskActivity.class);
-        ((EditText) task.findViewById(R.id.activity_real_unload_layout_no_et)).setText(plan.get("licensePlate").getAsString());
-        task.findViewById(R.id.top_right_tv).performClick();
-        waitFor("the plan", () -> rows(task, R.id.activity_real_unload_layout_recycler_view) == 1 && ready(task));
-        clickRow(task.findViewById(R.id.activity_real_unload_layout_recycler_view), 0);
-        task.findViewById(R.id.activity_real_unload_layout_execute_btn).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_seal_collate_layout_bottom_confirm_btn).performClick();
-        RealUnloadScanDispatchBatchActivity unload = next(task, RealUnloadScanDispatchBatchActivity.class);
-        waitFor("the carried waybill", () -> rows(unload, R.id.activity_real_unload_scan_waybill_recycler_view) == 1 && ready(unload));
-        return unload;
-    }
-
     private static JsonObject unloadPlan() {
-        return BackendServer.state().find("dispatchPlans", "dispatchNo", UNLOAD_PLAN);
+        return plan(UNLOAD_PLAN);
     }
 
     private static JsonObject carPlan() {
-        return BackendServer.state().find("dispatchPlans", "dispatchNo", CAR_PLAN);
+        return plan(CAR_PLAN);
     }
 
     /** Waits for the offer of the bag that holds the scanned piece (一键装包/卸包 or 一键拆包) and checks its message. */
@@ -270,68 +235,7 @@ public class StowageSideScreensTest extends AppTestBase {
         return next(load, screen);
     }
 
-    /** Starts what {@code from} asked for and pauses {@code from}, so that only the new screen gets scans. */
-    private <T extends Activity> T next(Activity from, Class<T> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started from " + from.getClass().getSimpleName(), intent);
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        ActivityController<?> previous = screens.get(from);
-        if (previous != null && !from.isFinishing()) {
-            previous.pause();
-        }
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-        screens.put(controller.get(), controller);
-        return controller.get();
-    }
-
-    private static boolean ready(Activity a) {
-        try {
-            Field field = com.valretro.pdaunity.base.BaseActivity.class.getDeclaredField("isScan");
-            field.setAccessible(true);
-            return field.getBoolean(a);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     private static JsonObject plan() {
-        return BackendServer.state().find("dispatchPlans", "dispatchNo", LOAD_PLAN);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static int rows(Activity a, int id) {
-        RecyclerView.Adapter<?> adapter = ((RecyclerView) a.findViewById(id)).getAdapter();
-        return adapter == null ? 0 : adapter.getItemCount();
-    }
-
-    private static void clickRow(RecyclerView list, int position) {
-        if (list.findViewHolderForAdapterPosition(position) == null) {
-            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 480, 1600);
-        }
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        assertNotNull("no row " + position, holder);
-        holder.itemView.performClick();
-    }
-
-    /** Taps the add cell of a photo strip and returns what the camera screen returns: one saved picture. */
-    private static void takePhoto(Activity a, int photoRecycler) throws IOException {
-        RecyclerView strip = a.findViewById(photoRecycler);
-        clickRow(strip, strip.getAdapter().getItemCount() - 1);
-        Intent camera = shadowOf(a).getNextStartedActivity();
-        assertNotNull("the camera did not start", camera);
-        File folder = new File(camera.getStringExtra("folderPath"));
-        folder.mkdirs();
-        File picture = new File(folder, System.nanoTime() + ".jpg");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE0, 1, 2, 3, (byte) 0xFF, (byte) 0xD9});
-        }
-        ArrayList<String> paths = new ArrayList<>();
-        paths.add(picture.getPath());
-        shadowOf(a).receiveResult(camera, Activity.RESULT_OK, new Intent(camera).putStringArrayListExtra("picture_list", paths));
+        return plan(LOAD_PLAN);
     }
 }

@@ -2,35 +2,26 @@ package com.valretro.pdaunity.activity.stowage.unload;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
-import android.content.Intent;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
-import com.valretro.pdaunity.AppTestBase;
 import com.valretro.pdaunity.activity.print.Printer;
 import com.valretro.pdaunity.R;
 import com.valretro.pdaunity.activity.menu.MenuFragmentActivity;
 import com.valretro.pdaunity.activity.menu.MenuRoutes;
+import com.valretro.pdaunity.activity.stowage.StowageTestBase;
 import com.valretro.pdaunity.activity.stowage.task.RealUnloadTaskActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Field;
 
 import server.BackendServer;
 
@@ -38,7 +29,7 @@ import server.BackendServer;
  * J5 实时卸车, the bag label: a bag packed while unloading and finished is printed on the Bluetooth printer
  * (Robolectric's Bluetooth shadows) with the CPCL that the print service draws for it, and its print count goes up.
  */
-public class BagLabelPrintTest extends AppTestBase {
+public class BagLabelPrintTest extends StowageTestBase {
 
     private static final String UNLOAD_PLAN = "DP202612140000004";
     private static final String PRINTER_MAC = "00:11:22:33:44:77";
@@ -108,53 +99,7 @@ public class BagLabelPrintTest extends AppTestBase {
         return unload;
     }
 
-    private ActivityController<?> current;
-
-    /** Starts what {@code from} asked for and pauses {@code from}, so that only the new screen gets scans. */
-    private <T extends Activity> T next(Activity from, Class<T> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started from " + from.getClass().getSimpleName(), intent);
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        if (current != null && !from.isFinishing()) {
-            current.pause();
-        }
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-        current = controller;
-        return controller.get();
-    }
-
     private static JsonObject plan() {
-        return BackendServer.state().find("dispatchPlans", "dispatchNo", UNLOAD_PLAN);
+        return plan(UNLOAD_PLAN);
     }
-
-    /** Whether the screen takes scans again (BaseActivity.isScan). */
-    private static boolean ready(Activity a) {
-        try {
-            Field field = com.valretro.pdaunity.base.BaseActivity.class.getDeclaredField("isScan");
-            field.setAccessible(true);
-            return field.getBoolean(a);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static int rows(Activity a, int id) {
-        RecyclerView.Adapter<?> adapter = ((RecyclerView) a.findViewById(id)).getAdapter();
-        return adapter == null ? 0 : adapter.getItemCount();
-    }
-
-    /** Waits for the custom dialog with this message and presses its confirm button. */
-    private static void confirm(String message) {
-        waitFor("the dialog " + message, () -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            return d != null && d.isShowing() && d.findViewById(R.id.dialog_custom_layout_message_tv) != null
-                    && message.equals(((TextView) d.findViewById(R.id.dialog_custom_layout_message_tv)).getText().toString());
-        });
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_custom_layout_confirm_btn).performClick();
-    }
-
 }
