@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.valretro.pdaunity.activity.login.LoginActivity;
 import com.valretro.pdaunity.activity.menu.MenuFragmentActivity;
 import com.valretro.pdaunity.activity.menu.MenuRoutes;
+import com.valretro.pdaunity.base.BaseActivity;
 import com.valretro.pdaunity.base.MainActivity;
 import com.valretro.pdaunity.utils.common.BusinessArrayList;
 
@@ -25,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -114,6 +116,22 @@ public abstract class AppTestBase {
         TextView org = login.findViewById(R.id.activity_login_org_tv);
         waitFor("the device check", () -> org.getText().length() > 0 || ShadowDialog.getLatestDialog() != null);
         return login;
+    }
+
+    /** Whether the screen takes scans again (BaseActivity.isScan), i.e. it has handled the last answer. */
+    protected static boolean ready(Activity screen) {
+        try {
+            Field isScan = BaseActivity.class.getDeclaredField("isScan");
+            isScan.setAccessible(true);
+            return isScan.getBoolean(screen);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Waits until the screen takes scans again, once its last request has answered. */
+    protected static void waitScanReady(Activity screen) {
+        waitFor("the screen to take scans", () -> ready(screen));
     }
 
     /** The message of the last dialog that CustomDialog showed, or null. */

@@ -1,7 +1,6 @@
 package com.valretro.pdaunity.activity.parcel;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -148,17 +147,5 @@ public class RepackageJobTest extends AppTestBase {
         list.layout(0, 0, 1080, 4000);
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(0);
         return holder == null ? null : ((TextView) holder.itemView.findViewById(id)).getText().toString();
-    }
-
-    private static void waitScanReady(RepackageManageActivity screen) {
-        waitFor("the screen to take scans", () -> {
-            try {
-                java.lang.reflect.Field isScan = com.valretro.pdaunity.base.BaseActivity.class.getDeclaredField("isScan");
-                isScan.setAccessible(true);
-                return isScan.getBoolean(screen);
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
-        });
     }
 }

@@ -3,7 +3,6 @@ package com.valretro.pdaunity.activity.parcel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.view.inputmethod.EditorInfo;
@@ -23,7 +22,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Field;
 
 import server.BackendServer;
 
@@ -83,17 +81,4 @@ public class RepackagePrintTest extends AppTestBase {
     private static String text(RepackageManageActivity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
-
-    /** Whether the screen takes scans again (BaseActivity.isScan). */
-    private static boolean ready(RepackageManageActivity screen) {
-        try {
-            Field isScan = com.valretro.pdaunity.base.BaseActivity.class.getDeclaredField("isScan");
-            isScan.setAccessible(true);
-            return isScan.getBoolean(screen);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-
 }

@@ -89,17 +89,6 @@ public abstract class StowageTestBase extends AppTestBase {
         waitFor("the message " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** Whether the screen takes scans again (BaseActivity.isScan), i.e. it has handled the last answer. */
-    protected static boolean ready(Activity a) {
-        try {
-            Field field = com.valretro.pdaunity.base.BaseActivity.class.getDeclaredField("isScan");
-            field.setAccessible(true);
-            return field.getBoolean(a);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     protected static JsonObject plan(String dispatchNo) {
         return BackendServer.state().find("dispatchPlans", "dispatchNo", dispatchNo);
     }

@@ -22,7 +22,6 @@ import com.valretro.pdaunity.activity.station.StationAllChooseActivity;
 import com.valretro.pdaunity.activity.taskLoad.LoadTaskActivity;
 import com.valretro.pdaunity.activity.taskLoad.LoadTaskScanActivity;
 import com.valretro.pdaunity.activity.taskLoad.adapter.LoadTaskListAdapter;
-import com.valretro.pdaunity.base.BaseActivity;
 import com.valretro.pdaunity.model.enums.PdaMenuType;
 import com.valretro.pdaunity.model.task.TaskDispatchOrgInfo;
 
@@ -30,7 +29,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import server.BackendServer;
@@ -220,18 +218,5 @@ public class DepotTransferJobTest extends AppTestBase {
 
     private static JsonArray applies() {
         return BackendServer.state().list("cargoApplies");
-    }
-
-    /** The screen takes scans again once its last request has answered. */
-    private static void waitScanReady(Activity screen) {
-        waitFor("the screen to take scans", () -> {
-            try {
-                Field isScan = BaseActivity.class.getDeclaredField("isScan");
-                isScan.setAccessible(true);
-                return isScan.getBoolean(screen);
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
-        });
     }
 }

@@ -17,14 +17,11 @@ import com.google.gson.JsonPrimitive;
 import com.valretro.pdaunity.AppTestBase;
 import com.valretro.pdaunity.R;
 import com.valretro.pdaunity.activity.station.StationChooseActivity;
-import com.valretro.pdaunity.base.BaseActivity;
 import com.valretro.pdaunity.model.enums.PdaMenuType;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.lang.reflect.Field;
 
 import server.BackendServer;
 
@@ -286,18 +283,5 @@ public class TrayJobsTest extends AppTestBase {
     private static void confirmDialog(String message) {
         waitFor(message, () -> message.equals(dialogText()));
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_custom_layout_confirm_btn).performClick();
-    }
-
-    /** The screen takes scans again once its last query has answered. */
-    private static void waitScanReady(Activity screen) {
-        waitFor("the screen to take scans", () -> {
-            try {
-                Field isScan = BaseActivity.class.getDeclaredField("isScan");
-                isScan.setAccessible(true);
-                return isScan.getBoolean(screen);
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
-        });
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
@@ -14,14 +13,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.valretro.pdaunity.AppTestBase;
 import com.valretro.pdaunity.R;
-import com.valretro.pdaunity.base.BaseActivity;
 import com.valretro.pdaunity.model.enums.PdaMenuType;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.lang.reflect.Field;
 
 import server.BackendServer;
 
@@ -121,18 +117,5 @@ public class TrayStockJobsTest extends AppTestBase {
                 && message.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_custom_layout_message_tv)).getText().toString()));
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.dialog_custom_layout_confirm_btn).performClick();
-    }
-
-    /** The screen takes scans again once its own start-up query has answered. */
-    private static void waitScanReady(Activity screen) {
-        waitFor("the screen to take scans", () -> {
-            try {
-                Field isScan = BaseActivity.class.getDeclaredField("isScan");
-                isScan.setAccessible(true);
-                return isScan.getBoolean(screen);
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
-        });
     }
 }
