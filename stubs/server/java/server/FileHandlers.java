@@ -12,8 +12,8 @@ import static server.State.empty;
 /**
  * Photo uploads: the upload tokens that the screens fetch from the app backend before each file, and
  * the file-storage service that the file-storage SDK stand-in posts to (multipart: file, appId,
- * returnServerFileName; header token) and that answers {"result": {"fileName": stored name}}; the photo
- * screens' URLs of stored files are refreshed here too.
+ * returnServerFileName; header token) and that answers {"result": {"fileName": stored name}} and serves the
+ * stored files at /filestorage/<stored name>; the photo screens' URLs of stored files are refreshed here too.
  */
 final class FileHandlers {
 
@@ -24,6 +24,7 @@ final class FileHandlers {
         r.auth(Router.ECO, "/operates-service/pda/hdfs/getUploadToken", req -> Reply.ok(new JsonPrimitive(uploadToken(s))));
         r.auth(Router.ECO, "/qcms/file/getUploadToken", req -> Reply.sso(new JsonPrimitive(uploadToken(s)), "获取成功"));
         r.open(Router.FILE_STORAGE, "/filestorage/upload", req -> upload(s, req));
+        r.openPrefix(Router.FILE_STORAGE, "/filestorage/", req -> stored(s, req));
         r.auth(Router.ECO, "/operates-service/image/refreshFileUrl", req -> refreshUrls(s, req));
     }
 
@@ -43,6 +44,15 @@ final class FileHandlers {
             urls.add("http://" + Router.FILE_STORAGE + "/filestorage/" + name);
         }
         return Reply.ok(urls);
+    }
+
+    /** GET /filestorage/<stored name>: the bytes of a stored file (the photo screens load them with Glide). */
+    private static byte[] stored(State s, Request req) {
+        byte[] data = s.file(req.path.substring("/filestorage/".length()));
+        if (data == null) {
+            throw new Router.HttpError(404, storageFail("文件不存在"));
+        }
+        return data;
     }
 
     private static String uploadToken(State s) {

@@ -1,7 +1,6 @@
 package server;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -27,8 +26,9 @@ final class Router implements HttpHandler {
     static final String FILE_STORAGE = "file-storage-test.example";
     static final String PRINT = "print-test.example";
 
+    /** Answers JSON, or the bytes of a stored file as a byte[]. */
     interface Handler {
-        JsonElement handle(Request req);
+        Object handle(Request req);
     }
 
     /** Thrown by a handler to answer with an HTTP status other than 200. */
@@ -82,7 +82,7 @@ final class Router implements HttpHandler {
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         int status = 200;
-        JsonElement answer;
+        Object answer;
         try {
             String host = exchange.getRequestHeaders().getFirst("Host");
             host = host == null ? "" : host.replaceFirst(":\\d+$", "").toLowerCase(Locale.ROOT);
@@ -112,8 +112,9 @@ final class Router implements HttpHandler {
             status = 500;
             answer = Reply.fail("服务器内部错误: " + e);
         }
-        byte[] bytes = gson.toJson(answer).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        boolean file = answer instanceof byte[];
+        byte[] bytes = file ? (byte[]) answer : gson.toJson(answer).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", file ? "application/octet-stream" : "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

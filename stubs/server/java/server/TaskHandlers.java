@@ -135,14 +135,34 @@ final class TaskHandlers {
         return task == null ? noTask(req) : Reply.ok(plan(s, task, typeOf(task, orgOf(req))));
     }
 
-    /** The materials that travel with the task (MaterialSupplies). */
+    /**
+     * The materials (MaterialSupplies) that travel with the task (sendScanPiece 1) or were unloaded from it at this
+     * org ("unloadedMaterials" of its end org: arriveScanPiece 1).
+     */
     private static JsonElement materials(State s, Request req) {
         JsonObject task = taskOf(s, req);
         if (task == null) {
             return noTask(req);
         }
-        JsonArray materials = task.getAsJsonArray("materials");
-        return Reply.ok(materials == null ? new JsonArray() : materials.deepCopy());
+        List<String> unloaded = orgOf(req).equals(str(task, "endOrgCode")) ? strings(task, "unloadedMaterials") : new ArrayList<>();
+        JsonArray materials = new JsonArray();
+        JsonArray loaded = task.getAsJsonArray("materials");
+        for (JsonElement e : loaded == null ? new JsonArray() : loaded) {
+            JsonObject row = e.getAsJsonObject().deepCopy();
+            row.addProperty("sendScanPiece", 1);
+            row.addProperty("arriveScanPiece", unloaded.remove(str(row, "materialNo")) ? 1 : 0);
+            materials.add(row);
+        }
+        for (String code : unloaded) {
+            JsonObject row = new JsonObject();
+            row.addProperty("dispatchNo", str(task, "dispatchNo"));
+            row.addProperty("carLine", str(task, "lineName"));
+            row.addProperty("materialNo", code);
+            row.addProperty("sendScanPiece", 0);
+            row.addProperty("arriveScanPiece", 1);
+            materials.add(row);
+        }
+        return Reply.ok(materials);
     }
 
     /** TaskDispatchPlanWaybill {dispatchInfo, waybillTaskList, materialInfoList}. */

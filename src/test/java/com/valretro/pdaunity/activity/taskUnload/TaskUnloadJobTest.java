@@ -49,6 +49,11 @@ public class TaskUnloadJobTest extends AppTestBase {
         TextView materials = screen.findViewById(R.id.activity_task_unload_scan_material_piece_btn);
         waitFor("the material to be unloaded", () -> "物资(1/1)".equals(materials.getText().toString()));
         assertEquals("[\"ZAB001000002\"]", task().getAsJsonArray("unloadedMaterials").toString());
+        // 盘点 downloads the task again (the label is redrawn at its end): the material unloaded from it still counts
+        materials.setText("");
+        screen.findViewById(R.id.activity_task_unload_scan_inventory_btn).performClick();
+        waitFor("the task download", () -> !materials.getText().toString().isEmpty());
+        assertEquals("物资(1/1)", materials.getText().toString());
 
         // 差异: the two pieces of the waybill still on the car
         screen.findViewById(R.id.activity_task_unload_scan_miss_btn).performClick();
@@ -64,6 +69,8 @@ public class TaskUnloadJobTest extends AppTestBase {
         screen.findViewById(R.id.activity_task_unload_scan_finish_btn).performClick();
         Dialog summary = ShadowDialog.getLatestDialog();
         assertEquals("2", ((TextView) summary.findViewById(R.id.dialog_task_unload_finish_un_arrival_piece_tv)).getText().toString());
+        // the material arrived without being sent on the task
+        assertEquals("1", ((TextView) summary.findViewById(R.id.dialog_task_unload_finish_material_un_send_piece_tv)).getText().toString());
         summary.findViewById(R.id.dialog_task_unload_finish_submit_btn).performClick();
         waitFor("the task to close", screen::isFinishing);
         assertEquals("60", task().get("taskStatus").getAsString());

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Instrumentation;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -77,6 +79,12 @@ public class TaskUnloadSideScreensTest extends AppTestBase {
         waitFor("the photo", () -> pager.getAdapter().getCount() == 1);
         assertFalse(review.isFinishing());
         assertEquals("/1", ((TextView) review.findViewById(R.id.count)).getText().toString());
+        // the page shows the stored photo, loaded from the file storage and cropped to fill the page (on an
+        // unanswered address the page keeps the 64x64 logo)
+        ImageView page = (ImageView) pager.getChildAt(0);
+        waitFor("the stored photo", () -> page.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) page.getDrawable()).getBitmap().getWidth() == page.getWidth()
+                && ((BitmapDrawable) page.getDrawable()).getBitmap().getHeight() == page.getHeight());
     }
 
     @Test
