@@ -148,7 +148,7 @@ final class AbnormalHandlers {
         row.addProperty("replayStatusName", "0");
         JsonArray urls = new JsonArray();
         for (JsonElement f : files) {
-            urls.add(fileUrl(f.getAsString()));
+            urls.add(FileHandlers.fileUrl(f.getAsString()));
         }
         row.add("urlList", urls);
         row.addProperty("createOrg", str(b, "createOrg"));
@@ -214,7 +214,7 @@ final class AbnormalHandlers {
         JsonArray names = new JsonArray();
         for (JsonElement e : fileList) {
             names.add(str(e.getAsJsonObject(), "fileName"));
-            e.getAsJsonObject().addProperty("fileUrl", fileUrl(str(e.getAsJsonObject(), "fileName")));
+            e.getAsJsonObject().addProperty("fileUrl", FileHandlers.fileUrl(str(e.getAsJsonObject(), "fileName")));
         }
         if (names.size() == 0) {
             return Reply.ssoFail("附件不能为空");
@@ -323,7 +323,7 @@ final class AbnormalHandlers {
         for (JsonElement f : files) {
             JsonObject file = new JsonObject();
             file.addProperty("annexFileName", f.getAsString());
-            file.addProperty("annexUrl", fileUrl(f.getAsString()));
+            file.addProperty("annexUrl", FileHandlers.fileUrl(f.getAsString()));
             declareFiles.add(file);
         }
         row.add("declareFileList", declareFiles);
@@ -602,11 +602,6 @@ final class AbnormalHandlers {
     private static JsonArray array(JsonObject o, String field) {
         JsonElement e = o.get(field);
         return e != null && e.isJsonArray() ? e.getAsJsonArray() : new JsonArray();
-    }
-
-    /** Where the file service shows a stored file. */
-    private static String fileUrl(String name) {
-        return "http://" + Router.FILE_STORAGE + "/filestorage/" + name;
     }
 
     /** The first name that the file service does not hold, or null. */

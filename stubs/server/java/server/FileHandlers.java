@@ -41,9 +41,14 @@ final class FileHandlers {
             if (empty(name) || s.file(name) == null) {
                 return Reply.fail(String.format("图片%s不存在", url));
             }
-            urls.add("http://" + Router.FILE_STORAGE + "/filestorage/" + name);
+            urls.add(fileUrl(name));
         }
         return Reply.ok(urls);
+    }
+
+    /** Where the file service shows a stored file. */
+    static String fileUrl(String name) {
+        return "http://" + Router.FILE_STORAGE + "/filestorage/" + name;
     }
 
     /** GET /filestorage/<stored name>: the bytes of a stored file (the photo screens load them with Glide). */

@@ -857,7 +857,7 @@ final class ScanHandlers {
     }
 
     /** A tray (trays) or packing material (packageMaterials) code. */
-    private static boolean isMaterial(State s, String no) {
+    static boolean isMaterial(State s, String no) {
         return s.find("trays", "trayNo", no) != null || s.find("packageMaterials", "materialNo", no) != null;
     }
 

@@ -813,7 +813,7 @@ final class StowageHandlers {
     private static JsonElement unloadMaterial(State s, Request req) {
         String orgCode = req.str("currentOrgCode");
         String code = req.str("scanData");
-        if (s.find("trays", "trayNo", code) == null && s.find("packageMaterials", "materialNo", code) == null) {
+        if (!ScanHandlers.isMaterial(s, code)) {
             return Reply.fail(String.format("物资%s不存在", code));
         }
         List<JsonObject> plans = new ArrayList<>();

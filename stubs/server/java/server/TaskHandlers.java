@@ -502,9 +502,8 @@ final class TaskHandlers {
         if (task == null || !isOpen(task, LOAD, org)) {
             return Reply.fail(String.format("任务%s不存在或已完成装车", empty(dispatchNo) ? "" : dispatchNo));
         }
-        String at = empty(str(tray, "currentOrgCode")) ? str(tray, "orgCode") : str(tray, "currentOrgCode");
         JsonArray subs = array(tray, "subWaybills");
-        if (!org.equals(at) || subs.size() == 0) {
+        if (!org.equals(at(tray)) || subs.size() == 0) {
             return Reply.fail(String.format("物资%s不在本机构或无集托子单", trayNo));
         }
         if ("true".equals(str(tray, "inStock"))) {
@@ -733,8 +732,7 @@ final class TaskHandlers {
             JsonArray items = new JsonArray();
             for (JsonElement t : s.list("trays")) {
                 JsonObject tray = t.getAsJsonObject();
-                String at = empty(str(tray, "currentOrgCode")) ? str(tray, "orgCode") : str(tray, "currentOrgCode");
-                if (!org.equals(at) || array(tray, "subWaybills").size() == 0) {
+                if (!org.equals(at(tray)) || array(tray, "subWaybills").size() == 0) {
                     continue;
                 }
                 boolean inStock = "true".equals(str(tray, "inStock"));
@@ -767,8 +765,7 @@ final class TaskHandlers {
             if (tray == null) {
                 return Reply.fail(String.format("物资%s不存在", trayNo));
             }
-            String at = empty(str(tray, "currentOrgCode")) ? str(tray, "orgCode") : str(tray, "currentOrgCode");
-            if (!org.equals(at) || empty(str(tray, "moveInDispatchNo")) || "true".equals(str(tray, "inStock"))) {
+            if (!org.equals(at(tray)) || empty(str(tray, "moveInDispatchNo")) || "true".equals(str(tray, "inStock"))) {
                 return Reply.fail(String.format("物资%s没有待入库任务", trayNo));
             }
             trays.add(tray);
@@ -806,8 +803,7 @@ final class TaskHandlers {
             if (tray == null) {
                 return Reply.fail(String.format("物资%s不存在", trayNo));
             }
-            String at = empty(str(tray, "currentOrgCode")) ? str(tray, "orgCode") : str(tray, "currentOrgCode");
-            if (!org.equals(at) || !"true".equals(str(tray, "inStock"))) {
+            if (!org.equals(at(tray)) || !"true".equals(str(tray, "inStock"))) {
                 return Reply.fail(String.format("物资%s不在库，无法出库", trayNo));
             }
             if (!str(task, "endOrgCode").equals(nextOrg(s, org, str(tray, "endOrgCode")))) {
@@ -836,19 +832,27 @@ final class TaskHandlers {
         if (waybillOfCode(s, sub) == null) {
             return Reply.fail(String.format("子单%s不存在", empty(sub) ? "" : sub));
         }
-        String org = orgOf(req);
+        JsonObject task = loadingTaskOf(s, sub, orgOf(req));
+        if (task == null) {
+            return Reply.ok(null);
+        }
+        JsonObject result = new JsonObject();
+        result.addProperty("balconyNo", platformOf(task));
+        JsonArray next = new JsonArray();
+        next.add(org(s, str(task, "endOrgCode")));
+        result.add("nextOrgList", next);
+        return Reply.ok(result);
+    }
+
+    /** The open load task of this org (none without an org) that the piece is loaded on, or null. */
+    static JsonObject loadingTaskOf(State s, String sub, String org) {
         for (JsonElement e : s.list("dispatchPlans")) {
             JsonObject task = e.getAsJsonObject();
-            if (isOpen(task, LOAD, org) && array(task, "scans").contains(new JsonPrimitive(sub))) {
-                JsonObject result = new JsonObject();
-                result.addProperty("balconyNo", platformOf(task));
-                JsonArray next = new JsonArray();
-                next.add(org(s, str(task, "endOrgCode")));
-                result.add("nextOrgList", next);
-                return Reply.ok(result);
+            if (org != null && isOpen(task, LOAD, org) && array(task, "scans").contains(new JsonPrimitive(sub))) {
+                return task;
             }
         }
-        return Reply.ok(null);
+        return null;
     }
 
     /**
@@ -1024,6 +1028,11 @@ final class TaskHandlers {
             }
         }
         return false;
+    }
+
+    /** Where the tray is now: its current org, or the org it belongs to. */
+    static String at(JsonObject tray) {
+        return empty(str(tray, "currentOrgCode")) ? str(tray, "orgCode") : str(tray, "currentOrgCode");
     }
 
     /** A cancelled waybill (transportStatus AL_CANCEL) drops out of the tasks' waybill and piece lists. */

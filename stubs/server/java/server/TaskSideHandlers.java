@@ -15,6 +15,7 @@ import static server.State.num;
 import static server.State.str;
 import static server.State.strings;
 import static server.TaskHandlers.array;
+import static server.TaskHandlers.at;
 import static server.TaskHandlers.orgName;
 import static server.TaskHandlers.orgOf;
 
@@ -124,7 +125,7 @@ final class TaskSideHandlers {
             item.addProperty("fileType", str(row, "fileType"));
             JsonArray urls = new JsonArray();
             for (String name : strings(row, "fileNameList")) {
-                urls.add("http://" + Router.FILE_STORAGE + "/filestorage/" + name);
+                urls.add(FileHandlers.fileUrl(name));
             }
             item.add("fileUrlList", urls);
             item.addProperty("remark", str(row, "remark"));
@@ -169,8 +170,7 @@ final class TaskSideHandlers {
         if (tray == null) {
             return Reply.fail(String.format("物资%s不存在", empty(trayNo) ? "" : trayNo));
         }
-        String at = empty(str(tray, "currentOrgCode")) ? str(tray, "orgCode") : str(tray, "currentOrgCode");
-        if (!org.equals(at)) {
+        if (!org.equals(at(tray))) {
             return Reply.fail(String.format("[%s]物资不在当前机构,无法扫描", trayNo));
         }
         JsonElement items = req.body().get("scanDataReqList");
@@ -273,7 +273,7 @@ final class TaskSideHandlers {
         }
         Map<String, JsonObject> rows = new LinkedHashMap<>();
         for (JsonElement e : subs) {
-            JsonObject waybill = waybillOf(s, e.getAsString());
+            JsonObject waybill = TrayHandlers.waybillOfSub(s, e.getAsString());
             if (waybill == null) {
                 continue;
             }
@@ -306,7 +306,7 @@ final class TaskSideHandlers {
             info.addProperty("nextOrgCode", next);
             info.addProperty("nextOrgName", orgName(s, next));
             info.addProperty("bindType", num(tray, "bindType", 2));
-            JsonObject first = waybillOf(s, subs.get(0).getAsString());
+            JsonObject first = TrayHandlers.waybillOfSub(s, subs.get(0).getAsString());
             info.addProperty("temperatureRangeCode", str(first, "temperatureRangeCode"));
             info.addProperty("temperatureRangeName", str(first, "temperatureRangeName"));
         }
@@ -350,7 +350,7 @@ final class TaskSideHandlers {
     private static JsonElement sortedPiece(State s, Request req) {
         String org = orgOf(req);
         String sub = req.str("subWaybillNo");
-        JsonObject waybill = waybillOf(s, sub);
+        JsonObject waybill = TrayHandlers.waybillOfSub(s, sub);
         if (waybill == null) {
             return Reply.fail(String.format("子单%s不存在", empty(sub) ? "" : sub));
         }
@@ -374,7 +374,7 @@ final class TaskSideHandlers {
         Map<String, JsonObject> rows = new LinkedHashMap<>();
         for (JsonObject record : s.where("sortingScans", "orgCode", org)) {
             String sub = str(record, "subWaybillNo");
-            JsonObject waybill = waybillOf(s, sub);
+            JsonObject waybill = TrayHandlers.waybillOfSub(s, sub);
             if (waybill == null || !str(record, "operateId").equals(operateId) || !str(record, "chuteCode").equals(chute)
                     || TrayHandlers.trayOfSub(s, sub) != null) {
                 continue;
@@ -448,7 +448,7 @@ final class TaskSideHandlers {
      */
     private static String bindRefusal(State s, String org, JsonObject tray, String sub, String end, String temperature) {
         String trayNo = str(tray, "trayNo");
-        JsonObject waybill = waybillOf(s, sub);
+        JsonObject waybill = TrayHandlers.waybillOfSub(s, sub);
         if (waybill == null) {
             return String.format("子单%s不存在", empty(sub) ? "" : sub);
         }
@@ -474,7 +474,7 @@ final class TaskSideHandlers {
         if (!end.equals(str(tray, "endOrgCode"))) {
             return String.format("目的站不一致：物资%s目的站为%s", trayNo, orgName(s, str(tray, "endOrgCode")));
         }
-        JsonObject first = waybillOf(s, subs.get(0).getAsString());
+        JsonObject first = TrayHandlers.waybillOfSub(s, subs.get(0).getAsString());
         if (pieceTemperature != null && !pieceTemperature.equals(str(first, "temperatureRangeCode"))) {
             return String.format("温层不一致：子单%s与物资%s温层不一致", sub, trayNo);
         }
@@ -536,21 +536,6 @@ final class TaskSideHandlers {
     }
 
     // ------------------------------------------------------------------ helpers
-
-    private static JsonObject waybillOf(State s, String sub) {
-        for (JsonElement e : s.list("waybills")) {
-            JsonObject waybill = e.getAsJsonObject();
-            if (sub != null && array(waybill, "subWaybills").contains(new JsonPrimitive(sub))) {
-                return waybill;
-            }
-        }
-        return null;
-    }
-
-    /** Where the tray is now: its current org, or the org it belongs to. */
-    private static String at(JsonObject tray) {
-        return empty(str(tray, "currentOrgCode")) ? str(tray, "orgCode") : str(tray, "currentOrgCode");
-    }
 
     private static String userName(State s, Request req) {
         JsonObject employee = s.find("employees", "employeeNo", str(req.session, "employeeNo"));

@@ -81,25 +81,12 @@ final class TrayHandlers {
                 // a piece on no tray: the screens read a success without a tray (TaskUnloadScanActivity, LoadTaskScanActivity);
                 // one loaded on a car of this org comes as a record without a tray number, which the out-stock tab
                 // (TrayMoveStorageOutFragment.trayOutInfo) follows to the platform it was loaded at
-                return Reply.ok(loadedHere(s, hewbNo, req.str("orgCode")) ? new JsonObject() : JsonNull.INSTANCE);
+                return Reply.ok(TaskHandlers.loadingTaskOf(s, hewbNo, req.str("orgCode")) != null ? new JsonObject() : JsonNull.INSTANCE);
             }
         }
         int pageIndex = Math.max(1, num(req.body(), "pageIndex", 1));
         int pageSize = Math.max(1, num(req.body(), "pageSize", 300));
         return Reply.ok(trayInfo(s, tray, pageIndex, pageSize));
-    }
-
-    /** Whether the piece is loaded on a car that this org loads and that has not left (taskStatus 20, 25). */
-    private static boolean loadedHere(State s, String hewbNo, String orgCode) {
-        for (JsonElement e : s.list("dispatchPlans")) {
-            JsonObject plan = e.getAsJsonObject();
-            String status = str(plan, "taskStatus");
-            if (plan.has("scans") && plan.getAsJsonArray("scans").contains(new JsonPrimitive(hewbNo))
-                    && str(plan, "startOrgCode").equals(orgCode) && ("20".equals(status) || "25".equals(status))) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /** {hewbNo} -> the TrayInfoModel of the tray that holds it, or null. */
@@ -767,7 +754,7 @@ final class TrayHandlers {
         return subs.size() == 0 ? null : str(waybillOfSub(s, subs.get(0).getAsString()), "temperatureRangeCode");
     }
 
-    private static JsonObject waybillOfSub(State s, String hewbNo) {
+    static JsonObject waybillOfSub(State s, String hewbNo) {
         if (empty(hewbNo)) {
             return null;
         }
