@@ -107,6 +107,7 @@ public class ActionScannerApi27 {
 				if (bundle != null) {
 					ret = bundle.getBoolean(IS_ENABLE_SCANER, false);
 				}
+				resolverHsm.release();
 			} else {
 				Log.d(TAG, "Could Not Find Provider " + ACTION_SCAN_URI);
 			}
@@ -120,6 +121,7 @@ public class ActionScannerApi27 {
 				if (zebrabundle != null) {
 					ret = zebrabundle.getBoolean(IS_ENABLE_SCANER, false);
 				}
+				resolverZebra.release();
 			} else {
 				Log.d(TAG, "Could Not Find Provider " + ACTION_SCAN_URI_ZEBRA);
 			}
@@ -177,6 +179,7 @@ public class ActionScannerApi27 {
 				if (bundle != null) {
 					ret = bundle.getBoolean(IS_VIBRATOR, false);
 				}
+				resolverHsm.release();
 			} else {
 				Log.d(TAG, "Could Not Find Provider " + ACTION_SCAN_URI);
 			}
@@ -190,6 +193,7 @@ public class ActionScannerApi27 {
 				if (zebrabundle != null) {
 					ret = zebrabundle.getBoolean(IS_VIBRATOR, false);
 				}
+				resolverZebra.release();
 			} else {
 				Log.d(TAG, "Could Not Find Provider " + ACTION_SCAN_URI_ZEBRA);
 			}
@@ -401,7 +405,10 @@ public class ActionScannerApi27 {
 			Bundle callArgs = new Bundle();
 			Bundle bundle = resolver
 					.call(ACTION_SCAN_URI, IS_AUTO_JUMP, null, callArgs);
-			bool = bundle.getBoolean(IS_AUTO_JUMP, false);
+			resolverHsm.release();
+			if (bundle != null) {
+				bool = bundle.getBoolean(IS_AUTO_JUMP, false);
+			}
 		} else {
 			Log.d(TAG, "Could Not Find Provider " + ACTION_SCAN_URI);
 		}
@@ -560,7 +567,10 @@ public class ActionScannerApi27 {
 			Bundle callArgs = new Bundle();
 			Bundle bundleTempt = resolver.call(ACTION_SCAN_URI, GET_LIGHTS_MODE,
 					null, callArgs);
-			bundle = bundleTempt.getInt(GET_LIGHTS_MODE, 3);
+			resolverHsm.release();
+			if (bundleTempt != null) {
+				bundle = bundleTempt.getInt(GET_LIGHTS_MODE, 3);
+			}
 			ret = bundle;
 		} else {
 			Log.d(TAG, "Could Not Find Provider " + ACTION_SCAN_URI);
@@ -652,9 +662,12 @@ public class ActionScannerApi27 {
 			// The parameter name goes under the same key that the reply value is read from.
 			callArgs.putString(GET_SCANER_PARAMETER, name);
 			// The raw value is returned as Object; the caller has to know its type and cast it.
-			o = (Object) resolver
-					.call(ACTION_SCAN_URI, GET_SCANER_PARAMETER, null, callArgs)
-					.get(GET_SCANER_PARAMETER);
+			Bundle reply = resolver
+					.call(ACTION_SCAN_URI, GET_SCANER_PARAMETER, null, callArgs);
+			resolverHsm.release();
+			if (reply != null) {
+				o = (Object) reply.get(GET_SCANER_PARAMETER);
+			}
 		} else {
 			Log.d(TAG, "Could Not Find Provider " + ACTION_SCAN_URI);
 		}
@@ -674,6 +687,7 @@ public class ActionScannerApi27 {
 		if (resolverHsm != null) {
 			Log.d(TAG, "find provider " + ACTION_SCAN_URI);
 			resolver.call(ACTION_SCAN_URI, SET_SCANER_PARAMETER, null, bundle);
+			resolverHsm.release();
 		} else {
 			Log.d(TAG, "Could Not Find Provider " + ACTION_SCAN_URI);
 		}
@@ -772,6 +786,7 @@ public class ActionScannerApi27 {
 					.acquireContentProviderClient(ACTION_SCAN_URI);
 			if (resolverHsm != null) {
 				resolver.call(ACTION_SCAN_URI, CUSTOM_SCAN, null, callArgs);
+				resolverHsm.release();
 			} else {
 				Log.d(TAG, "Could Not Find Provider " + ACTION_SCAN_URI);
 			}
@@ -782,6 +797,7 @@ public class ActionScannerApi27 {
 			if (resolverZebra != null) {
 				resolver.call(ACTION_SCAN_URI_ZEBRA, CUSTOM_SCAN, null,
 						callArgs);
+				resolverZebra.release();
 			} else {
 				Log.d(TAG, "Could Not Find Provider " + ACTION_SCAN_URI_ZEBRA);
 			}
