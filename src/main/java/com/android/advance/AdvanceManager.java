@@ -197,8 +197,10 @@ public class AdvanceManager {
 		try {
 			// A listener that was never added gives a null transport here, and that null is what
 			// the service receives.
-			MeasureTransport transport = mMeasureListeners.remove(listener);
-			return mService.removeMeasureListener(transport);
+			synchronized (mMeasureListeners) {
+				MeasureTransport transport = mMeasureListeners.remove(listener);
+				return mService.removeMeasureListener(transport);
+			}
 		} catch (RemoteException e) {
 			throw new RuntimeException(
 					"removeMeasureListener failed" + e);
