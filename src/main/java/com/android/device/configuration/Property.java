@@ -346,6 +346,7 @@ public abstract class Property<T> {
 	public static int loadlist(PropertyGetter __getter, ArrayList __properties) {
 		// The list is partitioned the same way as in storelist. Null entries and entries that are
 		// not Property instances are skipped.
+		ArrayList<ConfigException> exception_list = null;
 		int intidSize = 0;
 		int stringidSize = 0;
 		int numBot = __properties.size();
@@ -416,6 +417,8 @@ public abstract class Property<T> {
                   badProp.setSupported( false);
                }
             }
+            exception_list = new ArrayList<ConfigException>();
+            exception_list.add(e);
          }
 		}
 		
@@ -455,7 +458,16 @@ public abstract class Property<T> {
                      badProp.setSupported( false);
 						}
 					}
+					if (exception_list == null)
+						exception_list = new ArrayList<ConfigException>();
+					exception_list.add(e);
 				}
+		}
+		if(exception_list != null) {
+			String errors = "";
+			for(ConfigException ce : exception_list)
+				errors = errors + ce.getMessage();
+			return errManager.throwException(new ConfigException("while loading " + errors + " in loadlist", -2));
 		}
 		return 0;
 	}
