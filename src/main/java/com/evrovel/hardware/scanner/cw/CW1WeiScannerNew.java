@@ -142,7 +142,7 @@ public class CW1WeiScannerNew {
         public void run() {
             do {
                 barCode = mReader.scan();
-                Log.i("MY", "barCode " + barCode.trim());
+                Log.i("MY", "barCode " + (barCode == null ? null : barCode.trim()));
                 msg = new Message();
                 if (StringUtility.isEmpty(barCode)) {
                     msg.what = 0;
