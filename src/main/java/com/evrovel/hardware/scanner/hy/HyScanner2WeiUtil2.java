@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
 
 import androidx.core.content.ContextCompat;
 
@@ -26,6 +28,7 @@ public class HyScanner2WeiUtil2 {
     private CycleScanControl cs;
     private boolean isOpen = false;
     private boolean hasRegister = false;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
@@ -45,13 +48,11 @@ public class HyScanner2WeiUtil2 {
                 scanListener.getScanData(new String(raw).trim());
             }
             if (ScannerConfig.isAutoScan && isOpen) {
-                try {
-                    Thread.sleep(ScannerConfig.autoScanWaitTime);
-                } catch (InterruptedException ignored) {
-                }
-                if (cs != null) {
-                    cs.startCycleScan();
-                }
+                handler.postDelayed(() -> {
+                    if (isOpen && cs != null) {
+                        cs.startCycleScan();
+                    }
+                }, ScannerConfig.autoScanWaitTime);
             }
         }
     };
