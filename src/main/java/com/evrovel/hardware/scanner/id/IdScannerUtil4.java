@@ -174,10 +174,12 @@ public class IdScannerUtil4 implements BarCodeReader.DecodeCallback, BarCodeRead
 			if (DEBUG) {
 				Log.d(TAG, "state not STATE_IDLE");
 			}
-			// Any non-idle state turns this call into a no-op and marks STATE_NORETURN. Later
-			// calls also return here until setIdle runs through close, startPreview or
-			// stopPreview.
-			state = STATE_NORETURN;
+			// Any non-idle state turns this call into a no-op. A running decode keeps its state;
+			// any other state is marked STATE_NORETURN, and later calls also return here until
+			// setIdle runs through close, startPreview or stopPreview.
+			if (state != STATE_DECODE) {
+				state = STATE_NORETURN;
+			}
 			return;
 		}
 
