@@ -17,6 +17,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.util.Arrays;
 
 /**
  * Wraps one BarCodeReader and adds two restarts. mHander acts as a ten second decode watchdog, and
@@ -193,8 +194,8 @@ public class IdScannerUtil5 implements BarCodeReader.DecodeCallback, BarCodeRead
 			if (DEBUG) {
 				Log.d(TAG, "state not STATE_IDLE");
 			}
-			// Makes this call a no-op. Later calls return here too until setIdle runs through
-			// close or a pending watchdog message resets state.
+			// Makes this call a no-op. Later calls return here too until the decode completes,
+			// setIdle runs through close, or a pending watchdog message resets state.
 			state = STATE_FALSE;
 			return;
 		}
@@ -354,7 +355,7 @@ public class IdScannerUtil5 implements BarCodeReader.DecodeCallback, BarCodeRead
 			open();
 			decode_count = 0;
 		}
-		if (decCount <= 1 && state == STATE_DECODE) {
+		if (decCount <= 1 && (state == STATE_DECODE || state == STATE_FALSE)) {
 			state = STATE_IDLE;
 		}
 		if (length > 0) {
@@ -397,13 +398,13 @@ public class IdScannerUtil5 implements BarCodeReader.DecodeCallback, BarCodeRead
 					nI += decodedLen;
 					totalLenght += decodedLen;
 				}
-				// decodeByteToString does not trim. So this zero and the zero tail of tmp reach
-				// the listener as NUL characters.
+				// decodeByteToString does not trim, so only the first totalLenght bytes of tmp
+				// reach the listener.
 				if (totalLenght < tmp.length) {
 					tmp[totalLenght] = 0;
 				}
 				if(scanListener!=null){
-					scanListener.getScanData(decodeByteToString(tmp));
+					scanListener.getScanData(decodeByteToString(Arrays.copyOf(tmp, totalLenght)));
 				}
 				mIsDecoding = false;
 			} else {
