@@ -19,6 +19,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.util.Arrays;
 
 public class IdScannerUtil6 implements BarCodeReader.DecodeCallback,
 		BarCodeReader.VideoCallback {
@@ -190,7 +191,8 @@ public class IdScannerUtil6 implements BarCodeReader.DecodeCallback,
 			return;
 		}
 		// Calling this while busy leaves STATE_FALSE, and stopDecode then returns early. Only
-		// setIdle (for example through close) or the watchdog brings the state back to idle.
+		// setIdle (for example through close), the watchdog or the next decode callback brings the
+		// state back to idle.
 		if (state != STATE_IDLE) {
 			Log.d(TAG, "state not STATE_IDLE");
 			state = STATE_FALSE;
@@ -358,7 +360,7 @@ public class IdScannerUtil6 implements BarCodeReader.DecodeCallback,
 			decode_count = 0;
 		}
 
-		if (decCount <= 1 && state == STATE_DECODE) {
+		if (decCount <= 1 && (state == STATE_DECODE || state == STATE_FALSE)) {
 			state = STATE_IDLE;
 		}
 
@@ -369,7 +371,7 @@ public class IdScannerUtil6 implements BarCodeReader.DecodeCallback,
 		// an error. Every branch clears mIsDecoding.
 		if (length > 0) {
 
-			final byte[] bs;
+			byte[] bs;
 			// Hands-free (trigMode 7) and auto-aim (9) are not stopped here, so the reader keeps
 			// decoding.
 			if (!isHandsFree() && !isAutoAim()) {
@@ -416,6 +418,7 @@ public class IdScannerUtil6 implements BarCodeReader.DecodeCallback,
 					if (dst_ix < bs.length) {
 						bs[dst_ix] = 0;
 					}
+					bs = Arrays.copyOf(bs, dst_ix);
 				} else {
 					bs = new byte[length];
 					System.arraycopy(data, 0, bs, 0, length);
