@@ -25,7 +25,8 @@ public class K2ScannerManager implements NorbetoJNI.ScanCallBack {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		mJni.setmScanCB(this);
+		if (mJni != null)
+			mJni.setmScanCB(this);
 	}
 	public void setScanListener(Scanner.ScannerListener scanListener) {
 		this.scanListener = scanListener;
