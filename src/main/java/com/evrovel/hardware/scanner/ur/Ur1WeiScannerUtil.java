@@ -40,6 +40,9 @@ public class Ur1WeiScannerUtil {
         @Override
         public void onReceive(Context context, Intent intent) {
             byte[] data = intent.getByteArrayExtra("barcode");
+            if (data == null) {
+                data = intent.getByteArrayExtra("barocode");
+            }
             int dataLen = intent.getIntExtra("length", 0);//条码长度
             if (data == null || dataLen < 0 || dataLen > data.length) {
                 return;
@@ -58,11 +61,14 @@ public class Ur1WeiScannerUtil {
             //执行循环扫描
             if (ScannerConfig.isAutoScan) {
                 if (isOpen) {
-                    try {
-                        Thread.sleep(ScannerConfig.autoScanWaitTime);
-                    } catch (InterruptedException e) {
-                    }
-                    cs.startCycleScan();
+                    handler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (isOpen) {
+                                cs.startCycleScan();
+                            }
+                        }
+                    }, ScannerConfig.autoScanWaitTime);
                 }
             }
         }
