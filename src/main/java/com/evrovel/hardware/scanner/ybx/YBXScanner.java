@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.device.ScanManager;
 import android.device.scanner.configuration.Triggering;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.evrovel.hardware.scanner.CycleScanControl;
@@ -23,6 +25,7 @@ public class YBXScanner {
     private CycleScanControl cs;
     private boolean isScaning = false;
     private String barcodeStr = "";
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     private BroadcastReceiver mScanReceiver = new BroadcastReceiver() {
 
@@ -51,13 +54,14 @@ public class YBXScanner {
                     scanListener.getScanData(barcodeStr);
                 }
                 if (ScannerConfig.isAutoScan) {
-                    try {
-                        Thread.sleep(ScannerConfig.autoScanWaitTime);
-                    } catch (InterruptedException e) {
-                    }
-                    if (cs != null) {
-                        cs.startCycleScan();
-                    }
+                    handler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (cs != null) {
+                                cs.startCycleScan();
+                            }
+                        }
+                    }, ScannerConfig.autoScanWaitTime);
                 }
             }
         }
@@ -80,7 +84,10 @@ public class YBXScanner {
         if (mScanManager != null) {
             mScanManager.closeScanner();
         }
-        mContext.unregisterReceiver(mScanReceiver);
+        try {
+            mContext.unregisterReceiver(mScanReceiver);
+        } catch (IllegalArgumentException e) {
+        }
 
     }
 
