@@ -693,6 +693,7 @@ public class ArriveScanActivity extends BaseActivity implements View.OnClickList
     @Override
     public void dialogOnclick(int type, Object obj) {
         if (type == 101) {
+            PdaScanDataDB.invalidByScanBill(mPdaScanDataList);
             clearRest();
             PdaScanData pdaScanData = (PdaScanData) obj;
             mPdaSite = null;
