@@ -87,6 +87,8 @@ public class BluetoothManagerActivity extends BaseActivity implements View.OnCli
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             mPermissionList.add(Manifest.permission.NEARBY_WIFI_DEVICES);//WIFI
+            mPermissionList.add(Manifest.permission.BLUETOOTH_SCAN);//蓝牙
+            mPermissionList.add(Manifest.permission.BLUETOOTH_CONNECT);//蓝牙
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             mPermissionList.add(Manifest.permission.BLUETOOTH_SCAN);//蓝牙
             mPermissionList.add(Manifest.permission.BLUETOOTH_CONNECT);//蓝牙
