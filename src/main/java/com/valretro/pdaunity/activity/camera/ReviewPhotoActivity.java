@@ -144,7 +144,6 @@ public class ReviewPhotoActivity extends Activity implements OnClickListener {
             }
         };
         pager.setAdapter(pagerAdapter);
-        pager.setCurrentItem(position);
         pager.setOnPageChangeListener(new OnPageChangeListener() {
             @Override
             public void onPageSelected(int arg0) {
@@ -197,6 +196,7 @@ public class ReviewPhotoActivity extends Activity implements OnClickListener {
         }
         //通知配置器显示
         pagerAdapter.notifyDataSetChanged();
+        pager.setCurrentItem(position);
     }
 
 
@@ -328,6 +328,7 @@ public class ReviewPhotoActivity extends Activity implements OnClickListener {
                                 }
                                 //通知配置器显示
                                 pagerAdapter.notifyDataSetChanged();
+                                pager.setCurrentItem(position);
                             } else {
                                 String errMsg = imagePathEntity.getMsg();
                                 ToastUtil.showToastAndSound(ReviewPhotoActivity.this, errMsg, ScanSound.SOUND_TYPE_ERR);
