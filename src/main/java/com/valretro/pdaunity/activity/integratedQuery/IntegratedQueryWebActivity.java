@@ -170,7 +170,7 @@ public class IntegratedQueryWebActivity extends BaseActivity implements View.OnC
             if (isWebUrl(url)) {
                 view.loadUrl(url);
             }
-            Log.i(String.format("IntegratedQueryWebActivity 综合查询访问路径：%s", url));
+            Log.i(String.format("IntegratedQueryWebActivity 综合查询访问路径：%s", maskToken(url)));
             return true;// 重新加载
         }
 
@@ -181,7 +181,14 @@ public class IntegratedQueryWebActivity extends BaseActivity implements View.OnC
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
-            Log.d(String.format("WebView stater:%s", url));
+            Log.d(String.format("WebView stater:%s", maskToken(url)));
+        }
+
+        private String maskToken(String url) {
+            if (url == null || TextUtils.isEmpty(mToken)) {
+                return url;
+            }
+            return url.replace(mToken, "***");
         }
 
         /**
@@ -193,7 +200,7 @@ public class IntegratedQueryWebActivity extends BaseActivity implements View.OnC
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            Log.d(String.format("WebView finished:%s", url));
+            Log.d(String.format("WebView finished:%s", maskToken(url)));
             // Scanning is allowed again once the page has finished loading.
             isScan = true;
         }
