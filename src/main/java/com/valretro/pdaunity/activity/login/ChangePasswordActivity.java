@@ -317,6 +317,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
         OkHttpUtils.getInstance().doPostZtoForJson(this, Common.sendPhoneMessage, params, new OkHttpResponseCallback() {
             @Override
             public void onFailure(BusinessException e) {
+                mVerificationCodeBtn.setClickable(true);
                 hideProgressDialog();
                 soundToastError(e.getErrMsg());
             }
@@ -366,6 +367,17 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
 
             mTimerTask.cancel();
             mTimerTask = null;
+        }
+    }
+
+    /**
+     * A countdown stopped by onPause continues from the kept mCountTime.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (null == mTimer && mCountTime > 0 && mCountTime < 60) {
+            countDownVerification();
         }
     }
 }
