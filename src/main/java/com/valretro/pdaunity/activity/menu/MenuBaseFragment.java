@@ -339,6 +339,9 @@ public class MenuBaseFragment extends BaseFragment {
         int width = (int) (display.widthPixels * 0.9);
         // Same width rule as the other dialogs. This dialog is reached from the
         // SCANMGR_LABEL_PRINT menu entry.
+        if (mPrintManagerDialog != null) {
+            mPrintManagerDialog.dismiss();
+        }
         mPrintManagerDialog = new CustomCargoDialog(getActivity(), width, LinearLayout.LayoutParams.WRAP_CONTENT, view, R.style.DialogTheme, 1);
         mPrintManagerDialog.setCancelable(true);
         mPrintManagerDialog.show();
