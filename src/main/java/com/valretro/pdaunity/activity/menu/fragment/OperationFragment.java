@@ -61,7 +61,7 @@ public class OperationFragment extends MenuBaseFragment {
     }
 
     /**
-     * Each call appends one section per category without removing earlier ones. It needs the view
+     * Each call replaces the earlier sections with one section per category. It needs the view
      * to exist, since it uses mEmptyTv and mOperationLayout.
      */
     public void refreshMenuData() {
@@ -73,6 +73,9 @@ public class OperationFragment extends MenuBaseFragment {
             return;
         }
 
+        mEmptyTv.setVisibility(View.GONE);
+        mOperationLayout.setVisibility(View.VISIBLE);
+        mOperationLayout.removeAllViews();
         //对一级菜单进行顺序排序
         Collections.sort(mMenu, new CategorySSOComparator());
         for (MenuCategorySSO mMenuCategorySSO : mMenu) {
