@@ -175,12 +175,18 @@ public class PersonalCenterFragment extends MenuBaseFragment implements View.OnC
                 new OkHttpResponseCallback() {
                     @Override
                     public void onFailure(BusinessException e) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         soundToastError(e.getErrMsg());
                         ((MenuFragmentActivity) getActivity()).hideProgressDialog();
                     }
 
                     @Override
                     public void onResponse(String responseBody) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         try {
                             Gson gson = new GsonBuilder()
                                     .setDateFormat("yyyy-MM-dd HH:mm")//将Date序列化为yyyy-MM-dd HH:mm格式
