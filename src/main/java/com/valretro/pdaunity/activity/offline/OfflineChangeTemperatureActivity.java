@@ -150,6 +150,7 @@ public class OfflineChangeTemperatureActivity extends BaseActivity implements Vi
         // The task status is always LOADING here, whatever the scan type.
         dispatchFileUpload.setTaskStatus(DispatchStatusEnum.LOADING.getValue());
         dispatchFileUpload.setScanType(mDispatchInfo.getScanType());
+        mScanType = mDispatchInfo.getScanType();
         // Scan type 20 counts as a loading scan; any other value counts as an unloading scan.
         if (mScanType == 20) {
             // 装车扫描
