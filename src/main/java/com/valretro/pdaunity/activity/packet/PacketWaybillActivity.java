@@ -425,12 +425,12 @@ public class PacketWaybillActivity extends BaseActivity implements View.OnClickL
                 }
                 // Duplicates are checked against entries recorded on this screen, not against the
                 // bag's original contents.
-                if (isExist(barCode)) {
+                String scanNoDecrypt = VerifyBarCodeUtils.getScanNoDecrypt(barCode);
+                if (isExist(scanNoDecrypt)) {
                     soundToastError("此子单已扫描，请勿重复扫描");
                     isScan = true;
                     return;
                 }
-                String scanNoDecrypt = VerifyBarCodeUtils.getScanNoDecrypt(barCode);
                 // A sub-order already in the bag is recorded as a removal at once, with no server
                 // call.
                 if (isExistInPacket(scanNoDecrypt)) {
