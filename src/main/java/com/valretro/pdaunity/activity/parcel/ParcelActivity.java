@@ -286,6 +286,7 @@ public class ParcelActivity extends BaseActivity implements View.OnClickListener
                         String.format("打印物资编码，一次打印数量不能超过%d条", mSelectCount),
                         getString(R.string.confirm), this, mTotalToast);
                 selectCheckPrintLabelCount(mSelectCount);
+                mParcelAdapter.notifyDataSetChanged();
                 return;
             } else {
                 selectCheckPrintLabelCount(mSelectCount);
@@ -471,6 +472,7 @@ public class ParcelActivity extends BaseActivity implements View.OnClickListener
                     mDateRangeTv.setText("当天");
                 else
                     mDateRangeTv.setText(String.format("近%d天", mDateRange));
+                mTrayNoPrintList.clear();
                 queryMaterials("", mDateRange, mTrayState);
                 dialogFragmentProvider.dismiss();
             }
@@ -877,6 +879,7 @@ public class ParcelActivity extends BaseActivity implements View.OnClickListener
                     startBluetoothActivity();
                     break;
                 case BLUETOOTH_OPEN:
+                    isScan = true;
                     soundToastError("蓝牙功能暂未开启，请先开启");
                     break;
                 case BLUETOOTH_PRINT_FINISH:
