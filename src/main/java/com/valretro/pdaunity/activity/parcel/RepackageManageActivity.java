@@ -1054,6 +1054,7 @@ public class RepackageManageActivity extends BaseActivity implements View.OnClic
                     break;
                 // 蓝牙未开启
                 case 1002:
+                    isScan = true;
                     soundToastError("蓝牙功能暂未开启，请先开启");
                     break;
                 // 打印完成
