@@ -207,13 +207,15 @@ public class OperatingPersonnelMultiSelectActivity extends BaseActivity implemen
             DispatchChangeStevedoresReq req = new DispatchChangeStevedoresReq();
             req.setCurrentOrgCode(mOrgCode);
             // Scan type 18 on a single dispatch uploads as a load scan with that dispatch number.
-            // Every other case uploads as an unload scan, with the number taken from the list.
+            // Every other case uploads as an unload scan, with the number taken from the single
+            // dispatch when there is one, otherwise from the list.
             if (mDispatchInfo != null && 18 == mDispatchInfo.getScanType()) {
                 req.setDispatchNo(mDispatchInfo.getDispatchNo());
                 req.setBusinessType(BusinessType.REAL_LOAD_SCAN);
             } else {
                 req.setBusinessType(BusinessType.REAL_UNLOAD_SCAN);
-                req.setDispatchNo(DispatchUtils.getDispatchNo(mDispatchInfoList));
+                req.setDispatchNo(mDispatchInfo != null ? mDispatchInfo.getDispatchNo()
+                        : DispatchUtils.getDispatchNo(mDispatchInfoList));
             }
 
             List<String> loadingAndUnloadingManList = new ArrayList<>();
