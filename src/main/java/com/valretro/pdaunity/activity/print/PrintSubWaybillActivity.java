@@ -278,13 +278,15 @@ public class PrintSubWaybillActivity extends BaseLabelPrintActivity {
             mScanWaybillMap.remove(item.getTitle());
         }
         mPrintLabelList.removeAll(selectList);
-        // The selection is read again after removal. The loaded waybill is dropped when the list
-        // is empty or still holds unselected rows, so the next scan is not checked against the old
-        // master number.
+        // The selection is read again after removal. Select-all is cleared when the list is empty
+        // or still holds unselected rows. The loaded waybill is dropped only when the list is
+        // empty, so the next scan is not checked against the old master number.
         selectList = getSelectPrintLabel();
         if (mPrintLabelList.size() == 0 || mPrintLabelList.size() > selectList.size()) {
             // 列表集合全空或者打印集合已更改时
-            mPrintQueryWaybill = null;
+            if (mPrintLabelList.size() == 0) {
+                mPrintQueryWaybill = null;
+            }
             mSelectCheckBox.setChecked(false);
         }
         mPrintLabelListAdapter.notifyDataSetChanged();
