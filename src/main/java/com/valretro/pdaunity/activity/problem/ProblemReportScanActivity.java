@@ -445,7 +445,8 @@ public class ProblemReportScanActivity extends BaseActivity implements View.OnCl
                         try {
 
                             JSONObject json = new JSONObject(Response);
-                            if (Response.contains(sn.getEwbNo())) {
+                            String errMessage = json.isNull("errMessage") ? "" : json.optString("errMessage");
+                            if (Response.contains(sn.getEwbNo()) && errMessage.trim().isEmpty()) {
                                 ToastUtil.showToast(ProblemReportScanActivity.this, "上传成功");
                                 clearLocalPhotos();
                                 resetUI();
