@@ -337,8 +337,9 @@ public class ProblemReportQualityScanActivity extends BaseActivity implements Vi
 
                 if (!TextUtils.isEmpty(bookDate)) {
                     String currentDate = String.format("%d-%02d-%02d", currentYear, currentMonth + 1, currentDay);
-                    int hour = mCalendar.get(Calendar.HOUR_OF_DAY);
-                    int minute = mCalendar.get(Calendar.MINUTE);
+                    Calendar now = Calendar.getInstance(Locale.CHINA);
+                    int hour = now.get(Calendar.HOUR_OF_DAY);
+                    int minute = now.get(Calendar.MINUTE);
                     String currentTime = String.format("%02d:%02d", hour, minute);
                     // The end-time-versus-now check applies only when the booked day is today. The
                     // date text and currentDate use the same "%d-%02d-%02d" format, so equal
@@ -665,6 +666,7 @@ public class ProblemReportQualityScanActivity extends BaseActivity implements Vi
                         mCurrentWaybill = waybillMistake.get(0);
                         //运单状态不为“已作废”实现正常逻辑，否则提示运单已作废
                         if ("AL_CANCEL".equals(mCurrentWaybill.getTransportStatus())) {
+                            resetUI();
                             soundToastError("运单已作废,无法做差错申报");
                             isScan = true;
                         } else {
@@ -1245,6 +1247,8 @@ public class ProblemReportQualityScanActivity extends BaseActivity implements Vi
                 } catch (Exception ex) {
                     isScan = true;
                     Log.e(String.format("ProblemReportQualityScanActivity 获取token数据上传，数据解析失败:%s", ex.getMessage()));
+                    soundToastError("图片上传失败");
+                    hideProgressDialog();
                 }
             }
         });
