@@ -846,6 +846,8 @@ public class QualityMistakeActivity extends BaseActivity implements View.OnClick
                     uploadImageFile(imgUpload, token);
                 } catch (Exception e) {
                     Log.e(String.format("QualityMistakeActivity 获取token数据上传，数据解析失败:%s", e.getMessage()));
+                    hideProgressDialog();
+                    soundToastError("图片上传，数据异常请重试");
                 }
             }
         });
