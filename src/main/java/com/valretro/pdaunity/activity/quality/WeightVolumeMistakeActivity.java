@@ -198,6 +198,26 @@ public class WeightVolumeMistakeActivity extends BaseActivity implements View.On
         mVolWidthEt.addTextChangedListener(mWaybillWatcher);
         mVolHeightEt.addTextChangedListener(mWaybillWatcher);
 
+        // Typing directly into the weight or volume field also clears the review weight.
+        TextWatcher mWeightVolumeWatcher = new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                setBalanceWeight("");
+            }
+        };
+        mTotalWeightEt.addTextChangedListener(mWeightVolumeWatcher);
+        mTotalVolumeEt.addTextChangedListener(mWeightVolumeWatcher);
+
         // The piece count has its own watcher because it must copy the count into mVolTotalPieceTv
         // before the volume is recomputed.
         mTotalPieceEt.addTextChangedListener(new TextWatcher() {
@@ -786,7 +806,7 @@ public class WeightVolumeMistakeActivity extends BaseActivity implements View.On
             }
         }
 
-        // mTotalVolumeEt has no watcher, so this stepped value stays until a dimension or the
+        // The watcher on mTotalVolumeEt only clears the review weight, so this stepped value stays until a dimension or the
         // piece count changes. statisticsVol then overwrites it.
         mTotalVolumeEt.setText(StringUtils.getBigDecimal(mParseVolume, 4));
         setBalanceWeight("");
