@@ -163,12 +163,14 @@ public class QualityMistakeDetailsAdapter extends RecyclerView.Adapter<QualityMi
             applyByTv.setText("");
             applyTypeClassTv.setText("");
             applyErrorNumTv.setText("");
+            applyRecycler.setAdapter(null);
             applyStateTv.setText("");
 
             appealSiteTv.setText("");
             appealTimeTv.setText("");
             appealByTv.setText("");
             appealRemarkTv.setText("");
+            appealRecycler.setAdapter(null);
 
             handleSiteTv.setText("");
             handleTimeTv.setText("");
