@@ -383,6 +383,7 @@ public class ReceivingScanActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onResponse(String result) {
+                boolean pictureCheckPending = false;
                 try {
                     Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm").create();
                     ResponseBaseEntity<PdaScanData> responseEntity = gson.fromJson(result, new TypeToken<ResponseBaseEntity<PdaScanData>>() {
@@ -412,6 +413,7 @@ public class ReceivingScanActivity extends BaseActivity implements View.OnClickL
                                     isScan = true;
                                 } else {
                                     checkUploadImage(billNum, scanData);
+                                    pictureCheckPending = true;
                                 }
                             }
                         }
@@ -429,8 +431,11 @@ public class ReceivingScanActivity extends BaseActivity implements View.OnClickL
                     isScan = true;
                     Log.e(String.format("ReceivingScanActivity 扫描条码 数据解析失败:%s", e.toString()));
                 } finally {
-                    isScan = true;
-                    hideProgressDialog();
+                    // checkUploadImage re-enables scanning and hides its dialog when it finishes.
+                    if (!pictureCheckPending) {
+                        isScan = true;
+                        hideProgressDialog();
+                    }
                 }
             }
         });
