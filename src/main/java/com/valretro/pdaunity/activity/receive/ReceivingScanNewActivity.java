@@ -845,7 +845,8 @@ public class ReceivingScanNewActivity extends BaseActivity implements View.OnCli
             mOrderConvertWaybillMap.put(ewbNo, receivingWaybill);
             OrderConvertWaybill mOrderConvertWaybillRequest = new OrderConvertWaybill();
             mOrderConvertWaybillRequest.setEwbNo(ewbNo);
-            mOrderConvertWaybillRequest.setDirectDelivery(receivingWaybill.getDirectDelivery());
+            mOrderConvertWaybillRequest.setDirectDelivery(ProductType.PRODUCT_TYPE_COLD_CHAIN.getCode().equals(receivingWaybill.getProductTypeCode())
+                    ? receivingWaybill.getServiceTags() : receivingWaybill.getDirectDelivery());
             mOrderConvertWaybillRequest.setTemperatureRangeCode(receivingWaybill.getTemperatureRangeCode());
             mOrderConvertWaybillRequest.setRefrigerantPackagings(receivingWaybill.getRefrigerantPackagings());
             mOrderConvertWaybillRequest.setDeviceId(mMobileSN);
