@@ -330,6 +330,9 @@ public class ReceivingPictureActivity extends BaseActivity implements View.OnCli
                     // compares.
                     mBillNumEt.setText(waybillNo);
                     mBillNumEt.setTag(waybillNo);
+                    // A newly verified waybill starts with no queued or uploaded files.
+                    mUploadFileSequence.clear();
+                    mUploadFileList.clear();
                     soundToneByProduct(waybillEntity.getTemperatureRangeCode());
                 } catch (Exception e) {
                     Log.e(String.format("ReceivingPictureActivity揽收图片校验是否已上传:%s", ExceptionMessageUtils.errorTrackSpace(e)));
@@ -496,6 +499,8 @@ public class ReceivingPictureActivity extends BaseActivity implements View.OnCli
                     }
                 } catch (Exception e) {
                     Log.e(String.format("ReceivingPictureActivity 获取token数据上传，数据解析失败:%s", e.getMessage()));
+                    ToastUtil.showToast(ReceivingPictureActivity.this, "图片上传失败");
+                    hideProgressDialog();
                 }
             }
         });
