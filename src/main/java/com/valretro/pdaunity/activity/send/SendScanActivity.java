@@ -482,9 +482,13 @@ public class SendScanActivity extends BaseActivity implements View.OnClickListen
                         PdaScanDataDB.updateUploadStateByScanBill(scanDataUploadList);
                         clearCache();
                         refreshRecyclerView();
+                    } else {
+                        String errMsg = entity.getMsg();
+                        soundToastError(TextUtils.isEmpty(errMsg) ? json : errMsg);
                     }
                 } catch (Exception e) {
                     Log.e(String.format("SendScanActivity  提交返回，数据解析失败:%s", e.toString()));
+                    soundToastError("提交数据解析异常，请联系管理员");
                 } finally {
                     hideProgressDialog();
                     // Scanning is re-enabled whatever the upload outcome.
