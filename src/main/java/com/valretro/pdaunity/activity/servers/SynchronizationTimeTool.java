@@ -60,7 +60,7 @@ public class SynchronizationTimeTool {
                     JSONObject json = new JSONObject(body);
                     boolean status = json.getBoolean("status");
                     if (status) {
-                        JSONObject date = json.optJSONObject("date");
+                        JSONObject date = json.getJSONObject("date");
                         String time = date.optString("time");
                         long pda_systime = DateUtils.getLong(time);
 
