@@ -219,9 +219,11 @@ public class SignScanActivity extends BaseActivity implements View.OnClickListen
             if (BusinessArrayList.serviceTypeIdsTob.contains(mPdaSignScanWaybillData.getProductTypeCode())) {//如果是服务时效需判断照片是否已上传
                 if (mPreCoolCameraUtils.getImgPaths().size() == 0) {
                     soundToastError("请上传签收照片");
+                    isScan = true;
                     return;
                 } else if (mCarBoxCameraUtils.getImgPaths().size() == 0) {
                     soundToastError("请上传签收温度图片");
+                    isScan = true;
                     return;
                 }
             }
@@ -523,6 +525,7 @@ public class SignScanActivity extends BaseActivity implements View.OnClickListen
             public void onFailure(BusinessException e) {
                 soundToastError(e.getErrMsg());
                 hideProgressDialog();
+                isScan = true;
             }
 
             @Override
@@ -538,6 +541,7 @@ public class SignScanActivity extends BaseActivity implements View.OnClickListen
                         String imageToken = response.getResult();
                         uploadImageFile(imageUpload, imageToken);
                     } else {
+                        isScan = true;
                         hideProgressDialog();
                         String msg = response.getMsg();
                         // If the server message is missing or empty, the raw response text is
@@ -549,6 +553,9 @@ public class SignScanActivity extends BaseActivity implements View.OnClickListen
                     }
                 } catch (Exception exception) {
                     Log.e(String.format("SignScanActivity 获取token数据上传，数据解析失败:%s", exception.getMessage()));
+                    hideProgressDialog();
+                    isScan = true;
+                    soundToastError("图片上传失败");
                 }
             }
         });
@@ -603,6 +610,7 @@ public class SignScanActivity extends BaseActivity implements View.OnClickListen
                 Log.e(error.toString() + ExceptionMessageUtils.errorTrackSpace((Exception) error));
                 ToastUtil.showToast(SignScanActivity.this, "图片上传失败");
                 hideProgressDialog();
+                isScan = true;
             }
 
             @Override
