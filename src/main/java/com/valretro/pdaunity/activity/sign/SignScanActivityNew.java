@@ -901,6 +901,7 @@ public class SignScanActivityNew extends BaseActivity implements View.OnClickLis
             public void onFailure(Throwable t) {
                 Log.e(t.toString() + ExceptionMessageUtils.errorTrackSpace((Exception) t));
                 ToastUtil.showToast(SignScanActivityNew.this, "图片上传失败");
+                isScan = true;
                 hideProgressDialog();
             }
         });
@@ -914,6 +915,7 @@ public class SignScanActivityNew extends BaseActivity implements View.OnClickLis
         OkHttpUtils.getInstance().doPostZtoForJson(this, Common.getUploadImageToken, "", new OkHttpResponseCallback() {
             @Override
             public void onFailure(BusinessException e) {
+                isScan = true;
                 soundToastError(e.getErrMsg());
                 hideProgressDialog();
             }
@@ -931,6 +933,7 @@ public class SignScanActivityNew extends BaseActivity implements View.OnClickLis
                         String token = body.getResult();
                         uploadImageFile(imageUpload, token);
                     } else {
+                        isScan = true;
                         hideProgressDialog();
                         String msg = body.getMsg();
                         msg = msg == null || msg.length() == 0 ? response : msg;
@@ -938,6 +941,9 @@ public class SignScanActivityNew extends BaseActivity implements View.OnClickLis
                     }
                 } catch (Exception e) {
                     Log.e(String.format("SignScanActivityNew 获取token数据上传，数据解析失败:%s", e.getMessage()));
+                    isScan = true;
+                    hideProgressDialog();
+                    soundToastError("图片上传失败");
                 }
             }
         });
