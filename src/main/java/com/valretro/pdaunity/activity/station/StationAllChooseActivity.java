@@ -154,8 +154,9 @@ public class StationAllChooseActivity extends BaseActivity implements View.OnCli
         mPdaSiteList.clear();
         if (mShowPdaSiteList == null) {
             List<PdaSite> sites = PdaSiteDB.queryAllSiteByKey(key);
-            // Nothing found gives a toast and returns before the notify call.
+            // Nothing found notifies the emptied list, gives a toast and returns.
             if (sites == null || sites.size() == 0) {
+                mStationRecyclerAdapter.notifyDataSetChanged();
                 ToastUtil.showToast(this, "暂无查到相关的数据");
                 return;
             }
