@@ -154,10 +154,10 @@ public class StationMultiChooseActivity extends BaseActivity implements View.OnC
      * 返回
      */
     private void finishWithResult() {
-        // The launching intent is sent back, so all its extras return with it. When nothing is
-        // checked, "station_org" stays as it came in.
+        // The launching intent is sent back, so all its extras return with it. "station_org" is
+        // replaced by the checked sites, and is empty when nothing is checked.
         Intent intent = getIntent();
-        if (mSelectSiteMap != null && !mSelectSiteMap.isEmpty()) {
+        if (mSelectSiteMap != null) {
             List<PdaSite> selectList = new ArrayList<>();
             // The result is built from a HashMap, so its order does not follow the list order.
             for (Map.Entry<String, PdaSite> item : mSelectSiteMap.entrySet()) {
