@@ -205,12 +205,12 @@ public class StationMultiChooseDataSourceActivity extends BaseActivity implement
      */
     private void finishWithResult() {
         Intent backIntent = getIntent();
-        // Codes and names cover every selection, while "PdaSite" holds only the checked sites in
-        // the current filtered list. A checked site hidden by the last search is left out of it.
+        // Codes and names cover every selection, and "PdaSite" holds the checked sites from the
+        // full merged list. A checked site hidden by the last search is still included.
         backIntent.putExtra("selectedOrgCodes", StringUtils.join(mSelectedOrgCode.iterator()));
         backIntent.putExtra("selectedOrgNames", StringUtils.join(mSelectedOrgName.iterator()));
         List<PdaSite> selectPdaSiteList = new ArrayList<>();
-        for (PdaSite pdaSite : mPdaSiteList) {
+        for (PdaSite pdaSite : mShowSiteList) {
             if (pdaSite.isChecked()) {
                 selectPdaSiteList.add(pdaSite);
             }
