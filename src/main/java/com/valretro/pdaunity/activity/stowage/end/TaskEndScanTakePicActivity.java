@@ -264,6 +264,8 @@ public class TaskEndScanTakePicActivity extends BaseActivity implements View.OnC
                             }
                         } catch (Exception e) {
                             Log.e(String.format("TaskEndScanTakePicActivity 获取token数据上传，数据解析失败:%s", e.getMessage()));
+                            hideProgressDialog();
+                            soundToastError("图片上传失败");
                         }
                     }
                 }
