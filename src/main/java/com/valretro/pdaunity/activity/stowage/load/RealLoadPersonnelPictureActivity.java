@@ -382,6 +382,8 @@ public class RealLoadPersonnelPictureActivity extends BaseActivity implements Vi
                     }
                 } catch (Exception e) {
                     Log.e(String.format("RealLoadPersonnelPictureActivity 获取token数据上传，数据解析失败:%s", e.getMessage()));
+                    hideProgressDialog();
+                    soundToastError("图片上传失败");
                 }
             }
         });
