@@ -506,6 +506,9 @@ public class SealCheckUnloadScanActivity extends BaseActivity implements View.On
                     }
                 } catch (Exception e) {
                     Log.e(String.format("RealUnloadPersonnelPictureActivity 获取token数据上传，数据解析失败:%s", e.getMessage()));
+                    hideProgressDialog();
+                    isScan = true;
+                    ToastUtil.showToast(SealCheckUnloadScanActivity.this, "图片上传失败");
                 }
             }
         });
