@@ -60,13 +60,19 @@ public class SealCheckUnloadAdatper extends RecyclerView.Adapter<SealCheckUnload
             holder.checkReasonText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    mItemClickListener.onClick(position, holder.checkReasonText);
+                    int current = holder.getAdapterPosition();
+                    if (current != RecyclerView.NO_POSITION) {
+                        mItemClickListener.onClick(current, holder.checkReasonText);
+                    }
                 }
             });
             holder.deleteIV.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    mItemClickListener.onClick(position, holder.deleteIV);
+                    int current = holder.getAdapterPosition();
+                    if (current != RecyclerView.NO_POSITION) {
+                        mItemClickListener.onClick(current, holder.deleteIV);
+                    }
                 }
             });
         }
