@@ -257,6 +257,8 @@ public class ChangeTemperatureActivity extends BaseActivity implements View.OnCl
                             }
                         } catch (Exception e) {
                             Log.e(String.format("ChangeTemperatureActivity 获取token数据上传，数据解析失败:%s", e.getMessage()));
+                            hideProgressDialog();
+                            soundToastError("图片上传失败");
                         }
                     }
                 });
