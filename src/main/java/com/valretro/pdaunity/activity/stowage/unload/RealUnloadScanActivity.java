@@ -216,7 +216,7 @@ public class RealUnloadScanActivity extends BaseActivity implements View.OnClick
         initView();
         initViewListener();
         // 下载运单调度任务
-        downloadDispatchWaybill();
+        if (mDispatchInfo != null) downloadDispatchWaybill();
     }
 
     private void initView() {
@@ -541,6 +541,13 @@ public class RealUnloadScanActivity extends BaseActivity implements View.OnClick
                     (int) (displayMetrics.heightPixels * 0.75), inflate, R.style.DialogTheme, 1);
             mShowReturnDialog.setCancelable(false);
             mShowReturnDialog.setCanceledOnTouchOutside(true);
+            mShowReturnDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialog) {
+                    isScan = true;
+                    mShowReturnDialog = null;
+                }
+            });
             mShowReturnDialog.show();
             inflate.findViewById(R.id.dialog_return_waybill_info_cancel_iv).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1277,6 +1284,13 @@ public class RealUnloadScanActivity extends BaseActivity implements View.OnClick
                             content, R.style.DialogTheme, 1);
                     mShowUnloadPacketInfoDialog.setCancelable(false);
                     mShowUnloadPacketInfoDialog.setCanceledOnTouchOutside(true);
+                    mShowUnloadPacketInfoDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            isScan = true;
+                            mShowUnloadPacketInfoDialog = null;
+                        }
+                    });
                     content.findViewById(R.id.dialog_packet_unload_info_show_btn).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -1682,6 +1696,9 @@ public class RealUnloadScanActivity extends BaseActivity implements View.OnClick
             isScan = true;
         } else if (requestCode == mPromptRequest) {
             isScan = true;
+        } else if (requestCode == mDownloadDispatchWaybill) {
+            // 重新下载调度运单
+            downloadDispatchWaybill();
         } else if (requestCode == mPacketObtain) {
             // 是否进行包号获取
             obtainBagNo();
