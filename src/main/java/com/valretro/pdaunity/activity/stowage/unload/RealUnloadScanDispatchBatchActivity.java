@@ -209,7 +209,9 @@ public class RealUnloadScanDispatchBatchActivity extends BaseActivity implements
         //进行控件的监听
         initViewListener();
         // 查询最新调度单
-        initDownloadDispatch();
+        if (!isFinishing()) {
+            initDownloadDispatch();
+        }
     }
 
     private TextView mPreStationTv;
@@ -609,6 +611,13 @@ public class RealUnloadScanDispatchBatchActivity extends BaseActivity implements
                     (int) (dm.heightPixels * 0.75), dialogView, R.style.DialogTheme, 1);
             mShowReturnDialog.setCancelable(false);
             mShowReturnDialog.setCanceledOnTouchOutside(true);
+            mShowReturnDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialog) {
+                    isScan = true;
+                    mShowReturnDialog = null;
+                }
+            });
             mShowReturnDialog.show();
             dialogView.findViewById(R.id.dialog_return_waybill_info_cancel_iv).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1456,6 +1465,13 @@ public class RealUnloadScanDispatchBatchActivity extends BaseActivity implements
                         1);
                 mShowUnloadPacketInfoDialog.setCancelable(false);
                 mShowUnloadPacketInfoDialog.setCanceledOnTouchOutside(true);
+                mShowUnloadPacketInfoDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        isScan = true;
+                        mShowUnloadPacketInfoDialog = null;
+                    }
+                });
 
                 contentView.findViewById(R.id.dialog_packet_unload_info_show_btn).setOnClickListener(new View.OnClickListener() {
                     @Override
