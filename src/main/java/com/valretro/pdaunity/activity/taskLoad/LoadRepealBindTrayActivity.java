@@ -461,8 +461,9 @@ public class LoadRepealBindTrayActivity extends BaseActivity implements View.OnC
             }
             // 下一站校验
             String nextOrgCode = mCurrentTray.getNextOrgCode();
+            nextOrgCode = TextUtils.isEmpty(nextOrgCode) ? mCurrentTray.getEndOrgCode() : nextOrgCode;
             String nextOrgCode1 = waybill.getNextOrgCode();
-            if (!nextOrgCode.equals(nextOrgCode1)) {
+            if (!TextUtils.equals(nextOrgCode, nextOrgCode1)) {
                 soundToneBySoundType(ScanSound.SOUND_VALRETRO_ROUTE_TEMP);
                 CustomDialog.showDialogDiyMessage(
                         "下一站不一致，无法加入",
@@ -695,20 +696,20 @@ public class LoadRepealBindTrayActivity extends BaseActivity implements View.OnC
         // zone and next station from this sub-waybill, and the end org is set equal to the next
         // org.
         if (mRepealLoadScanWaybillList.isEmpty() && mRepealScanHewMap.isEmpty()) {
-            mCurrentTray.setTemperatureRangeCode(info.getTemperatureRangeCode());
-            mCurrentTray.setTemperatureRangeName(info.getTemperatureRangeName());
             String nextOrgName = info.getNextOrgName();
             String nextOrgCode = info.getNextOrgCode();
-            mCurrentTray.setNextOrgName(nextOrgName);
-            mCurrentTray.setNextOrgCode(nextOrgCode);
-            mCurrentTray.setEndOrgName(nextOrgName);
-            mCurrentTray.setEndOrgCode(nextOrgCode);
             // A sub-waybill without a next-station name is rejected and not added to the list or
             // the map.
             if (TextUtils.isEmpty(nextOrgName)) {
                 soundToastError(String.format("%s子单未下一站信息，无法进行撤销扫描", subWaybillNo));
                 return;
             }
+            mCurrentTray.setTemperatureRangeCode(info.getTemperatureRangeCode());
+            mCurrentTray.setTemperatureRangeName(info.getTemperatureRangeName());
+            mCurrentTray.setNextOrgName(nextOrgName);
+            mCurrentTray.setNextOrgCode(nextOrgCode);
+            mCurrentTray.setEndOrgName(nextOrgName);
+            mCurrentTray.setEndOrgCode(nextOrgCode);
             mCurrentTray.setBindType(WaybillUtils.getBindTypeState(nextOrgName));
             mNextStationEt.setText(nextOrgName);
         }
