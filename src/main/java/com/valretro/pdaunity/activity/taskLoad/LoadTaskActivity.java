@@ -211,6 +211,7 @@ public class LoadTaskActivity extends BaseActivity implements View.OnClickListen
         OkHttpUtils.getInstance().doPostZtoForJson(LoadTaskActivity.this, Common.getTaskDispatch, jsonRequestData, new OkHttpResponseCallback() {
             @Override
             public void onFailure(BusinessException businessException) {
+                mSmartRefreshLayout.finishRefresh();
                 soundToastError(businessException.getErrMsg());
                 hideProgressDialog();
             }
