@@ -1,5 +1,6 @@
 package com.valretro.pdaunity.activity.taskLoad;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -296,7 +297,9 @@ public class LoadTaskScanActivity extends BaseActivity implements View.OnClickLi
         initParseType();
         initView();
         initViewListener();
-        initDownloadDispatchPlanWaybill();
+        if (mDispatchTaskList != null) {
+            initDownloadDispatchPlanWaybill();
+        }
     }
 
     private void initParam() {
@@ -394,7 +397,7 @@ public class LoadTaskScanActivity extends BaseActivity implements View.OnClickLi
         String titleText = getString(R.string.load_task_title);
         // The title uses only the first plan's platform number. For example, platform "5" gives
         // "5号月台" followed by the base title.
-        if (mDispatchTaskList.get(0) != null) {
+        if (mDispatchTaskList != null && !mDispatchTaskList.isEmpty() && mDispatchTaskList.get(0) != null) {
             String platformNo = mDispatchTaskList.get(0).getPlatformNo();
             if (!TextUtils.isEmpty(platformNo)) {
                 //5号月台装车扫描
@@ -1144,7 +1147,9 @@ public class LoadTaskScanActivity extends BaseActivity implements View.OnClickLi
                                             if (list.isEmpty()) {
                                                 return;
                                             }
-                                            mTrayInfoWaybillNoList.addAll(list);
+                                            synchronized (mTrayInfoWaybillNoList) {
+                                                mTrayInfoWaybillNoList.addAll(list);
+                                            }
                                         }
                                     } catch (Exception ex) {
                                         mDownloadTrayFailed = true;
@@ -1822,7 +1827,12 @@ public class LoadTaskScanActivity extends BaseActivity implements View.OnClickLi
                         // Session-expiry messages show the re-login dialog instead of calling
                         // downloadError(), and the chain stops here.
                         if (!TextUtils.isEmpty(errMsg) && (errMsg.contains("获取登录信息为空") || errMsg.contains("无效的访问令牌") || errMsg.contains("当前登录信息已过期"))) {
-                            CustomDialog.showDialogDiyMessage("长时间未登录，当前登录信息已过期，请重新登录！", getString(R.string.rational_btn), LoadTaskScanActivity.this, 10001);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    CustomDialog.showDialogDiyMessage("长时间未登录，当前登录信息已过期，请重新登录！", getString(R.string.rational_btn), LoadTaskScanActivity.this, 10001);
+                                }
+                            });
                         } else {
                             soundToastError(errMsg);
                             downloadError();
@@ -1920,7 +1930,12 @@ public class LoadTaskScanActivity extends BaseActivity implements View.OnClickLi
                                 // A login-expired message shows the re-login dialog (10001) and
                                 // returns without downloadError, so no retry prompt is stacked on
                                 // it.
-                                CustomDialog.showDialogDiyMessage("长时间未登录，当前登录信息已过期，请重新登录！", getString(R.string.rational_btn), LoadTaskScanActivity.this, 10001);
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        CustomDialog.showDialogDiyMessage("长时间未登录，当前登录信息已过期，请重新登录！", getString(R.string.rational_btn), LoadTaskScanActivity.this, 10001);
+                                    }
+                                });
                                 return;
                             }
                         }
@@ -2694,6 +2709,13 @@ public class LoadTaskScanActivity extends BaseActivity implements View.OnClickLi
         mShowWaybillInterceptDialog = new CustomCargoDialog(this, (int) (dm.widthPixels * 0.9), (int) (dm.heightPixels * 0.75), dialogView, R.style.DialogTheme, 1);
         mShowWaybillInterceptDialog.setCancelable(false);
         mShowWaybillInterceptDialog.setCanceledOnTouchOutside(true);
+        mShowWaybillInterceptDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                isScan = true;
+                mShowWaybillInterceptDialog = null;
+            }
+        });
         mShowWaybillInterceptDialog.show();
 
         // The cancel button does more than close the dialog: it goes on to check for loaded trays
@@ -3087,7 +3109,12 @@ public class LoadTaskScanActivity extends BaseActivity implements View.OnClickLi
                         // this case.
                         if (!TextUtils.isEmpty(msg) && (msg.contains("获取登录信息为空") || msg.contains("无效的访问令牌") || msg.contains("当前登录信息已过期"))) {
                             /**登录信息失效，弹出对话框提示用户重新登录*/
-                            CustomDialog.showDialogDiyMessage("长时间未登录，当前登录信息已过期，请重新登录！", getString(R.string.rational_btn), LoadTaskScanActivity.this, 10001);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    CustomDialog.showDialogDiyMessage("长时间未登录，当前登录信息已过期，请重新登录！", getString(R.string.rational_btn), LoadTaskScanActivity.this, 10001);
+                                }
+                            });
                         } else {
                             /**其他情况，弹出吐司*/
                             soundToastError(msg);
@@ -3247,7 +3274,12 @@ public class LoadTaskScanActivity extends BaseActivity implements View.OnClickLi
                         }
                         if (!TextUtils.isEmpty(msg) && (msg.contains("获取登录信息为空") || msg.contains("无效的访问令牌") || msg.contains("当前登录信息已过期"))) {
                             /**登录信息失效，弹出对话框提示用户重新登录*/
-                            CustomDialog.showDialogDiyMessage("长时间未登录，当前登录信息已过期，请重新登录！", getString(R.string.rational_btn), LoadTaskScanActivity.this, 10001);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    CustomDialog.showDialogDiyMessage("长时间未登录，当前登录信息已过期，请重新登录！", getString(R.string.rational_btn), LoadTaskScanActivity.this, 10001);
+                                }
+                            });
                         } else {
                             /**其他情况，弹出吐司*/
                             soundToastError(msg);
@@ -3324,7 +3356,9 @@ public class LoadTaskScanActivity extends BaseActivity implements View.OnClickLi
                                         TaskDispatchTrayPageResp trayPageResp = result.getResult();
                                         // Several pool threads append to mTrayInfoList here, so
                                         // trays arrive in no fixed page order.
-                                        mTrayInfoList.addAll(trayPageResp.getItems());
+                                        synchronized (mTrayInfoList) {
+                                            mTrayInfoList.addAll(trayPageResp.getItems());
+                                        }
                                     } else {
                                         String msg = result.getMsg();
                                         if (msg == null || msg.length() == 0) {
@@ -3454,8 +3488,13 @@ public class LoadTaskScanActivity extends BaseActivity implements View.OnClickLi
                         // Expired-login messages show the re-login dialog (code 10001) instead of
                         // the generic download error.
                         if (!TextUtils.isEmpty(errMsg) && (errMsg.contains("获取登录信息为空") || errMsg.contains("无效的访问令牌") || errMsg.contains("当前登录信息已过期"))) {
-                            CustomDialog.showDialogDiyMessage("长时间未登录，当前登录信息已过期，请重新登录！",
-                                    getString(R.string.rational_btn), LoadTaskScanActivity.this, 10001);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    CustomDialog.showDialogDiyMessage("长时间未登录，当前登录信息已过期，请重新登录！",
+                                            getString(R.string.rational_btn), LoadTaskScanActivity.this, 10001);
+                                }
+                            });
                         } else {
                             soundToastError(errMsg);
                             downloadError();
@@ -3673,8 +3712,13 @@ public class LoadTaskScanActivity extends BaseActivity implements View.OnClickLi
                                 String errMsg = responseBaseEntity.getMsg();
                                 if (errMsg == null || errMsg.length() == 0) errMsg = response;
                                 if (!TextUtils.isEmpty(errMsg) && (errMsg.contains("获取登录信息为空") || errMsg.contains("无效的访问令牌") || errMsg.contains("当前登录信息已过期"))) {
-                                    CustomDialog.showDialogDiyMessage("长时间未登录，当前登录信息已过期，请重新登录！",
-                                            getString(R.string.rational_btn), LoadTaskScanActivity.this, 10001);
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            CustomDialog.showDialogDiyMessage("长时间未登录，当前登录信息已过期，请重新登录！",
+                                                    getString(R.string.rational_btn), LoadTaskScanActivity.this, 10001);
+                                        }
+                                    });
                                 } else {
                                     soundToastError(errMsg);
                                     downloadError();
@@ -3895,7 +3939,12 @@ public class LoadTaskScanActivity extends BaseActivity implements View.OnClickLi
                         // Expired-login messages open the re-login dialog with request code 10001.
                         // They return without calling downloadError.
                         if (!TextUtils.isEmpty(errorMsg) && (errorMsg.contains("获取登录信息为空") || errorMsg.contains("无效的访问令牌") || errorMsg.contains("当前登录信息已过期"))) {
-                            CustomDialog.showDialogDiyMessage("长时间未登录，当前登录信息已过期，请重新登录！", getString(R.string.rational_btn), LoadTaskScanActivity.this, 10001);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    CustomDialog.showDialogDiyMessage("长时间未登录，当前登录信息已过期，请重新登录！", getString(R.string.rational_btn), LoadTaskScanActivity.this, 10001);
+                                }
+                            });
                             return;
                         }
                         soundToastError(errorMsg);
