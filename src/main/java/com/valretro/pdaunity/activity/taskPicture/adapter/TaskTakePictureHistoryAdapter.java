@@ -116,7 +116,7 @@ public class TaskTakePictureHistoryAdapter extends RecyclerView.Adapter<TaskTake
                 createUserTv.setText(TextUtils.isEmpty(taskHistoryTakePic.getCreateUserName()) ? "" : taskHistoryTakePic.getCreateUserName());
 
                 // A new CameraUtils is created on every bind, sized to the number of URLs. When
-                // the list is null or empty, the nested RecyclerView is not touched in this bind.
+                // the list is null or empty, the nested RecyclerView's adapter is removed in this bind.
                 List<String> picList = taskHistoryTakePic.getFileUrlList();
                 if (null != picList && !picList.isEmpty()) {
                     int size = picList.size();
@@ -127,6 +127,8 @@ public class TaskTakePictureHistoryAdapter extends RecyclerView.Adapter<TaskTake
                     cameraUtils.getImgPaths().addAll(picList);
                     cameraUtils.setUri(true);
                     cameraUtils.startCamera();
+                } else {
+                    picRecyclerView.setAdapter(null);
                 }
 
             }
