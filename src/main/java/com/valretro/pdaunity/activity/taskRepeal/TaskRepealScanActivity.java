@@ -245,7 +245,7 @@ public class TaskRepealScanActivity extends BaseActivity implements View.OnClick
         }
         // mRepealScanHewbList holds what the screen shows. A code is added to it once, even when
         // it matched several local records.
-        if (mRepealScanHewbList.contains(scanNo)) {
+        if (mRepealScanHewbList.contains(isTray && !isMaterial ? RegexTool.trayNo(scanNo) : scanNo)) {
             soundToastError("此单已扫描请勿重复扫描");
             isScan = true;
             return;
