@@ -205,6 +205,8 @@ public class TaskUnloadProblemShipmentActivity extends BaseActivity implements V
                     }
                 } catch (Exception e) {
                     isScan = true;
+                    hideProgressDialog();
+                    soundToastError("数据异常，请重试");
                     Log.e(String.format("%s 获取token数据上传，数据解析失败:%s", TaskUnloadProblemShipmentActivity.class.getSimpleName(), e.getMessage()));
                 }
             }
