@@ -346,6 +346,7 @@ public class TaskUnloadScanActivity extends BaseActivity implements View.OnClick
             // 提示错误音
             soundToastError("调度单信息丢失，请重试");
             backFinish();
+            mDispatchListInfo = new ArrayList<>();
         }
 
         // 初始化[调度单运单集合]
@@ -1452,7 +1453,9 @@ public class TaskUnloadScanActivity extends BaseActivity implements View.OnClick
                                                 }
                                                 List<TrayWaybillInfo> list = trayInfo.getWaybillNos();
                                                 if (list != null && !list.isEmpty()) {
-                                                    mTrayInfoWaybillNoList.addAll(list);
+                                                    synchronized (mTrayInfoWaybillNoList) {
+                                                        mTrayInfoWaybillNoList.addAll(list);
+                                                    }
                                                 }
                                             }
                                         }
@@ -2569,9 +2572,8 @@ public class TaskUnloadScanActivity extends BaseActivity implements View.OnClick
                             return;
                         }
                         //  温层变化校验
-                        if (!TextUtils.isEmpty(oldTemperatureRangeCode)) {
-                            // When an old code exists, newTemperatureRangeCode must not be null,
-                            // or equals throws into the outer catch.
+                        if (!TextUtils.isEmpty(oldTemperatureRangeCode) && !TextUtils.isEmpty(newTemperatureRangeCode)) {
+                            // The check runs only when both the old and the new code are present.
                             if (!newTemperatureRangeCode.equals(oldTemperatureRangeCode)) {
                                 //  温层不相同的情况下，如果非纯常，纯冷
                                 if (!((BusinessArrayList.levelypeIdsChang.contains(oldTemperatureRangeCode)
@@ -2955,14 +2957,14 @@ public class TaskUnloadScanActivity extends BaseActivity implements View.OnClick
                 mUnloadWaybillHewbList.add(subWaybillNo);
             }
         }
-        // mPreTemperatureRangeCode is only read here. When it holds a value, the current tray's
-        // code must be non-null or equals() throws.
+        // mPreTemperatureRangeCode is only read here. A tray without a code never warns.
         String presentTemperatureRangeCode = mPreTemperatureRangeCode;
         String currentTemperatureRangeCode = trayInfoModel.getTemperatureRangeCode();
         refreshShowRecyclerView(true);
         // The first tray never warns. A warning needs the codes to differ as text and RegexTool to
         // judge them different temperatures. It then blocks scanning and opens dialog 10008.
         if (!TextUtils.isEmpty(presentTemperatureRangeCode)
+                && !TextUtils.isEmpty(currentTemperatureRangeCode)
                 && !currentTemperatureRangeCode.equals(presentTemperatureRangeCode)
                 && !RegexTool.isSameTemperature(mPreTemperatureRangeCode, currentTemperatureRangeCode)) {
             isScan = false;
