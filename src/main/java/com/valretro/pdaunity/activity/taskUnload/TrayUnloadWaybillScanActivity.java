@@ -1631,12 +1631,14 @@ public class TrayUnloadWaybillScanActivity extends BaseActivity implements View.
                                             // below and marks the whole batch as failed.
                                             List<TaskTrayWaybill> itemList = responseBaseEntity.getResult().getItems();
                                             if (itemList != null && !itemList.isEmpty()) {
-                                                mShowTrayWaybillList.addAll(itemList);
-                                                for (TaskTrayWaybill wayBill : itemList) {
-                                                    if (wayBill.getSubWaybillNoList() != null) {
-                                                        mTrayWaybillSubList.addAll(wayBill.getSubWaybillNoList());
+                                                synchronized (TrayUnloadWaybillScanActivity.this) {
+                                                    mShowTrayWaybillList.addAll(itemList);
+                                                    for (TaskTrayWaybill wayBill : itemList) {
+                                                        if (wayBill.getSubWaybillNoList() != null) {
+                                                            mTrayWaybillSubList.addAll(wayBill.getSubWaybillNoList());
+                                                        }
+                                                        mShowTrayWaybillMap.put(wayBill.getWaybillNo(), wayBill);
                                                     }
-                                                    mShowTrayWaybillMap.put(wayBill.getWaybillNo(), wayBill);
                                                 }
                                             }
                                         }
@@ -3838,7 +3840,16 @@ public class TrayUnloadWaybillScanActivity extends BaseActivity implements View.
                 // 开单数量
                 int openWaybillNumber = assScanRecordFunc.getOpenWaybillNumber();
                 // 扫描数量不超过开单数量
-                int current = assScanRecordFunc.getSubWaybillNoList().size() + assScanRecordFunc.getScannedNumber();
+                List<String> existSubList = assScanRecordFunc.getSubWaybillNoList();
+                int addedCount = 0;
+                if (waybill.getWaybillList() != null) {
+                    for (AssScanRecordSub newSub : waybill.getWaybillList()) {
+                        if (newSub != null && (existSubList == null || !existSubList.contains(newSub.getSubWaybillNo()))) {
+                            addedCount++;
+                        }
+                    }
+                }
+                int current = addedCount + assScanRecordFunc.getScannedNumber();
                 if (current > openWaybillNumber) {
                     assScanRecordFunc.setScannedNumber(openWaybillNumber);
                 } else {
