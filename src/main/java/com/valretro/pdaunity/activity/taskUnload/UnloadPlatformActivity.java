@@ -115,6 +115,7 @@ public class UnloadPlatformActivity extends BaseActivity implements View.OnClick
             @Override
             public void onFailure(BusinessException e) {
                 soundToastError(e.getErrMsg());
+                isScan = true;
                 hideProgressDialog();
             }
 
@@ -128,6 +129,7 @@ public class UnloadPlatformActivity extends BaseActivity implements View.OnClick
                     if (responseBaseEntity.isSuccess()) {
                         taskUnloadScan();
                     } else {
+                        isScan = true;
                         String msg = responseBaseEntity.getMsg();
                         // An empty message falls back to the raw response text, so the toast is
                         // never blank.
@@ -150,6 +152,7 @@ public class UnloadPlatformActivity extends BaseActivity implements View.OnClick
 
                 } catch (Exception e) {
                     Log.e(String.format("UnloadPlatformActivity$uploadScanPlatformNo 扫描月台号，数据解析失败:%s", ExceptionMessageUtils.errorTrackSpace(e)));
+                    isScan = true;
                     soundToastError("数据解析异常，请重试");
                 } finally {
                     hideProgressDialog();
