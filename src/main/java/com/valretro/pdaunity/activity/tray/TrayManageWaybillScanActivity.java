@@ -499,12 +499,17 @@ public class TrayManageWaybillScanActivity extends BaseActivity implements View.
     @Override
     public void dialogOnclick(int requestCode, Object obj) {
         // Confirming a tray switch discards the pending operations and loads the scanned tray.
-        // Confirming after a failed paged download only clears the screen.
+        // Confirming after a failed paged download clears the screen, and a screen opened for a
+        // given tray queries that tray again.
         if (requestCode == mTrayChooseReq) {
             resetTray();
             queryTrayInfo((String) obj);
         } else if (requestCode == mTrayReDownload) {
             resetTray();
+            isScan = true;
+            if (!TextUtils.isEmpty(mTrayNo)) {
+                queryTrayInfo(mTrayNo);
+            }
         }
     }
 
@@ -546,13 +551,14 @@ public class TrayManageWaybillScanActivity extends BaseActivity implements View.
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // After a repeal, the scanned-number list and both counters are recomputed from the
-        // operations still in the shared list, using each entry's hewbNo.
+        // operations still in the shared list, using each entry's box number, else its hewbNo.
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == mTrayRepealReq) {
                 mOperateWaybillSubNoList.clear();
                 int delCount = 0, addCount = 0;
                 for (TrayManageWaybillModel operateWaybillModel : mTrayWaybillOperateList) {
-                    mOperateWaybillSubNoList.add(operateWaybillModel.getHewbNo());
+                    String packageTaskNo = operateWaybillModel.getPackageTaskNo();
+                    mOperateWaybillSubNoList.add(TextUtils.isEmpty(packageTaskNo) ? operateWaybillModel.getHewbNo() : packageTaskNo);
                     if (PacketWaybillOperateType.DEL.getName().equals(operateWaybillModel.getOperateType())) {
                         delCount += 1;
                     } else if (PacketWaybillOperateType.ADD.getName().equals(operateWaybillModel.getOperateType())) {
@@ -1041,9 +1047,9 @@ public class TrayManageWaybillScanActivity extends BaseActivity implements View.
         String packageTaskNo = model.getPackageTaskNo();
         String packageSubWaybillNo = model.getPackageSubWaybillNo();            // 如果是转箱中的运单  获取转箱单号
 
-        // If this box's sub-waybill is already among the operated entries, the scan is refused as
+        // If this box's number is already among the operated entries, the scan is refused as
         // a duplicate.
-        if (!TextUtils.isEmpty(packageSubWaybillNo) && mOperateWaybillSubNoList.contains(packageSubWaybillNo)) {
+        if (!TextUtils.isEmpty(packageTaskNo) && mOperateWaybillSubNoList.contains(packageTaskNo)) {
             soundToastError(String.format("%s中转箱中%s此单已扫描，请勿重复扫描", packageTaskNo, packageSubWaybillNo));
             isScan = true;
             return;
