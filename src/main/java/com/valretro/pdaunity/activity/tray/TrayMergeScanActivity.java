@@ -733,7 +733,9 @@ public class TrayMergeScanActivity extends BaseActivity implements View.OnClickL
                                                 // from the first response. Pages run on pool threads
                                                 // and finish in any order, so sub-bills end up in
                                                 // completion order, not page order.
-                                                trayInfo.getWaybillNos().addAll(list);
+                                                synchronized (trayInfo) {
+                                                    trayInfo.getWaybillNos().addAll(list);
+                                                }
                                             }
                                         }
                                     } catch (Exception ex) {
