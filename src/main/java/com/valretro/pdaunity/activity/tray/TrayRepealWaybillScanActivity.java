@@ -372,10 +372,12 @@ public class TrayRepealWaybillScanActivity extends BaseActivity implements View.
 		}else{
 			List<TrayManageWaybillModel> trayRemoveList = new ArrayList<>();
 			List<TrayManageWaybillModel> trayWaybillList = BusinessArrayList.mTrayWaybillList;
-			// In managed-tray mode, entries are matched by hewb number against the scanned codes.
+			// In managed-tray mode, entries are matched by hewb number or package task number against the scanned codes.
 			for (TrayManageWaybillModel trayInfo : trayWaybillList){
 				String hewbNo = trayInfo.getHewbNo();
-				if(mSubWaybillNoList.contains(hewbNo)){
+				String packetBagNo = trayInfo.getPackageTaskNo();
+				if(mSubWaybillNoList.contains(hewbNo)
+						|| (!TextUtils.isEmpty(packetBagNo) && mSubWaybillNoList.contains(packetBagNo))){
 					trayRemoveList.add(trayInfo);
 				}
 			}
