@@ -90,6 +90,12 @@ public class TrayUnbindWaybillScanActivity extends BaseActivity implements View.
 
     private volatile boolean mDownloadTrayFailed = false;
 
+    /**
+     * Set on the UI thread when a paged download starts from the first response, so that handler
+     * leaves scanning and the progress dialog to the download.
+     */
+    private boolean mTrayBatchStarted = false;
+
     private TypeToken<ResponseBaseEntity<TrayInfoModel>> mTrayInfoType = null;
 
     @Override
@@ -307,8 +313,11 @@ public class TrayUnbindWaybillScanActivity extends BaseActivity implements View.
                     soundToastError("系统异常，请重试或联系管理员");
                     isScan = true;
                 } finally {
-                    isScan = true;
-                    hideProgressDialog();
+                    if (!mTrayBatchStarted) {
+                        isScan = true;
+                        hideProgressDialog();
+                    }
+                    mTrayBatchStarted = false;
                 }
             }
         });
@@ -380,6 +389,7 @@ public class TrayUnbindWaybillScanActivity extends BaseActivity implements View.
         showProgressDialog(getString(R.string.query_data_title));
 
         mDownloadTrayFailed = false;
+        mTrayBatchStarted = true;
         isScan = false;
         // Page 1 is merged into the map before the workers start, so their pages add onto it.
         refreshTraySubWaybill(trayInfo.getWaybillNos());
