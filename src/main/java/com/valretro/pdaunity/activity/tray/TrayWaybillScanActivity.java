@@ -1044,7 +1044,9 @@ public class TrayWaybillScanActivity extends BaseActivity implements View.OnClic
                                                     if (tempTrayWaybillList == null || tempTrayWaybillList.isEmpty()) {
                                                         return;
                                                     }
-                                                    mTrayInfoWaybillNoList.addAll(tempTrayWaybillList);
+                                                    synchronized (mTrayInfoWaybillNoList) {
+                                                        mTrayInfoWaybillNoList.addAll(tempTrayWaybillList);
+                                                    }
                                                 }
                                             } catch (Exception e) {
                                                 Log.e(String.format("TrayWaybillScanActivity&queryTrayInfoBatchExecutor托盘信息下载：%s 异常信息：%s", trayNo, ExceptionMessageUtils.errorTrackSpace(e)));
@@ -1085,14 +1087,19 @@ public class TrayWaybillScanActivity extends BaseActivity implements View.OnClic
                         }));
                     } else {
                         mTrayInfoWaybillNoList.clear();
-                        hideProgressDialog();
-                        String message = String.format("查询%s所在托盘信息失败", scanData);
-                        CustomDialog.showDialogDiyMessage(
-                                isTray ? String.format("查询%s托盘信息失败", scanData) : message,
-                                getString(R.string.rational_btn),
-                                TrayWaybillScanActivity.this,
-                                mTrayReDownload);
-                        soundError();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                hideProgressDialog();
+                                String message = String.format("查询%s所在托盘信息失败", scanData);
+                                CustomDialog.showDialogDiyMessage(
+                                        isTray ? String.format("查询%s托盘信息失败", scanData) : message,
+                                        getString(R.string.rational_btn),
+                                        TrayWaybillScanActivity.this,
+                                        mTrayReDownload);
+                                soundError();
+                            }
+                        });
                         // The flag is cleared after reporting so that a later download is not
                         // skipped at once. Scanning resumes when the mTrayReDownload dialog is
                         // confirmed.
@@ -1379,7 +1386,7 @@ public class TrayWaybillScanActivity extends BaseActivity implements View.OnClic
             waybill.setScanData(scanData);
             // This applies only when the scanned value is the box number itself. The box is
             // refused if it, or the sub it carries, has already been collected.
-            if (!TextUtils.isEmpty(packageTaskNo) && packageTaskNo.equals(scanData)) {
+            if (!TextUtils.isEmpty(packageTaskNo) && packageTaskNo.equals(VerifyBarCodeUtils.getScanNoDecrypt(scanData))) {
                 // 扫描的是中转箱号时，校验中转箱及其子单是否已扫描
                 if (mTrayWaybillSubList.contains(packageTaskNo)) {
                     soundToastError(String.format("%s已扫描，请勿重复扫描", packageTaskNo));
@@ -1683,7 +1690,7 @@ public class TrayWaybillScanActivity extends BaseActivity implements View.OnClic
             // scans in onScan are caught from either side.
             mTrayWaybillSubList.add(subEwbNo);
         } else {
-            if (packageTaskNo.equals(orginScanNo)) {
+            if (packageTaskNo.equals(VerifyBarCodeUtils.getScanNoDecrypt(orginScanNo))) {
                 mTrayWaybillSubList.add(packageTaskNo);
                 mWaybillSubToWaybillMap.put(packageTaskNo, waybillNo);
             } else {
@@ -1854,7 +1861,7 @@ public class TrayWaybillScanActivity extends BaseActivity implements View.OnClic
             String packageTaskNo = waybillDetail.getPackageTaskNo();
             // Box and material numbers are sent only when the box itself was scanned. A sub
             // scanned out of a box is uploaded as a plain sub.
-            if (!TextUtils.isEmpty(packageTaskNo) && packageTaskNo.equals(scanInfo)) {
+            if (!TextUtils.isEmpty(packageTaskNo) && packageTaskNo.equals(VerifyBarCodeUtils.getScanNoDecrypt(scanInfo))) {
                 uploadTrayDetail.setPackageTaskNo(packageTaskNo);
                 uploadTrayDetail.setMaterialNo(waybillDetail.getMaterialNo());
             }
