@@ -1,6 +1,8 @@
 package com.valretro.pdaunity.activity.tray.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -62,9 +64,11 @@ public class TrayWaybillManageAdapter extends RecyclerView.Adapter<TrayWaybillMa
 
         TextView mWaybillNoTv;
         TextView mTypeTv;
+        Drawable mDefaultBackground;
 
         public ViewHolder(View itemView) {
             super(itemView);
+            mDefaultBackground = itemView.getBackground();
             mWaybillNoTv = itemView.findViewById(R.id.activity_tray_waybill_manage_item_waybill_no_tv);
             mTypeTv = itemView.findViewById(R.id.activity_tray_waybill_manage_item_type_tv);
         }
@@ -73,6 +77,7 @@ public class TrayWaybillManageAdapter extends RecyclerView.Adapter<TrayWaybillMa
 
             mWaybillNoTv.setText("");
             mTypeTv.setText("");
+            itemView.setBackground(mDefaultBackground);
 
             if (model != null){
 
@@ -86,11 +91,11 @@ public class TrayWaybillManageAdapter extends RecyclerView.Adapter<TrayWaybillMa
 
                 mTypeTv.setText(model.getOperateTypeName());
                 // The enum name is the receiver of equals, so a null operate type matches neither
-                // branch. Types other than DEL and ADD set no background here.
+                // branch. Types other than DEL and ADD keep the default background.
                 if (PacketWaybillOperateType.DEL.getName().equals(model.getOperateType())){
-                    itemView.setBackgroundColor(mContext.getResources().getColor(R.color.color_red));
+                    itemView.setBackground(new ColorDrawable(mContext.getResources().getColor(R.color.color_red)));
                 }else if (PacketWaybillOperateType.ADD.getName().equals(model.getOperateType())){
-                    itemView.setBackgroundColor(mContext.getResources().getColor(R.color.color_light_green));
+                    itemView.setBackground(new ColorDrawable(mContext.getResources().getColor(R.color.color_light_green)));
                 }
             }
         }
