@@ -534,9 +534,11 @@ public class TrayMoveStockOutDetailsActivity extends BaseActivity implements Vie
                     if (null == errMsg || errMsg.length() == 0)
                         errMsg = result;
                     soundToastError(errMsg);
+                    isScan = true;
                 } catch (Exception e) {
                     Log.e(String.format("TrayMoveStockOutDetailsActivity 托盘信息上传，数据解析失败:%s", e.toString()));
                     soundToastError("系统异常，请重试或联系管理员");
+                    isScan = true;
                 }
             }
         });
@@ -595,7 +597,7 @@ public class TrayMoveStockOutDetailsActivity extends BaseActivity implements Vie
 
             mShowNextStationDialog = new CustomCargoDialog(this, width, height, dialogView, R.style.DialogTheme, 1);
             mShowNextStationDialog.setCancelable(false);
-            mShowNextStationDialog.setCanceledOnTouchOutside(true);
+            mShowNextStationDialog.setCanceledOnTouchOutside(false);
             mShowNextStationDialog.show();
 
             dialogView.findViewById(R.id.dialog_tray_move_next_station_btn).setOnClickListener(new View.OnClickListener() {
