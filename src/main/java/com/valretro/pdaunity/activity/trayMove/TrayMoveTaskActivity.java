@@ -148,6 +148,7 @@ public class TrayMoveTaskActivity extends BaseActivity implements View.OnClickLi
 
         // Emptied before the request, so only the latest server result is kept.
         mTrayTaskList.clear();
+        mTrayTaskAdapter.notifyDataSetChanged();
         String jsonParam;
         try {
             showProgressDialog(getString(R.string.query_data_title));
