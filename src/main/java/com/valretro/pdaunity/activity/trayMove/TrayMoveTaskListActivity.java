@@ -308,8 +308,8 @@ public class TrayMoveTaskListActivity extends BaseActivity implements View.OnCli
             } else {
                 if (RegexTool.goodsArea(scanData) == null) {
                     soundToastError("请扫描正确的货区码");
-                    isScan = true;
                 }
+                isScan = true;
             }
         }
     }
@@ -642,6 +642,7 @@ public class TrayMoveTaskListActivity extends BaseActivity implements View.OnCli
         if (mSelectTray == null && (!trayMatching && !sonBill)) {
             soundToastError("请扫描正确的托盘码或子单号");
         }
+        isScan = true;
     }
 
 
