@@ -229,6 +229,7 @@ public class TrayWaybillDetailsActivity extends BaseActivity implements View.OnC
         mWaybillNumTv.setText(String.valueOf(waybills.size()));
         // Number of rows, with one row per piece on the tray.
         mWaybillPieceTv.setText(String.valueOf(mTrayDetailsList.size()));
+        mTrayWaybillDetailsAdapter.notifyDataSetChanged();
 
     }
 
