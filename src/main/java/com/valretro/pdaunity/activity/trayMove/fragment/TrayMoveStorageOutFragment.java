@@ -1,5 +1,6 @@
 package com.valretro.pdaunity.activity.trayMove.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -1282,7 +1283,7 @@ public class TrayMoveStorageOutFragment extends BaseScanFragment implements View
         double dialogHeight = displayMetrics.heightPixels * 0.45;
         mShowNextStationDialog = new CustomCargoDialog(getActivity(), (int) dialogWidth, (int) dialogHeight, currentView, R.style.DialogTheme, 1);
         mShowNextStationDialog.setCancelable(false);
-        mShowNextStationDialog.setCanceledOnTouchOutside(true);
+        mShowNextStationDialog.setCanceledOnTouchOutside(false);
         mShowNextStationDialog.show();
 
         // Closing the comparison dialog only switches scanning back on; the tray stays selected.
@@ -1542,7 +1543,9 @@ public class TrayMoveStorageOutFragment extends BaseScanFragment implements View
                                                 // Pages finish in any order on the pool, so
                                                 // sub-bills after the first page are not kept in
                                                 // page order.
-                                                mTrayInfoWaybillNoList.addAll(trayWaybillInfos);
+                                                synchronized (mTrayInfoWaybillNoList) {
+                                                    mTrayInfoWaybillNoList.addAll(trayWaybillInfos);
+                                                }
                                             } catch (Exception exception) {
                                                 mDownloadTrayFailed = true;
                                                 Log.e(String.format("TrayMoveStorageOutFragment 查询托盘信息:%s",
@@ -1562,12 +1565,16 @@ public class TrayMoveStorageOutFragment extends BaseScanFragment implements View
                     latch.await(10, TimeUnit.MINUTES);
                     // The merge and every follow-up step touch views and fragment state, so they
                     // run on the UI thread once the page tasks have ended.
-                    getActivity().runOnUiThread(new Runnable() {
+                    Activity activity = getActivity();
+                    if (activity == null) {
+                        return;
+                    }
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             //结束才给值，正常执行
                             if (mDownloadTrayFailed) {
-                                String errorMsg = String.format("查询%s托盘信息失败", mSelectTray.getTrayNo());
+                                String errorMsg = String.format("查询%s托盘信息失败", currrentNo);
                                 if (!isScanTray) {
                                     errorMsg = String.format("查询%s所在托盘信息失败", currrentNo);
                                 }
@@ -1575,6 +1582,7 @@ public class TrayMoveStorageOutFragment extends BaseScanFragment implements View
                                 setScanState(true);
                                 mDownloadTrayFailed = false;
                                 soundToastError(errorMsg);
+                                dialogShowState(false);
                                 return;
                             }
                             // The model gets its own copy because the shared list is cleared at
@@ -1604,12 +1612,16 @@ public class TrayMoveStorageOutFragment extends BaseScanFragment implements View
                         }
                     });
                 } catch (Exception exception) {
-                    getActivity().runOnUiThread(new Runnable() {
+                    Activity activity = getActivity();
+                    if (activity == null) {
+                        return;
+                    }
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             setScanState(true);
                             mDownloadTrayFailed = false;
-                            soundToastError(String.format("查询%s托盘信息失败", mSelectTray.getTrayNo()));
+                            soundToastError(String.format("查询%s托盘信息失败", currrentNo));
                             //关闭状态
                             dialogShowState(false);
                         }
