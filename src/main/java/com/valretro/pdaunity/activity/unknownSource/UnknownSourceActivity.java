@@ -451,10 +451,19 @@ public class UnknownSourceActivity extends BaseActivity implements View.OnClickL
             return;
         }
 
-        // Pending images are rebuilt only when nothing has been uploaded yet. After an upload
-        // stopped partway, mUploadFileList is non-empty, so the pending queue is kept. A resubmit
-        // then resumes from its first unsent image instead of sending the finished ones again.
-        if (mUploadFileList.isEmpty()) {
+        // Pending images are rebuilt when nothing has been uploaded yet or when the photos no
+        // longer match the queued ones. After an upload stopped partway with the same photos, the
+        // pending queue is kept. A resubmit then resumes from its first unsent image instead of
+        // sending the finished ones again.
+        List<String> queuedPaths = new ArrayList<>();
+        for (UploadImageModel queued : mUploadFileList) {
+            queuedPaths.add(queued.getFilePath());
+        }
+        for (UploadImageModel queued : mUploadFileSequence) {
+            queuedPaths.add(queued.getFilePath());
+        }
+        if (mUploadFileList.isEmpty() || !queuedPaths.equals(imgPaths)) {
+            mUploadFileList.clear();
             mUploadFileSequence.clear();
         }
 
