@@ -80,8 +80,8 @@ public class UnloadReportAdapter extends RecyclerView.Adapter<UnloadReportAdapte
             wayBillNoTv = itemView.findViewById(R.id.activity_unload_report_item_waybill_no_tv);
             pieceTv = itemView.findViewById(R.id.activity_unload_report_item_piece_tv);
             deliverPieceTv = itemView.findViewById(R.id.activity_unload_report_item_deliver_piece_tv);
-            diffPieceTv=itemView.findViewById(R.id.activity_unload_report_item_scan_upload_tv);
-            unloadTv=itemView.findViewById(R.id.activity_unload_report_item_difference_piece_tv);
+            diffPieceTv=itemView.findViewById(R.id.activity_unload_report_item_difference_piece_tv);
+            unloadTv=itemView.findViewById(R.id.activity_unload_report_item_scan_upload_tv);
 
         }
 
