@@ -33,7 +33,7 @@ public class UnloadReportQueryActivity extends BaseActivity implements View.OnCl
     private RecyclerView recyclerView;
 
     //显示的运单数据
-    private LinkedList<UnloadReportModel> mShowWaybillList;
+    private LinkedList<UnloadReportModel> mShowWaybillList = new LinkedList<>();
     private UnloadReportAdapter unloadReportAdapter;
 
     @Override
