@@ -38,6 +38,7 @@ import com.valretro.pdaunity.utils.tools.SharedPreUtils;
 import java.io.File;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -100,6 +101,8 @@ public class OfflineDispatchScanDataUploadTask extends BaseSyncTask {
         if (model == null) {
             return;
         }
+        mOfflineImageSequenceList.clear();
+        mOfflineImageUploadSequenceList.clear();
         // By && before || this reads as: skip when the plan id is 0, or when, in a batch run, the
         // plan is still marked UPLOADING and its uploadTime is more than 3600000 ms (one hour)
         // older than server time.
@@ -449,9 +452,11 @@ public class OfflineDispatchScanDataUploadTask extends BaseSyncTask {
         // Finds the queue entry for this plan, drops it and starts the next one. This is the
         // single point where both success and failure move on to the next plan.
         OfflineDispatchPlanModel model = null;
-        while (mOfflineDispatchPlanList.iterator().hasNext()) {
-            model = mOfflineDispatchPlanList.iterator().next();
-            if (fileUpload.getPlanId() == model.getPlanId()) {
+        Iterator<OfflineDispatchPlanModel> iterator = mOfflineDispatchPlanList.iterator();
+        while (iterator.hasNext()) {
+            OfflineDispatchPlanModel next = iterator.next();
+            if (fileUpload.getPlanId() == next.getPlanId()) {
+                model = next;
                 break;
             }
         }
