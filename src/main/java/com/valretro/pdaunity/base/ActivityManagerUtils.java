@@ -51,11 +51,11 @@ public class ActivityManagerUtils {
      * 结束指定的Activity
      */
     public static void finishActivity(Activity paramActivity) {
-        // Activities that are already destroyed are not removed from the stack here.
-        if (paramActivity != null && !paramActivity.isDestroyed()) {
+        // Activities that are already destroyed are removed from the stack but not finished again.
+        if (paramActivity != null) {
             // 从自定义集合中取出当前Activity
             sActivityStack.remove(paramActivity);
-            if (!paramActivity.isFinishing()) {
+            if (!paramActivity.isDestroyed() && !paramActivity.isFinishing()) {
                 paramActivity.finish();
             }
         }
