@@ -849,7 +849,7 @@ public abstract class BaseActivity extends AppCompatActivity implements PdaBroad
                 }
                 break;
         }
-        return false;
+        return super.onKeyDown(keyCode, event);
 
     }
 
