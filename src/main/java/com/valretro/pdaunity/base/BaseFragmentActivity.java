@@ -269,8 +269,8 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements P
             default:
                 break;
         }
-        // super.onKeyDown is never called and false is always returned.
-        return false;
+        // Other key handling, including back, is passed on to super.onKeyDown.
+        return super.onKeyDown(keyCode, event);
     }
 
     private void initCustomProgressDialog() {
