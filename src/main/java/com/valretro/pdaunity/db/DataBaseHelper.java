@@ -95,7 +95,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * 按 ';' 拆分后逐条执行多语句，单条失败不中断后续语句。
+     * 按 ';' 拆分后逐条执行多语句，可忽略的重复错误不中断后续语句，其他错误向上抛出。
      */
     private void execPerStatement(SQLiteDatabase db, String sql, String tag) {
         if (TextUtils.isEmpty(sql)) return;
@@ -116,6 +116,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                     Log.w(tag + " skip duplicate: " + s + " -> " + ex.getMessage());
                 } else {
                     Log.e(tag + " failed on stmt: " + s + " -> " + ex);
+                    throw ex;
                 }
             }
         }
