@@ -51,6 +51,8 @@ public class MigrateDBUtil {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                new File(dir, "kyPdaUnity.db").delete();
+                dir.delete();
             } finally {
                 try {
                     if (fos != null) {
