@@ -476,9 +476,9 @@ public class PdaTaskDispatchMaterialScanDB {
                 MaterialSupplies materialSupplies = new MaterialSupplies();
                 materialSupplies.setDispatchNo(dispatchNo);
                 materialSupplies.setCarLine(carLine);
-                // materialNo is the searched value, not the stored column, so for a row matched
-                // through packageTaskNo it holds the package number.
-                materialSupplies.setMaterialNo(materialNo);
+                // materialNo is read from the stored column, since a row may have matched
+                // through packageTaskNo instead.
+                materialSupplies.setMaterialNo(cursor.getString(cursor.getColumnIndexOrThrow("materialNo")));
                 materialSupplies.setWeight(weight);
                 materialSupplies.setVolume(volume);
                 materialSupplies.setTypeCode(typeCode);
