@@ -34,7 +34,7 @@ public class PdaTaskDispatchPlanWaybillScanDB {
      * scanTime is stamped whatever the scan state. Any failure, including a null sub list, rolls
      * back the rows inserted so far and returns false.
      */
-    public static boolean saveTaskDispatchPlanWaybillSubList(TaskDispatchPlan dispatchPlan, TaskDispatchWaybill taskDispatchWaybill) {
+    public static synchronized boolean saveTaskDispatchPlanWaybillSubList(TaskDispatchPlan dispatchPlan, TaskDispatchWaybill taskDispatchWaybill) {
         SQLiteDatabase db = PdaApplication.getInstance().getSQLiteDatabase();
         try {
             db.beginTransaction();
