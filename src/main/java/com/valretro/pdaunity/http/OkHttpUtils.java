@@ -1,6 +1,7 @@
 package com.valretro.pdaunity.http;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -156,7 +157,14 @@ public class OkHttpUtils implements IValretroOkhttpRequest {
                         }
                     } catch (Exception e) {
                         Log.e(String.format("%s  返回结果: %s", timeId, e.toString()));
-                        okCallback.onFailure(new BusinessException("服务器或网络错误，请重试或联系管理员"));
+                        if (okCallback != null) {
+                            mHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    okCallback.onFailure(new BusinessException("服务器或网络错误，请重试或联系管理员"));
+                                }
+                            });
+                        }
                     }
                 }
             });
@@ -197,9 +205,11 @@ public class OkHttpUtils implements IValretroOkhttpRequest {
                     stringBuffer.append(key + "=" + params.get(key) + "&");
                 }
             }
-            // This line logs the full encoded body for every service code, including
+            // This line logs the full encoded body for every service code except
             // UPLOAD_PDA_LOG_INFO.
-            Log.i(String.format("%s %s 参数:%s", timeId, activity.getLocalClassName(), String.valueOf(stringBuffer)));
+            if (!"UPLOAD_PDA_LOG_INFO".equals(params.get("service_code"))) {
+                Log.i(String.format("%s %s 参数:%s", timeId, activity.getLocalClassName(), String.valueOf(stringBuffer)));
+            }
 
 
             RequestBody formBody = RequestBody.create(
@@ -229,6 +239,7 @@ public class OkHttpUtils implements IValretroOkhttpRequest {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
+                    try {
                     if (response != null && response.isSuccessful()) {
                         final String result = response.body().string();
                         Log.i(String.format("%s %s 返回结果: %s", timeId, activity.getLocalClassName(), result));
@@ -244,6 +255,17 @@ public class OkHttpUtils implements IValretroOkhttpRequest {
                         String result = response.body().string();
                         Log.e(String.format("%s %s 返回结果: %s", timeId, activity.getLocalClassName(), result));
                         if (mHandler != null && okCallback != null) {
+                            mHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    okCallback.onFailure(new BusinessException("服务器或网络错误，请重试或联系管理员"));
+                                }
+                            });
+                        }
+                    }
+                    } catch (IOException e) {
+                        Log.e(String.format("%s %s 返回结果: %s", timeId, activity.getLocalClassName(), e.toString()));
+                        if (okCallback != null) {
                             mHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -305,6 +327,7 @@ public class OkHttpUtils implements IValretroOkhttpRequest {
                     callback.onResponse(result);
                 }
             } else {
+                response.close();
                 if (callback != null) {
                     callback.onFailure(new BusinessException("服务器或网络错误，请重试或联系管理员"));
                 }
@@ -348,6 +371,7 @@ public class OkHttpUtils implements IValretroOkhttpRequest {
                     callback.onResponse(result);
                 }
             } else {
+                response.close();
                 if (callback != null) {
                     callback.onFailure(new BusinessException("服务器或网络错误，请重试或联系管理员"));
                 }
@@ -397,6 +421,7 @@ public class OkHttpUtils implements IValretroOkhttpRequest {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                try {
                 if (response != null && response.isSuccessful()) {
                     final String result = response.body().string();
                     Log.i(String.format("%s %s 返回结果: %s", timeId, context.getLocalClassName(), result));
@@ -421,6 +446,17 @@ public class OkHttpUtils implements IValretroOkhttpRequest {
                     }
                 }
 
+                } catch (IOException e) {
+                    Log.e(String.format("%s  返回结果: %s", timeId, e.toString()));
+                    if (okCallback != null) {
+                        mHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                okCallback.onFailure(new BusinessException("网络异常，请重试"));
+                            }
+                        });
+                    }
+                }
             }
         });
     }
@@ -456,6 +492,7 @@ public class OkHttpUtils implements IValretroOkhttpRequest {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                try {
                 if (response != null && response.isSuccessful()) {
                     final String result = response.body().string();
                     Log.i(String.format("%s 返回结果: %s", timeId, result));
@@ -475,6 +512,17 @@ public class OkHttpUtils implements IValretroOkhttpRequest {
                             @Override
                             public void run() {
                                 okCallback.onFailure(new BusinessException("服务器或网络错误，请重试或联系管理员"));
+                            }
+                        });
+                    }
+                }
+                } catch (IOException e) {
+                    Log.e(String.format("%s  返回结果: %s", timeId, e.toString()));
+                    if (okCallback != null) {
+                        mHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                okCallback.onFailure(new BusinessException("网络异常，请重试"));
                             }
                         });
                     }
@@ -544,7 +592,7 @@ public class OkHttpUtils implements IValretroOkhttpRequest {
                     stringBuffer.append("&");
                     stringBuffer.append(key);
                     stringBuffer.append("=");
-                    stringBuffer.append(params.get(key));
+                    stringBuffer.append(Uri.encode(String.valueOf(params.get(key))));
                 }
             }
         }
@@ -574,6 +622,7 @@ public class OkHttpUtils implements IValretroOkhttpRequest {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                try {
                 if (response != null && response.isSuccessful()) {
                     final String result = response.body().string();
                     Log.i(String.format("%s %s 返回结果: %s", timeId, activity.getLocalClassName(), result));
@@ -593,6 +642,17 @@ public class OkHttpUtils implements IValretroOkhttpRequest {
                             @Override
                             public void run() {
                                 okCallback.onFailure(new BusinessException("服务器或网络错误，请重试或联系管理员"));
+                            }
+                        });
+                    }
+                }
+                } catch (IOException e) {
+                    Log.e(String.format("%s  返回结果: %s", timeId, e.toString()));
+                    if (okCallback != null) {
+                        mHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                okCallback.onFailure(new BusinessException("网络异常，请重试"));
                             }
                         });
                     }
