@@ -544,7 +544,7 @@ public class OkHttpProvider {
                             });
                         }
                     }
-                } catch (IOException e) {
+                } catch (Exception e) {
                     Log.e(String.format("数据解析错误:%s %s %s 返回结果: %s", token, finalActivityName, urlAddress, result));
                     if (okCallback != null) {
                         mHandler.post(new Runnable() {
