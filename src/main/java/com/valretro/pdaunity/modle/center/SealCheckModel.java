@@ -32,9 +32,8 @@ public class SealCheckModel implements Serializable {
     }
 
     public String getCheckResult() {
-        // The label is always derived from resultEnum, so the checkResult field is ignored on
-        // read. If only setCheckResult was called, this throws a NullPointerException.
-        return resultEnum.getName();
+        // The label is derived from resultEnum when present; otherwise the stored checkResult is used.
+        return resultEnum != null ? resultEnum.getName() : checkResult;
     }
 
     public void setCheckResult(String checkResult) {
