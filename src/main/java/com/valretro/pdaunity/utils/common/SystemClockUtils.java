@@ -55,11 +55,19 @@ public class SystemClockUtils {
         if (TextUtils.isEmpty(format)){
             format = "yyyy-MM-dd HH:mm:ss";
         }
-        // Unlike getServerTime(), this does not reload from the cache when mServerTime is 0.
+        // Like getServerTime(), this reloads from the cache when mServerTime is 0.
+        if (mServerTime == 0){
+            mServerTime = DateUtils.getLong(PdaApplication.getInstance().getServerTime());
+            mElapsedRealtime = PdaApplication.getInstance().getElapsedRealtime();
+        }
         return DateUtils.getDateForTimeStamp(mServerTime + (SystemClock.elapsedRealtime() - mElapsedRealtime),format);
     }
 
     public long getServerLongTime(){
+        if (mServerTime == 0){
+            mServerTime = DateUtils.getLong(PdaApplication.getInstance().getServerTime());
+            mElapsedRealtime = PdaApplication.getInstance().getElapsedRealtime();
+        }
         return mServerTime + (SystemClock.elapsedRealtime() - mElapsedRealtime);
     }
 }
