@@ -13,12 +13,12 @@ public class WeakRefHandler extends Handler {
     private WeakReference<Callback> mWeakReference;
 
     public WeakRefHandler(Callback callback) {
-        super(callback);
+        super();
         mWeakReference = new WeakReference<>(callback);
     }
 
     public WeakRefHandler(Looper looper, Callback callback) {
-        super(looper, callback);
+        super(looper);
         mWeakReference = new WeakReference<>(callback);
     }
 
