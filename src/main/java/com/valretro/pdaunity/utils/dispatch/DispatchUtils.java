@@ -94,7 +94,7 @@ public class DispatchUtils {
         Map<String,ScanEmployee> scanEmployeeMap = new HashMap<>();
         for (String info : uList) {
             if (!TextUtils.isEmpty(info) && info.contains("-")){
-                String[] strings = info.split("-");
+                String[] strings = info.split("-", -1);
                 ScanEmployee scanEmployee = new ScanEmployee();
                 scanEmployee.setMobilePhone(strings[0]);
                 scanEmployee.setName(strings[1]);
