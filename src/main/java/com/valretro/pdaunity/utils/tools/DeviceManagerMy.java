@@ -98,7 +98,7 @@ public class DeviceManagerMy {
 				return manufacturer;
 			}else{
 				// The brand is matched ignoring case. An unlisted brand is returned as it is, and
-				// getNewSN and scanDeviceManagerConfig then match no branch for it.
+				// scanDeviceManagerConfig treats it as DEVICE_UNKNOW.
 				if(DEVICE_BRAND.equalsIgnoreCase(DEVICE_EVROVEL)){
 					return DEVICE_EVROVEL;
 				}else if(DEVICE_BRAND.equalsIgnoreCase(DEVICE_NORBETO)){
@@ -157,9 +157,9 @@ public class DeviceManagerMy {
 					ProductInfo productInfo = new ProductInfo();
 					sn = productInfo.getSN(context);
 				} else {
-					// This value is non-empty, so unlisted DEVICE_EVROVEL models skip the fallback
-					// and all report this same value.
-					sn = "8888888";
+					// Unlisted DEVICE_EVROVEL models leave sn empty, so the fallback at the end
+					// supplies it.
+					sn = "";
 				}
 			} else{
 				sn =MobileInfoUtil.getIMEI(context);
@@ -210,7 +210,7 @@ public class DeviceManagerMy {
 	public static void scanDeviceManagerConfig(Context context, String manufacturer){
 		// Stores the device serial under the key "manufacturer" and, for some vendors, a
 		// "pda_data_type". DEVICE_UROVO, DEVICE_HANYIN and DEVICE_UNKNOW leave "pda_data_type"
-		// unset. A manufacturer value with no branch changes nothing.
+		// unset. A manufacturer value with no branch of its own is handled as DEVICE_UNKNOW.
 		if (DeviceManagerMy.DEVICE_EVROVEL.equals(manufacturer)) {
 			HardwareManager.getInstance().init(context);
 
@@ -230,7 +230,7 @@ public class DeviceManagerMy {
 					ProductInfo productInfo = new ProductInfo();
 					SharedPreUtils.setString(context, "manufacturer", productInfo.getSN(context));
 				} else {
-					// Unlike getNewSN, unlisted models try IMEI and then the MediaDrm id before
+					// Unlisted models try IMEI and then the MediaDrm id before
 					// using the fixed value.
 					String imei = MobileInfoUtil.getIMEI(context);
 					if(TextUtils.isEmpty(imei)){
@@ -336,7 +336,7 @@ public class DeviceManagerMy {
 			//2-设置扫码参数
 			setHanyinScanConfig(context);
 
-		} else if (DeviceManagerMy.DEVICE_UNKNOW.equals(manufacturer)) {
+		} else {
 			ToastUtil.showToast(context, "未知厂商，请联系管理员");
 
 			// The IMEI is stored directly, without the getNewSN fallback chain.
