@@ -84,6 +84,9 @@ public class VerifyBarCodeUtils {
             return barcodeNo;
         } else if (barcodeNo.startsWith("HD")) {
             // Takes the 12 chars after the prefix, so the input needs at least 14 chars.
+            if (barcodeNo.length() < 14) {
+                return "";
+            }
             return barcodeNo.substring(2, 14);
         } else {
             // 12 or 14 chars pass unchanged. 13, or fewer than 12, yields "". Longer input keeps
