@@ -13,6 +13,8 @@ public class ProcessDialogThread extends Thread {
 
     private Context mContext = null;
     private ProgressDialog mProgressDialog = null;
+    private Looper mLooper = null;
+    private boolean mDismissed = false;
     private String contentMessage;
 
 
@@ -47,25 +49,36 @@ public class ProcessDialogThread extends Thread {
         // This thread needs its own Looper to host the dialog. loop() blocks, keeping the thread
         // alive while the dialog shows.
         Looper.prepare();
-        mProgressDialog = new ProgressDialog(mContext);
-        // Back and outside taps cannot close it; only dismiss() does.
-        mProgressDialog.setCancelable(false);
-        if (contentMessage != null) {
-            mProgressDialog.setMessage(contentMessage);
-        }else {
-            mProgressDialog.setMessage("正在提交中");
+        synchronized (this) {
+            if (mDismissed) {
+                return;
+            }
+            mLooper = Looper.myLooper();
+            mProgressDialog = new ProgressDialog(mContext);
+            // Back and outside taps cannot close it; only dismiss() does.
+            mProgressDialog.setCancelable(false);
+            if (contentMessage != null) {
+                mProgressDialog.setMessage(contentMessage);
+            }else {
+                mProgressDialog.setMessage("正在提交中");
+            }
+            mProgressDialog.show();
         }
-        mProgressDialog.show();
         Looper.loop();
     }
 
     /**
      * 隐藏进度
      */
-    public void dismiss() {
+    public synchronized void dismiss() {
+        mDismissed = true;
         if (mProgressDialog != null && mProgressDialog.isShowing()) {
             mProgressDialog.dismiss();
             mProgressDialog = null;
+        }
+        if (mLooper != null) {
+            mLooper.quitSafely();
+            mLooper = null;
         }
     }
 }
