@@ -46,6 +46,12 @@ public class DialogFragmentProvider extends DialogFragment {
         this.mContext = context;
     }
 
+    /**
+     * Required by the framework to recreate the fragment after a configuration change or restore.
+     */
+    public DialogFragmentProvider() {
+    }
+
     public static DialogFragmentProvider getInstance(Context context) {
         return new DialogFragmentProvider(context);
     }
