@@ -165,6 +165,7 @@ public class HSMDecode implements DecoderListener {
                                 }
                             } catch (DecoderException e) {
                                 g_bKeepGoing = false;
+                                m_decResult.length = 0;
                             }
                             if (m_decResult.length > 0) {
                                 try {
