@@ -255,9 +255,11 @@ public class NorbetoRfidJNI implements SerialPort.ScanCallBack {
         // The stop command is sent in any case; the flag and the pending re-send are cleared so
         // polling does not restart.
         write(new CmdPollingStop());
-        if (isPollingInfinite) {
-            isPollingInfinite = false;
-            handler.removeCallbacks(infinitePollingThread);
+        synchronized (this) {
+            if (isPollingInfinite) {
+                isPollingInfinite = false;
+                handler.removeCallbacks(infinitePollingThread);
+            }
         }
     }
 
@@ -447,9 +449,11 @@ public class NorbetoRfidJNI implements SerialPort.ScanCallBack {
         msg.setData(bundle);
         msg.sendToTarget();
         // Incoming data counts as activity and postpones the next re-send by 500 ms.
-        if (isPollingInfinite) {
-            handler.removeCallbacks(infinitePollingThread);
-            handler.postDelayed(infinitePollingThread, 500);
+        synchronized (this) {
+            if (isPollingInfinite) {
+                handler.removeCallbacks(infinitePollingThread);
+                handler.postDelayed(infinitePollingThread, 500);
+            }
         }
     }
 
