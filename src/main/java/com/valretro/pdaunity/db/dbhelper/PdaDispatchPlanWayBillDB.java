@@ -31,9 +31,9 @@ public class PdaDispatchPlanWayBillDB {
      */
     public static boolean insertBatch(List<WaybillModel> list, DispatchInfoModel dispatchInfoModel) {
 
-        SQLiteDatabase localDatabase = PdaApplication.getInstance().getSQLiteDatabase();
+        SQLiteDatabase db = PdaApplication.getInstance().getSQLiteDatabase();
         try {
-            localDatabase.beginTransaction();
+            db.beginTransaction();
             // Read once before the loop, so every row in the batch gets the same scanTime. The
             // zero-padded pattern makes string order match time order.
             String dateTime = DateUtils.getDateForTimeStamp(SystemClockUtils.getInstance().getServerLongTime(), "yyyy-MM-dd HH:mm:ss");
@@ -44,7 +44,7 @@ public class PdaDispatchPlanWayBillDB {
                 // org. The update, delete and query methods match rows by these same values.
                 // Unlike the single-row inserts, this one leaves priorOrgCode and priorOrgName
                 // unset and writes createUserCode as "syncServer".
-                localDatabase.execSQL("insert into pdaDispatchWaybillPlan(dispatchNo,carLine,ewbNo,piece,stockPiece,deliverPiece,weight,volume,orgCode,orgName,scanType," +
+                db.execSQL("insert into pdaDispatchWaybillPlan(dispatchNo,carLine,ewbNo,piece,stockPiece,deliverPiece,weight,volume,orgCode,orgName,scanType," +
                                 "productTypeCode, productTypeName,temperatureRangeName,temperatureRangeCode,createOrgCode,createUserCode,scanTime,endOrgCode,endOrgName,tag) " +
                                 "values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)",
                         new Object[]
@@ -71,7 +71,7 @@ public class PdaDispatchPlanWayBillDB {
                                         waybillModel.getTag()
                                 });
             }
-            localDatabase.setTransactionSuccessful();
+            db.setTransactionSuccessful();
             return true;
         } catch (Exception e) {
             // Index 2 of the stack trace skips getStackTrace itself and this method, so the logged
@@ -83,7 +83,7 @@ public class PdaDispatchPlanWayBillDB {
             // Runs after the return in either branch. An exception skips setTransactionSuccessful,
             // and then this rolls back every insert made in the loop, so the batch is
             // all-or-nothing. An empty list commits nothing and still returns true.
-            localDatabase.endTransaction();
+            db.endTransaction();
         }
     }
 
@@ -93,9 +93,9 @@ public class PdaDispatchPlanWayBillDB {
      */
     public static boolean insertWaybill(WaybillModel waybillModel, DispatchInfoModel dispatchInfoModel) {
         try {
-            SQLiteDatabase localDatabase = PdaApplication.getInstance().getSQLiteDatabase();
+            SQLiteDatabase db = PdaApplication.getInstance().getSQLiteDatabase();
             String dateTime = DateUtils.getDateForTimeStamp(SystemClockUtils.getInstance().getServerLongTime(), "yyyy-MM-dd HH:mm:ss");
-            localDatabase.execSQL("insert into pdaDispatchWaybillPlan(dispatchNo,carLine,ewbNo,piece,stockPiece,deliverPiece,weight,volume,orgCode,orgName,priorOrgCode,priorOrgName,scanType," +
+            db.execSQL("insert into pdaDispatchWaybillPlan(dispatchNo,carLine,ewbNo,piece,stockPiece,deliverPiece,weight,volume,orgCode,orgName,priorOrgCode,priorOrgName,scanType," +
                             "productTypeCode, productTypeName,temperatureRangeName,temperatureRangeCode,createOrgCode,scanTime,endOrgCode,endOrgName,tag) " +
                             "values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)",
                     new Object[]
@@ -143,9 +143,9 @@ public class PdaDispatchPlanWayBillDB {
         // SubWaybillDispatch, and scanType and createOrgCode come from the parameters. Later
         // lookups must pass those same values through a DispatchInfoModel to find these rows.
         try {
-            SQLiteDatabase localDatabase = PdaApplication.getInstance().getSQLiteDatabase();
+            SQLiteDatabase db = PdaApplication.getInstance().getSQLiteDatabase();
             String dateTime = DateUtils.getDateForTimeStamp(SystemClockUtils.getInstance().getServerLongTime(), "yyyy-MM-dd HH:mm:ss");
-            localDatabase.execSQL("insert into pdaDispatchWaybillPlan(dispatchNo,carLine,ewbNo,piece,stockPiece,deliverPiece,weight,volume,orgCode,orgName,priorOrgCode,priorOrgName,scanType," +
+            db.execSQL("insert into pdaDispatchWaybillPlan(dispatchNo,carLine,ewbNo,piece,stockPiece,deliverPiece,weight,volume,orgCode,orgName,priorOrgCode,priorOrgName,scanType," +
                             "productTypeCode, productTypeName,temperatureRangeName,temperatureRangeCode,createOrgCode,scanTime,endOrgCode,endOrgName,tag) " +
                             "values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)",
                     new Object[]
@@ -220,11 +220,11 @@ public class PdaDispatchPlanWayBillDB {
     public static boolean updateBatchWaybillStock(List<String> ewbNumberList, DispatchInfoModel dispatchInfoModel, boolean increaseStock,Context context) {
         String sql = increaseStock ? "update pdaDispatchWaybillPlan set stockPiece = stockPiece + 1 where dispatchNo = ? and carLine= ? and createOrgCode=? and scanType=? and ewbNo =?" :
                 "update pdaDispatchWaybillPlan set stockPiece = stockPiece - 1 where dispatchNo = ? and carLine= ? and createOrgCode=? and scanType=? and ewbNo =?";
-        SQLiteDatabase localDatabase = PdaApplication.getInstance().getSQLiteDatabase();
+        SQLiteDatabase db = PdaApplication.getInstance().getSQLiteDatabase();
         try {
             // One transaction covers the whole list. Any failing update rolls back the ones before
             // it, and the method returns false.
-            localDatabase.beginTransaction();
+            db.beginTransaction();
             for (String ewbNumber : ewbNumberList) {
                 // A sub-bill number is reduced to its parent waybill number before the update.
                 // Each scanned sub-bill therefore moves the parent's stockPiece by one, and a
@@ -233,17 +233,17 @@ public class PdaDispatchPlanWayBillDB {
                 if(RegexTool.isSonBill(ewbNumber,context)){
                     ewbNumber = VerifyBarCodeUtils.getWaybillNo(ewbNumber);
                 }
-                localDatabase.execSQL(sql, new Object[]{dispatchInfoModel.getDispatchNo(),
+                db.execSQL(sql, new Object[]{dispatchInfoModel.getDispatchNo(),
                         dispatchInfoModel.getLineName(), dispatchInfoModel.getCurrentOrgCode(), dispatchInfoModel.getScanType(), ewbNumber
                 });
             }
-            localDatabase.setTransactionSuccessful();
+            db.setTransactionSuccessful();
             return true;
         } catch (Exception e) {
             Log.i(PdaDispatchPlanWayBillDB.class.getSimpleName() + "." + Thread.currentThread().getStackTrace()[2].getMethodName() + ":" + ExceptionMessageUtils.errorTrackSpace(e));
             return false;
         } finally {
-            localDatabase.endTransaction();
+            db.endTransaction();
         }
 
     }
@@ -275,7 +275,7 @@ public class PdaDispatchPlanWayBillDB {
      * @return 运单实体列表
      */
     public static List<WaybillModel> queryDispatchWaybill(DispatchInfoModel dispatchPlanWaybillModel) {
-        Cursor localCursor = null;
+        Cursor cursor = null;
         StringBuffer stringBuilder = new StringBuffer();
         stringBuilder.append(" select  T.dispatchNo,T.carLine,T.ewbNo,T.piece,T.stockPiece,T.weight,T.volume,T.orgCode,T.orgName,");
         stringBuilder.append(" T.productTypeCode,T.productTypeName,T.temperatureRangeName,T.temperatureRangeCode, ");
@@ -301,7 +301,7 @@ public class PdaDispatchPlanWayBillDB {
         // sort after every scanned one. Ties on scanNum fall back to the latest scan time.
         stringBuilder.append(" order by scanNum desc ,source.scanTime desc");
 
-        List<WaybillModel> localList = new ArrayList<>();
+        List<WaybillModel> list = new ArrayList<>();
         String sql = stringBuilder.toString();
         // The SQL string has already been copied out, so clearing the buffer does not affect the
         // query.
@@ -312,42 +312,42 @@ public class PdaDispatchPlanWayBillDB {
             // scanType, createOrgCode. scanType is bound as text here. The update and delete
             // methods pass the value from getScanType directly, and their where clauses put
             // createOrgCode before scanType.
-            localCursor = PdaApplication.getInstance().getSQLiteDatabase().rawQuery(sql,
+            cursor = PdaApplication.getInstance().getSQLiteDatabase().rawQuery(sql,
                     new String[]{dispatchPlanWaybillModel.getDispatchNo(), dispatchPlanWaybillModel.getLineName(), String.valueOf(dispatchPlanWaybillModel.getScanType()),
                             dispatchPlanWaybillModel.getCurrentOrgCode(), dispatchPlanWaybillModel.getDispatchNo(), dispatchPlanWaybillModel.getLineName(),
                             String.valueOf(dispatchPlanWaybillModel.getScanType()), dispatchPlanWaybillModel.getCurrentOrgCode()
                     });
             // getColumnIndexOrThrow throws for any name the select list lacks. That would end in
             // the catch on the first row and yield an empty list.
-            while ((localCursor.moveToNext())) {
+            while ((cursor.moveToNext())) {
                 WaybillModel waybillModel = new WaybillModel();
-                waybillModel.setWaybillNo(localCursor.getString(localCursor.getColumnIndexOrThrow("ewbNo")));
-                waybillModel.setScanCount(localCursor.getInt(localCursor.getColumnIndexOrThrow("scanNum")));
-                waybillModel.setPiece(localCursor.getInt(localCursor.getColumnIndexOrThrow("piece")));
-                waybillModel.setStockPiece(localCursor.getInt(localCursor.getColumnIndexOrThrow("stockPiece")));
-                waybillModel.setVolume(localCursor.getDouble(localCursor.getColumnIndexOrThrow("volume")));
-                waybillModel.setWeight(localCursor.getDouble(localCursor.getColumnIndexOrThrow("weight")));
-                waybillModel.setNextOrgCode(localCursor.getString(localCursor.getColumnIndexOrThrow("orgCode")));
-                waybillModel.setNextOrgName(localCursor.getString(localCursor.getColumnIndexOrThrow("orgName")));
-                waybillModel.setProductTypeCode(localCursor.getString(localCursor.getColumnIndexOrThrow("productTypeCode")));
-                waybillModel.setProductTypeName(localCursor.getString(localCursor.getColumnIndexOrThrow("productTypeName")));
-                waybillModel.setTemperatureRangeCode(localCursor.getString(localCursor.getColumnIndexOrThrow("temperatureRangeCode")));
-                waybillModel.setTemperatureRangeName(localCursor.getString(localCursor.getColumnIndexOrThrow("temperatureRangeName")));
-                waybillModel.setEndOrgCode(localCursor.getString(localCursor.getColumnIndexOrThrow("endOrgCode")));
-                waybillModel.setEndOrgName(localCursor.getString(localCursor.getColumnIndexOrThrow("endOrgName")));
-                waybillModel.setTag(localCursor.getString(localCursor.getColumnIndexOrThrow("tag")));
-                localList.add(waybillModel);
+                waybillModel.setWaybillNo(cursor.getString(cursor.getColumnIndexOrThrow("ewbNo")));
+                waybillModel.setScanCount(cursor.getInt(cursor.getColumnIndexOrThrow("scanNum")));
+                waybillModel.setPiece(cursor.getInt(cursor.getColumnIndexOrThrow("piece")));
+                waybillModel.setStockPiece(cursor.getInt(cursor.getColumnIndexOrThrow("stockPiece")));
+                waybillModel.setVolume(cursor.getDouble(cursor.getColumnIndexOrThrow("volume")));
+                waybillModel.setWeight(cursor.getDouble(cursor.getColumnIndexOrThrow("weight")));
+                waybillModel.setNextOrgCode(cursor.getString(cursor.getColumnIndexOrThrow("orgCode")));
+                waybillModel.setNextOrgName(cursor.getString(cursor.getColumnIndexOrThrow("orgName")));
+                waybillModel.setProductTypeCode(cursor.getString(cursor.getColumnIndexOrThrow("productTypeCode")));
+                waybillModel.setProductTypeName(cursor.getString(cursor.getColumnIndexOrThrow("productTypeName")));
+                waybillModel.setTemperatureRangeCode(cursor.getString(cursor.getColumnIndexOrThrow("temperatureRangeCode")));
+                waybillModel.setTemperatureRangeName(cursor.getString(cursor.getColumnIndexOrThrow("temperatureRangeName")));
+                waybillModel.setEndOrgCode(cursor.getString(cursor.getColumnIndexOrThrow("endOrgCode")));
+                waybillModel.setEndOrgName(cursor.getString(cursor.getColumnIndexOrThrow("endOrgName")));
+                waybillModel.setTag(cursor.getString(cursor.getColumnIndexOrThrow("tag")));
+                list.add(waybillModel);
             }
         } catch (Exception e) {
             Log.i(PdaDispatchPlanWayBillDB.class.getSimpleName() + "." + Thread.currentThread().getStackTrace()[2].getMethodName() + ":" + e);
         } finally {
-            if (localCursor != null) {
-                localCursor.close();
+            if (cursor != null) {
+                cursor.close();
             }
         }
         // An empty list means either no rows or a failed query, since the error is only logged.
         // Rows read before a failure stay in the list.
-        return localList;
+        return list;
     }
 
     /**
@@ -357,7 +357,7 @@ public class PdaDispatchPlanWayBillDB {
      * @return 运单实体结果
      */
     public static List<WaybillModel> queryDispatchUnloadWaybill(DispatchInfoModel dispatchPlanWaybillModel) {
-        Cursor localCursor = null;
+        Cursor cursor = null;
         StringBuffer stringBuilder = new StringBuffer();
         stringBuilder.append(" select T.dispatchNo,T.carLine,T.ewbNo,T.piece,T.deliverPiece,T.weight,T.volume,T.orgCode,T.orgName,T.priorOrgCode,T.priorOrgName,");
         stringBuilder.append(" T.productTypeCode,T.productTypeName,T.temperatureRangeName,T.temperatureRangeCode,source.scanNum scanNum,source.scanTime,T.tag ");
@@ -377,43 +377,43 @@ public class PdaDispatchPlanWayBillDB {
         stringBuilder.append(" where T.dispatchNo = ? and T.carLine = ? and T.scanType =? and T.createOrgCode=? ");
         stringBuilder.append(" order by scanNum desc ,source.scanTime desc");
 
-        List<WaybillModel> localList = new ArrayList<>();
+        List<WaybillModel> list = new ArrayList<>();
         String sql = stringBuilder.toString();
         stringBuilder.setLength(0);
         try {
-            localCursor = PdaApplication.getInstance().getSQLiteDatabase().rawQuery(sql,
+            cursor = PdaApplication.getInstance().getSQLiteDatabase().rawQuery(sql,
                     new String[]{dispatchPlanWaybillModel.getDispatchNo(), dispatchPlanWaybillModel.getLineName(), String.valueOf(dispatchPlanWaybillModel.getScanType()),
                             dispatchPlanWaybillModel.getCurrentOrgCode(), dispatchPlanWaybillModel.getDispatchNo(), dispatchPlanWaybillModel.getLineName(),
                             String.valueOf(dispatchPlanWaybillModel.getScanType()), dispatchPlanWaybillModel.getCurrentOrgCode()
                     });
-            while ((localCursor.moveToNext())) {
+            while ((cursor.moveToNext())) {
                 WaybillModel waybillModel = new WaybillModel();
-                waybillModel.setWaybillNo(localCursor.getString(localCursor.getColumnIndexOrThrow("ewbNo")));
-                waybillModel.setScanCount(localCursor.getInt(localCursor.getColumnIndexOrThrow("scanNum")));
-                waybillModel.setPiece(localCursor.getInt(localCursor.getColumnIndexOrThrow("piece")));
+                waybillModel.setWaybillNo(cursor.getString(cursor.getColumnIndexOrThrow("ewbNo")));
+                waybillModel.setScanCount(cursor.getInt(cursor.getColumnIndexOrThrow("scanNum")));
+                waybillModel.setPiece(cursor.getInt(cursor.getColumnIndexOrThrow("piece")));
                 // This query reads deliverPiece into sendScanPiece and does not select stockPiece,
                 // unlike queryDispatchWaybill.
-                waybillModel.setSendScanPiece(localCursor.getInt(localCursor.getColumnIndexOrThrow("deliverPiece")));
-                waybillModel.setVolume(localCursor.getDouble(localCursor.getColumnIndexOrThrow("volume")));
-                waybillModel.setWeight(localCursor.getDouble(localCursor.getColumnIndexOrThrow("weight")));
-                waybillModel.setNextOrgCode(localCursor.getString(localCursor.getColumnIndexOrThrow("orgCode")));
-                waybillModel.setNextOrgName(localCursor.getString(localCursor.getColumnIndexOrThrow("orgName")));
-                waybillModel.setPriorOrgCode(localCursor.getString(localCursor.getColumnIndexOrThrow("priorOrgCode")));
-                waybillModel.setPriorOrgName(localCursor.getString(localCursor.getColumnIndexOrThrow("priorOrgName")));
-                waybillModel.setProductTypeCode(localCursor.getString(localCursor.getColumnIndexOrThrow("productTypeCode")));
-                waybillModel.setProductTypeName(localCursor.getString(localCursor.getColumnIndexOrThrow("productTypeName")));
-                waybillModel.setTemperatureRangeCode(localCursor.getString(localCursor.getColumnIndexOrThrow("temperatureRangeCode")));
-                waybillModel.setTemperatureRangeName(localCursor.getString(localCursor.getColumnIndexOrThrow("temperatureRangeName")));
-                waybillModel.setTag(localCursor.getString(localCursor.getColumnIndexOrThrow("tag")));
-                localList.add(waybillModel);
+                waybillModel.setSendScanPiece(cursor.getInt(cursor.getColumnIndexOrThrow("deliverPiece")));
+                waybillModel.setVolume(cursor.getDouble(cursor.getColumnIndexOrThrow("volume")));
+                waybillModel.setWeight(cursor.getDouble(cursor.getColumnIndexOrThrow("weight")));
+                waybillModel.setNextOrgCode(cursor.getString(cursor.getColumnIndexOrThrow("orgCode")));
+                waybillModel.setNextOrgName(cursor.getString(cursor.getColumnIndexOrThrow("orgName")));
+                waybillModel.setPriorOrgCode(cursor.getString(cursor.getColumnIndexOrThrow("priorOrgCode")));
+                waybillModel.setPriorOrgName(cursor.getString(cursor.getColumnIndexOrThrow("priorOrgName")));
+                waybillModel.setProductTypeCode(cursor.getString(cursor.getColumnIndexOrThrow("productTypeCode")));
+                waybillModel.setProductTypeName(cursor.getString(cursor.getColumnIndexOrThrow("productTypeName")));
+                waybillModel.setTemperatureRangeCode(cursor.getString(cursor.getColumnIndexOrThrow("temperatureRangeCode")));
+                waybillModel.setTemperatureRangeName(cursor.getString(cursor.getColumnIndexOrThrow("temperatureRangeName")));
+                waybillModel.setTag(cursor.getString(cursor.getColumnIndexOrThrow("tag")));
+                list.add(waybillModel);
             }
         } catch (Exception e) {
             Log.i(PdaDispatchPlanWayBillDB.class.getSimpleName() + "." + Thread.currentThread().getStackTrace()[2].getMethodName() + ":" + e);
         } finally {
-            if (localCursor != null) {
-                localCursor.close();
+            if (cursor != null) {
+                cursor.close();
             }
         }
-        return localList;
+        return list;
     }
 }
