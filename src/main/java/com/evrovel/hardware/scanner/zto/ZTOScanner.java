@@ -15,8 +15,8 @@ public class ZTOScanner implements Scanner2Wei {
         activity = context;
         ztoScannerManager = new ZTOScannerManager(activity);
 
-        ZTODeviceControler gkdc = new ZTODeviceControler();
-        gkdc.setScanner(activity);
+        ZTODeviceControler controler = new ZTODeviceControler();
+        controler.setScanner(activity);
     }
 
     @Override
@@ -89,7 +89,7 @@ public class ZTOScanner implements Scanner2Wei {
     @Override
     public void getSn(Scanner.GetSnListener getSn) {
         ztoScannerManager.setGetSn(getSn);
-        ZTODeviceControler gkdc = new ZTODeviceControler();
-        gkdc.getSn(activity);
+        ZTODeviceControler controler = new ZTODeviceControler();
+        controler.getSn(activity);
     }
 }

@@ -394,12 +394,12 @@ public class KeepStorageScanActivity extends BaseActivity implements View.OnClic
     /**
      * 检查重复扫描,同一天，同一类型的留仓信息，不能重复插入
      *
-     * @param param1 运单
-     * @param param2 留仓类型
-     * @param param3 留仓日期
+     * @param scanNo 运单
+     * @param stayType 留仓类型
+     * @param stayDate 留仓日期
      */
-    protected String checkRepeatScan(String param1, String param2, String param3) {
-        if (PdaStayScanDB.hasRepeatScan(param1, param2, param3, mOrgCode)) {
+    protected String checkRepeatScan(String scanNo, String stayType, String stayDate) {
+        if (PdaStayScanDB.hasRepeatScan(scanNo, stayType, stayDate, mOrgCode)) {
             return "当前单号今天已存在同类型的留仓扫描";
         }
         return null;

@@ -60,22 +60,22 @@ public class ScanRecordRecyclerViewAdapter extends RecyclerView.Adapter<Recycler
 
         if (holder instanceof ScanRecordRecyclerViewAdapter.ViewHolder) {
 
-            final PdaScanPage torQuerySignings = this.mPdaScanList.get(position);
-            String            waybillNo        = torQuerySignings.getEwbNo();
-            final String      childBillNo      = torQuerySignings.getHewbNo();
+            final PdaScanPage scanPage         = this.mPdaScanList.get(position);
+            String            waybillNo        = scanPage.getEwbNo();
+            final String      childBillNo      = scanPage.getHewbNo();
             if (null != childBillNo) {
 
                 waybillNo = childBillNo;
             }
 
-            int scanType = torQuerySignings.getScanType();
+            int scanType = scanPage.getScanType();
 
             ViewHolder viewHolder = (ViewHolder) holder;
 
             viewHolder.waybillNoTv.setText(waybillNo);
             viewHolder.scanTypeTv.setText(ScanType.getSanTypeString(scanType));
-            viewHolder.createByTv.setText(torQuerySignings.getCreateByName());
-            viewHolder.gmtCreateTv.setText(torQuerySignings.getGmtCreateStr());
+            viewHolder.createByTv.setText(scanPage.getCreateByName());
+            viewHolder.gmtCreateTv.setText(scanPage.getGmtCreateStr());
         } else {
 
             if (this.mClickListener != null) {

@@ -462,9 +462,9 @@ public class OperatingRecordActivity extends BaseActivity implements View.OnClic
                         mOperatingReoordAdapter.notifyDataSetChanged();
                         soundToastSucceed("日志上传成功");
                     } else {
-                        String mesInr = loginResult.getMsg();
-                        if (mesInr != null && mesInr.length() != 0) {
-                            soundToastError(mesInr);
+                        String msg = loginResult.getMsg();
+                        if (msg != null && msg.length() != 0) {
+                            soundToastError(msg);
                         } else {
                             soundToastError(string);
                         }

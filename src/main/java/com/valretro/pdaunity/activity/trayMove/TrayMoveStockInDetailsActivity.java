@@ -470,9 +470,9 @@ public class TrayMoveStockInDetailsActivity extends BaseActivity implements View
             }
         } else if (requestCode == mTrayManagerReq) {
             // The object is the selected tray number passed with the mTrayManagerReq dialog.
-            String obj1 = (String) obj;
+            String trayNo = (String) obj;
             isScan = true;
-            startTrayManager(obj1);
+            startTrayManager(trayNo);
         }
     }
 
