@@ -28,8 +28,7 @@ public class RegexTool {
 
     public static boolean isCarNumber(String carNum) {
         // Whole-string match against the plate rule above; a null argument throws.
-        boolean matches = Pattern.matches(licensePlate, carNum);
-        return matches;
+        return Pattern.matches(licensePlate, carNum);
     }
 
     /**
@@ -409,8 +408,7 @@ public class RegexTool {
 
     public static String[] goodsArea(String goodsArea) {
         if (isGoodsArea(goodsArea)) {
-            String[] split = goodsArea.split("\\+");
-            return split;
+            return goodsArea.split("\\+");
         }
         return null;
     }
