@@ -123,7 +123,7 @@ public class CW1Manager {
             // gives arg1 1 with the barcode.
             do {
                 barCode = mInstance.scan();
-                Log.i("MY", "barCode " + barCode.trim());
+                Log.i("MY", "barCode " + (barCode == null ? null : barCode.trim()));
                 msg = new Message();
                 if (StringUtility.isEmpty(barCode)) {
                     msg.arg1 = 0;

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.ToneGenerator;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 
 import com.evrovel.hardware.scanner.CycleScanControl;
@@ -21,6 +23,7 @@ public class BarcodeScan {
 	private BroadcastReceiver mReceiver = new BarcodeReceiver();
 
 	private boolean hasRegister = false;
+	private final Handler handler = new Handler(Looper.getMainLooper());
 
 	public ScanView scanView;
 	private boolean isOpen = false;
@@ -110,10 +113,12 @@ public class BarcodeScan {
 						}
 					}
 					if(ScannerConfig.isAutoScan) {
-						try {
-							Thread.sleep(ScannerConfig.autoScanWaitTime); //ms
-						} catch (InterruptedException ignored) {}
-						cs.startCycleScan();
+						handler.postDelayed(new Runnable() {
+							@Override
+							public void run() {
+								cs.startCycleScan();
+							}
+						}, ScannerConfig.autoScanWaitTime); //ms
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
