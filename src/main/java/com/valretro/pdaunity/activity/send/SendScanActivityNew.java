@@ -665,6 +665,7 @@ public class SendScanActivityNew extends BaseActivity implements View.OnClickLis
                     // On a parse failure nothing is marked uploaded. The entries stay pending in
                     // the list and DB, and the scanner is still released in finally.
                     Log.e(String.format("SendScanActivity  提交返回，数据解析失败:%s", e.toString()));
+                    soundToastError("提交数据解析异常，请联系管理员");
                 } finally {
                     hideProgressDialog();
                     isScan = true;

@@ -356,6 +356,8 @@ public class SealSendLoadScanActivity extends BaseActivity implements View.OnCli
                         soundToastError(errorMsg);
                     }
                 } catch (Exception e) {
+                    hideProgressDialog();
+                    soundToastError("数据异常，请重试");
                     Log.e(String.format("SealSendLoadScanActivity 获取token数据上传，数据解析失败:%s", e.getMessage()));
                 }
             }

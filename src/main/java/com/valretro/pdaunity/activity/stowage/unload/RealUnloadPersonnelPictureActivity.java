@@ -389,6 +389,8 @@ public class RealUnloadPersonnelPictureActivity extends BaseActivity implements 
                         soundToastError(message);
                     }
                 } catch (Exception e) {
+                    hideProgressDialog();
+                    soundToastError("数据异常，请重试");
                     Log.e(String.format("RealUnloadPersonnelPictureActivity 获取token数据上传，数据解析失败:%s", e.getMessage()));
                 }
             }
