@@ -1,6 +1,7 @@
 package com.valretro.pdaunity.activity.stowage.load;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.Html;
 import android.text.TextUtils;
@@ -671,6 +672,13 @@ public class RealLoadScanActivity extends BaseActivity implements View.OnClickLi
         mShowReturnDialog = new CustomCargoDialog(this, (int) (dm.widthPixels * 0.9), (int) (dm.heightPixels * 0.75), returnWaybillLayout, R.style.DialogTheme, 1);
         mShowReturnDialog.setCancelable(false);
         mShowReturnDialog.setCanceledOnTouchOutside(true);
+        mShowReturnDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                RealLoadScanActivity.this.isScan = true;
+                mShowReturnDialog = null;
+            }
+        });
         mShowReturnDialog.show();
         View cancelIv = returnWaybillLayout.findViewById(R.id.dialog_return_waybill_info_cancel_iv);
         cancelIv.setOnClickListener(new View.OnClickListener() {
