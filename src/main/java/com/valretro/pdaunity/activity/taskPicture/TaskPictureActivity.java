@@ -505,8 +505,19 @@ public class TaskPictureActivity extends BaseActivity implements View.OnClickLis
             return;
         }
         // 把选中的图片放进队列里
-        if(mUploadFileList.isEmpty()){
+        List<String> imgPaths = new ArrayList<>(otherList);
+        imgPaths.addAll(thermalInsulationBoardList);
+        imgPaths.addAll(measureTemperatureList);
+        List<String> queuedPaths = new ArrayList<>();
+        for (UploadImageModel queued : mUploadFileList) {
+            queuedPaths.add(queued.getFilePath());
+        }
+        for (UploadImageModel queued : mUploadFileSequence) {
+            queuedPaths.add(queued.getFilePath());
+        }
+        if(mUploadFileList.isEmpty() || !queuedPaths.equals(imgPaths)){
             // 开始要先清上次的，保证纪录最新的
+            mUploadFileList.clear();
             mUploadFileSequence.clear();
         }
         // The queue is filled only on a fresh start. Order is other ("999"), then thermal board
