@@ -190,6 +190,7 @@ public class UnloadTaskActivity extends BaseActivity implements View.OnClickList
         OkHttpUtils.getInstance().doPostZtoForJson(this, Common.getTaskDispatch, reqJson, new OkHttpResponseCallback() {
             @Override
             public void onFailure(BusinessException e) {
+                mSmartRefreshLayout.finishRefresh();
                 soundToastError(e.getErrMsg());
                 hideProgressDialog();
             }
