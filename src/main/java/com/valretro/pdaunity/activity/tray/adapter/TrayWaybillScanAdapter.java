@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.valretro.pdaunity.R;
 import com.valretro.pdaunity.model.task.TaskTrayWaybill;
+import com.valretro.pdaunity.utils.tools.VerifyBarCodeUtils;
 import com.valretro.pdaunity.view.listener.ViewClickListener;
 
 import java.util.List;
@@ -101,9 +102,9 @@ public class TrayWaybillScanAdapter extends RecyclerView.Adapter<TrayWaybillScan
             // Show the package task number instead of the waybill number when that is what was scanned
             if (openWaybillCount == 1 && !TextUtils.isEmpty(packageTaskNo)) {
                 String scanData = taskTrayWaybill.getScanData();
-                // Only an exact match switches the display to the package task number. Empty or
+                // Only a decoded match switches the display to the package task number. Empty or
                 // different scan data keeps the waybill number.
-                if (!TextUtils.isEmpty(scanData) && scanData.equals(packageTaskNo)) {
+                if (!TextUtils.isEmpty(scanData) && VerifyBarCodeUtils.getScanNoDecrypt(scanData).equals(packageTaskNo)) {
                     waybillNoTv.setText(packageTaskNo);
                 } else {
                     waybillNoTv.setText(waybillNo);
