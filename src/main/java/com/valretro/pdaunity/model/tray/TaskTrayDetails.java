@@ -192,7 +192,7 @@ public class TaskTrayDetails implements Serializable {
         // loadingAndUnloadingManList.
         List<ScanEmployee> loaderList = new ArrayList<>();
         for (String staff : loadingAndUnloadingManList) {
-            String[] strings = staff.split("-");
+            String[] strings = staff.split("-", -1);
             ScanEmployee scanEmployee = new ScanEmployee();
             scanEmployee.setMobilePhone(strings[0]);
             scanEmployee.setName(strings[1]);

@@ -102,7 +102,7 @@ public class TaskTrayMove implements Serializable {
         }
         List<ScanEmployee> loaderList = new ArrayList<>();
         for (String staff : loadingAndUnloadingManList) {
-            String[] strings = staff.split("-");
+            String[] strings = staff.split("-", -1);
             ScanEmployee scanEmployee = new ScanEmployee();
             scanEmployee.setMobilePhone(strings[0]);
             scanEmployee.setName(strings[1]);
