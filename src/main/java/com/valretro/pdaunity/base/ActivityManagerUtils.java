@@ -23,10 +23,10 @@ public class ActivityManagerUtils {
     /**
      * 添加Activity到堆栈
      */
-    public static void addActivity(Activity paramActivity) {
+    public static void addActivity(Activity activity) {
         // The stack keeps strong references. Each pushed activity stays reachable until it is
         // removed, which BaseFragmentActivity.onDestroy does through finishActivity.
-        sActivityStack.push(paramActivity);
+        sActivityStack.push(activity);
     }
 
     /**
@@ -34,8 +34,7 @@ public class ActivityManagerUtils {
      */
     public static Activity currentActivity() {
         // lastElement() throws NoSuchElementException when the stack is empty.
-        Activity localActivity = sActivityStack.lastElement();
-        return localActivity;
+        return sActivityStack.lastElement();
     }
 
     /**
@@ -43,20 +42,20 @@ public class ActivityManagerUtils {
      */
     public static void finishCurrentActivity() {
         // pop() throws EmptyStackException when the stack is empty.
-        Activity localActivity = sActivityStack.pop();
-        localActivity.finish();
+        Activity activity = sActivityStack.pop();
+        activity.finish();
     }
 
     /**
      * 结束指定的Activity
      */
-    public static void finishActivity(Activity paramActivity) {
+    public static void finishActivity(Activity activity) {
         // Activities that are already destroyed are removed from the stack but not finished again.
-        if (paramActivity != null) {
+        if (activity != null) {
             // 从自定义集合中取出当前Activity
-            sActivityStack.remove(paramActivity);
-            if (!paramActivity.isDestroyed() && !paramActivity.isFinishing()) {
-                paramActivity.finish();
+            sActivityStack.remove(activity);
+            if (!activity.isDestroyed() && !activity.isFinishing()) {
+                activity.finish();
             }
         }
     }
@@ -64,21 +63,21 @@ public class ActivityManagerUtils {
     /**
      * 结束指定类的Activity
      */
-    public static void finishActivity(Class<?> paramClass) {
+    public static void finishActivity(Class<?> cls) {
         // 遍历副本，避免遍历时移除元素
-        for (Activity localActivity : new ArrayList<>(sActivityStack)) {
-            if (localActivity.getClass().equals(paramClass))
-                ActivityManagerUtils.finishActivity(localActivity);
+        for (Activity activity : new ArrayList<>(sActivityStack)) {
+            if (activity.getClass().equals(cls))
+                ActivityManagerUtils.finishActivity(activity);
         }
     }
 
     /**
      * 结束所有Activity
      */
-    public static void finishAllActivity(Context paramContext) {
-        for (Activity localActivity : sActivityStack) {
-            if (localActivity != null) {
-                localActivity.finish();
+    public static void finishAllActivity(Context context) {
+        for (Activity activity : sActivityStack) {
+            if (activity != null) {
+                activity.finish();
             }
         }
         // The stack is cleared before the process exits with status 0.
@@ -90,28 +89,28 @@ public class ActivityManagerUtils {
      * 结束所有Activity 不退出程序
      */
     public static void finishAllActivity() {
-        for (Activity localActivity : sActivityStack) {
-            if (localActivity != null) {
-                localActivity.finish();
+        for (Activity activity : sActivityStack) {
+            if (activity != null) {
+                activity.finish();
             }
         }
         sActivityStack.clear();
     }
 
-    public static String getTopActivity(Context paramContext) {
-        ActivityManager localActivityManager = (ActivityManager) paramContext.getSystemService("activity");
+    public static String getTopActivity(Context context) {
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 
         // Only the top task is requested. get(0) throws if the list comes back empty.
-        List<ActivityManager.RunningTaskInfo> localList = localActivityManager.getRunningTasks(1);
-        return ((ActivityManager.RunningTaskInfo) localList.get(0)).topActivity.getClassName();
+        List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(1);
+        return tasks.get(0).topActivity.getClassName();
     }
 
-    public static void restApp(Context paramContext) {
-        Intent localIntent = new Intent(paramContext, MainActivity.class);
+    public static void restApp(Context context) {
+        Intent intent = new Intent(context, MainActivity.class);
         // NEW_TASK lets a non-activity context start the activity. The start request is issued
         // before this process is killed.
-        localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        paramContext.startActivity(localIntent);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
         Process.killProcess(Process.myPid());
     }
 }
