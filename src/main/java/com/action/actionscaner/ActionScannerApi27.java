@@ -650,7 +650,7 @@ public class ActionScannerApi27 {
 	 */
 	public Object getScanerParameter(String name) {
 		// Stays null when the hsm provider is not installed.
-		Object o = (Object) null;
+		Object o = null;
 		if (resolver == null) {
 			resolver = mContext.getContentResolver();
 		}
@@ -666,7 +666,7 @@ public class ActionScannerApi27 {
 					.call(ACTION_SCAN_URI, GET_SCANER_PARAMETER, null, callArgs);
 			resolverHsm.release();
 			if (reply != null) {
-				o = (Object) reply.get(GET_SCANER_PARAMETER);
+				o = reply.get(GET_SCANER_PARAMETER);
 			}
 		} else {
 			Log.d(TAG, "Could Not Find Provider " + ACTION_SCAN_URI);

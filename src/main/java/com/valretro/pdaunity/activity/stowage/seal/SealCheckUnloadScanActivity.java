@@ -493,7 +493,7 @@ public class SealCheckUnloadScanActivity extends BaseActivity implements View.On
                     ResponseBaseEntity<String> responseBaseEntity = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm").create().fromJson(responseBody, new TypeToken<ResponseBaseEntity<String>>() {
                     }.getType());
                     if (responseBaseEntity.isSuccess()) {
-                        String token = (String) responseBaseEntity.getResult();
+                        String token = responseBaseEntity.getResult();
 
                         uploadImageFile(imageUpload, token);
                     } else {
