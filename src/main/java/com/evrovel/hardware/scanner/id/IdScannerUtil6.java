@@ -469,7 +469,7 @@ public class IdScannerUtil6 implements BarCodeReader.DecodeCallback,
 	}
 
 	@Override
-	public void onEvent(int arg0, int arg1, byte[] arg2, BarCodeReader arg3) {
+	public void onEvent(int event, int info, byte[] data, BarCodeReader reader) {
 
 	}
 

@@ -521,8 +521,8 @@ public class QualityMistakeActivity extends BaseActivity implements View.OnClick
                     }
 
                     // Only the first returned record is used.
-                    WaybillMistake waybillTsbReceive = waybillUpload.get(0);
-                    String transportStatusCode = waybillTsbReceive.getTransportStatus();
+                    WaybillMistake mistakeWaybill = waybillUpload.get(0);
+                    String transportStatusCode = mistakeWaybill.getTransportStatus();
                     // Cancelled, signed and return-product waybills are rejected. mMistakeWaybill
                     // then stays null, so submit stays blocked.
                     if ("AL_CANCEL".equals(transportStatusCode)) {
@@ -538,7 +538,7 @@ public class QualityMistakeActivity extends BaseActivity implements View.OnClick
                         return;
                     }
 
-                    String productTypeCode = waybillTsbReceive.getProductTypeCode();
+                    String productTypeCode = mistakeWaybill.getProductTypeCode();
                     if (ProductType.PRODUCT_TYPE_RETURN.getCode().equals(productTypeCode)) {
                         soundToastError("回单不可上报差错");
                         isScan = true;
@@ -548,12 +548,12 @@ public class QualityMistakeActivity extends BaseActivity implements View.OnClick
                     soundSucceed();
                     // Storing the waybill and clearing mDispatchNo makes the waybill number the
                     // relate number on submit.
-                    mMistakeWaybill = waybillTsbReceive;
+                    mMistakeWaybill = mistakeWaybill;
                     // 运单号
                     String waybillNo = mMistakeWaybill.getWaybillNo();
                     mWaybillNoEt.setText(waybillNo);
                     // 货物件数
-                    mUnusualPieceEt.setText(String.valueOf(waybillTsbReceive.getTotalCargoCount()));
+                    mUnusualPieceEt.setText(String.valueOf(mistakeWaybill.getTotalCargoCount()));
                     mDispatchNo = null;
                 } catch (Exception e) {
                     isScan = true;

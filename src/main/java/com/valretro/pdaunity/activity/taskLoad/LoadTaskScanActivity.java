@@ -2139,25 +2139,25 @@ public class LoadTaskScanActivity extends BaseActivity implements View.OnClickLi
         // 按扫描件数占总件数的比例核算重量、体积
         double weight = 0L;
         double vol = 0L;
-        // tfc counts waybills with at least one scanned piece, and spc sums their scanned pieces.
-        // The piece label shows them as "tfc/spc".
-        int tfc = 0, spc = 0;
+        // scannedWaybillCount counts waybills with at least one scanned piece, and scannedPieceCount
+        // sums their scanned pieces. The piece label shows them as "waybills/pieces".
+        int scannedWaybillCount = 0, scannedPieceCount = 0;
         for (TaskDispatchWaybill taskLoadUnloadVoyage : mTaskLoadScanWaybillList) {
             int scanPiece = taskLoadUnloadVoyage.getScanPiece();
             if (scanPiece > 0) {
                 int totalPiece = taskLoadUnloadVoyage.getTotalPiece();
-                tfc += 1;
-                spc += scanPiece;
+                scannedWaybillCount += 1;
+                scannedPieceCount += scanPiece;
                 weight = weight + Double.parseDouble(taskLoadUnloadVoyage.getWeight()) / totalPiece * scanPiece;
                 vol = vol + Double.parseDouble(taskLoadUnloadVoyage.getVolume()) / totalPiece * scanPiece;
             }
         }
-        mScanPieceTv.setText(String.format("%d/%d", tfc, spc));
+        mScanPieceTv.setText(String.format("%d/%d", scannedWaybillCount, scannedPieceCount));
         mScanWeightTv.setText(StringUtils.getBigDecimal(weight, 2));
         mScanVolTv.setText(StringUtils.getBigDecimal(vol, 4));
         int listSize = mTaskLoadScanWaybillList.size();
         // Shows scanned waybills over all loaded waybills, e.g. "运单(4/10)".
-        mScanWaybillPieceBtn.setText(String.format("运单(%d/%d)", tfc, listSize));
+        mScanWaybillPieceBtn.setText(String.format("运单(%d/%d)", scannedWaybillCount, listSize));
     }
 
     // 刷新物资数量

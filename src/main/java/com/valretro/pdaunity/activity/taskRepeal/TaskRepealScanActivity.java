@@ -220,17 +220,17 @@ public class TaskRepealScanActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    protected void onScan(String rLastCode) {
+    protected void onScan(String scanData) {
         // Scanning stays blocked until this scan is fully handled. Every exit path sets isScan
         // back to true, including the ones inside the asynchronous server callbacks.
         isScan = false;
-        boolean isTray = RegexTool.isTray(rLastCode);
-        boolean isSobBill = RegexTool.isSonBill(rLastCode, this);
-        boolean isBackBill = RegexTool.isBackBill(rLastCode, this);
-        boolean isMaterial = RegexTool.isMaterial(rLastCode);
+        boolean isTray = RegexTool.isTray(scanData);
+        boolean isSonBill = RegexTool.isSonBill(scanData, this);
+        boolean isBackBill = RegexTool.isBackBill(scanData, this);
+        boolean isMaterial = RegexTool.isMaterial(scanData);
 
         //若无法识别为托盘码、子单号、回单号或物资码，则提示。
-        if (!isTray && !isSobBill && !isBackBill && !isMaterial) {
+        if (!isTray && !isSonBill && !isBackBill && !isMaterial) {
             isScan = true;
             soundToastError("请扫描正确的子单号、托盘码或物资编号");
             return;
@@ -238,10 +238,10 @@ public class TaskRepealScanActivity extends BaseActivity implements View.OnClick
 
         // Sub-waybill codes are decrypted first, so the duplicate check and the list compare
         // decrypted numbers rather than raw scans.
-        String scanNo = rLastCode;
-        if (isSobBill) {
+        String scanNo = scanData;
+        if (isSonBill) {
 
-            scanNo = VerifyBarCodeUtils.getScanNoDecrypt(rLastCode);
+            scanNo = VerifyBarCodeUtils.getScanNoDecrypt(scanData);
         }
         // mRepealScanHewbList holds what the screen shows. A code is added to it once, even when
         // it matched several local records.
@@ -252,25 +252,25 @@ public class TaskRepealScanActivity extends BaseActivity implements View.OnClick
         }
 
         if (mScanType == 23) {
-            unloadScanCheck(scanNo, rLastCode, isTray, isMaterial);
+            unloadScanCheck(scanNo, scanData, isTray, isMaterial);
         } else {
-            loadScanCheck(scanNo, rLastCode, isTray, isMaterial);
+            loadScanCheck(scanNo, scanData, isTray, isMaterial);
         }
     }
 
     /**
      * 验证扫描数据，卸车
      *
-     * @param rLastCode 解密的数据
+     * @param scanNo 解密的数据
      * @param scanData  扫描的数据
      */
-    private void unloadScanCheck(String rLastCode, String scanData, boolean isTray, boolean isMaterial) {
+    private void unloadScanCheck(String scanNo, String scanData, boolean isTray, boolean isMaterial) {
         // 托盘码或物资编码走物资撤销流程，否则走子单撤销流程
         if (isTray || isMaterial) {
             // 物资撤销扫描
             if (isTray && !isMaterial)
-                rLastCode = RegexTool.trayNo(rLastCode);
-            List<MaterialSupplies> materialSuppliesList = PdaTaskDispatchMaterialScanDB.queryTaskDispatchMaterialScanByMaterialNo(mDispatchInfoList, rLastCode, 1);
+                scanNo = RegexTool.trayNo(scanNo);
+            List<MaterialSupplies> materialSuppliesList = PdaTaskDispatchMaterialScanDB.queryTaskDispatchMaterialScanByMaterialNo(mDispatchInfoList, scanNo, 1);
             // 未查询到物资扫描记录则提示
             if (materialSuppliesList == null || materialSuppliesList.isEmpty()) {
                 soundToastError("该单号未被扫描或已上传，无法撤销扫描");
@@ -281,15 +281,15 @@ public class TaskRepealScanActivity extends BaseActivity implements View.OnClick
             // A tray is revoked only after the server confirms it has no bound sub-waybills. A
             // plain material code is revoked at once.
             if (isTray) {
-                queryTrayWaybillInfo(rLastCode, scanData, materialSuppliesList);
+                queryTrayWaybillInfo(scanNo, scanData, materialSuppliesList);
             } else {
                 // Every matching material record gets its own revoke entry, but refreshRecycler
                 // runs once, so the screen shows one row per scanned code.
                 for (MaterialSupplies materialSupplies : materialSuppliesList) {
                     // 物资进行撤销
-                    revokeMaterialScanData(rLastCode, materialSupplies);
+                    revokeMaterialScanData(scanNo, materialSupplies);
                 }
-                refreshRecycler(rLastCode);
+                refreshRecycler(scanNo);
 
                 isScan = true;
             }
@@ -297,7 +297,7 @@ public class TaskRepealScanActivity extends BaseActivity implements View.OnClick
             /*
              * 查询子单的卸车扫描记录
              */
-            TaskDispatchHewb taskDispatchHewb = PdaTaskDispatchPlanWaybillScanDB.queryUnloadWaybillScanByTaskDispatchPlan(mDispatchInfoList, rLastCode);
+            TaskDispatchHewb taskDispatchHewb = PdaTaskDispatchPlanWaybillScanDB.queryUnloadWaybillScanByTaskDispatchPlan(mDispatchInfoList, scanNo);
 
             if (taskDispatchHewb == null) {
                 soundToastError("该单号未被扫描或已上传，无法撤销扫描");
@@ -314,10 +314,10 @@ public class TaskRepealScanActivity extends BaseActivity implements View.OnClick
 
             // A sub-waybill is checked against trays on the server before revoking. Other codes,
             // such as return bills, are revoked directly.
-            if (RegexTool.isSonBill(rLastCode, this)) {
+            if (RegexTool.isSonBill(scanNo, this)) {
                 queryWaybillTrayInfo(taskDispatchHewb.getSubWaybillNo(), scanData, taskDispatchHewb);
             } else {
-                revokeScanData(rLastCode, scanData, taskDispatchHewb);
+                revokeScanData(scanNo, scanData, taskDispatchHewb);
             }
 
         }
@@ -326,16 +326,16 @@ public class TaskRepealScanActivity extends BaseActivity implements View.OnClick
     /**
      * 验证扫描数据，装车
      *
-     * @param rLastCode 解密的数据
+     * @param scanNo 解密的数据
      * @param scanData  扫描的数据
      */
-    private void loadScanCheck(String rLastCode, String scanData, boolean isTray, boolean isMaterial) {
+    private void loadScanCheck(String scanNo, String scanData, boolean isTray, boolean isMaterial) {
         // 托盘码或物资编码走物资撤销流程，否则走子单撤销流程
         if (isTray || isMaterial) {
             if (isTray && !isMaterial)
-                rLastCode = RegexTool.trayNo(rLastCode);
+                scanNo = RegexTool.trayNo(scanNo);
             // 物资撤销扫描
-            List<MaterialSupplies> materialSuppliesList = PdaTaskDispatchMaterialScanDB.queryTaskDispatchMaterialScanByMaterialNo(mDispatchInfoList, rLastCode);
+            List<MaterialSupplies> materialSuppliesList = PdaTaskDispatchMaterialScanDB.queryTaskDispatchMaterialScanByMaterialNo(mDispatchInfoList, scanNo);
             // 未查询到物资扫描记录则提示
             if (materialSuppliesList == null || materialSuppliesList.isEmpty()) {
                 soundToastError("该单号未被扫描或已上传，无法撤销扫描");
@@ -344,9 +344,9 @@ public class TaskRepealScanActivity extends BaseActivity implements View.OnClick
             }
             for (MaterialSupplies materialSupplies : materialSuppliesList) {
                 // 物资进行撤销
-                revokeMaterialScanData(rLastCode, materialSupplies);
+                revokeMaterialScanData(scanNo, materialSupplies);
             }
-            refreshRecycler(rLastCode);
+            refreshRecycler(scanNo);
             isScan = true;
         }
         /*
@@ -355,7 +355,7 @@ public class TaskRepealScanActivity extends BaseActivity implements View.OnClick
         else {
             // 22 is the load scan type. The same value is used when the local load records are
             // deleted after a successful upload.
-            TaskDispatchHewb taskDispatchHewb = PdaTaskDispatchPlanWaybillScanDB.queryTaskDispatchListWabyillSub(mDispatchInfoList, rLastCode, 22, mOrgCode);
+            TaskDispatchHewb taskDispatchHewb = PdaTaskDispatchPlanWaybillScanDB.queryTaskDispatchListWabyillSub(mDispatchInfoList, scanNo, 22, mOrgCode);
 
             if (taskDispatchHewb == null) {
                 soundToastError("该单号未被扫描或已上传，无法撤销扫描");
@@ -372,10 +372,10 @@ public class TaskRepealScanActivity extends BaseActivity implements View.OnClick
                 }
             }
 
-            if (RegexTool.isSonBill(rLastCode, this)) {
-                queryWaybillTrayInfo(rLastCode, scanData, taskDispatchHewb);
+            if (RegexTool.isSonBill(scanNo, this)) {
+                queryWaybillTrayInfo(scanNo, scanData, taskDispatchHewb);
             } else {
-                revokeScanData(rLastCode, scanData, taskDispatchHewb);
+                revokeScanData(scanNo, scanData, taskDispatchHewb);
             }
         }
     }
@@ -460,14 +460,14 @@ public class TaskRepealScanActivity extends BaseActivity implements View.OnClick
     /**
      * 开始撤销扫描数据，改变状态，移除已扫描数据
      *
-     * @param rLastCode 解密的数据
+     * @param scanNo 解密的数据
      * @param scanData  扫描的数据
      */
-    private void revokeScanData(String rLastCode, String scanData, TaskDispatchHewb taskDispatchHewb) {
+    private void revokeScanData(String scanNo, String scanData, TaskDispatchHewb taskDispatchHewb) {
         if (mScanType == 23) {
             RepealSubWaybillModel scanModel = new RepealSubWaybillModel();
-            scanModel.setSubWaybillNo(rLastCode);
-            scanModel.setScanData(rLastCode);
+            scanModel.setSubWaybillNo(scanNo);
+            scanModel.setScanData(scanNo);
             scanModel.setScanTime(SystemClockUtils.getInstance().getServerTime());
             scanModel.setPriorOrgCode(taskDispatchHewb.getFrontOrgCode());
             scanModel.setPriorOrgName(taskDispatchHewb.getFrontOrgName());
@@ -477,7 +477,7 @@ public class TaskRepealScanActivity extends BaseActivity implements View.OnClick
             // When the raw scan equals the package task number, the screen shows that number
             // instead of the sub-waybill number. The model still carries the sub-waybill number.
             if (scanData.equals(packageTaskNo)) {
-                rLastCode = scanData;
+                scanNo = scanData;
             }
             scanModel.setPackageTaskNo(packageTaskNo);
             // Entries added here keep the default type. repealSucceed treats every entry whose
@@ -489,27 +489,27 @@ public class TaskRepealScanActivity extends BaseActivity implements View.OnClick
             taskLoadRepealScanData.setCarLine(taskDispatchHewb.getCarLine());
             taskLoadRepealScanData.setDispatchNo(taskDispatchHewb.getDispatchNo());
             taskLoadRepealScanData.setWaybillNo(taskDispatchHewb.getWaybillNo());
-            taskLoadRepealScanData.setScanData(rLastCode);
+            taskLoadRepealScanData.setScanData(scanNo);
             taskLoadRepealScanData.setNextOrgName(taskDispatchHewb.getNextOrgName());
             taskLoadRepealScanData.setNextOrgCode(taskDispatchHewb.getNextOrgCode());
 
             mRepealLoadScanWaybillList.add(taskLoadRepealScanData);
         }
-        refreshRecycler(rLastCode);
+        refreshRecycler(scanNo);
         isScan = true;
     }
 
     /**
      * 撤销物资扫描数据
      *
-     * @param rLastCode         解密的数据
+     * @param scanNo         解密的数据
      * @param materialSupplies 物资信息
      */
-    private void revokeMaterialScanData(String rLastCode, MaterialSupplies materialSupplies) {
+    private void revokeMaterialScanData(String scanNo, MaterialSupplies materialSupplies) {
         if (mScanType == 23) {
             RepealSubWaybillModel scanModel = new RepealSubWaybillModel();
-            scanModel.setSubWaybillNo(rLastCode);
-            scanModel.setScanData(rLastCode);
+            scanModel.setSubWaybillNo(scanNo);
+            scanModel.setScanData(scanNo);
             scanModel.setScanTime(SystemClockUtils.getInstance().getServerTime());
             scanModel.setDispatchNo(materialSupplies.getDispatchNo());
             scanModel.setCarLine(materialSupplies.getCarLine());
@@ -524,17 +524,17 @@ public class TaskRepealScanActivity extends BaseActivity implements View.OnClick
             TaskLoadRepealScanData taskLoadRepealScanData = new TaskLoadRepealScanData();
             taskLoadRepealScanData.setCarLine(materialSupplies.getCarLine());
             taskLoadRepealScanData.setDispatchNo(materialSupplies.getDispatchNo());
-            taskLoadRepealScanData.setScanData(rLastCode);
+            taskLoadRepealScanData.setScanData(scanNo);
             taskLoadRepealScanData.setType(1);
             mRepealLoadScanWaybillList.add(taskLoadRepealScanData);
         }
     }
 
-    private void refreshRecycler(String rLastCode) {
+    private void refreshRecycler(String scanNo) {
         ToastUtil.soundSuccess();
         // The adapter was built on this same list instance, so adding to it and calling
         // notifyDataSetChanged is enough to update the rows.
-        mRepealScanHewbList.add(rLastCode);
+        mRepealScanHewbList.add(scanNo);
         mRepealScanAdapter.notifyDataSetChanged();
         // The count is the number of distinct scanned codes, not the number of revoke entries
         // sent.
@@ -756,12 +756,12 @@ public class TaskRepealScanActivity extends BaseActivity implements View.OnClick
         }
     }
 
-    private void queryTrayWaybillInfo(final String rLastCode, final String scanData, final List<MaterialSupplies> materialSuppliesList) {
+    private void queryTrayWaybillInfo(final String scanNo, final String scanData, final List<MaterialSupplies> materialSuppliesList) {
         final String requestJson;
         try {
             showProgressDialog(getString(R.string.query_data_title));
             QueryTrayInfoReq queryTrayInfoReq = new QueryTrayInfoReq();
-            queryTrayInfoReq.setTrayNo(rLastCode);
+            queryTrayInfoReq.setTrayNo(scanNo);
             // The tray is queried with NOT_CALCULATE_NEXT_ORG, because only its bound sub-waybills
             // are needed here.
             queryTrayInfoReq.setOperates(TrayOperatesEnum.NOT_CALCULATE_NEXT_ORG.getValue());
@@ -804,13 +804,13 @@ public class TaskRepealScanActivity extends BaseActivity implements View.OnClick
                                 TrayInfoModel trayInfo = rep.getResult();
                                 // 托盘未绑定子单时，才撤销托盘物资扫描
                                 if (trayInfo != null && trayInfo.getWaybillNos() != null && trayInfo.getWaybillNos().size() > 0) {
-                                    soundToastError(String.format("%s托盘有绑定子单，请先拆托后再撤销扫描托盘。", rLastCode));
+                                    soundToastError(String.format("%s托盘有绑定子单，请先拆托后再撤销扫描托盘。", scanNo));
                                 } else {
                                     for (MaterialSupplies materialSupplies : materialSuppliesList) {
                                         // 物资进行撤销
-                                        revokeMaterialScanData(rLastCode, materialSupplies);
+                                        revokeMaterialScanData(scanNo, materialSupplies);
                                     }
-                                    refreshRecycler(rLastCode);
+                                    refreshRecycler(scanNo);
                                 }
                             } else {
                                 String msg = rep.getMsg();

@@ -1263,8 +1263,8 @@ public class TrayManageWaybillScanActivity extends BaseActivity implements View.
         provider.show(getSupportFragmentManager(), "methodDialogFragment");
         View view = provider.contentView();
 
-        final RadioButton btn1 = view.findViewById(R.id.rb_method_site);
-        final RadioButton btn2 = view.findViewById(R.id.rb_method_center);
+        final RadioButton siteMethodRb = view.findViewById(R.id.rb_method_site);
+        final RadioButton centerMethodRb = view.findViewById(R.id.rb_method_center);
 
         view.findViewById(R.id.tv_back).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1278,31 +1278,31 @@ public class TrayManageWaybillScanActivity extends BaseActivity implements View.
         view.findViewById(R.id.layout_method_site).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (btn1.isChecked()) {
-                    btn1.setChecked(false);
+                if (siteMethodRb.isChecked()) {
+                    siteMethodRb.setChecked(false);
                 } else {
-                    btn1.setChecked(true);
-                    btn2.setChecked(false);
+                    siteMethodRb.setChecked(true);
+                    centerMethodRb.setChecked(false);
                 }
             }
         });
         view.findViewById(R.id.layout_method_center).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (btn2.isChecked()) {
-                    btn2.setChecked(false);
+                if (centerMethodRb.isChecked()) {
+                    centerMethodRb.setChecked(false);
                 } else {
-                    btn1.setChecked(false);
-                    btn2.setChecked(true);
+                    siteMethodRb.setChecked(false);
+                    centerMethodRb.setChecked(true);
                 }
             }
         });
         view.findViewById(R.id.dialog_method_submit_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (btn2.isChecked() || btn1.isChecked()) {
+                if (centerMethodRb.isChecked() || siteMethodRb.isChecked()) {
                     // The center button being checked means collection by center.
-                    changeSelectSite(btn2.isChecked());
+                    changeSelectSite(centerMethodRb.isChecked());
                     provider.dismiss();
                 } else {
                     soundToastError("请选择集货方式");

@@ -1460,15 +1460,15 @@ public class TrayMoveStorageOutFragment extends BaseScanFragment implements View
     /**
      * 批量执行
      */
-    private void queryTrayBatchExecute(TrayInfoModel Model, int totalCount, String currrentNo, String taskNo,
+    private void queryTrayBatchExecute(TrayInfoModel trayModel, int totalCount, String currrentNo, String taskNo,
                                        boolean isScanTray, boolean trayLoadOperate) {
         dialogShowState(true);
         // This flag is shared by all page tasks of one batch and must start false. A failure left
         // over from an earlier batch would otherwise make every task skip its request.
         mDownloadTrayFailed = false;
         //添加第一页数据
-        mTrayInfoWaybillNoList.addAll(Model.getWaybillNos());
-        String trayNo = Model.getTrayNo();
+        mTrayInfoWaybillNoList.addAll(trayModel.getWaybillNos());
+        String trayNo = trayModel.getTrayNo();
         // Number of pages, rounded up. For example, 450 sub-bills at 200 per page gives 3 pages.
         // Page 1 came with the first response, and pages 2 and 3 are fetched here.
         int pageTotal = DecimalUtil.divideCeiling(totalCount, mTrayPageSize);
@@ -1592,17 +1592,17 @@ public class TrayMoveStorageOutFragment extends BaseScanFragment implements View
                                 trayWaybillInfos.addAll(mTrayInfoWaybillNoList);
                             }
                             //批量执行集合赋值
-                            Model.setWaybillNos(trayWaybillInfos);
+                            trayModel.setWaybillNos(trayWaybillInfos);
                             //装车流程
                             if (trayLoadOperate) {
-                                checkTrayWaybill(Model);
+                                checkTrayWaybill(trayModel);
                             } else if (isScanTray && !TextUtils.isEmpty(taskNo)) {
                                 // trayNo is read from the first page of the result, while
                                 // currrentNo is the value that was scanned.
-                                traySelect(Model, trayNo, taskNo);
+                                traySelect(trayModel, trayNo, taskNo);
                             } else {
                                 //直接判断当前操作是否属于托盘所在月台，进行出库操作
-                                trayOutInfo(Model, currrentNo, true);
+                                trayOutInfo(trayModel, currrentNo, true);
                             }
                             //释放集合
                             mTrayInfoWaybillNoList.clear();
