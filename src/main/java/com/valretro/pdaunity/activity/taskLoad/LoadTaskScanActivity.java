@@ -661,7 +661,7 @@ public class LoadTaskScanActivity extends BaseActivity implements View.OnClickLi
         // written.
         intent.putExtra("planInfo", (Serializable) mDispatchTaskList);
         // Request code 10005 is shared with the next-station mismatch dialog.
-        startActivityForResult(intent, 10005);
+        startActivityForResult(intent, mDepotTransfer);
     }
 
     /**
@@ -670,7 +670,7 @@ public class LoadTaskScanActivity extends BaseActivity implements View.OnClickLi
     private void repealBindTray(){
         Intent intent = new Intent(this, LoadRepealBindTrayActivity.class);
         intent.putExtra("planInfo", (Serializable) mDispatchTaskList);
-        startActivityForResult(intent, 10012);
+        startActivityForResult(intent, mRepealBindTray);
     }
 
     /**
@@ -933,7 +933,7 @@ public class LoadTaskScanActivity extends BaseActivity implements View.OnClickLi
                 soundToneBySoundType(ScanSound.SOUND_VALRETRO_ROUTE_TEMP);
                 // Uses request code 10005, the same one dispatcher() starts the transfer screen
                 // with, and passes the waybill number.
-                CustomDialog.showDialogDiyTwoMessage("该单下一站与调度单下一站不符合，是否发起货调？", "发起货调", getString(R.string.cancel), this, 10005, dispatchWaybill.getWaybillNo());
+                CustomDialog.showDialogDiyTwoMessage("该单下一站与调度单下一站不符合，是否发起货调？", "发起货调", getString(R.string.cancel), this, mDepotTransfer, dispatchWaybill.getWaybillNo());
                 return;
             }
             dispatchWaybill.setDispatchNo(tempDispatchPlan.getDispatchNo());
@@ -969,7 +969,7 @@ public class LoadTaskScanActivity extends BaseActivity implements View.OnClickLi
             queryTrayInfoPageReq.setPageIndex(1);
             // A page holds at most 200 entries; trays above that count are handled in batches in
             // checkTrayHewb.
-            queryTrayInfoPageReq.setPageSize(200);
+            queryTrayInfoPageReq.setPageSize(mTrayPageSize);
             queryTrayInfoPageReq.setSearchStockFlag(true);
 
             json = JsonUtils.toJson(queryTrayInfoPageReq);
@@ -1031,7 +1031,7 @@ public class LoadTaskScanActivity extends BaseActivity implements View.OnClickLi
         if (trayInfoModel != null && !TextUtils.isEmpty(trayInfoModel.getTrayNo()) && trayInfoModel.getWaybillNos() != null && trayInfoModel.getWaybillNos().size() != 0 && trayInfoModel.getState() != TrayStateEnum.UNUSED.getValue()) {
             // More than 200 waybills cannot fit the single page requested above, so the rest are
             // fetched in batches.
-            if (trayInfoModel.getTotalCount() > 200) {
+            if (trayInfoModel.getTotalCount() > mTrayPageSize) {
                 queryTrayInfoBatchExecute(ewb, scanData, dispatchWaybill, trayInfoModel,isTray);
                 return;
             }
@@ -1070,7 +1070,7 @@ public class LoadTaskScanActivity extends BaseActivity implements View.OnClickLi
         // Page size is 200 and the first page already came with trayModel, so only pages
         // 2..pageCount are fetched here. For example, a totalCount of 450 gives 3 pages, so two
         // requests are sent for pages 2 and 3.
-        final int pageCount = DecimalUtil.divideCeiling(trayModel.getTotalCount(), 200);
+        final int pageCount = DecimalUtil.divideCeiling(trayModel.getTotalCount(), mTrayPageSize);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1098,7 +1098,7 @@ public class LoadTaskScanActivity extends BaseActivity implements View.OnClickLi
                                 pageReq.setOrgName(mOrgName);
                                 pageReq.setPageFlag(true);
                                 pageReq.setPageIndex(pageNo);
-                                pageReq.setPageSize(200);
+                                pageReq.setPageSize(mTrayPageSize);
                                 pageReq.setSearchStockFlag(true);
                                 body = JsonUtils.toJson(pageReq);
                             } catch (Exception ex) {
@@ -1174,7 +1174,7 @@ public class LoadTaskScanActivity extends BaseActivity implements View.OnClickLi
                                 final String message = String.format("查询%s托盘信息失败", originalData);
                                 // isTray chooses the wording: a tray number was scanned, or a sub
                                 // bill whose tray was looked up.
-                                CustomDialog.showDialogDiyMessage(isTray ? message : title, getString(R.string.rational_btn), LoadTaskScanActivity.this, 10013);
+                                CustomDialog.showDialogDiyMessage(isTray ? message : title, getString(R.string.rational_btn), LoadTaskScanActivity.this, mTrayReDownload);
                                 soundError();
                                 // The failure flag is shared by all downloads, so it is reset here
                                 // or the next tray download would be skipped at once.
@@ -1194,7 +1194,7 @@ public class LoadTaskScanActivity extends BaseActivity implements View.OnClickLi
                         public void run() {
                             final String title = String.format("查询%s所在托盘信息失败", originalData);
                             final String message = String.format("查询%s托盘信息失败", originalData);
-                            CustomDialog.showDialogDiyMessage(isTray ? message : title, getString(R.string.rational_btn), LoadTaskScanActivity.this, 10013);
+                            CustomDialog.showDialogDiyMessage(isTray ? message : title, getString(R.string.rational_btn), LoadTaskScanActivity.this, mTrayReDownload);
                             soundError();
                             mDownloadTrayFailed = false;
                         }
@@ -1281,7 +1281,7 @@ public class LoadTaskScanActivity extends BaseActivity implements View.OnClickLi
         // first.
         if (nextOrgCodeList.size() > 1) {
             String message = "拖内子单有多个下一站，请拆托后扫描装车";
-            CustomDialog.showDialogDiyMessage(message, getString(R.string.rational_btn), this, 10006);
+            CustomDialog.showDialogDiyMessage(message, getString(R.string.rational_btn), this, mNoSameNextOrg);
             mTrayInfoWaybillNoList.clear();
             return;
         }
@@ -1471,7 +1471,7 @@ public class LoadTaskScanActivity extends BaseActivity implements View.OnClickLi
             intent.putExtra("source", supplies);
         }
         // Request code 10004 identifies this screen's result when it returns.
-        startActivityForResult(intent, 10004);
+        startActivityForResult(intent, mTrayScanReq);
     }
 
     /**
@@ -1640,7 +1640,7 @@ public class LoadTaskScanActivity extends BaseActivity implements View.OnClickLi
                                     // stays locked while the temperature dialog is open.
                                     isScan = false;
                                     soundToneBySoundType(ScanSound.SOUND_VALRETRO_ROUTE_TEMP);
-                                    CustomDialog.showDialogDiyMessage("温层发生变化", getString(R.string.rational_btn), LoadTaskScanActivity.this, 10010);
+                                    CustomDialog.showDialogDiyMessage("温层发生变化", getString(R.string.rational_btn), LoadTaskScanActivity.this, mTemperatureRangeChange);
                                 } else {
                                     soundToneByProduct(temperatureRangeCode);
                                 }
@@ -1660,7 +1660,7 @@ public class LoadTaskScanActivity extends BaseActivity implements View.OnClickLi
                         if (!TextUtils.isEmpty(errMsg) && (errMsg.contains("拦截") || errMsg.contains("退货申请"))) {
                             isScan = false;
                             soundToneBySoundType(ScanSound.SOUND_VALRETRO_INTERCEPT);
-                            CustomDialog.showDialogDiyMessage(errMsg, getString(R.string.rational_btn), LoadTaskScanActivity.this, 10009, taskDispatchWaybill);
+                            CustomDialog.showDialogDiyMessage(errMsg, getString(R.string.rational_btn), LoadTaskScanActivity.this, mIntercept, taskDispatchWaybill);
                         } else {
                             isScan = true;
                             soundToastError(errMsg);
@@ -1814,7 +1814,7 @@ public class LoadTaskScanActivity extends BaseActivity implements View.OnClickLi
                         saveDispatchWaybill(dispatchReq, dispatchPlan);
                         int dispatchPlanSize = mDispatchTaskList.size();
                         if (dispatchTaskPosition + 1 == dispatchPlanSize) {
-                            downloadDispatchWaybillSub(0, 1, 500);
+                            downloadDispatchWaybillSub(0, 1, mPageSize);
                         } else {
                             downloadDispatchWaybill(dispatchTaskPosition + 1);
                         }
@@ -1830,7 +1830,7 @@ public class LoadTaskScanActivity extends BaseActivity implements View.OnClickLi
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    CustomDialog.showDialogDiyMessage("长时间未登录，当前登录信息已过期，请重新登录！", getString(R.string.rational_btn), LoadTaskScanActivity.this, 10001);
+                                    CustomDialog.showDialogDiyMessage("长时间未登录，当前登录信息已过期，请重新登录！", getString(R.string.rational_btn), LoadTaskScanActivity.this, mRestLogin);
                                 }
                             });
                         } else {
@@ -1933,7 +1933,7 @@ public class LoadTaskScanActivity extends BaseActivity implements View.OnClickLi
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        CustomDialog.showDialogDiyMessage("长时间未登录，当前登录信息已过期，请重新登录！", getString(R.string.rational_btn), LoadTaskScanActivity.this, 10001);
+                                        CustomDialog.showDialogDiyMessage("长时间未登录，当前登录信息已过期，请重新登录！", getString(R.string.rational_btn), LoadTaskScanActivity.this, mRestLogin);
                                     }
                                 });
                                 return;
@@ -1961,7 +1961,7 @@ public class LoadTaskScanActivity extends BaseActivity implements View.OnClickLi
             public void run() {
                 hideProgressDialog();
                 // 下载失败是否重新下载
-                CustomDialog.showDialogDiyTwoMessage("调度单下载失败，是否重新下载", getString(R.string.confirm), getString(R.string.cancel), LoadTaskScanActivity.this, 10011);
+                CustomDialog.showDialogDiyTwoMessage("调度单下载失败，是否重新下载", getString(R.string.confirm), getString(R.string.cancel), LoadTaskScanActivity.this, mDownloadDispatchWaybill);
             }
         });
     }
@@ -2374,7 +2374,7 @@ public class LoadTaskScanActivity extends BaseActivity implements View.OnClickLi
         if (resultCode != RESULT_OK) {
             return;
         }
-        if (requestCode == 10004) {
+        if (requestCode == mTrayScanReq) {
             // A "refresh" result reloads plan waybills only when tasks are loaded, and skips the
             // list refresh and the temperature check below.
             if (data != null && data.hasExtra("refresh")) {
@@ -2395,18 +2395,18 @@ public class LoadTaskScanActivity extends BaseActivity implements View.OnClickLi
                         isScan = false;
                         //温层变化提示
                         soundToneBySoundType(ScanSound.SOUND_VALRETRO_ROUTE_TEMP);
-                        CustomDialog.showDialogDiyMessage("温层发生变化", getString(R.string.rational_btn), LoadTaskScanActivity.this, 10010);
+                        CustomDialog.showDialogDiyMessage("温层发生变化", getString(R.string.rational_btn), LoadTaskScanActivity.this, mTemperatureRangeChange);
                     }
                 }
             });
-        } else if (requestCode == 10003) {
+        } else if (requestCode == mRepealScanReq) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     refreshShowRecyclerView();
                 }
             });
-        } else if (requestCode == 10012) {
+        } else if (requestCode == mRepealBindTray) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -2420,7 +2420,7 @@ public class LoadTaskScanActivity extends BaseActivity implements View.OnClickLi
                     }
                 }
             });
-        } else if (requestCode == 10005) {
+        } else if (requestCode == mDepotTransfer) {
             // Unlike the other branches, data is not null-checked here before reading extras.
             if (!data.hasExtra("dispatch_change_site")) {
                 return;
@@ -3026,10 +3026,10 @@ public class LoadTaskScanActivity extends BaseActivity implements View.OnClickLi
                                 // load was undone are still not moved in.
                                 if (taskTrayDetailsList != null && taskTrayDetailsList.size() > 0) {
                                     CustomDialog.showDialogDiyTwoMessage("存在撤销装车未入库运单,是否完成装车扫描？",
-                                            getString(R.string.confirm), getString(R.string.cancel), LoadTaskScanActivity.this, 10007);
+                                            getString(R.string.confirm), getString(R.string.cancel), LoadTaskScanActivity.this, mLoadScanFinish);
                                 } else {
                                     CustomDialog.showDialogDiyTwoMessage("是否完成装车扫描？",
-                                            getString(R.string.confirm), getString(R.string.cancel), LoadTaskScanActivity.this, 10007);
+                                            getString(R.string.confirm), getString(R.string.cancel), LoadTaskScanActivity.this, mLoadScanFinish);
                                 }
                             } else {
                                 String errorMsg = responseBaseEntity.getMsg();
@@ -3112,7 +3112,7 @@ public class LoadTaskScanActivity extends BaseActivity implements View.OnClickLi
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    CustomDialog.showDialogDiyMessage("长时间未登录，当前登录信息已过期，请重新登录！", getString(R.string.rational_btn), LoadTaskScanActivity.this, 10001);
+                                    CustomDialog.showDialogDiyMessage("长时间未登录，当前登录信息已过期，请重新登录！", getString(R.string.rational_btn), LoadTaskScanActivity.this, mRestLogin);
                                 }
                             });
                         } else {
@@ -3179,7 +3179,7 @@ public class LoadTaskScanActivity extends BaseActivity implements View.OnClickLi
                         }
                         if (!TextUtils.isEmpty(msg) && (msg.contains("获取登录信息为空") || msg.contains("无效的访问令牌") || msg.contains("当前登录信息已过期"))) {
                             /**登录信息失效，弹出对话框提示用户重新登录*/
-                            CustomDialog.showDialogDiyMessage("长时间未登录，当前登录信息已过期，请重新登录！", getString(R.string.rational_btn), LoadTaskScanActivity.this, 10001);
+                            CustomDialog.showDialogDiyMessage("长时间未登录，当前登录信息已过期，请重新登录！", getString(R.string.rational_btn), LoadTaskScanActivity.this, mRestLogin);
                         } else {
                             /**其他情况，弹出吐司*/
                             soundToastError(msg);
@@ -3207,7 +3207,7 @@ public class LoadTaskScanActivity extends BaseActivity implements View.OnClickLi
         dispatchTrayReq.setCurrentOrgCode(mOrgCode);
         dispatchTrayReq.setDispatchNo(dispatchPlan.getDispatchNo());
         dispatchTrayReq.setSearchSubWaybill(false);
-        dispatchTrayReq.setPageSize(100);
+        dispatchTrayReq.setPageSize(mDownloadTraySize);
         dispatchTrayReq.setPageIndex(pageIndex);
         dispatchTrayReq.setTotalFlag(true);
         return dispatchTrayReq;
@@ -3257,7 +3257,7 @@ public class LoadTaskScanActivity extends BaseActivity implements View.OnClickLi
                         // divisor in downloadDispatchTrayListBatchExecute. All three must change
                         // together. Trays from page 1 are already in mTrayInfoList before the
                         // batch adds the other pages.
-                        if (total > 100) {
+                        if (total > mDownloadTraySize) {
                             /**数据超过100条，则需要多次查询*/
                             downloadDispatchTrayListBatchExecute(position, total);
                         } else if (mTrayInfoList.isEmpty()) {
@@ -3277,7 +3277,7 @@ public class LoadTaskScanActivity extends BaseActivity implements View.OnClickLi
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    CustomDialog.showDialogDiyMessage("长时间未登录，当前登录信息已过期，请重新登录！", getString(R.string.rational_btn), LoadTaskScanActivity.this, 10001);
+                                    CustomDialog.showDialogDiyMessage("长时间未登录，当前登录信息已过期，请重新登录！", getString(R.string.rational_btn), LoadTaskScanActivity.this, mRestLogin);
                                 }
                             });
                         } else {
@@ -3308,7 +3308,7 @@ public class LoadTaskScanActivity extends BaseActivity implements View.OnClickLi
         // Page count rounds up and must use the same page size of 100 as getDispatchTrayBody. For
         // example, 250 trays give 3 pages. Page 1 was already fetched by downloadDispatchTrayList,
         // so only pages 2 and 3 are requested here.
-        final int total = DecimalUtil.divideCeiling(dataNumber, 100);
+        final int total = DecimalUtil.divideCeiling(dataNumber, mDownloadTraySize);
         // One count per remaining page (3 pages give a count of 2). This method is only reached
         // when the total is over 100, so the count is at least 1. Every path in the worker below
         // must count down exactly once, or the await further down blocks for the full timeout.
@@ -3412,7 +3412,7 @@ public class LoadTaskScanActivity extends BaseActivity implements View.OnClickLi
         dispatchTrayRecordPageReq.setOrgName(mOrgName);
         dispatchTrayRecordPageReq.setPageFlag(true);
         dispatchTrayRecordPageReq.setPageIndex(pageIndex);
-        dispatchTrayRecordPageReq.setPageSize(200);
+        dispatchTrayRecordPageReq.setPageSize(mTrayPageSize);
         dispatchTrayRecordPageReq.setSearchStockFlag(true);
         return dispatchTrayRecordPageReq;
     }
@@ -3468,7 +3468,7 @@ public class LoadTaskScanActivity extends BaseActivity implements View.OnClickLi
                         saveDispatchTrayWaybillPage(pageList, taskDispatchPlan);
                         // The tray query returns 200 waybills per page. Only trays with more than
                         // that fetch further pages in parallel. Smaller trays move straight on.
-                        if (totalCount > 200) {
+                        if (totalCount > mTrayPageSize) {
                             // The flag is shared by all trays, so it is cleared before each batch.
                             // A failure left over from an earlier tray would otherwise stop this
                             // one.
@@ -3492,7 +3492,7 @@ public class LoadTaskScanActivity extends BaseActivity implements View.OnClickLi
                                 @Override
                                 public void run() {
                                     CustomDialog.showDialogDiyMessage("长时间未登录，当前登录信息已过期，请重新登录！",
-                                            getString(R.string.rational_btn), LoadTaskScanActivity.this, 10001);
+                                            getString(R.string.rational_btn), LoadTaskScanActivity.this, mRestLogin);
                                 }
                             });
                         } else {
@@ -3515,7 +3515,7 @@ public class LoadTaskScanActivity extends BaseActivity implements View.OnClickLi
     private void downloadDispatchTrayWaybillBatchExecute(int dispatchPos, int trayPos, int totalCount) {
         TaskDispatchPlan taskDispatchPlan = mDispatchTaskList.get(dispatchPos);
         Log.i("LoadTaskScanActivity$downloadDispatchTrayWaybillBatchExecute 下载开始 ");
-        int pageCount = DecimalUtil.divideCeiling(totalCount, 200);
+        int pageCount = DecimalUtil.divideCeiling(totalCount, mTrayPageSize);
         // Page 1 of this tray was already fetched and saved by the caller, so only pages
         // 2..pageCount run here. For example, totalCount 450 gives pageCount 3, a latch of 2, and
         // tasks for pages 2 and 3.
@@ -3629,7 +3629,7 @@ public class LoadTaskScanActivity extends BaseActivity implements View.OnClickLi
         dispatchReq.setDispatchNo(taskDispatchPlan.getDispatchNo());
         dispatchReq.setSearchSubWaybill(false);
         // 500 must match the page size used in the end-of-page check and page count below.
-        dispatchReq.setPageSize(500);
+        dispatchReq.setPageSize(mPageSize);
         dispatchReq.setPageNo(pageNo);
         dispatchReq.setTotalFlag(totalFlag);
         dispatchReq.setLastId(lastId);
@@ -3676,13 +3676,13 @@ public class LoadTaskScanActivity extends BaseActivity implements View.OnClickLi
                                     // Cleared before every switch to sub-page downloading, so that
                                     // phase starts with an empty set.
                                     mDownloadWaybillSet.clear();
-                                    downloadDispatchWaybillSubPage(dispatchPos, 1, 500);
+                                    downloadDispatchWaybillSubPage(dispatchPos, 1, mPageSize);
                                     return;
                                 }
                                 List<TaskDispatchWaybill> pageList = pageResp.getItems();
                                 if (pageList == null || pageList.isEmpty()) {
                                     mDownloadWaybillSet.clear();
-                                    downloadDispatchWaybillSubPage(dispatchPos, 1, 500);
+                                    downloadDispatchWaybillSubPage(dispatchPos, 1, mPageSize);
                                     return;
                                 } else {
                                     saveDispatchWaybillPage(pageList, taskDispatchPlan);
@@ -3692,15 +3692,15 @@ public class LoadTaskScanActivity extends BaseActivity implements View.OnClickLi
                                 // total fits in the pages read so far. For example, total 1000 at
                                 // pageNo 2 ends here. The set is cleared before sub-page
                                 // downloading starts.
-                                if (pageSize < 500 || total <= pageNo * 500) {
+                                if (pageSize < mPageSize || total <= pageNo * mPageSize) {
                                     mDownloadWaybillSet.clear();
-                                    downloadDispatchWaybillSubPage(dispatchPos, 1, 500);
+                                    downloadDispatchWaybillSubPage(dispatchPos, 1, mPageSize);
                                 } else {
                                     // Three or more pages go to the executor. Two pages fetch page
                                     // 2 directly, chained by lastId. For example, total 900 gives
                                     // 2 pages and a direct request; total 1200 gives 3 pages and
                                     // the executor.
-                                    int pageCount = DecimalUtil.divideCeiling(total, 500);
+                                    int pageCount = DecimalUtil.divideCeiling(total, mPageSize);
                                     if (pageCount > 2) {
                                         downloadDispatchWaybillPageExecutor(dispatchPos, pageCount);
                                     } else {
@@ -3716,7 +3716,7 @@ public class LoadTaskScanActivity extends BaseActivity implements View.OnClickLi
                                         @Override
                                         public void run() {
                                             CustomDialog.showDialogDiyMessage("长时间未登录，当前登录信息已过期，请重新登录！",
-                                                    getString(R.string.rational_btn), LoadTaskScanActivity.this, 10001);
+                                                    getString(R.string.rational_btn), LoadTaskScanActivity.this, mRestLogin);
                                         }
                                     });
                                 } else {
@@ -3828,7 +3828,7 @@ public class LoadTaskScanActivity extends BaseActivity implements View.OnClickLi
                 // its sub-waybills are fetched.
                 mDownloadWaybillSet.clear();
                 //下载运单子单页面
-                downloadDispatchWaybillSubPage(position, 1, 500);
+                downloadDispatchWaybillSubPage(position, 1, mPageSize);
             }
 
         } catch (InterruptedException e) {
@@ -3942,7 +3942,7 @@ public class LoadTaskScanActivity extends BaseActivity implements View.OnClickLi
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    CustomDialog.showDialogDiyMessage("长时间未登录，当前登录信息已过期，请重新登录！", getString(R.string.rational_btn), LoadTaskScanActivity.this, 10001);
+                                    CustomDialog.showDialogDiyMessage("长时间未登录，当前登录信息已过期，请重新登录！", getString(R.string.rational_btn), LoadTaskScanActivity.this, mRestLogin);
                                 }
                             });
                             return;

@@ -804,7 +804,7 @@ public class TaskUnloadScanActivity extends BaseActivity implements View.OnClick
         isScan = false;
         // Scanning stays off while the exit dialog is shown. 10007 identifies this dialog's
         // result.
-        CustomDialog.showDialogDiyTwoMessage("是否确认退出卸车扫描", getString(R.string.confirm), getString(R.string.cancel), this, 10007);
+        CustomDialog.showDialogDiyTwoMessage("是否确认退出卸车扫描", getString(R.string.confirm), getString(R.string.cancel), this, mBackFinishReq);
     }
 
     private void backFinish() {
@@ -1187,7 +1187,7 @@ public class TaskUnloadScanActivity extends BaseActivity implements View.OnClick
             // This page size of 200 must stay equal to the 200 threshold in checkTrayHewb. If the
             // page is smaller, a tray whose waybill list is cut short would be judged on an
             // incomplete list.
-            reqDto.setPageSize(200);
+            reqDto.setPageSize(mTrayPageSize);
             reqDto.setSearchStockFlag(false);
             json = JsonUtils.toJson(reqDto);
         } catch (Exception e) {
@@ -1220,7 +1220,7 @@ public class TaskUnloadScanActivity extends BaseActivity implements View.OnClick
                                         : String.format("%s子单在%s物资内，物资和PDA所属机构不一致，请拆绑后扫描", trackNo, trayInfoModel.getTrayNo());
                                 CustomDialog.showDialogDiyMessage(noticeTray,
                                         getString(R.string.rational_btn), TaskUnloadScanActivity.this,
-                                        10012);
+                                        mTrayOrganReq);
                                 TaskUnloadScanActivity.this.soundError();
                                 return;
                             }
@@ -1303,7 +1303,7 @@ public class TaskUnloadScanActivity extends BaseActivity implements View.OnClick
             // A total above 200 means the single page fetched in queryTrayInfo (page size 200)
             // does not hold every waybill, so the rest is loaded in batches. The list is cleared
             // first so the batches don't add to waybills left from an earlier tray.
-            if (waybillTotalNum > 200) { // 物资内单量超过单页数量，分批查询
+            if (waybillTotalNum > mTrayPageSize) { // 物资内单量超过单页数量，分批查询
                 mTrayInfoWaybillNoList.clear();
                 queryTrayInfoBatch(waybillTotalNum, trayInfoModel, isTrayBarcode, trackNo);
                 return;
@@ -1358,13 +1358,13 @@ public class TaskUnloadScanActivity extends BaseActivity implements View.OnClick
                     soundError();
                     CustomDialog.showDialogDiyThreeMessage("当前物资绑定单号有多个下一站，需逐票卸车扫描，是否重新集货？",
                             getString(R.string.confirm), getString(R.string.cancel),
-                            this, 10003, trayInfoModel);
+                            this, mAgainBindTrayReq, trayInfoModel);
                 } else {
                     soundError();
                     CustomDialog.showDialogDiyThreeMessage(isTrayBarcode ? "物资和子单有绑定关系，是否逐件扫描" :
                                     String.format("%s子单与物资%s绑定关系，是否逐件扫描？", trackNo, trayInfoModel.getTrayNo()),
                             "逐件扫描", "一键卸车",
-                            this, 10004, trayInfoModel);
+                            this, mUnBindTrayReq, trayInfoModel);
                 }
             }
         }
@@ -1380,9 +1380,9 @@ public class TaskUnloadScanActivity extends BaseActivity implements View.OnClick
         // list by the pool threads.
         mTrayInfoWaybillNoList.addAll(data.getWaybillNos());
         String trayNo = data.getTrayNo();
-        // Page size 200 must match setPageSize(200) below. For example, a totalCount of 450 gives
+        // Pages hold mTrayPageSize (200) waybills, as requested below. For example, a totalCount of 450 gives
         // 3 pages; page 1 already arrived with data, so only pages 2 and 3 are requested here.
-        int pageCount = DecimalUtil.divideCeiling(totalCount, 200);
+        int pageCount = DecimalUtil.divideCeiling(totalCount, mTrayPageSize);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1411,7 +1411,7 @@ public class TaskUnloadScanActivity extends BaseActivity implements View.OnClick
                                 req.setOrgName(mOrgName);
                                 req.setPageFlag(true);
                                 req.setPageIndex(pageNo);
-                                req.setPageSize(200);
+                                req.setPageSize(mTrayPageSize);
                                 req.setSearchStockFlag(false);
                                 jsonRes = JsonUtils.toJson(req);
                             } catch (Exception e) {
@@ -1531,10 +1531,10 @@ public class TaskUnloadScanActivity extends BaseActivity implements View.OnClick
                                     // and scan each item.
                                     if (listUniqueNextOrgCode.size() > 1) {
                                         soundError();
-                                        CustomDialog.showDialogDiyThreeMessage("当前物资绑定单号有多个下一站，需逐票卸车扫描，是否重新集货？", getString(R.string.confirm), getString(R.string.cancel), TaskUnloadScanActivity.this, 10003, data);
+                                        CustomDialog.showDialogDiyThreeMessage("当前物资绑定单号有多个下一站，需逐票卸车扫描，是否重新集货？", getString(R.string.confirm), getString(R.string.cancel), TaskUnloadScanActivity.this, mAgainBindTrayReq, data);
                                     } else {
                                         soundError();
-                                        CustomDialog.showDialogDiyThreeMessage(!isTray ? String.format("%s子单与物资%s绑定关系，是否逐件扫描？", title, data.getTrayNo()) : "物资和子单有绑定关系，是否逐件扫描", "逐件扫描", "一键卸车", TaskUnloadScanActivity.this, 10004, data);
+                                        CustomDialog.showDialogDiyThreeMessage(!isTray ? String.format("%s子单与物资%s绑定关系，是否逐件扫描？", title, data.getTrayNo()) : "物资和子单有绑定关系，是否逐件扫描", "逐件扫描", "一键卸车", TaskUnloadScanActivity.this, mUnBindTrayReq, data);
                                     }
                                 }
                             }
@@ -1544,7 +1544,7 @@ public class TaskUnloadScanActivity extends BaseActivity implements View.OnClick
                             @Override
                             public void run() {
                                 String message = String.format("查询%s所在托盘信息失败", title);
-                                CustomDialog.showDialogDiyMessage(!isTray ? message : String.format("查询%s托盘信息失败", title), getString(R.string.rational_btn), TaskUnloadScanActivity.this, 10013);
+                                CustomDialog.showDialogDiyMessage(!isTray ? message : String.format("查询%s托盘信息失败", title), getString(R.string.rational_btn), TaskUnloadScanActivity.this, mTrayReDownload);
                                 soundError();
                                 // Resets the shared list and flag so the next tray query starts
                                 // empty.
@@ -1559,7 +1559,7 @@ public class TaskUnloadScanActivity extends BaseActivity implements View.OnClick
                         @Override
                         public void run() {
                             String message = String.format("查询%s所在托盘信息失败", title);
-                            CustomDialog.showDialogDiyMessage(!isTray ? message : String.format("查询%s托盘信息失败", title), getString(R.string.rational_btn), TaskUnloadScanActivity.this, 10013);
+                            CustomDialog.showDialogDiyMessage(!isTray ? message : String.format("查询%s托盘信息失败", title), getString(R.string.rational_btn), TaskUnloadScanActivity.this, mTrayReDownload);
                             soundError();
                             mDownloadTrayFailed = false;
                         }
@@ -1643,7 +1643,7 @@ public class TaskUnloadScanActivity extends BaseActivity implements View.OnClick
                         // complete when the sub-waybill step begins.
                         saveDownloadDispatchResult(data, model);
                         if (position == mDispatchListInfo.size() - 1) {
-                            downloadDispatchSubWaybill(0, 1, 300);
+                            downloadDispatchSubWaybill(0, 1, mPageSize);
                         } else {
                             downloadDispatchWaybill(position + 1);
                         }
@@ -1942,7 +1942,7 @@ public class TaskUnloadScanActivity extends BaseActivity implements View.OnClick
                 CustomDialog.showDialogDiyTwoMessage(
                         "调度单下载失败，是否重新下载",
                         getString(R.string.confirm),
-                        getString(R.string.cancel), TaskUnloadScanActivity.this, 10001);
+                        getString(R.string.cancel), TaskUnloadScanActivity.this, mDownloadDispatchWaybill);
             }
         });
     }
@@ -2584,7 +2584,7 @@ public class TaskUnloadScanActivity extends BaseActivity implements View.OnClick
                                     soundToneBySoundType(ScanSound.SOUND_VALRETRO_ROUTE_TEMP);
                                     CustomDialog.showDialogDiyMessage("温层发生变化",
                                             getString(R.string.rational_btn),
-                                            TaskUnloadScanActivity.this, 10008, waybill);
+                                            TaskUnloadScanActivity.this, mTemperatureRangeChange, waybill);
                                     return;
                                 }
                             }
@@ -2617,11 +2617,11 @@ public class TaskUnloadScanActivity extends BaseActivity implements View.OnClick
         // Cancelled or failed child screens change nothing here, so no refresh is done.
         if (RESULT_OK != resultCode) return;
         // Request codes 10002 and 10005 only need the list redrawn.
-        if (10002 == requestCode) {
+        if (mRepealScanReq == requestCode) {
             runOnUiThread(() -> refreshShowRecyclerView(true));
-        } else if (10005 == requestCode) {
+        } else if (mBindTrayReq == requestCode) {
             runOnUiThread(() -> refreshShowRecyclerView(true));
-        } else if (10011 == requestCode) {
+        } else if (mUnloadTray == requestCode) {
             // For 10011 the list is refreshed first. A warning dialog is shown only when the
             // returned count is above zero.
             runOnUiThread(() -> {
@@ -2633,7 +2633,7 @@ public class TaskUnloadScanActivity extends BaseActivity implements View.OnClick
                         // in this method sets isScan back.
                         isScan = false;
                         String diyMessage = String.format("笼车内有 %d 件货物需加冷媒，请注意去处理！", coldChainCount);
-                        CustomDialog.showDialogDiyMessage(diyMessage, getString(R.string.rational_btn), TaskUnloadScanActivity.this, 10010);
+                        CustomDialog.showDialogDiyMessage(diyMessage, getString(R.string.rational_btn), TaskUnloadScanActivity.this, mToastShow);
                     }
                 }
             });
@@ -2969,7 +2969,7 @@ public class TaskUnloadScanActivity extends BaseActivity implements View.OnClick
                 && !RegexTool.isSameTemperature(mPreTemperatureRangeCode, currentTemperatureRangeCode)) {
             isScan = false;
             soundToneBySoundType(ScanSound.SOUND_VALRETRO_ROUTE_TEMP);
-            CustomDialog.showDialogDiyMessage("温层发生变化", getString(R.string.rational_btn), TaskUnloadScanActivity.this, 10008);
+            CustomDialog.showDialogDiyMessage("温层发生变化", getString(R.string.rational_btn), TaskUnloadScanActivity.this, mTemperatureRangeChange);
         } else {
             soundSucceed();
         }
@@ -3024,7 +3024,7 @@ public class TaskUnloadScanActivity extends BaseActivity implements View.OnClick
 		// material count is left out of this check because it can only be non-zero when the sent
 		// count is.
 		if (scanHandoverPiece == 0 && scanWaybillPiece == 0 && unArrivalPiece == 0 && scanSendMaterialCount == 0 && scanUnSendMaterialCount == 0) {
-			CustomDialog.showDialogDiyTwoMessage("确认卸车完成？", getString(R.string.confirm), getString(R.string.cancel), this, 10006);
+			CustomDialog.showDialogDiyTwoMessage("确认卸车完成？", getString(R.string.confirm), getString(R.string.cancel), this, mUnloadFinish);
 		} else {
 			View layout_view = LayoutInflater.from(this).inflate(R.layout.dialog_task_unload_finish, null, false);
 			// Row count that sizes the dialog: 2 base rows, plus 1 per visible section title and 1
@@ -3283,7 +3283,7 @@ public class TaskUnloadScanActivity extends BaseActivity implements View.OnClick
 			soundToneBySoundType(ScanSound.SOUND_VALRETRO_INTERCEPT);
 			// Scanning stays off while the intercept dialog (request 10009) is open.
 			isScan = false;
-			CustomDialog.showDialogDiyMessage(showMessage, getString(R.string.rational_btn), this, 10009);
+			CustomDialog.showDialogDiyMessage(showMessage, getString(R.string.rational_btn), this, mIntercept);
 		} else {
 			soundToneByProduct(taskDispatchWaybill.getTemperatureRangeCode());
 		}
@@ -3665,7 +3665,7 @@ public class TaskUnloadScanActivity extends BaseActivity implements View.OnClick
         intent.putExtra("choiceType", tray.getBindType());
         //扫码保护
         isScan = true;
-        startActivityForResult(intent, 10011);
+        startActivityForResult(intent, mUnloadTray);
     }
 
     //下载调度单信息
@@ -3816,7 +3816,7 @@ public class TaskUnloadScanActivity extends BaseActivity implements View.OnClick
             req.setPageNo(pageIndex);
             // This 300 must match the page arithmetic below and the page size the parallel
             // executor requests.
-            req.setPageSize(300);
+            req.setPageSize(mPageSize);
             json = JsonUtils.toJson(req);
         } catch (Exception e) {
             isScan = true;
@@ -3853,12 +3853,12 @@ public class TaskUnloadScanActivity extends BaseActivity implements View.OnClick
                                 // far, means the waybills are complete, so sub-waybills start at
                                 // page 1. Example: total 250, page 1 returns 250 rows, so the
                                 // waybills are done.
-                                if (count < 300 || totalCount <= pageIndex * 300) {
-                                    downloadDispatchSubWaybillPage(1, 300, position);
+                                if (count < mPageSize || totalCount <= pageIndex * mPageSize) {
+                                    downloadDispatchSubWaybillPage(1, mPageSize, position);
                                 } else {
                                     // Rounded up, e.g. total 650 gives 3 pages and total 600 gives
                                     // 2.
-                                    int totalPageSize = DecimalUtil.divideCeiling(totalCount, 300);
+                                    int totalPageSize = DecimalUtil.divideCeiling(totalCount, mPageSize);
                                     // Three or more pages fetch pages 2..N in parallel. Exactly
                                     // two pages fetch page 2 sequentially through this same
                                     // method.
@@ -3923,7 +3923,7 @@ public class TaskUnloadScanActivity extends BaseActivity implements View.OnClick
                     req.setSearchSubWaybill(false);
                     req.setDispatchNo(taskDispatchPlan.getDispatchNo());
                     req.setPageNo(finalPage);
-                    req.setPageSize(300);
+                    req.setPageSize(mPageSize);
                     String json = JsonUtils.toJson(req);
                     OkHttpUtils.getInstance().doPostForJsonSync(
                             TaskUnloadScanActivity.this, queryDispatchUrl, json, new OkHttpResponseCallback() {
@@ -3987,7 +3987,7 @@ public class TaskUnloadScanActivity extends BaseActivity implements View.OnClick
                 // Cleared after reporting, so the flag does not abort the next attempt.
                 mDownloadFailed = false;
             } else {
-                downloadDispatchSubWaybillPage(1, 300, position);
+                downloadDispatchSubWaybillPage(1, mPageSize, position);
             }
         } catch (InterruptedException e) {
             hideProgressDialog();
@@ -4068,7 +4068,7 @@ public class TaskUnloadScanActivity extends BaseActivity implements View.OnClick
                                     }
                                 } else {
                                     // 执行分页查询
-                                    int totalPageSize = DecimalUtil.divideCeiling(totalCount, 300);
+                                    int totalPageSize = DecimalUtil.divideCeiling(totalCount, mPageSize);
                                     if (totalPageSize > 2) {
                                         downloadDispatchSubWaybillPageExecutor(position, totalPageSize);
                                     } else {
@@ -4122,7 +4122,7 @@ public class TaskUnloadScanActivity extends BaseActivity implements View.OnClick
                     req.setCurrentOrgCode(mOrgCode);
                     req.setDispatchNo(taskDispatchPlan.getDispatchNo());
                     req.setPageNo(finalPage);
-                    req.setPageSize(300);
+                    req.setPageSize(mPageSize);
                     String json = JsonUtils.toJson(req);
                     OkHttpUtils.getInstance().doPostForJsonSync(
                             TaskUnloadScanActivity.this, queryDispatchSubWaybillUrl, json, new OkHttpResponseCallback() {

@@ -526,7 +526,7 @@ public class TrayUnloadWaybillScanActivity extends BaseActivity implements View.
 		if (trayInfo != null) {
 			intent.putExtra("target", trayInfo.getTrayNo());
 		}
-		startActivityForResult(intent, 10009);
+		startActivityForResult(intent, mTrayMergeManagerReq);
 	}
 
 	private void resetTray() {
@@ -693,7 +693,7 @@ public class TrayUnloadWaybillScanActivity extends BaseActivity implements View.
 				if (!RegexTool.isSameTemperature(trayTemp, scanTemp)) {
 					soundToneBySoundType(ScanSound.SOUND_VALRETRO_ROUTE_TEMP);
 					CustomDialog.showDialogDiyMessage("温层不一致：子单温层与当前温层不一致；无法加入", getString(R.string.rational_btn),
-							this, 10010);
+							this, mToastReq);
 					return;
 				}
 			}
@@ -728,7 +728,7 @@ public class TrayUnloadWaybillScanActivity extends BaseActivity implements View.
 					tip = "目的站不一致：子单目的站并非[%s]，无法加入";
 					soundToneBySoundType(ScanSound.SOUND_VALRETRO_ROUTE_TEMP);
 					CustomDialog.showDialogDiyMessage(String.format(tip, orgName),
-							getString(R.string.rational_btn), this, 10010);
+							getString(R.string.rational_btn), this, mToastReq);
 					return;
 				}
 			}
@@ -753,11 +753,11 @@ public class TrayUnloadWaybillScanActivity extends BaseActivity implements View.
 		}
 		// 10009 is the request code trayMerge starts with. After a successful merge this screen
 		// resets and closes.
-		if (requestCode == 10009) {
+		if (requestCode == mTrayMergeManagerReq) {
 			backFinish();
-		} else if (requestCode == 20001) {
+		} else if (requestCode == mStationRequestCode) {
 			setTrayDestinationStation((PdaSite) data.getSerializableExtra("pdaSite"));
-		} else if (requestCode == 1000) {
+		} else if (requestCode == mRepealScan) {
 			if (data == null)
 				return;
 			if (data.hasExtra("repeal_scan_sorting")) {//分拣线撤销扫描
@@ -963,7 +963,7 @@ public class TrayUnloadWaybillScanActivity extends BaseActivity implements View.
 			isScan = false;
 			//已存在物资编码，确认是否切换
 			CustomDialog.showDialogDiyTwoMessage(String.format("当前已存在物资编码[%s]是否切换物资编码?", trayNo),
-					getString(R.string.confirm), getString(R.string.cancel), this, 10011);
+					getString(R.string.confirm), getString(R.string.cancel), this, mCreateTempTrayNo);
 			return;
 		}
 		isScan = false;
@@ -996,8 +996,8 @@ public class TrayUnloadWaybillScanActivity extends BaseActivity implements View.
 			intent.putExtra("source", (Serializable) addBindTray);
 		}
 		intent.putExtra("dispatch_sorting_line", isSortingLine);
-		// The result returns under request code 1000.
-		startActivityForResult(intent, 1000);
+		// The result returns under request code mRepealScan.
+		startActivityForResult(intent, mRepealScan);
 	}
 
 	/**
@@ -1019,7 +1019,7 @@ public class TrayUnloadWaybillScanActivity extends BaseActivity implements View.
 		// Scanning stays off while the confirm dialog for request 10001 is open.
 		isScan = false;
 		CustomDialog.showDialogDiyTwoMessage(String.format("确认物资%s集货完成？", mCurrentTrayInfo.getTrayNo()), getString(R.string.confirm),
-				getString(R.string.cancel), this, 10001);
+				getString(R.string.cancel), this, mBindTrayReq);
 	}
 
 	/**
@@ -1226,7 +1226,7 @@ public class TrayUnloadWaybillScanActivity extends BaseActivity implements View.
 							CustomDialog.showDialogDiyMessage(
 									isTray ? String.format("物资[%s]和PDA所属机构不一致,无法扫描", trayNo)
 											: String.format("子单[%s]在物资[%s]和PDA所属机构不一致,无法扫描。", scanData, trayNo),
-									getString(R.string.rational_btn), TrayUnloadWaybillScanActivity.this, 10015);
+									getString(R.string.rational_btn), TrayUnloadWaybillScanActivity.this, mTrayOrganReq);
 							soundError();
 							return;
 						}
@@ -1242,7 +1242,7 @@ public class TrayUnloadWaybillScanActivity extends BaseActivity implements View.
 								soundError();
 								CustomDialog.showDialogDiyTwoMessage(
 										String.format("子单[%s]在物资[%s]内，请先解绑再集货。", scanData, trayInfo.getTrayNo()),
-										"拆绑", "返回", TrayUnloadWaybillScanActivity.this, 10014, trayInfo);
+										"拆绑", "返回", TrayUnloadWaybillScanActivity.this, mUnBindTray, trayInfo);
 							}
 							return;
 						}
@@ -1415,7 +1415,7 @@ public class TrayUnloadWaybillScanActivity extends BaseActivity implements View.
                                             isScan = false;
                                             CustomDialog.showDialogDiyMessage(String.format("%s物资和PDA所属机构不一致,无法扫描", trayInfoModel.getTrayNo()),
                                                     TrayUnloadWaybillScanActivity.this.getString(R.string.rational_btn),
-                                                    TrayUnloadWaybillScanActivity.this, 10015);
+                                                    TrayUnloadWaybillScanActivity.this, mTrayOrganReq);
                                             soundError();
                                             return;
                                         }
@@ -1755,7 +1755,7 @@ public class TrayUnloadWaybillScanActivity extends BaseActivity implements View.
                                 if (scanData.equals(packageTaskNoOfWaybill)) {
                                     soundError();
                                     CustomDialog.showDialogDiyMessage(String.format("请在卸车任务扫描%s，%s物资不允许集托", waybillNo, materialNoOfWaybill),
-                                            getString(R.string.rational_btn), TrayUnloadWaybillScanActivity.this, 10010);
+                                            getString(R.string.rational_btn), TrayUnloadWaybillScanActivity.this, mToastReq);
                                     return;
                                 }
                             }
@@ -1767,7 +1767,7 @@ public class TrayUnloadWaybillScanActivity extends BaseActivity implements View.
                                 || TextUtils.isEmpty(taskDispatchWaybill.getNextOrgName())) {
                             soundError();
                             CustomDialog.showDialogDiyMessage(String.format("%s 未获取到下一站路由信息，请重新扫描", waybillNo),
-                                    getString(R.string.rational_btn), TrayUnloadWaybillScanActivity.this, 10010);
+                                    getString(R.string.rational_btn), TrayUnloadWaybillScanActivity.this, mToastReq);
                             return;
                         }
 
@@ -1792,7 +1792,7 @@ public class TrayUnloadWaybillScanActivity extends BaseActivity implements View.
                                     String.format("%s为退件拦截件，不可集货操作", ewbNo) : "";
                             tagMsg = RegexTool.isInterceptNotice(tag) ? String.format("%s为等通知放货拦截件，不可集货操作", ewbNo) : tagMsg;
                             CustomDialog.showDialogDiyMessage(tagMsg, getString(R.string.rational_btn),
-                                    TrayUnloadWaybillScanActivity.this, 10010);
+                                    TrayUnloadWaybillScanActivity.this, mToastReq);
                             return;
                         }
 
@@ -2050,7 +2050,7 @@ public class TrayUnloadWaybillScanActivity extends BaseActivity implements View.
         if (!isFlag) { //如果货区码和物资不匹配，则提示修改后重新进行扫描
             soundToneBySoundType(ScanSound.SOUND_VALRETRO_ROUTE_TEMP);
             CustomDialog.showDialogDiyMessage("温层不一致无法入库",
-                    getString(R.string.rational_btn), this, 10010);
+                    getString(R.string.rational_btn), this, mToastReq);
             return;
         }
 
@@ -2172,7 +2172,7 @@ public class TrayUnloadWaybillScanActivity extends BaseActivity implements View.
             String temperatureRangeCode = mCurrentTrayInfo.getTemperatureRangeCode();
             if (!RegexTool.isSameTemperature(temperatureRangeCode, trayInfo.getTemperatureRangeCode())) {
                 soundToneBySoundType(ScanSound.SOUND_VALRETRO_ROUTE_TEMP);
-                CustomDialog.showDialogDiyMessage("温层不一致,不允许扫描", getString(R.string.rational_btn), this, 10010);
+                CustomDialog.showDialogDiyMessage("温层不一致,不允许扫描", getString(R.string.rational_btn), this, mToastReq);
                 return;
             }
             // Destination is compared by end site, falling back to the next site on each side. A
@@ -2190,7 +2190,7 @@ public class TrayUnloadWaybillScanActivity extends BaseActivity implements View.
             if (TextUtils.isEmpty(endOrgCode) || !resultOrgCode.equals(endOrgCode)) {
                 soundToneBySoundType(ScanSound.SOUND_VALRETRO_ROUTE_TEMP);
                 String messageTitle = String.format("此单所在物资[%s]与当前物资[%s]目的站不一致,无法集货", trayInfo.getTrayNo(), mCurrentTrayInfo.getTrayNo());
-                CustomDialog.showDialogDiyMessage(messageTitle, getString(R.string.rational_btn), this, 10010);
+                CustomDialog.showDialogDiyMessage(messageTitle, getString(R.string.rational_btn), this, mToastReq);
                 return;
             }
         } else if (state == TrayStateEnum.UNUSED.getValue()) {
@@ -2208,7 +2208,7 @@ public class TrayUnloadWaybillScanActivity extends BaseActivity implements View.
         if (state != TrayStateEnum.UNUSED.getValue() && trayInfo.isFlag()) {
             isScan = false;
             soundError();
-            CustomDialog.showDialogDiyThreeMessage("请选择合并或入库操作", getString(R.string.tray_move_in_title), getString(R.string.tray_merge_title), this, 10008, trayInfo);
+            CustomDialog.showDialogDiyThreeMessage("请选择合并或入库操作", getString(R.string.tray_move_in_title), getString(R.string.tray_merge_title), this, mChooseTrayOperate, trayInfo);
             return;
         }
         String headMsg = String.format("%s在%s物资内，是否需要物资合并", waybillNo, trayInfo.getTrayNo());
@@ -2216,7 +2216,7 @@ public class TrayUnloadWaybillScanActivity extends BaseActivity implements View.
             headMsg = "是否需要物资合并或更换？";
         }
         soundError();
-        CustomDialog.showDialogDiyThreeMessage(headMsg, getString(R.string.tray_merge_title), getString(R.string.tray_replace_title), this, 10006, trayInfo);
+        CustomDialog.showDialogDiyThreeMessage(headMsg, getString(R.string.tray_merge_title), getString(R.string.tray_replace_title), this, mTrayMerge, trayInfo);
     }
 
 
@@ -2378,7 +2378,7 @@ public class TrayUnloadWaybillScanActivity extends BaseActivity implements View.
                             isScan = false;
                             mPreTemperatureRangeCode = temperatureRangeCode;
                             soundToneBySoundType(ScanSound.SOUND_VALRETRO_ROUTE_TEMP);
-                            CustomDialog.showDialogDiyMessage("温层发生变化", getString(R.string.rational_btn), TrayUnloadWaybillScanActivity.this, 10012, trayWaybill);
+                            CustomDialog.showDialogDiyMessage("温层发生变化", getString(R.string.rational_btn), TrayUnloadWaybillScanActivity.this, mTemperatureRangeChange, trayWaybill);
                             return;
                         }
                         mPreTemperatureRangeCode = temperatureRangeCode;
@@ -2551,7 +2551,7 @@ public class TrayUnloadWaybillScanActivity extends BaseActivity implements View.
 
                         //托盘和PDA所属机构是否一致
                         if (RegexTool.isTrayOnlyBindWaybill(trayInfoModel.getTrayNo()) && !RegexTool.isCanUsedTray(trayInfoModel.getOrgCode(), mOrgCode)) {
-                            CustomDialog.showDialogDiyMessage(String.format("%s物资和PDA所属机构不一致，无法扫描", trayInfoModel.getTrayNo()), getString(R.string.rational_btn), TrayUnloadWaybillScanActivity.this, 10015);
+                            CustomDialog.showDialogDiyMessage(String.format("%s物资和PDA所属机构不一致，无法扫描", trayInfoModel.getTrayNo()), getString(R.string.rational_btn), TrayUnloadWaybillScanActivity.this, mTrayOrganReq);
                             soundError();
                             return;
                         }
@@ -2625,7 +2625,7 @@ public class TrayUnloadWaybillScanActivity extends BaseActivity implements View.
             // Scanning stays blocked while the dialog is open. Dialog request code 10013 is how
             // its dismissal is recognised.
             isScan = false;
-            CustomDialog.showDialogDiyMessage(alertMessage, getString(R.string.rational_btn), TrayUnloadWaybillScanActivity.this, 10013);
+            CustomDialog.showDialogDiyMessage(alertMessage, getString(R.string.rational_btn), TrayUnloadWaybillScanActivity.this, mIntercept);
         } else {
             soundToneByProduct(task.getTemperatureRangeCode());
         }
@@ -2980,7 +2980,7 @@ public class TrayUnloadWaybillScanActivity extends BaseActivity implements View.
                                             CustomDialog.showDialogDiyTwoMessage(String.format("确认物资%s集货完成？",
                                                     mCurrentTrayInfo.getTrayNo()),
                                                     getString(R.string.confirm), getString(R.string.cancel),
-                                                    TrayUnloadWaybillScanActivity.this, 10001);
+                                                    TrayUnloadWaybillScanActivity.this, mBindTrayReq);
                                             // isScan stays false here and on the next return,
                                             // because the confirm dialog is still open.
                                             return;
@@ -2988,7 +2988,7 @@ public class TrayUnloadWaybillScanActivity extends BaseActivity implements View.
                                         PdaSite pdaSite = nextRouteList.get(0);
                                         CustomDialog.showDialogDiyTwoMessage("所有子单目的网点一致,是否修改为按目的网点集货",
                                                 "保持原样", "确认修改", TrayUnloadWaybillScanActivity.this,
-                                                20002, pdaSite);//提示弹框
+                                                mChangeEndOrg, pdaSite);//提示弹框
                                         return;
                                     }
                                     // Outside the back flow, a site binding with several next
@@ -3093,7 +3093,7 @@ public class TrayUnloadWaybillScanActivity extends BaseActivity implements View.
         if (mCenterMethodType) intent.putExtra("stationType", 2);
         else intent.putExtra("stationType", 3);
         intent.putExtra("dataSource", 2);
-        startActivityForResult(intent, 20001);
+        startActivityForResult(intent, mStationRequestCode);
     }
 
     /**
@@ -3273,7 +3273,7 @@ public class TrayUnloadWaybillScanActivity extends BaseActivity implements View.
                                     CustomDialog.showDialogDiyMessage("温层不一致：子单温层与当前温层不一致；无法加入",
                                             getString(R.string.rational_btn),
                                             TrayUnloadWaybillScanActivity.this,
-                                            10010);
+                                            mToastReq);
                                     return;
                                 }
 
@@ -3288,7 +3288,7 @@ public class TrayUnloadWaybillScanActivity extends BaseActivity implements View.
                                         CustomDialog.showDialogDiyMessage(String.format("目的站不一致：子单目的站并非[%s]，无法加入", methodOrgName),
                                                 getString(R.string.rational_btn),
                                                 TrayUnloadWaybillScanActivity.this,
-                                                10010);
+                                                mToastReq);
                                         return;
                                     }
                                 }
@@ -3503,7 +3503,7 @@ public class TrayUnloadWaybillScanActivity extends BaseActivity implements View.
                                     CustomDialog.showDialogDiyMessage("该格口下一站存在多流向,请逐个扫描",
                                             getString(R.string.rational_btn),
                                             TrayUnloadWaybillScanActivity.this,
-                                            10016,
+                                            mNextOrgMore,
                                             taskTrayWaybill);
                                     soundError();
                                     return;
