@@ -17,8 +17,7 @@ public class VerifyBarCodeUtils {
         // check char is stable. nextInt(26) gives 0-25, and adding 97 gives 'a'-'z'.
         int seed = barcodeNo.hashCode();
         char c = (char) (new Random(seed)).nextInt(26);
-        char returnChar = (char) (c + 97);
-        return returnChar;
+        return (char) (c + 97);
     }
 
     /**
@@ -26,8 +25,7 @@ public class VerifyBarCodeUtils {
      */
     public static String generateBarcodeNo(String barcodeNo) {
         if (TextUtils.isEmpty(barcodeNo) || barcodeNo.length() == 0) return "";
-        String ret = String.format("%s%s", barcodeNo, generateCheckCode(barcodeNo));
-        return ret;
+        return String.format("%s%s", barcodeNo, generateCheckCode(barcodeNo));
     }
 
     /**
