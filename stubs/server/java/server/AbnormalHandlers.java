@@ -58,7 +58,7 @@ final class AbnormalHandlers {
         r.auth(Router.ECO, "/waybills/api/waybillAudit/failedToPass", req -> audit(s, req, "REJECT_AUDIT"));
     }
 
-    // ---------------------------------------------------------------- J19 问题件
+    // ---------------------------------------------------------------- 问题件
 
     /** {ewbNo, currentOrgCode} -> {defaultSites, trackDynamicRoutes, trackPlanRoutes}; a tray number gets no sites. */
     private static JsonElement problemNotice(State s, Request req) {
@@ -158,7 +158,7 @@ final class AbnormalHandlers {
         return Reply.sso(null, "上报成功");
     }
 
-    // ---------------------------------------------------------------- J20 差错申报
+    // ---------------------------------------------------------------- 差错申报
 
     private static JsonElement dispatchInfo(State s, Request req) {
         String no = req.str("dispatchNo");
@@ -249,7 +249,7 @@ final class AbnormalHandlers {
         return Reply.sso(new JsonPrimitive(id), "申报成功");
     }
 
-    // ---------------------------------------------------------------- J21 差重差方
+    // ---------------------------------------------------------------- 差重差方
 
     /** {waybillNo} -> the sites the waybill goes through: sending site, the route's middle sites, destination. */
     private static JsonElement dynamicRoute(State s, Request req) {
@@ -349,7 +349,7 @@ final class AbnormalHandlers {
         return Reply.sso(null, "申报成功");
     }
 
-    // ---------------------------------------------------------------- J22 无头件
+    // ---------------------------------------------------------------- 无头件
 
     private static JsonElement registNoHead(State s, Request req) {
         JsonObject b = req.body();
@@ -388,7 +388,7 @@ final class AbnormalHandlers {
         return Reply.ok(new JsonPrimitive(str(row, "noHeadNo")));
     }
 
-    // ---------------------------------------------------------------- J23 留仓扫描
+    // ---------------------------------------------------------------- 留仓扫描
 
     /** {addList: [KeepStayModel], sn} -> one PdaKeepStorage per row with its upload status (1 success, 2 fail). */
     private static JsonElement keepSave(State s, Request req) {
@@ -469,7 +469,7 @@ final class AbnormalHandlers {
         return Reply.ok(page);
     }
 
-    // ---------------------------------------------------------------- J24 改单审核
+    // ---------------------------------------------------------------- 改单审核
 
     /** {orgCode, auditStatus, pageIndex, pageSize} -> {items, total, currentPage} of the audits this org decides. */
     private static JsonElement auditPage(State s, Request req) {

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.BackendServer;
 
-/** J10 添加冷媒: AddRefrigerantActivity. */
+/** 添加冷媒: AddRefrigerantActivity. */
 public class AddRefrigerantJobTest extends AppTestBase {
 
     @Test

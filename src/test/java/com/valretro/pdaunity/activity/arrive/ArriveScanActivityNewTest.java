@@ -18,7 +18,7 @@ import java.util.List;
 
 import server.BackendServer;
 
-/** J27 到件扫描: sub-waybills, trays and materials sent here are arrived from their sending site, others only when forced. */
+/** 到件扫描: sub-waybills, trays and materials sent here are arrived from their sending site, others only when forced. */
 public class ArriveScanActivityNewTest extends AppTestBase {
 
     private static String count(Activity screen) {

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import server.BackendServer;
 
-/** J24 改单审核: the waiting list, the details of a change, approve; a change decided meanwhile is refused. */
+/** 改单审核: the waiting list, the details of a change, approve; a change decided meanwhile is refused. */
 public class AmendmentAuditActivityTest extends AppTestBase {
 
     @Test

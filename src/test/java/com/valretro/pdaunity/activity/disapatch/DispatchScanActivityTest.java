@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import server.BackendServer;
 
-/** J28 派件扫描: waybills scanned or typed, a courier of the site chosen, the dispatch uploaded. */
+/** 派件扫描: waybills scanned or typed, a courier of the site chosen, the dispatch uploaded. */
 public class DispatchScanActivityTest extends AppTestBase {
 
     private static String count(Activity screen) {

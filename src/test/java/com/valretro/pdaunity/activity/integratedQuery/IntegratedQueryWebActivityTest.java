@@ -14,7 +14,7 @@ import com.valretro.pdaunity.base.PdaApplication;
 
 import org.junit.Test;
 
-/** J37 综合查询: the H5 page loads with the login token and the site, then with each scanned code. */
+/** 综合查询: the H5 page loads with the login token and the site, then with each scanned code. */
 public class IntegratedQueryWebActivityTest extends AppTestBase {
 
     @Test

@@ -21,7 +21,7 @@ import java.util.List;
 
 import server.BackendServer;
 
-/** J23 留仓扫描: a scanned sub-waybill is kept with the chosen reason, saved locally and uploaded; the query finds it. */
+/** 留仓扫描: a scanned sub-waybill is kept with the chosen reason, saved locally and uploaded; the query finds it. */
 public class KeepStorageScanActivityTest extends AppTestBase {
 
     @Test

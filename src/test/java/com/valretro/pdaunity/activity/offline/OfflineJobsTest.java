@@ -49,7 +49,7 @@ import java.lang.reflect.Field;
 
 import server.BackendServer;
 
-/** J34 离线装车 / 离线卸车: plans downloaded, scans taken with no network, the upload when it is back. */
+/** 离线装车 / 离线卸车: plans downloaded, scans taken with no network, the upload when it is back. */
 @Config(shadows = JpegCamera.class)
 public class OfflineJobsTest extends StowageTestBase {
 

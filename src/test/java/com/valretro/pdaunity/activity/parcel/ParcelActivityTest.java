@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.BackendServer;
 
-/** J18 物资管理; the labels' Bluetooth print is in ParcelPrintTest. */
+/** 物资管理; the labels' Bluetooth print is in ParcelPrintTest. */
 public class ParcelActivityTest extends AppTestBase {
 
     @Test

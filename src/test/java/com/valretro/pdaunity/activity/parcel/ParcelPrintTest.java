@@ -27,7 +27,7 @@ import java.io.ByteArrayOutputStream;
 import server.BackendServer;
 
 /**
- * J18 物资管理, the labels: materials made for the typed count go straight to the Bluetooth printer (Robolectric's
+ * 物资管理, the labels: materials made for the typed count go straight to the Bluetooth printer (Robolectric's
  * Bluetooth shadows: the bytes that reach the socket are what the printer gets) with the CPCL that the print
  * service draws for those materials.
  */

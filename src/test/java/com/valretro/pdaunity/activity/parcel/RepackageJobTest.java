@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.BackendServer;
 
-/** J11 打包管理: RepackageManageActivity with the printer chosen earlier (Robolectric's Bluetooth). */
+/** 打包管理: RepackageManageActivity with the printer chosen earlier (Robolectric's Bluetooth). */
 public class RepackageJobTest extends AppTestBase {
 
     private static final String SUB1 = "10000000000100030001";

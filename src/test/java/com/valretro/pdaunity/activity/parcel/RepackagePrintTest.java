@@ -26,7 +26,7 @@ import java.io.ByteArrayOutputStream;
 import server.BackendServer;
 
 /**
- * J11 打包管理, the label: a package made on the screen is printed on the Bluetooth printer (Robolectric's
+ * 打包管理, the label: a package made on the screen is printed on the Bluetooth printer (Robolectric's
  * Bluetooth shadows: the bytes that reach the socket are what the printer gets) with the CPCL that the print
  * service draws for its task number; a reprint of a package no longer held is refused.
  */

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import server.BackendServer;
 
-/** J33 自取点入库: a pickup point of the site chosen, waybills scanned, one revoked locally, the rest stored in. */
+/** 自取点入库: a pickup point of the site chosen, waybills scanned, one revoked locally, the rest stored in. */
 public class ParcelPickupPointActivityTest extends AppTestBase {
 
 

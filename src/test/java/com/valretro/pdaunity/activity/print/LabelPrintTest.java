@@ -33,7 +33,7 @@ import java.util.List;
 import server.BackendServer;
 
 /**
- * J31 标签补打: from the menu's dialog to the label screens; the rows from the print service, the CPCL
+ * 标签补打: from the menu's dialog to the label screens; the rows from the print service, the CPCL
  * text it renders sent over Bluetooth (the printer is Robolectric's Bluetooth shadows: the bytes that
  * reach the socket are what the printer gets), and the print recorded.
  */

@@ -18,7 +18,7 @@ import org.junit.Test;
 
 import server.BackendServer;
 
-/** J20 差错申报: a waybill's mistake declared with duty site, type, class and photo; the query shows it. */
+/** 差错申报: a waybill's mistake declared with duty site, type, class and photo; the query shows it. */
 public class QualityMistakeActivityTest extends AppTestBase {
 
     @Test

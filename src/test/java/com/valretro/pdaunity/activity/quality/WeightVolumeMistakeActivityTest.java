@@ -19,7 +19,7 @@ import org.junit.Test;
 
 import server.BackendServer;
 
-/** J21 差重差方: reviewed weight and sizes of a waybill, the settlement weight computed, declared with a photo; queried. */
+/** 差重差方: reviewed weight and sizes of a waybill, the settlement weight computed, declared with a photo; queried. */
 public class WeightVolumeMistakeActivityTest extends AppTestBase {
 
     @Test

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import server.BackendServer;
 
-/** J25 收件扫描: waybills and orders scanned or typed, checked and received by the backend stand-in. */
+/** 收件扫描: waybills and orders scanned or typed, checked and received by the backend stand-in. */
 public class ReceivingScanNewActivityTest extends AppTestBase {
 
 

@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 
 import server.BackendServer;
 
-/** J30 揽收图片: a waybill of this site checked, three photo groups taken and uploaded, the photos recorded. */
+/** 揽收图片: a waybill of this site checked, three photo groups taken and uploaded, the photos recorded. */
 @Config(shadows = JpegCamera.class)
 public class ReceivingPictureActivityTest extends AppTestBase {
 

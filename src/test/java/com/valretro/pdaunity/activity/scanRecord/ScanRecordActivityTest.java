@@ -19,7 +19,7 @@ import java.time.format.DateTimeFormatter;
 
 import server.BackendServer;
 
-/** J36 扫描查询: the site's scans of today by type, page by page, by this user, or by a scanned waybill. */
+/** 扫描查询: the site's scans of today by type, page by page, by this user, or by a scanned waybill. */
 public class ScanRecordActivityTest extends AppTestBase {
 
     /** Receive scans of this site made today on this device, as uploads leave them: eleven by the user, one by a colleague. */

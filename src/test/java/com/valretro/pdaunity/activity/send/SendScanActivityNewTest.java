@@ -30,7 +30,7 @@ import java.util.List;
 
 import server.BackendServer;
 
-/** J26 发件扫描: next station chosen, sub-waybills scanned into pdaScanData, revoked before upload, uploaded; empty trays and materials sent without one. */
+/** 发件扫描: next station chosen, sub-waybills scanned into pdaScanData, revoked before upload, uploaded; empty trays and materials sent without one. */
 public class SendScanActivityNewTest extends AppTestBase {
 
 

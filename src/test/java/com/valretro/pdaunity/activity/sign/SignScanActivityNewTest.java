@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 
 import server.BackendServer;
 
-/** J29 签收扫描: the waybill looked up, the sign code sent and verified, photos uploaded, the sign recorded. */
+/** 签收扫描: the waybill looked up, the sign code sent and verified, photos uploaded, the sign recorded. */
 @Config(shadows = JpegCamera.class)
 public class SignScanActivityNewTest extends AppTestBase {
 

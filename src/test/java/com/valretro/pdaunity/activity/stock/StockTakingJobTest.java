@@ -27,7 +27,7 @@ import java.util.List;
 
 import server.BackendServer;
 
-/** J9 库存盘点: StockTakingActivity, RepealStockTakingActivity. */
+/** 库存盘点: StockTakingActivity, RepealStockTakingActivity. */
 public class StockTakingJobTest extends AppTestBase {
 
     private static final String SUB1 = "10000000000100030001";

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.BackendServer;
 
-/** J4 实时装车, J5 实时卸车, J6 封签发车, J7 封签核对, from the menu against the backend stand-in. */
+/** 实时装车, 实时卸车, 封签发车, 封签核对, from the menu against the backend stand-in. */
 public class StowageJobsTest extends StowageTestBase {
 
     private static final String LOAD_PLAN = "DP202612140000001";
@@ -43,7 +43,7 @@ public class StowageJobsTest extends StowageTestBase {
     /** The car 沪A10001 from 上海浦东网点 with 3 pieces of 100000000031 (the 卸车任务 of the seed). */
     private static final String CAR_PLAN = "DP202612140101";
 
-    /** J4: plan by number, loaders, a load platform and photos, two sub-waybills loaded, load finished, then to sealing. */
+    /** 实时装车: plan by number, loaders, a load platform and photos, two sub-waybills loaded, load finished, then to sealing. */
     @Test
     public void realLoadFromPlanToSeal() throws Exception {
         PreStowagePlanActivity plans = open("/pda/pdaLoadScan", PreStowagePlanActivity.class);
@@ -82,7 +82,7 @@ public class StowageJobsTest extends StowageTestBase {
         next(end, SealSendLoadScanActivity.class);
     }
 
-    /** J5: the car's plan by number, an unload platform, unloaders and photos, two sub-waybills unloaded, unloading finished. */
+    /** 实时卸车: the car's plan by number, an unload platform, unloaders and photos, two sub-waybills unloaded, unloading finished. */
     @Test
     public void realUnloadFromPlanToFinish() throws Exception {
         RealUnloadTaskActivity task = open("/pda/unloadScan", RealUnloadTaskActivity.class);
@@ -115,7 +115,7 @@ public class StowageJobsTest extends StowageTestBase {
         waitFor("the end of unloading", () -> "60".equals(plan(UNLOAD_PLAN).get("taskStatus").getAsString()));
     }
 
-    /** J6: plan found by number, a used seal refused, a new seal and a photo, the plan departs sealed. */
+    /** 封签发车: plan found by number, a used seal refused, a new seal and a photo, the plan departs sealed. */
     @Test
     public void sealAndDepart() throws Exception {
         SealTaskActivity task = open("/pda/SealScan", SealTaskActivity.class);
@@ -138,7 +138,7 @@ public class StowageJobsTest extends StowageTestBase {
         assertEquals(1, sealed.getAsJsonArray("fileRecords").get(0).getAsJsonObject().getAsJsonArray("sealUrlList").size());
     }
 
-    /** J7: the arrived car's plan by number, both seals checked with a photo, then the offer to unload. */
+    /** 封签核对: the arrived car's plan by number, both seals checked with a photo, then the offer to unload. */
     @Test
     public void sealCheckThenUnload() throws Exception {
         SearCollateActivity search = open("/pda/sealCheck", SearCollateActivity.class);
@@ -163,7 +163,7 @@ public class StowageJobsTest extends StowageTestBase {
     }
 
     /**
-     * J4 rules: an unknown plan and a departed one are refused by the server; a plan already loading goes
+     * 实时装车 rules: an unknown plan and a departed one are refused by the server; a plan already loading goes
      * straight to the scan screen; a sub-waybill is loaded once; a waybill not in this org's stock and an
      * unknown one are refused.
      */
@@ -195,7 +195,7 @@ public class StowageJobsTest extends StowageTestBase {
     }
 
     /**
-     * J5 rules: a plan of another org is refused; a car the driver has not reported arrived is stopped; an
+     * 实时卸车 rules: a plan of another org is refused; a car the driver has not reported arrived is stopped; an
      * arrived car (45) is sent to seal check first.
      */
     @Test
@@ -217,7 +217,7 @@ public class StowageJobsTest extends StowageTestBase {
         next(task, SealCheckUnloadScanActivity.class);
     }
 
-    /** J6 rules: with upload_image on a photo is required; with it off the plan departs without one. */
+    /** 封签发车 rules: with upload_image on a photo is required; with it off the plan departs without one. */
     @Test
     public void sealPhotosOnlyWhenUploadImageOn() {
         SealTaskActivity task = open("/pda/SealScan", SealTaskActivity.class);
@@ -244,7 +244,7 @@ public class StowageJobsTest extends StowageTestBase {
     }
 
     /**
-     * J4 side screens: a finished bag loaded whole, the loaders changed, the miss query lists the waybill's
+     * 实时装车 side screens: a finished bag loaded whole, the loaders changed, the miss query lists the waybill's
      * pieces not yet loaded, and a revoke takes a piece off the plan.
      */
     @Test
@@ -288,7 +288,7 @@ public class StowageJobsTest extends StowageTestBase {
         assertEquals(Activity.RESULT_OK, shadowOf(repeal).getResultCode());
     }
 
-    /** J5 bag: a plan already unloading goes straight to scanning; a new bag gets two sub-waybills and is finished. */
+    /** 实时卸车 bag: a plan already unloading goes straight to scanning; a new bag gets two sub-waybills and is finished. */
     @Test
     public void unloadIntoNewBag() {
         plan(UNLOAD_PLAN).addProperty("taskStatus", "55");
@@ -316,7 +316,7 @@ public class StowageJobsTest extends StowageTestBase {
     }
 
     /**
-     * J5 counts: a car of one plan that brought 3 pieces shows them as sent (派送件数); with two unloaded the
+     * 实时卸车 counts: a car of one plan that brought 3 pieces shows them as sent (派送件数); with two unloaded the
      * difference is the one piece still on the car.
      */
     @Test

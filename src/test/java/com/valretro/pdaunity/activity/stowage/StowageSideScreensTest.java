@@ -31,7 +31,7 @@ import java.lang.reflect.Field;
 
 import server.BackendServer;
 
-/** J4/J5 side screens reached from the load and unload scan screens (更多 menu, revoke, bags), against the stand-in. */
+/** 实时装车/实时卸车 side screens reached from the load and unload scan screens (更多 menu, revoke, bags), against the stand-in. */
 public class StowageSideScreensTest extends StowageTestBase {
 
     private static final String LOAD_PLAN = "DP202612140000001";
@@ -45,7 +45,7 @@ public class StowageSideScreensTest extends StowageTestBase {
     private static final String CAR_BAG_PIECE = "10000000003100030003";
 
     /**
-     * J4 集包装车: a loaded bag is managed from 更多; its piece scanned is marked for removal, undone on the
+     * 集包装车: a loaded bag is managed from 更多; its piece scanned is marked for removal, undone on the
      * revoke screen, marked again, and the removal takes it off the plan and out of the bag.
      */
     @Test
@@ -84,7 +84,7 @@ public class StowageSideScreensTest extends StowageTestBase {
         assertEquals(Activity.RESULT_OK, shadowOf(packet).getResultCode());
     }
 
-    /** J4 温层变更: no photo is refused on the screen; with a cargo photo the upload is recorded on the plan. */
+    /** 温层变更: no photo is refused on the screen; with a cargo photo the upload is recorded on the plan. */
     @Test
     public void temperatureChangePhotosUploaded() throws Exception {
         RealLoadScanActivity load = openLoading();
@@ -102,7 +102,7 @@ public class StowageSideScreensTest extends StowageTestBase {
         assertEquals("25", plan().get("taskStatus").getAsString());
     }
 
-    /** J5 撤销: an unloaded piece scanned on the revoke screen and submitted is no longer unloaded. */
+    /** 撤销: an unloaded piece scanned on the revoke screen and submitted is no longer unloaded. */
     @Test
     public void unloadRevokeTakesPieceBack() {
         RealUnloadScanDispatchBatchActivity unload = openUnloading(UNLOAD_PLAN);
@@ -118,7 +118,7 @@ public class StowageSideScreensTest extends StowageTestBase {
         assertEquals(new JsonArray(), unloadPlan().getAsJsonArray("unloaded"));
     }
 
-    /** J5 一键卸包: a piece of a finished bag offers the bag; unloading it unloads every piece and stocks the waybill. */
+    /** 一键卸包: a piece of a finished bag offers the bag; unloading it unloads every piece and stocks the waybill. */
     @Test
     public void finishedBagUnloadedWhole() {
         JsonObject bag = new JsonObject();
@@ -140,7 +140,7 @@ public class StowageSideScreensTest extends StowageTestBase {
         assertTrue(BackendServer.state().object("orgStocks").getAsJsonArray("S001").toString().contains("100000000005"));
     }
 
-    /** J4 一键拆包: a loose piece of a finished bag offers the bag; unpacked here, the piece then loads alone. */
+    /** 一键拆包: a loose piece of a finished bag offers the bag; unpacked here, the piece then loads alone. */
     @Test
     public void bagUnpackedWhileLoading() {
         RealLoadScanActivity load = openLoading();
@@ -158,7 +158,7 @@ public class StowageSideScreensTest extends StowageTestBase {
         assertEquals("[\"" + BAG_PIECE + "\"]", plan().getAsJsonArray("scans").toString());
     }
 
-    /** J5 一键拆包: a piece of a bag the car brought offers the bag; unpacked here, the piece then unloads alone. */
+    /** 一键拆包: a piece of a bag the car brought offers the bag; unpacked here, the piece then unloads alone. */
     @Test
     public void bagUnpackedWhileUnloading() {
         RealUnloadScanDispatchBatchActivity unload = openUnloading(CAR_PLAN);
@@ -175,7 +175,7 @@ public class StowageSideScreensTest extends StowageTestBase {
         assertEquals("[\"" + CAR_BAG_PIECE + "\"]", carPlan().getAsJsonArray("unloaded").toString());
     }
 
-    /** J4 拦截: a piece of an intercepted waybill is refused by the server; confirming reports the interception. */
+    /** 拦截: a piece of an intercepted waybill is refused by the server; confirming reports the interception. */
     @Test
     public void interceptedPieceRefusedAndReported() {
         RealLoadScanActivity load = openLoading();

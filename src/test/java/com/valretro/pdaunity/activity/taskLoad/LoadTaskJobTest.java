@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.BackendServer;
 
-/** J2 装车任务: task list -> load scan -> intercept check -> finish, and its rules; a self-pickup task. */
+/** 装车任务: task list -> load scan -> intercept check -> finish, and its rules; a self-pickup task. */
 public class LoadTaskJobTest extends AppTestBase {
 
     private static final String TASK = "DP202612140102";

@@ -23,7 +23,7 @@ import java.lang.reflect.Field;
 
 import server.BackendServer;
 
-/** J2 装车任务, its side screens: 漏扫 (pieces of a waybill not loaded yet), 撤销 and 撤销并集托. */
+/** 装车任务, its side screens: 漏扫 (pieces of a waybill not loaded yet), 撤销 and 撤销并集托. */
 public class LoadTaskSideScreensTest extends AppTestBase {
 
     private static final String TASK = "DP202612140102";

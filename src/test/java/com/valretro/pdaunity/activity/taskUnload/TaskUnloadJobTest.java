@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.BackendServer;
 
-/** J1 卸车任务: task list -> platform check -> unload scan -> finish, and its rules. */
+/** 卸车任务: task list -> platform check -> unload scan -> finish, and its rules. */
 public class TaskUnloadJobTest extends AppTestBase {
 
     private static final String TASK = "DP202612140101";

@@ -33,7 +33,7 @@ import java.lang.reflect.Field;
 
 import server.BackendServer;
 
-/** J1 卸车任务, the screens of 更多 (温度照片, 问题件上报) and the problem-shipment report of a cancelled waybill. */
+/** 卸车任务, the screens of 更多 (温度照片, 问题件上报) and the problem-shipment report of a cancelled waybill. */
 @Config(shadows = JpegCamera.class)
 public class TaskUnloadSideScreensTest extends AppTestBase {
 

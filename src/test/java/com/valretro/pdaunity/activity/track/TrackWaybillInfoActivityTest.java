@@ -16,7 +16,7 @@ import com.valretro.pdaunity.activity.menu.ScanSteps;
 
 import org.junit.Test;
 
-/** J35 快件查询: a scanned sub-waybill's waybill, its routes and its scans, as the stand-in holds them. */
+/** 快件查询: a scanned sub-waybill's waybill, its routes and its scans, as the stand-in holds them. */
 public class TrackWaybillInfoActivityTest extends AppTestBase {
 
     private static String text(TrackWaybillInfoActivity screen, int id) {

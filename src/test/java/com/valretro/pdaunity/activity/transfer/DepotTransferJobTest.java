@@ -33,7 +33,7 @@ import java.util.List;
 
 import server.BackendServer;
 
-/** J8 货调申请: DepotTransferActivity, StationAllChooseActivity, RepealDepotTransferActivity. */
+/** 货调申请: DepotTransferActivity, StationAllChooseActivity, RepealDepotTransferActivity. */
 public class DepotTransferJobTest extends AppTestBase {
 
     private static final String SUB = "10000000000100030001";

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.BackendServer;
 
-/** J12 集托, J13 子单管理, J14 合托, J15 拆托. */
+/** 集托, 子单管理, 合托, 拆托. */
 public class TrayJobsTest extends AppTestBase {
 
     private static final String FREE_SUB = "10000000000300010001";

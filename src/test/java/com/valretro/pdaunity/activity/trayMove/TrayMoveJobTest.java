@@ -28,7 +28,7 @@ import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
 import server.BackendServer;
 
-/** J3 出入库任务: the in-stock task list, a tray put into a goods area of its temperature, a tray taken out of stock. */
+/** 出入库任务: the in-stock task list, a tray put into a goods area of its temperature, a tray taken out of stock. */
 public class TrayMoveJobTest extends AppTestBase {
 
     private static final String TRAY = "TP10000031";

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.BackendServer;
 
-/** J16 托盘移库 and J17 托盘盘点. */
+/** 托盘移库 and 托盘盘点. */
 public class TrayStockJobsTest extends AppTestBase {
 
     @Test

@@ -18,7 +18,7 @@ import org.junit.Test;
 
 import server.BackendServer;
 
-/** J22 无头件: goods of unknown source registered with packaging and colour from the dictionaries and two photos. */
+/** 无头件: goods of unknown source registered with packaging and colour from the dictionaries and two photos. */
 public class UnknownSourceActivityTest extends AppTestBase {
 
     @Test

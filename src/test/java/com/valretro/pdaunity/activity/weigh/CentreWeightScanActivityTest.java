@@ -30,7 +30,7 @@ import java.nio.charset.StandardCharsets;
 import server.BackendServer;
 
 /**
- * J32 称重扫描: the scale chosen in ElectronicScaleDeviceActivity (SPP, over the Feasycom stand-in on
+ * 称重扫描: the scale chosen in ElectronicScaleDeviceActivity (SPP, over the Feasycom stand-in on
  * Robolectric's Bluetooth shadows), the weight read from what the scale sends, the row saved and uploaded.
  */
 public class CentreWeightScanActivityTest extends AppTestBase {

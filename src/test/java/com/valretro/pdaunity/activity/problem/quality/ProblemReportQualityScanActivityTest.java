@@ -24,7 +24,7 @@ import java.util.HashSet;
 
 import server.BackendServer;
 
-/** J19 问题件: a scanned waybill reported with a problem type, notified sites and a photo; the query shows it. */
+/** 问题件: a scanned waybill reported with a problem type, notified sites and a photo; the query shows it. */
 public class ProblemReportQualityScanActivityTest extends AppTestBase {
 
     @Test

@@ -26,7 +26,7 @@ import java.io.ByteArrayOutputStream;
 import server.BackendServer;
 
 /**
- * J5 实时卸车, the bag label: a bag packed while unloading and finished is printed on the Bluetooth printer
+ * 实时卸车, the bag label: a bag packed while unloading and finished is printed on the Bluetooth printer
  * (Robolectric's Bluetooth shadows) with the CPCL that the print service draws for it, and its print count goes up.
  */
 public class BagLabelPrintTest extends StowageTestBase {
