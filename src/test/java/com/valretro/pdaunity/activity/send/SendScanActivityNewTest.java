@@ -6,10 +6,12 @@ import static com.valretro.pdaunity.activity.menu.ScanSteps.startedForResult;
 import static com.valretro.pdaunity.activity.menu.ScanSteps.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -155,5 +157,17 @@ public class SendScanActivityNewTest extends AppTestBase {
         screen.findViewById(R.id.top_back_iv).performClick();
         assertEquals("已存在扫描数据，退出会清空原有扫描数据", confirm());
         assertEquals(true, screen.isFinishing());
+    }
+
+    /** 发件扫描 is left with the device's back key (pressed and released): it asks about the pending scans, then closes. */
+    @Test
+    public void theBackKeyLeavesTheScreenAfterAskingAboutPendingScans() {
+        SendScanActivityNew screen = openJob("/pda/pdaSendScan", SendScanActivityNew.class);
+        scan("ZAB001000001");
+        waitFor("the material", () -> !"0".equals(count(screen)));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals("已存在扫描数据，退出会清空原有扫描数据", confirm());
+        assertTrue(screen.isFinishing());
     }
 }

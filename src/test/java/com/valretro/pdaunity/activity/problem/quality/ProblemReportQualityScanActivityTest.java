@@ -74,6 +74,16 @@ public class ProblemReportQualityScanActivityTest extends AppTestBase {
         assertTrue(BackendServer.state().list("problemReports").isEmpty());
     }
 
+    /** A cancelled waybill is refused and leaves neither its number nor its notified site on the form. */
+    @Test
+    public void cancelledWaybillIsRefusedAndNotKept() {
+        ProblemReportQualityScanActivity screen = openJob("/pda/problemReport", ProblemReportQualityScanActivity.class);
+        scan("100000000062");
+        waitFor("the refusal", () -> "运单已作废,无法做差错申报".equals(AbnormalSteps.toast()));
+        assertEquals("", text(screen, R.id.activity_problem_report_quality_waybill_no_et));
+        assertEquals("", text(screen, R.id.activity_problem_report_quality_notify_site_tv));
+    }
+
     private void scanWaybill(ProblemReportQualityScanActivity screen, String code, String pieces) {
         scan(code);
         waitFor("the waybill", () -> pieces.equals(text(screen, R.id.activity_problem_report_quality_waybill_piece_tv)));
