@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -114,7 +115,10 @@ public abstract class AppTestBase {
         waitFor("login to be started", () -> shadowOf(main).peekNextStartedActivity() != null);
         LoginActivity login = startNext(main, LoginActivity.class);
         TextView org = login.findViewById(R.id.activity_login_org_tv);
-        waitFor("the device check", () -> org.getText().length() > 0 || ShadowDialog.getLatestDialog() != null);
+        // The check shows the screen's loading dialog (a plain Dialog) while it runs; it ends with
+        // the org shown or with another dialog (not registered, stopped, an update).
+        waitFor("the device check", () -> org.getText().length() > 0
+                || (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().getClass() != Dialog.class));
         return login;
     }
 
