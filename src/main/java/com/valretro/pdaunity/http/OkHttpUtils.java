@@ -264,15 +264,7 @@ public class OkHttpUtils implements IValretroOkhttpRequest {
                         }
                     }
                     } catch (IOException e) {
-                        Log.e(String.format("%s %s 返回结果: %s", timeId, activity.getLocalClassName(), e.toString()));
-                        if (okCallback != null) {
-                            mHandler.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    okCallback.onFailure(new BusinessException("服务器或网络错误，请重试或联系管理员"));
-                                }
-                            });
-                        }
+                        onFailure(call, e);
                     }
                 }
             });
@@ -447,15 +439,7 @@ public class OkHttpUtils implements IValretroOkhttpRequest {
                 }
 
                 } catch (IOException e) {
-                    Log.e(String.format("%s  返回结果: %s", timeId, e.toString()));
-                    if (okCallback != null) {
-                        mHandler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                okCallback.onFailure(new BusinessException("网络异常，请重试"));
-                            }
-                        });
-                    }
+                    onFailure(call, e);
                 }
             }
         });
@@ -517,15 +501,7 @@ public class OkHttpUtils implements IValretroOkhttpRequest {
                     }
                 }
                 } catch (IOException e) {
-                    Log.e(String.format("%s  返回结果: %s", timeId, e.toString()));
-                    if (okCallback != null) {
-                        mHandler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                okCallback.onFailure(new BusinessException("网络异常，请重试"));
-                            }
-                        });
-                    }
+                    onFailure(call, e);
                 }
             }
         });
@@ -647,15 +623,7 @@ public class OkHttpUtils implements IValretroOkhttpRequest {
                     }
                 }
                 } catch (IOException e) {
-                    Log.e(String.format("%s  返回结果: %s", timeId, e.toString()));
-                    if (okCallback != null) {
-                        mHandler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                okCallback.onFailure(new BusinessException("网络异常，请重试"));
-                            }
-                        });
-                    }
+                    onFailure(call, e);
                 }
             }
         });
