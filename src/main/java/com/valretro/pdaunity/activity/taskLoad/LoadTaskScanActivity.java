@@ -302,6 +302,19 @@ public class LoadTaskScanActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
+    /**
+     * The re-login dialog (mRestLogin), posted to the UI thread because the download chain reaches
+     * it from network and pool threads.
+     */
+    private void showReLoginDialog() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                CustomDialog.showDialogDiyMessage("长时间未登录，当前登录信息已过期，请重新登录！", getString(R.string.rational_btn), LoadTaskScanActivity.this, mRestLogin);
+            }
+        });
+    }
+
     private void initParam() {
         mShowLoadTaskScanWaybillList = new LinkedList<>();
         mDispatchTaskMap = new HashMap<>();
@@ -1827,12 +1840,7 @@ public class LoadTaskScanActivity extends BaseActivity implements View.OnClickLi
                         // Session-expiry messages show the re-login dialog instead of calling
                         // downloadError(), and the chain stops here.
                         if (!TextUtils.isEmpty(errMsg) && (errMsg.contains("获取登录信息为空") || errMsg.contains("无效的访问令牌") || errMsg.contains("当前登录信息已过期"))) {
-                            runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    CustomDialog.showDialogDiyMessage("长时间未登录，当前登录信息已过期，请重新登录！", getString(R.string.rational_btn), LoadTaskScanActivity.this, mRestLogin);
-                                }
-                            });
+                            showReLoginDialog();
                         } else {
                             soundToastError(errMsg);
                             downloadError();
@@ -1930,12 +1938,7 @@ public class LoadTaskScanActivity extends BaseActivity implements View.OnClickLi
                                 // A login-expired message shows the re-login dialog (10001) and
                                 // returns without downloadError, so no retry prompt is stacked on
                                 // it.
-                                runOnUiThread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        CustomDialog.showDialogDiyMessage("长时间未登录，当前登录信息已过期，请重新登录！", getString(R.string.rational_btn), LoadTaskScanActivity.this, mRestLogin);
-                                    }
-                                });
+                                showReLoginDialog();
                                 return;
                             }
                         }
@@ -3109,12 +3112,7 @@ public class LoadTaskScanActivity extends BaseActivity implements View.OnClickLi
                         // this case.
                         if (!TextUtils.isEmpty(msg) && (msg.contains("获取登录信息为空") || msg.contains("无效的访问令牌") || msg.contains("当前登录信息已过期"))) {
                             /**登录信息失效，弹出对话框提示用户重新登录*/
-                            runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    CustomDialog.showDialogDiyMessage("长时间未登录，当前登录信息已过期，请重新登录！", getString(R.string.rational_btn), LoadTaskScanActivity.this, mRestLogin);
-                                }
-                            });
+                            showReLoginDialog();
                         } else {
                             /**其他情况，弹出吐司*/
                             soundToastError(msg);
@@ -3274,12 +3272,7 @@ public class LoadTaskScanActivity extends BaseActivity implements View.OnClickLi
                         }
                         if (!TextUtils.isEmpty(msg) && (msg.contains("获取登录信息为空") || msg.contains("无效的访问令牌") || msg.contains("当前登录信息已过期"))) {
                             /**登录信息失效，弹出对话框提示用户重新登录*/
-                            runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    CustomDialog.showDialogDiyMessage("长时间未登录，当前登录信息已过期，请重新登录！", getString(R.string.rational_btn), LoadTaskScanActivity.this, mRestLogin);
-                                }
-                            });
+                            showReLoginDialog();
                         } else {
                             /**其他情况，弹出吐司*/
                             soundToastError(msg);
@@ -3488,13 +3481,7 @@ public class LoadTaskScanActivity extends BaseActivity implements View.OnClickLi
                         // Expired-login messages show the re-login dialog (code 10001) instead of
                         // the generic download error.
                         if (!TextUtils.isEmpty(errMsg) && (errMsg.contains("获取登录信息为空") || errMsg.contains("无效的访问令牌") || errMsg.contains("当前登录信息已过期"))) {
-                            runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    CustomDialog.showDialogDiyMessage("长时间未登录，当前登录信息已过期，请重新登录！",
-                                            getString(R.string.rational_btn), LoadTaskScanActivity.this, mRestLogin);
-                                }
-                            });
+                            showReLoginDialog();
                         } else {
                             soundToastError(errMsg);
                             downloadError();
@@ -3712,13 +3699,7 @@ public class LoadTaskScanActivity extends BaseActivity implements View.OnClickLi
                                 String errMsg = responseBaseEntity.getMsg();
                                 if (errMsg == null || errMsg.length() == 0) errMsg = response;
                                 if (!TextUtils.isEmpty(errMsg) && (errMsg.contains("获取登录信息为空") || errMsg.contains("无效的访问令牌") || errMsg.contains("当前登录信息已过期"))) {
-                                    runOnUiThread(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            CustomDialog.showDialogDiyMessage("长时间未登录，当前登录信息已过期，请重新登录！",
-                                                    getString(R.string.rational_btn), LoadTaskScanActivity.this, mRestLogin);
-                                        }
-                                    });
+                                    showReLoginDialog();
                                 } else {
                                     soundToastError(errMsg);
                                     downloadError();
@@ -3939,12 +3920,7 @@ public class LoadTaskScanActivity extends BaseActivity implements View.OnClickLi
                         // Expired-login messages open the re-login dialog with request code 10001.
                         // They return without calling downloadError.
                         if (!TextUtils.isEmpty(errorMsg) && (errorMsg.contains("获取登录信息为空") || errorMsg.contains("无效的访问令牌") || errorMsg.contains("当前登录信息已过期"))) {
-                            runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    CustomDialog.showDialogDiyMessage("长时间未登录，当前登录信息已过期，请重新登录！", getString(R.string.rational_btn), LoadTaskScanActivity.this, mRestLogin);
-                                }
-                            });
+                            showReLoginDialog();
                             return;
                         }
                         soundToastError(errorMsg);
