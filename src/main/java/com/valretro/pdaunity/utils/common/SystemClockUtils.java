@@ -42,29 +42,20 @@ public class SystemClockUtils {
     }
 
     public String getServerTime() {
-        // Zero means the time has not been set in this process yet.
-        if (mServerTime == 0){
-            //app重新启动，还没有重新获取时间，从缓存取
-            mServerTime = DateUtils.getLong(PdaApplication.getInstance().getServerTime());
-            mElapsedRealtime = PdaApplication.getInstance().getElapsedRealtime();
-        }
-        return DateUtils.getDateForTimeStamp(mServerTime + (SystemClock.elapsedRealtime() - mElapsedRealtime),"yyyy-MM-dd HH:mm:ss");
+        return getServerTime("yyyy-MM-dd HH:mm:ss");
     }
 
     public String getServerTime(String format) {
         if (TextUtils.isEmpty(format)){
             format = "yyyy-MM-dd HH:mm:ss";
         }
-        // Like getServerTime(), this reloads from the cache when mServerTime is 0.
-        if (mServerTime == 0){
-            mServerTime = DateUtils.getLong(PdaApplication.getInstance().getServerTime());
-            mElapsedRealtime = PdaApplication.getInstance().getElapsedRealtime();
-        }
-        return DateUtils.getDateForTimeStamp(mServerTime + (SystemClock.elapsedRealtime() - mElapsedRealtime),format);
+        return DateUtils.getDateForTimeStamp(getServerLongTime(),format);
     }
 
     public long getServerLongTime(){
+        // Zero means the time has not been set in this process yet.
         if (mServerTime == 0){
+            //app重新启动，还没有重新获取时间，从缓存取
             mServerTime = DateUtils.getLong(PdaApplication.getInstance().getServerTime());
             mElapsedRealtime = PdaApplication.getInstance().getElapsedRealtime();
         }
