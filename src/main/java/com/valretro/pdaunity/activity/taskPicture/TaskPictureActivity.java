@@ -508,14 +508,7 @@ public class TaskPictureActivity extends BaseActivity implements View.OnClickLis
         List<String> imgPaths = new ArrayList<>(otherList);
         imgPaths.addAll(thermalInsulationBoardList);
         imgPaths.addAll(measureTemperatureList);
-        List<String> queuedPaths = new ArrayList<>();
-        for (UploadImageModel queued : mUploadFileList) {
-            queuedPaths.add(queued.getFilePath());
-        }
-        for (UploadImageModel queued : mUploadFileSequence) {
-            queuedPaths.add(queued.getFilePath());
-        }
-        if(mUploadFileList.isEmpty() || !queuedPaths.equals(imgPaths)){
+        if(mUploadFileList.isEmpty() || !UploadImageModel.filePaths(mUploadFileList, mUploadFileSequence).equals(imgPaths)){
             // 开始要先清上次的，保证纪录最新的
             mUploadFileList.clear();
             mUploadFileSequence.clear();

@@ -455,14 +455,7 @@ public class UnknownSourceActivity extends BaseActivity implements View.OnClickL
         // longer match the queued ones. After an upload stopped partway with the same photos, the
         // pending queue is kept. A resubmit then resumes from its first unsent image instead of
         // sending the finished ones again.
-        List<String> queuedPaths = new ArrayList<>();
-        for (UploadImageModel queued : mUploadFileList) {
-            queuedPaths.add(queued.getFilePath());
-        }
-        for (UploadImageModel queued : mUploadFileSequence) {
-            queuedPaths.add(queued.getFilePath());
-        }
-        if (mUploadFileList.isEmpty() || !queuedPaths.equals(imgPaths)) {
+        if (mUploadFileList.isEmpty() || !UploadImageModel.filePaths(mUploadFileList, mUploadFileSequence).equals(imgPaths)) {
             mUploadFileList.clear();
             mUploadFileSequence.clear();
         }

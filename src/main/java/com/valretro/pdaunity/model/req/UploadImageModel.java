@@ -1,6 +1,8 @@
 package com.valretro.pdaunity.model.req;
 
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 图片上传信息
@@ -33,5 +35,19 @@ public class UploadImageModel implements Serializable {
 
     public void setFileId(String fileId) {
         this.fileId = fileId;
+    }
+
+    /**
+     * The local paths of the uploaded files, then of the ones still queued, in that order.
+     */
+    public static List<String> filePaths(List<UploadImageModel> uploaded, List<UploadImageModel> queued) {
+        List<String> paths = new ArrayList<>();
+        for (UploadImageModel file : uploaded) {
+            paths.add(file.getFilePath());
+        }
+        for (UploadImageModel file : queued) {
+            paths.add(file.getFilePath());
+        }
+        return paths;
     }
 }
