@@ -400,9 +400,6 @@ public class IdScannerUtil5 implements BarCodeReader.DecodeCallback, BarCodeRead
 				}
 				// decodeByteToString does not trim, so only the first totalLenght bytes of tmp
 				// reach the listener.
-				if (totalLenght < tmp.length) {
-					tmp[totalLenght] = 0;
-				}
 				if(scanListener!=null){
 					scanListener.getScanData(decodeByteToString(Arrays.copyOf(tmp, totalLenght)));
 				}

@@ -413,11 +413,8 @@ public class IdScannerUtil6 implements BarCodeReader.DecodeCallback,
 						src_ix += size;
 
 					}
-					// bs is sized to data.length, so every copied segment fits. The zero is
-					// written only when room remains after the joined content.
-					if (dst_ix < bs.length) {
-						bs[dst_ix] = 0;
-					}
+					// bs is sized to data.length, so every copied segment fits; only the joined
+					// content is passed on.
 					bs = Arrays.copyOf(bs, dst_ix);
 				} else {
 					bs = new byte[length];

@@ -806,8 +806,8 @@ public class WeightVolumeMistakeActivity extends BaseActivity implements View.On
             }
         }
 
-        // The watcher on mTotalVolumeEt only clears the review weight, so this stepped value stays until a dimension or the
-        // piece count changes. statisticsVol then overwrites it.
+        // The watcher on mTotalVolumeEt only clears the review weight, so this stepped value stays
+        // until a dimension or the piece count changes. statisticsVol then overwrites it.
         mTotalVolumeEt.setText(StringUtils.getBigDecimal(mParseVolume, 4));
         setBalanceWeight("");
     }
