@@ -68,6 +68,9 @@ public class OfflineLoadScanActivity extends BaseActivity implements View.OnClic
         // initParam must run first because initView reads mDispatchInfo and the lists it creates;
         // initView must come before initViewListener because it assigns mStationTv.
         initParam();
+        if (isFinishing()) {
+            return;
+        }
         initView();
         initViewListener();
     }

@@ -79,6 +79,9 @@ public class OfflineUnloadScanActivity extends BaseActivity implements View.OnCl
         // Order matters. The plan and collections must exist before the views use them, and the
         // views must exist before listeners are set on them.
         initParam();
+        if (isFinishing()) {
+            return;
+        }
         initView();
         initViewListener();
     }
