@@ -64,6 +64,8 @@ public class PdaOfflineDispatchPictureDB {
                 int dispatchPlanId  = cursor.getInt(cursor.getColumnIndexOrThrow("dispatchPlanId"));
                 String platform  = cursor.getString(cursor.getColumnIndexOrThrow("platform"));
                 String operateManList = cursor.getString(cursor.getColumnIndexOrThrow("operateManList"));
+                String businessType = cursor.getString(cursor.getColumnIndexOrThrow("businessType"));
+                int scanType = cursor.getInt(cursor.getColumnIndexOrThrow("scanType"));
                 int UploadState = cursor.getInt(cursor.getColumnIndexOrThrow("uploadState"));
                 String operateNodeCode  = cursor.getString(cursor.getColumnIndexOrThrow("operateNodeCode"));
                 String operateNodeName  = cursor.getString(cursor.getColumnIndexOrThrow("operateNodeName"));
@@ -74,6 +76,8 @@ public class PdaOfflineDispatchPictureDB {
                 item.setId(id);
                 item.setPlanId(dispatchPlanId);
                 item.setPlatform(platform);
+                item.setBusinessType(businessType);
+                item.setScanType(scanType);
                 item.setOperateNodeCode(operateNodeCode);
                 // Null or empty JSON leaves the operator list unset rather than set to an empty
                 // list.
