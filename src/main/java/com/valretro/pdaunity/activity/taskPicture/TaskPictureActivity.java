@@ -75,7 +75,8 @@ public class TaskPictureActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * Files already uploaded, each holding the server file name as its file id. While this list is
-     * non-empty, a new submit does not rebuild the queue, so those files are not sent again.
+     * non-empty and the chosen photos are still the queued ones, a new submit does not rebuild the
+     * queue, so those files are not sent again.
      */
     private LinkedList<UploadImageModel> mUploadFileList;
     /**
@@ -116,6 +117,9 @@ public class TaskPictureActivity extends BaseActivity implements View.OnClickLis
     protected void afterView() {
         super.afterView();
         initParam();
+        if (isFinishing()) {
+            return;
+        }
         initView();
         initViewListener();
 
