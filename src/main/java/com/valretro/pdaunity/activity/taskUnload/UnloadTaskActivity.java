@@ -15,6 +15,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 import com.valretro.pdaunity.R;
+import com.valretro.pdaunity.activity.login.LoginActivity;
 import com.valretro.pdaunity.activity.taskUnload.adapter.UnloadTaskAdapter;
 import com.valretro.pdaunity.base.BaseActivity;
 import com.valretro.pdaunity.http.OkHttpResponseCallback;
@@ -296,6 +297,17 @@ public class UnloadTaskActivity extends BaseActivity implements View.OnClickList
         Intent intent = new Intent(this, UnloadPlatformActivity.class);
         intent.putExtra("planInfo", (Serializable) dispatchPlanList);
         startActivity(intent);
+    }
+
+    @Override
+    public void dialogOnclick(int mode) {
+        if (mode == mRestLogin) {
+            Intent intent = new Intent(this, LoginActivity.class);
+            // 清除登录页之上的所有Activity
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(intent);
+            finish();
+        }
     }
 
     private void taskUnloadScan(List<TaskDispatchPlan> dispatchPlanList) {

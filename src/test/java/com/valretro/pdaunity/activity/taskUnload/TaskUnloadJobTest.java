@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.valretro.pdaunity.AppTestBase;
 import com.valretro.pdaunity.R;
+import com.valretro.pdaunity.activity.login.LoginActivity;
 import com.valretro.pdaunity.activity.taskMissScan.TaskMissScanActivity;
 import com.valretro.pdaunity.activity.taskRepeal.TaskRepealScanActivity;
 import com.valretro.pdaunity.activity.taskUnload.adapter.UnloadTaskAdapter;
@@ -187,6 +188,19 @@ public class TaskUnloadJobTest extends AppTestBase {
                 BackendServer.state().find("dispatchPlans", "dispatchNo", SORTING_TASK).getAsJsonArray("unloaded").toString());
         scan("10000000006100020002");
         assertEquals("10000000006100020002已扫描，请勿重复扫描", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void expiredLoginOnTheTaskListLeadsToTheLogin() {
+        UnloadTaskActivity list = openJob("/pda/unloadTask", UnloadTaskActivity.class);
+        RecyclerView rows = list.findViewById(R.id.activity_unload_task_recycler_view);
+        waitFor("the task list", () -> rows.getAdapter().getItemCount() > 0);
+        // the stand-in forgets every session; the list reloads when it comes back into view
+        BackendServer.state().load();
+        new Instrumentation().callActivityOnResume(list);
+        waitFor("the relogin prompt", () -> "长时间未登录，当前登录信息已过期，请重新登录！".equals(dialogMessage()));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_custom_layout_confirm_btn).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** 物资绑定 in the title bar: the scan screen goes to the background and the bind screen opens. */
