@@ -102,6 +102,20 @@ public class StowageJobsTest extends StowageTestBase {
         waitFor("the scan screen", () -> shadowOf(personnel).peekNextStartedActivity() != null);
         assertEquals("55", plan(UNLOAD_PLAN).get("taskStatus").getAsString());
 
+        // back from the scan screen: the sent photos are deleted, so 执行 asks for new ones and goes on with them
+        RealUnloadScanDispatchBatchActivity first = next(personnel, RealUnloadScanDispatchBatchActivity.class);
+        waitFor("the carried waybill", () -> rows(first, R.id.activity_real_unload_scan_waybill_recycler_view) == 1 && ready(first));
+        first.onBackPressed();
+        screens.remove(first).pause();
+        screens.get(personnel).resume();
+        personnel.findViewById(R.id.activity_real_unload_personnel_picture_plan_execute_btn).performClick();
+        assertEquals("请上传车厢货物照片", ShadowToast.getTextOfLatestToast());
+        takePhoto(personnel, R.id.activity_real_unload_personnel_picture_cargo_photo_recycler);
+        takePhoto(personnel, R.id.activity_real_unload_personnel_picture_cargo_temperature_photo_recycler);
+        takePhoto(personnel, R.id.activity_real_unload_personnel_picture_car_box_temperature_photo_recycler);
+        personnel.findViewById(R.id.activity_real_unload_personnel_picture_plan_execute_btn).performClick();
+        waitFor("the scan screen again", () -> shadowOf(personnel).peekNextStartedActivity() != null);
+
         RealUnloadScanDispatchBatchActivity unload = next(personnel, RealUnloadScanDispatchBatchActivity.class);
         waitFor("the carried waybill", () -> rows(unload, R.id.activity_real_unload_scan_waybill_recycler_view) == 1);
         scan("10000000000500020001");

@@ -541,14 +541,17 @@ public class RealUnloadPersonnelPictureActivity extends BaseActivity implements 
         for (String photo : carBoxTempPhotoList) {
             FileUtils.deleteFile(photo);
         }
+        mCarBoxTempCameraUtils.refresh();
         List<String> cargoPhotoList = mCargoCameraUtils.getImgPaths();
         for (String photo : cargoPhotoList) {
             FileUtils.deleteFile(photo);
         }
+        mCargoCameraUtils.refresh();
         List<String> cargoTempPhotoList = mCargoTempCameraUtils.getImgPaths();
         for (String photo : cargoTempPhotoList) {
             FileUtils.deleteFile(photo);
         }
+        mCargoTempCameraUtils.refresh();
         mUploadFileList.clear();
         // 历史数据保存
         historyDispatch(mDispatchInfoList);
