@@ -7,6 +7,8 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.util.Log;
 
+import androidx.core.content.ContextCompat;
+
 import com.evrovel.device.Config;
 import com.evrovel.hardware.creator.ScannerCreator;
 import com.evrovel.hardware.scanner.EvrovelScanner;
@@ -71,7 +73,7 @@ public class HardwareManager {
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.android.zto.pda.action.rec.get_sn");
-        context.registerReceiver(receiver, filter);
+        ContextCompat.registerReceiver(context, receiver, filter, ContextCompat.RECEIVER_EXPORTED);
         Intent intent = new Intent();
         intent.setAction("com.android.zto.pda.action.get_sn");
         intent.putExtra("cmd_id", UUID.randomUUID().toString());

@@ -326,7 +326,11 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements P
         // Registering in onResume and unregistering in onPause keeps the receiver registered once
         // at most.
         if (mPdaReceiver != null) {
-            registerReceiver(mPdaReceiver, mIntentFilter);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                registerReceiver(mPdaReceiver, mIntentFilter, RECEIVER_EXPORTED);
+            } else {
+                registerReceiver(mPdaReceiver, mIntentFilter);
+            }
             mPdaReceiver.setMeg(this);
         }
         if (mScanner != null) {

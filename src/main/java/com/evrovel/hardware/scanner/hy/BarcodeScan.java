@@ -9,6 +9,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.core.content.ContextCompat;
+
 import com.evrovel.hardware.scanner.CycleScanControl;
 import com.evrovel.hardware.scanner.Scanner;
 import com.evrovel.hardware.scanner.ScannerConfig;
@@ -51,7 +53,7 @@ public class BarcodeScan {
 
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(ACTION_BARCODE_SERVICE_BROADCAST);
-		this.activity.registerReceiver(mReceiver, filter);
+		ContextCompat.registerReceiver(this.activity, mReceiver, filter, ContextCompat.RECEIVER_EXPORTED);
 		hasRegister = true;
 
 
@@ -86,7 +88,7 @@ public class BarcodeScan {
 		if (!hasRegister) {
 			IntentFilter filter = new IntentFilter();
 			filter.addAction(ACTION_BARCODE_SERVICE_BROADCAST);
-			activity.registerReceiver(mReceiver, filter);
+			ContextCompat.registerReceiver(activity, mReceiver, filter, ContextCompat.RECEIVER_EXPORTED);
 			hasRegister = true;
 		}
 

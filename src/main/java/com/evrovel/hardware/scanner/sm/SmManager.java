@@ -6,9 +6,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.RemoteException;
 import android.util.Log;
+
+import androidx.core.content.ContextCompat;
 
 import com.evrovel.hardware.scanner.CycleScanControl;
 import com.evrovel.hardware.scanner.Scanner;
@@ -23,6 +27,7 @@ public class SmManager {
     private static final String DATA = "data";
     private Scanner.ScannerListener scanListener;//扫描线程 返回的值 监听
     private CycleScanControl cs;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     public SmManager(Context context) {
         this.context = context;
@@ -30,7 +35,7 @@ public class SmManager {
         IntentFilter filter = new IntentFilter();
         String ACTION = "com.evrovel.action.HARDWARE_SCAN_SWITCH";
         filter.addAction(ACTION);
-        context.registerReceiver(new BroadcastReceiver() {
+        ContextCompat.registerReceiver(context, new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (intent.getAction() != null && intent.getAction().equals(ACTION)) {
@@ -59,7 +64,7 @@ public class SmManager {
                     }
                 }
             }
-        }, filter);
+        }, filter, ContextCompat.RECEIVER_EXPORTED);
     }
 
     /**
@@ -121,7 +126,7 @@ public class SmManager {
     private void registerReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction(ACTION_DATA_CODE_RECEIVED);
-        context.registerReceiver(receiver, filter);
+        ContextCompat.registerReceiver(context, receiver, filter, ContextCompat.RECEIVER_EXPORTED);
     }
 
     private static ServiceConnection conn = new ServiceConnection() {
@@ -161,13 +166,14 @@ public class SmManager {
 
                 if (ScannerConfig.isAutoScan) {
                     //设置自动循环扫描
-                    try {
-                        Thread.sleep(ScannerConfig.autoScanWaitTime);
-                    } catch (InterruptedException e) {
-                    }
-                    if (cs != null) {
-                        cs.startCycleScan();
-                    }
+                    handler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (cs != null) {
+                                cs.startCycleScan();
+                            }
+                        }
+                    }, ScannerConfig.autoScanWaitTime);
                 }
             } catch (Exception e) {
 

@@ -4,6 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Handler;
+import android.os.Looper;
+
+import androidx.core.content.ContextCompat;
 
 import com.evrovel.hardware.scanner.CycleScanControl;
 import com.evrovel.hardware.scanner.Scanner;
@@ -23,12 +27,13 @@ public class STH2WeiScannManager implements Scanner {
     private ScannerListener scanListener;
     private CycleScanControl cs;//循环扫描接口
     private boolean hasRegister = false;//标记是否有注册广播接收器
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     public STH2WeiScannManager(Context context) {
         this.context = context;
         IntentFilter filter = new IntentFilter();
         filter.addAction(SCN_CUST_ACTION_SCODE);
-        context.registerReceiver(mSamDataReceiver, filter);
+        ContextCompat.registerReceiver(context, mSamDataReceiver, filter, ContextCompat.RECEIVER_EXPORTED);
         this.hasRegister = true;//标记注册接收器
     }
 
@@ -50,7 +55,7 @@ public class STH2WeiScannManager implements Scanner {
         if (!hasRegister) {
             IntentFilter filter = new IntentFilter();
             filter.addAction(SCN_CUST_ACTION_SCODE);
-            context.registerReceiver(mSamDataReceiver, filter);
+            ContextCompat.registerReceiver(context, mSamDataReceiver, filter, ContextCompat.RECEIVER_EXPORTED);
             hasRegister = true;
         }
     }
@@ -107,11 +112,12 @@ public class STH2WeiScannManager implements Scanner {
                 }
                 if (ScannerConfig.isAutoScan) {
                     //设置自动循环扫描
-                    try {
-                        Thread.sleep(ScannerConfig.autoScanWaitTime);
-                    } catch (InterruptedException e) {
-                    }
-                    cs.startCycleScan();
+                    handler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            cs.startCycleScan();
+                        }
+                    }, ScannerConfig.autoScanWaitTime);
                 }
             }
         }

@@ -9,6 +9,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import androidx.core.content.ContextCompat;
+
 import com.evrovel.hardware.scanner.CycleScanControl;
 import com.evrovel.hardware.scanner.Scanner;
 import com.evrovel.hardware.scanner.ScannerConfig;
@@ -116,7 +118,7 @@ public class Ur1WeiScannerUtil {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(SCAN_ACTION);
         intentFilter.addAction(SCAN_ACTION2);
-        context.registerReceiver(mScanReceiver, intentFilter);//绑定广播
+        ContextCompat.registerReceiver(context, mScanReceiver, intentFilter, ContextCompat.RECEIVER_EXPORTED);//绑定广播
         hasRegister = true;
 
         isOpen = true;

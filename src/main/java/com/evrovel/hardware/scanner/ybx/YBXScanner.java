@@ -10,6 +10,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import androidx.core.content.ContextCompat;
+
 import com.evrovel.hardware.scanner.CycleScanControl;
 import com.evrovel.hardware.scanner.Scanner;
 import com.evrovel.hardware.scanner.ScannerConfig;
@@ -113,7 +115,7 @@ public class YBXScanner {
                         filter.addAction(SCAN_ACTION);
                     }
 
-                    mContext.registerReceiver(mScanReceiver, filter);
+                    ContextCompat.registerReceiver(mContext, mScanReceiver, filter, ContextCompat.RECEIVER_EXPORTED);
                 }
             }).start();
         }

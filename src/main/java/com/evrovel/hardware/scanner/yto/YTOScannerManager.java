@@ -4,6 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Handler;
+import android.os.Looper;
+
+import androidx.core.content.ContextCompat;
 
 import com.evrovel.hardware.scanner.CycleScanControl;
 import com.evrovel.hardware.scanner.Scanner;
@@ -25,6 +29,7 @@ public class YTOScannerManager {
     private boolean scanable = false;
 
     private ScanDataBarcodeReceiver scanBarcodeReceiver;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     private YTODeviceControler ytoDC;// 通过广播操作硬件
 
@@ -59,7 +64,7 @@ public class YTOScannerManager {
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(GET_SCANDATA_BROADCAST);
-        context.registerReceiver(scanBarcodeReceiver, intentFilter);
+        ContextCompat.registerReceiver(context, scanBarcodeReceiver, intentFilter, ContextCompat.RECEIVER_EXPORTED);
     }
 
     public void scan() {
@@ -94,11 +99,12 @@ public class YTOScannerManager {
                     }
 
                     if (ScannerConfig.isAutoScan && isOpen) {// 连续扫描
-                        try {
-                            Thread.sleep(ScannerConfig.autoScanWaitTime);
-                        } catch (InterruptedException e) {
-                        }
-                        cs.startCycleScan();
+                        handler.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                cs.startCycleScan();
+                            }
+                        }, ScannerConfig.autoScanWaitTime);
                     }
                 }
             } catch (Exception e) {

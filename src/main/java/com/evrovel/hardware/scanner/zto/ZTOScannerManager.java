@@ -8,6 +8,8 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.util.Log;
 
+import androidx.core.content.ContextCompat;
+
 import com.evrovel.hardware.scanner.CycleScanControl;
 import com.evrovel.hardware.scanner.Scanner;
 import com.evrovel.hardware.scanner.Scanner2Wei;
@@ -44,7 +46,7 @@ public class ZTOScannerManager {
             IntentFilter mIntentFilter = new IntentFilter();
             mIntentFilter.addAction("com.android.service_settings");
             mIntentFilter.addAction("com.android.receive_get_pda_sn");
-            context.registerReceiver(mCmdReceiver, mIntentFilter);
+            ContextCompat.registerReceiver(context, mCmdReceiver, mIntentFilter, ContextCompat.RECEIVER_EXPORTED);
             Intent intent1 = new Intent("com.android.service_settings");
             intent1.putExtra("scanner_open", true);// 开启扫描服务
             context.sendBroadcast(intent1);
@@ -59,7 +61,7 @@ public class ZTOScannerManager {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(GET_SCANDATA_BROADCAST);
         intentFilter.addAction(GET_SN_BROADCAST);
-        context.registerReceiver(scanBarcodeReceiver, intentFilter);
+        ContextCompat.registerReceiver(context, scanBarcodeReceiver, intentFilter, ContextCompat.RECEIVER_EXPORTED);
 
     }
 
@@ -88,7 +90,7 @@ public class ZTOScannerManager {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(GET_SCANDATA_BROADCAST);
             intentFilter.addAction(GET_SN_BROADCAST);
-            context.registerReceiver(scanBarcodeReceiver, intentFilter);
+            ContextCompat.registerReceiver(context, scanBarcodeReceiver, intentFilter, ContextCompat.RECEIVER_EXPORTED);
         }
     }
 

@@ -12,6 +12,8 @@ import android.os.Message;
 import android.text.format.DateFormat;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import java.lang.ref.WeakReference;
 
 public class ScanModuleEx implements Handler.Callback {
@@ -75,7 +77,7 @@ public class ScanModuleEx implements Handler.Callback {
         contextWrapper = new WeakReference<Context>(context);
         this.charset = charset;
         IntentFilter iFilter = new IntentFilter(SCAN_ACTION);
-        context.registerReceiver(receiver, iFilter);
+        ContextCompat.registerReceiver(context, receiver, iFilter, ContextCompat.RECEIVER_EXPORTED);
         scanManager.switchOutputMode(OutputMode_Intent);
     }
 
