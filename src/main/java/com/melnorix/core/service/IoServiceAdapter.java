@@ -161,6 +161,7 @@ public class IoServiceAdapter implements IoService
                             }
                         }
                     }
+                    closeConnectors();
 
                     // Clearing the reference lets a later listen call start a new thread after
                     // stop.
@@ -251,6 +252,7 @@ public class IoServiceAdapter implements IoService
                             }
                         }
                     }
+                    closeConnectors();
                     mThread = null;
                 }
             });
@@ -260,12 +262,21 @@ public class IoServiceAdapter implements IoService
 
     }
 
+    /**
+     * Closes the ports the polling thread opened, once its loop has ended.
+     */
+    private void closeConnectors() {
+        for (IoSession session : mArrayList) {
+            try {session.getIoConnector().close();} catch (FalconException e) {}
+        }
+    }
+
     @Override
     public void stop() {
         Log.d(TAG, "stop");
         // Only clears the flag. The thread exits after finishing its current pass over the
-        // sessions, and mThread stays set until then, so a listen call in that window does
-        // nothing.
+        // sessions and closes their connectors, and mThread stays set until then, so a listen
+        // call in that window does nothing.
         mRunFlag = false;
     }
 
