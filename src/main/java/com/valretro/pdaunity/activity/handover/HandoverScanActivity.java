@@ -89,6 +89,9 @@ public class HandoverScanActivity extends BaseActivity implements View.OnClickLi
     protected void afterView() {
         super.afterView();
         initParams();
+        if (isFinishing()) {
+            return;
+        }
         initView();
         initViewListener();
         checkLocalHistoryData();
