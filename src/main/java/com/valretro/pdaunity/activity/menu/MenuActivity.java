@@ -39,13 +39,14 @@ public class MenuActivity extends BaseActivity {
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         mActivityManager = new LocalActivityManager(this, true);
         mActivityManager.dispatchCreate(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     protected void afterView() {
+        new MenuActivity_ViewBinding(this);
         initPager();
     }
 
