@@ -119,17 +119,17 @@ public class CheckVersionUtils {
         downloadUtils = new DownloadUtils(context, httpurl, new DownloadApkInterface() {
             @Override
             public void downloadSuccess() {
+                SharedPreUtils.setString(context, "pda_is_update", "0");
                 if (!context.isFinishing() && progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
-                    SharedPreUtils.setString(context, "pda_is_update", "0");
                 }
             }
 
             @Override
             public void downloadFail() {
+                SharedPreUtils.setString(context, "pda_is_update", "0");
                 if (!context.isFinishing() && progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
-                    SharedPreUtils.setString(context, "pda_is_update", "0");
                 }
                 ToastUtil.showToast(context, "下载失败请联系管理员");
             }
