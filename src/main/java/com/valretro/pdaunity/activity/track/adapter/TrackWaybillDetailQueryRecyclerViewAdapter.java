@@ -79,6 +79,13 @@ public class TrackWaybillDetailQueryRecyclerViewAdapter extends RecyclerView.Ada
             ViewHolder viewHolder = (ViewHolder) holder;
             viewHolder.contentTv.setText(getContent(trackDetailInfo));
             viewHolder.scanTimeTv.setText(DateUtils.getSimpleStringFormat(trackDetailInfo.getScanTime()));
+        } else if (mClickListener != null) {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    mClickListener.onClick(position, holder.itemView);
+                }
+            });
         }
     }
 
