@@ -1,6 +1,6 @@
 // Stand-in for Microsoft Clarity (com.microsoft.clarity.Clarity), not served by the registry.
-// No-op: there is no session recording here, so initialize() never succeeds. The app does not call
-// it anyway (PdaApplication.clarityState starts true and the project id is a placeholder).
+// No-op: there is no session recording here, so initialize() never succeeds (PdaApplication calls it
+// at start and from MainActivity.onResume, with a placeholder project id).
 package com.microsoft.clarity;
 
 import android.content.Context;

@@ -1,5 +1,5 @@
 // Stand-in for Microsoft Clarity (com.microsoft.clarity.models.LogLevel), not served by the registry.
-// The app never initialises Clarity (placeholder project id, clarityState starts true).
+// Clarity is a no-op here (see Clarity).
 package com.microsoft.clarity.models;
 
 public enum LogLevel {

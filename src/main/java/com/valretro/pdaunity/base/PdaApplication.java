@@ -113,7 +113,7 @@ public class PdaApplication extends Application implements Application.ActivityL
     /**
      * Clarity 的配置状态，为 true 时不再初始化
      */
-    private boolean clarityState = true;
+    private boolean clarityState = false;
 
     public static PdaApplication getInstance() {
         return _instance;
