@@ -71,7 +71,7 @@ public final class Request {
         return State.str(body(), field);
     }
 
-    /** The url-encoded form fields. The app escapes only '+', so each value is decoded once. */
+    /** The url-encoded form fields, each key and value decoded once. */
     public Map<String, String> form() {
         if (form == null) {
             form = new LinkedHashMap<>();

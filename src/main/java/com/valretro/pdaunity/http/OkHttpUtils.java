@@ -92,16 +92,16 @@ public class OkHttpUtils implements IValretroOkhttpRequest {
             StringBuffer stringBuffer = new StringBuffer();
             if (params != null) {
                 for (String key : params.keySet()) {
-                    stringBuffer.append(key + "=" + params.get(key) + "&");
+                    stringBuffer.append(Uri.encode(key) + "=" + Uri.encode(params.get(key)) + "&");
                 }
             }
 
-            // Pairs are joined as key=value& without URL-encoding and keep the trailing '&', in
-            // the map's iteration order. Only '+' is escaped, because form decoding turns a bare
-            // '+' into a space. For example {a=1, b=x+y} gives "a=1&b=x%2By&".
+            // Pairs are joined as key=value& with each key and value URL-encoded, and keep the
+            // trailing '&', in the map's iteration order. For example {a=1, b=x+y&z} gives
+            // "a=1&b=x%2By%26z&".
             RequestBody formBody = RequestBody.create(
                     MediaType.parse("application/x-www-form-urlencoded; charset=utf-8"),
-                    stringBuffer.toString().replaceAll("\\+", "%2B"));
+                    stringBuffer.toString());
 
             // 创建请求对象
             Request request = addRequestHeader(new Request.Builder())
@@ -202,7 +202,7 @@ public class OkHttpUtils implements IValretroOkhttpRequest {
             StringBuffer stringBuffer = new StringBuffer();
             if (params != null) {
                 for (String key : params.keySet()) {
-                    stringBuffer.append(key + "=" + params.get(key) + "&");
+                    stringBuffer.append(Uri.encode(key) + "=" + Uri.encode(params.get(key)) + "&");
                 }
             }
             // This line logs the full encoded body for every service code except
@@ -214,7 +214,7 @@ public class OkHttpUtils implements IValretroOkhttpRequest {
 
             RequestBody formBody = RequestBody.create(
                     MediaType.parse("application/x-www-form-urlencoded; charset=utf-8"),
-                    stringBuffer.toString().replaceAll("\\+", "%2B"));
+                    stringBuffer.toString());
 
             // 创建请求对象
             Request request = addRequestHeader(new Request.Builder())
@@ -296,13 +296,13 @@ public class OkHttpUtils implements IValretroOkhttpRequest {
             StringBuffer stringBuffer = new StringBuffer();
             if (params != null) {
                 for (String key : params.keySet()) {
-                    stringBuffer.append(key + "=" + params.get(key) + "&");
+                    stringBuffer.append(Uri.encode(key) + "=" + Uri.encode(params.get(key)) + "&");
                 }
             }
 
             RequestBody formBody = RequestBody.create(
                     MediaType.parse("application/x-www-form-urlencoded; charset=utf-8"),
-                    stringBuffer.toString().replaceAll("\\+", "%2B"));
+                    stringBuffer.toString());
 
             // 创建请求对象
             Request request = addRequestHeader(new Request.Builder())

@@ -9,11 +9,17 @@ import android.os.Looper;
 import com.valretro.pdaunity.AppTestBase;
 import com.valretro.pdaunity.TestPdaApplication;
 import com.valretro.pdaunity.activity.login.LoginActivity;
+import com.valretro.pdaunity.utils.common.Base64;
 import com.valretro.pdaunity.utils.common.BusinessException;
 import com.valretro.pdaunity.utils.common.Common;
+import com.valretro.pdaunity.utils.common.MD5;
 
 import org.json.JSONObject;
 import org.junit.Test;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.Consumer;
 
 /** A request of the screens through OkHttpUtils: to the stand-in and back on the main thread. */
 public class OkHttpUtilsTest extends AppTestBase {
@@ -35,6 +41,19 @@ public class OkHttpUtilsTest extends AppTestBase {
         assertEquals("服务器或网络错误，请重试或联系管理员", notFound.failure);
     }
 
+    @Test
+    public void formValuesArriveWhole() throws Exception {
+        // the version check's form, its param carrying '&', '=' and '%': the stand-in checks the
+        // digest over the param it received
+        String param = "{\"sys_Sn\":\"" + TestPdaApplication.DEVICE_SN + "\",\"note\":\"a&b=c 100%\"}";
+        Map<String, String> form = new HashMap<>();
+        form.put("param", param);
+        form.put("data_digest", Base64.encryptBASE64(MD5.encryptMD5((param + "DIGEST_SALT_PLACEHOLDER").getBytes())).trim());
+        form.put("service_code", "QUERY_JK_QUERY_SITE");
+        Outcome site = call(callback -> OkHttpUtils.getInstance().doPostForForm(Common.backgroundAddressUrl, form, callback));
+        assertTrue(site.body, site.body.contains("\"siteCode\":\"S001\""));
+    }
+
     private static final class Outcome {
         volatile String body;
         volatile String failure;
@@ -43,8 +62,12 @@ public class OkHttpUtilsTest extends AppTestBase {
     }
 
     private static Outcome post(LoginActivity activity, String url, String json) {
+        return call(callback -> OkHttpUtils.getInstance().doPostZtoForJson(activity, url, json, callback));
+    }
+
+    private static Outcome call(Consumer<OkHttpResponseCallback> request) {
         Outcome outcome = new Outcome();
-        OkHttpUtils.getInstance().doPostZtoForJson(activity, url, json, new OkHttpResponseCallback() {
+        request.accept(new OkHttpResponseCallback() {
             @Override
             public void onFailure(BusinessException e) {
                 outcome.failure = e.getErrMsg();
