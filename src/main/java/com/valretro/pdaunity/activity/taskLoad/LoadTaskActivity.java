@@ -14,6 +14,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 import com.valretro.pdaunity.R;
+import com.valretro.pdaunity.activity.login.LoginActivity;
 import com.valretro.pdaunity.activity.taskLoad.adapter.LoadTaskListAdapter;
 import com.valretro.pdaunity.base.BaseActivity;
 import com.valretro.pdaunity.http.OkHttpResponseCallback;
@@ -344,6 +345,17 @@ public class LoadTaskActivity extends BaseActivity implements View.OnClickListen
                 break;
             default:
                 break;
+        }
+    }
+
+    @Override
+    public void dialogOnclick(int mode) {
+        if (mode == mRestLogin) {
+            Intent intent = new Intent(this, LoginActivity.class);
+            // 清除登录页之上的所有Activity
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(intent);
+            finish();
         }
     }
 

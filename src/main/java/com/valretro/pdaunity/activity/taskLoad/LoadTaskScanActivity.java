@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.reflect.TypeToken;
 import com.valretro.pdaunity.R;
 import com.valretro.pdaunity.activity.adapter.PopupWindowRecyclerAdapter;
+import com.valretro.pdaunity.activity.login.LoginActivity;
 import com.valretro.pdaunity.activity.menu.OnItemClickListener;
 import com.valretro.pdaunity.activity.taskLoad.adapter.LoadTaskMaterialAdapter;
 import com.valretro.pdaunity.activity.taskLoad.adapter.LoadTaskScanAdapter;
@@ -257,6 +258,10 @@ public class LoadTaskScanActivity extends BaseActivity implements View.OnClickLi
         } else if (dialogBtnType == mTrayReDownload) {
             //托重新下载
             isScan = true;
+        } else if (dialogBtnType == mRestLogin) {
+            Intent intent = new Intent(this, LoginActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(intent);
         }
     }
 

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.valretro.pdaunity.AppTestBase;
 import com.valretro.pdaunity.R;
+import com.valretro.pdaunity.activity.login.LoginActivity;
 import com.valretro.pdaunity.activity.taskLoad.adapter.LoadTaskListAdapter;
 
 import org.junit.Test;
@@ -96,6 +97,20 @@ public class LoadTaskJobTest extends AppTestBase {
         waitFor("the piece to be loaded", () -> "1/2".equals(scanned.getText().toString()));
         assertEquals("[\"10000000007100020001\",\"10000000007100020002\"]",
                 BackendServer.state().find("dispatchPlans", "dispatchNo", SELF_PICKUP).getAsJsonArray("scans").toString());
+    }
+
+    @Test
+    public void expiredLoginWhileDownloadingTheTaskLeadsToTheLogin() {
+        LoadTaskActivity list = openJob("/pad/loadTask", LoadTaskActivity.class);
+        RecyclerView rows = list.findViewById(R.id.activity_load_task_recycler_view);
+        waitFor("the task list", () -> rows.getAdapter().getItemCount() == 2);
+        // the stand-in forgets every session: the scan screen's download is answered with an expired login
+        BackendServer.state().load();
+        clickRow(rows, 0);
+        LoadTaskScanActivity screen = startNext(list, LoadTaskScanActivity.class);
+        waitFor("the relogin prompt", () -> "长时间未登录，当前登录信息已过期，请重新登录！".equals(dialogMessage()));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_custom_layout_confirm_btn).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
     private LoadTaskScanActivity openScanScreen() {
