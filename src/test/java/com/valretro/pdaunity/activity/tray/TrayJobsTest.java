@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -181,6 +183,9 @@ public class TrayJobsTest extends AppTestBase {
         TextView target = merge.findViewById(R.id.activity_tray_merge_scan_dst_tv);
         scan("TP10000006");
         waitFor("the source", () -> "1".equals(subPieces.getText().toString()));
+        // its waybill is counted as selected, and its row shows the tick
+        assertTrue(((CheckBox) boundRow(merge.findViewById(R.id.activity_tray_merge_scan_recycler_view), 0)
+                .findViewById(R.id.activity_tray_merge_scan_item_check_cb)).isChecked());
         waitScanReady(merge);
         // the first source moves the focus to the target box; a tap on the source box brings it back
         merge.findViewById(R.id.activity_tray_merge_scan_src_layout).performClick();
@@ -256,12 +261,17 @@ public class TrayJobsTest extends AppTestBase {
     }
 
     /** What a tap on a row does: the row as the adapter binds it, clicked. */
-    @SuppressWarnings({"rawtypes", "unchecked"})
     private static void tapRow(RecyclerView list, int position) {
+        boundRow(list, position).performClick();
+    }
+
+    /** The row as the adapter binds it into a new holder. */
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    private static View boundRow(RecyclerView list, int position) {
         RecyclerView.Adapter adapter = list.getAdapter();
         RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
         adapter.bindViewHolder(holder, position);
-        holder.itemView.performClick();
+        return holder.itemView;
     }
 
     private String getString(int id) {

@@ -102,6 +102,8 @@ public class TrayMergeScanAdapter extends RecyclerView.Adapter<TrayMergeScanAdap
         }
 
         public void setItemData(TrayMergeModel model){
+            // A recycled holder keeps the tick of its last row, so the tick is rebound from the model.
+            if (checkBox != null) checkBox.setChecked(model.isChecked());
             waybillNoTv.setText(model.getWaybillNo());
             // Shows how many entries the hewbNo list holds. The model and its list must both be
             // non-null.
