@@ -645,6 +645,7 @@ public class TrayMoveStockInDetailsActivity extends BaseActivity implements View
                                 } else {
                                     String cancel = getString(R.string.confirm);
                                     String succeed = getString(R.string.cancel);
+                                    isScan = false;
                                     CustomDialog.showDialogDiyTwoMessage("当前子单不在托盘内\n是否进行托内子单管理", cancel, succeed, TrayMoveStockInDetailsActivity.this, mTrayManagerReq, mSelectTray.getTrayNo());
                                 }
 
@@ -657,7 +658,8 @@ public class TrayMoveStockInDetailsActivity extends BaseActivity implements View
                     Log.e(String.format("TrayMoveStockInDetailsActivity 查询托盘信息，数据解析失败:%s", ExceptionMessageUtils.errorTrackSpace(e)));
                     soundToastError("系统异常，请重试或联系管理员");
                 } finally {
-                    isScan = true;
+                    // isScan is left as it is: onScan does not pause scanning for the query, and
+                    // a dialog opened above keeps it off until the dialog is answered.
                     hideProgressDialog();
                 }
             }
