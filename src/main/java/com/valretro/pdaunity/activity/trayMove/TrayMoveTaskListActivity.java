@@ -306,10 +306,21 @@ public class TrayMoveTaskListActivity extends BaseActivity implements View.OnCli
                 soundToastError("请扫描正确的货区码");
                 isScan = true;
             } else {
-                if (RegexTool.goodsArea(scanData) == null) {
+                String[] goodsAreaArr = RegexTool.goodsArea(scanData);
+                if (goodsAreaArr == null) {
                     soundToastError("请扫描正确的货区码");
+                    isScan = true;
+                } else {
+                    // The scanned area (name, code at indexes 2, 3) is what uploadInMoveTray sends.
+                    // One that differs from the assigned area is confirmed first, as mNoGoodsArea.
+                    mSelectTray.setScanNumberName(goodsAreaArr[2]);
+                    mSelectTray.setScanNumberCode(goodsAreaArr[3]);
+                    if (goodsAreaArr[2].equals(mSelectTray.getRealNumberName())) {
+                        uploadInMoveTray(mSelectTray);
+                    } else {
+                        CustomDialog.showDialogDiyTwoMessage(String.format("扫描库区:%s 跟系统分配库区:%s有差异,是否继续操作？", goodsAreaArr[2], mSelectTray.getRealNumberName()), getString(R.string.confirm), getString(R.string.cancel), this, mNoGoodsArea, mSelectTray);
+                    }
                 }
-                isScan = true;
             }
         }
     }
