@@ -79,6 +79,21 @@ public class OkHttpUtils implements IValretroOkhttpRequest {
                 .build();
     }
 
+    /**
+     * The form body: pairs joined as key=value& with each key and value URL-encoded, keeping the
+     * trailing '&', in the map's iteration order. For example {a=1, b=x+y&z} gives
+     * "a=1&b=x%2By%26z&"; a null map gives "".
+     */
+    private static String formText(Map<String, String> params) {
+        StringBuilder formText = new StringBuilder();
+        if (params != null) {
+            for (String key : params.keySet()) {
+                formText.append(Uri.encode(key) + "=" + Uri.encode(params.get(key)) + "&");
+            }
+        }
+        return formText.toString();
+    }
+
     @Override
     public void doPostForForm(final String url, final Map<String, String> params, final OkHttpResponseCallback okCallback) {
         // 请求时间标识
@@ -89,19 +104,9 @@ public class OkHttpUtils implements IValretroOkhttpRequest {
             // catch. It is then reported as "本次数据请求异常" on the main thread.
             Log.i(String.format("%s %s 参数:%s", timeId, url, params.toString()));
 
-            StringBuffer stringBuffer = new StringBuffer();
-            if (params != null) {
-                for (String key : params.keySet()) {
-                    stringBuffer.append(Uri.encode(key) + "=" + Uri.encode(params.get(key)) + "&");
-                }
-            }
-
-            // Pairs are joined as key=value& with each key and value URL-encoded, and keep the
-            // trailing '&', in the map's iteration order. For example {a=1, b=x+y&z} gives
-            // "a=1&b=x%2By%26z&".
             RequestBody formBody = RequestBody.create(
                     MediaType.parse("application/x-www-form-urlencoded; charset=utf-8"),
-                    stringBuffer.toString());
+                    formText(params));
 
             // 创建请求对象
             Request request = addRequestHeader(new Request.Builder())
@@ -199,22 +204,17 @@ public class OkHttpUtils implements IValretroOkhttpRequest {
                 Log.i(String.format("%s %s 参数:%s", timeId, activity.getLocalClassName(), paramsText));
             }
 
-            StringBuffer stringBuffer = new StringBuffer();
-            if (params != null) {
-                for (String key : params.keySet()) {
-                    stringBuffer.append(Uri.encode(key) + "=" + Uri.encode(params.get(key)) + "&");
-                }
-            }
+            String formText = formText(params);
             // This line logs the full encoded body for every service code except
             // UPLOAD_PDA_LOG_INFO.
             if (!"UPLOAD_PDA_LOG_INFO".equals(params.get("service_code"))) {
-                Log.i(String.format("%s %s 参数:%s", timeId, activity.getLocalClassName(), String.valueOf(stringBuffer)));
+                Log.i(String.format("%s %s 参数:%s", timeId, activity.getLocalClassName(), formText));
             }
 
 
             RequestBody formBody = RequestBody.create(
                     MediaType.parse("application/x-www-form-urlencoded; charset=utf-8"),
-                    stringBuffer.toString());
+                    formText);
 
             // 创建请求对象
             Request request = addRequestHeader(new Request.Builder())
@@ -293,16 +293,9 @@ public class OkHttpUtils implements IValretroOkhttpRequest {
         try {
             Log.i(String.format("%s 参数:%s", timeId, params.toString()));
 
-            StringBuffer stringBuffer = new StringBuffer();
-            if (params != null) {
-                for (String key : params.keySet()) {
-                    stringBuffer.append(Uri.encode(key) + "=" + Uri.encode(params.get(key)) + "&");
-                }
-            }
-
             RequestBody formBody = RequestBody.create(
                     MediaType.parse("application/x-www-form-urlencoded; charset=utf-8"),
-                    stringBuffer.toString());
+                    formText(params));
 
             // 创建请求对象
             Request request = addRequestHeader(new Request.Builder())
