@@ -63,7 +63,10 @@ public class CW1Manager {
     }
 
     public void scan() {
-        mInstance.scan();
+        String barCode = mInstance.scan();
+        if (!StringUtility.isEmpty(barCode) && scanListener != null) {
+            scanListener.getScanData(barCode);
+        }
     }
 
     private CycleScanControl cs;
