@@ -305,7 +305,7 @@ public class SignScanActivity extends BaseActivity implements View.OnClickListen
                     ResponseBaseEntity<String> body = gson.fromJson(result, type);
                     // On success, the form, photos and uploaded ids are cleared for the next
                     // waybill. On a rejected post, everything stays so the user can submit again
-                    // without uploading the photos again.
+                    // without uploading the photos again, until a waybill is scanned and loaded.
                     if (body.isSuccess()) {
                         clearRest();
                         soundToastSucceed("数据上传成功");
@@ -367,7 +367,7 @@ public class SignScanActivity extends BaseActivity implements View.OnClickListen
             }
         }
         // Emptying the uploaded list lets uploadPhotoImag build a fresh batch for the next
-        // waybill. Otherwise the next submit would reuse the previous waybill's file ids.
+        // waybill. Loading a waybill empties it as well.
         mUploadFileList.clear();
     }
 
@@ -785,7 +785,10 @@ public class SignScanActivity extends BaseActivity implements View.OnClickListen
 
                         // The waybill is stored only after every field is shown. If anything above
                         // throws, the catch logs it and the previously loaded waybill stays as the
-                        // submit target.
+                        // submit target. A loaded waybill starts a fresh photo batch, so no file ids
+                        // uploaded for an earlier submit are posted with it.
+                        mUploadFileSequence.clear();
+                        mUploadFileList.clear();
                         mPdaSignScanWaybillData = pdaSignScanWaybillData;
                     } else {
                         String msg = body.getMsg();
