@@ -71,9 +71,9 @@ public class MenuFragmentActivity extends BaseFragmentActivity {
 
     /*** 视图 **/
     //Viewpager && Fragment container
-    private ViewPager mViewPager;
+    ViewPager mViewPager;
     private List<Fragment> mFragmentsList = null;
-    private BottomBarLayout bottomBarLayout;
+    BottomBarLayout bottomBarLayout;
     private OperationFragment mOperationFragment;
     private OftenUseFragment mOftenUseFragment;
     private Intent mServiceIntent;

@@ -28,9 +28,9 @@ import java.util.List;
 public class OfflineChangeTemperatureActivity extends BaseActivity implements View.OnClickListener {
     private int mScanType;
     private OfflineDispatchPlanModel mDispatchInfo;
-    private RecyclerView mCargoPhotoRecycler;
-    private TextView mSeparatePhotoLabelTv;
-    private RecyclerView mSeparatePhotoRecycler;
+    RecyclerView mCargoPhotoRecycler;
+    TextView mSeparatePhotoLabelTv;
+    RecyclerView mSeparatePhotoRecycler;
     private CameraUtils<String> mCargoPhotoCamera;
     private CameraUtils<String> mSeparatePhotoCamera;
 

@@ -12,7 +12,7 @@ import butterknife.internal.Utils;
 import com.valretro.pdaunity.R;
 
 /**
- * Holds the activity's view fields and two click listeners, all forwarding to viewClick; unbind
+ * Holds the activity's view fields and two click listeners, all forwarding to onClick; unbind
  * releases them.
  */
 public class OfflineChangeTemperatureActivity_ViewBinding implements Unbinder {
@@ -39,24 +39,24 @@ public class OfflineChangeTemperatureActivity_ViewBinding implements Unbinder {
     target.mCargoPhotoRecycler = Utils.findRequiredViewAsType(source, R.id.activity_offline_change_temperature_cargo_photo_recycler, "field 'mCargoPhotoRecycler'", RecyclerView.class);
     target.mSeparatePhotoLabelTv = Utils.findRequiredViewAsType(source, R.id.activity_offline_change_temperature_separate_photo_label_tv, "field 'mSeparatePhotoLabelTv'", TextView.class);
     target.mSeparatePhotoRecycler = Utils.findRequiredViewAsType(source, R.id.activity_offline_change_temperature_separate_photo_recycler, "field 'mSeparatePhotoRecycler'", RecyclerView.class);
-    view = Utils.findRequiredView(source, R.id.top_back_iv, "method 'viewClick'");
+    view = Utils.findRequiredView(source, R.id.top_back_iv, "method 'onClick'");
     topBackView = view;
     // DebouncingOnClickListener drops a second click arriving before the first one is handled, so
-    // a double tap reaches viewClick once.
+    // a double tap reaches onClick once.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
-        target.viewClick(clicked);
+        target.onClick(clicked);
       }
     });
     // This id carries the seal task plan prefix, so a layout without that button fails here even
     // though the fields above bound.
-    view = Utils.findRequiredView(source, R.id.activity_seal_task_plan_execute_btn, "method 'viewClick'");
+    view = Utils.findRequiredView(source, R.id.activity_seal_task_plan_execute_btn, "method 'onClick'");
     executeView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
-        target.viewClick(clicked);
+        target.onClick(clicked);
       }
     });
   }

@@ -62,16 +62,16 @@ import java.util.Set;
 public class LoadPacketActivity extends BaseActivity implements  View.OnClickListener {
 
     //Информация об упаковочном мешке
-    private EditText mPacketNoEt;
+    EditText mPacketNoEt;
     //Следующая станция
-    private TextView mNextStationTv;
+    TextView mNextStationTv;
     //Пункт назначения
-    private TextView mDestinationStationTv;
+    TextView mDestinationStationTv;
     //Тип упаковки
-    private TextView mPacketType;
+    TextView mPacketType;
     //Количество сканирований
-    private TextView mScanNumTv;
-    private RecyclerView mRecyclerView;
+    TextView mScanNumTv;
+    RecyclerView mRecyclerView;
     //Код запроса страницы отмены сканирования
     private int mRepealScan = 1001;
 

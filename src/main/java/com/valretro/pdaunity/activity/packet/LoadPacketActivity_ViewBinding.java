@@ -13,7 +13,7 @@ import butterknife.internal.Utils;
 import com.valretro.pdaunity.R;
 
 /**
- * Binds six fields and five click handlers; all five buttons route to the single viewClick, which
+ * Binds six fields and five click handlers; all five buttons route to the single onClick, which
  * must tell them apart by view id.
  */
 public class LoadPacketActivity_ViewBinding implements Unbinder {
@@ -61,7 +61,7 @@ public class LoadPacketActivity_ViewBinding implements Unbinder {
     // The back and right-hand title ids are shared names that must also exist in this screen's
     // layout.
     view =
-        Utils.findRequiredView(source, R.id.top_back_iv, "method 'viewClick'");
+        Utils.findRequiredView(source, R.id.top_back_iv, "method 'onClick'");
     // Stored only so unbind() can remove this listener.
     view7f080486 = view;
     // Debouncing swallows repeat taps that arrive before the previous click has been dispatched.
@@ -69,49 +69,49 @@ public class LoadPacketActivity_ViewBinding implements Unbinder {
         new DebouncingOnClickListener() {
           @Override
           public void doClick(View p0) {
-            target.viewClick(p0);
+            target.onClick(p0);
           }
         });
     view =
-        Utils.findRequiredView(source, R.id.top_right_tv, "method 'viewClick'");
+        Utils.findRequiredView(source, R.id.top_right_tv, "method 'onClick'");
     view7f080489 = view;
     view.setOnClickListener(
         new DebouncingOnClickListener() {
           @Override
           public void doClick(View p0) {
-            target.viewClick(p0);
+            target.onClick(p0);
           }
         });
     view =
-        Utils.findRequiredView(source, R.id.activity_load_packet_confirm_btn, "method 'viewClick'");
+        Utils.findRequiredView(source, R.id.activity_load_packet_confirm_btn, "method 'onClick'");
     view7f08010e = view;
     view.setOnClickListener(
         new DebouncingOnClickListener() {
           @Override
           public void doClick(View p0) {
-            target.viewClick(p0);
+            target.onClick(p0);
           }
         });
-    // Confirm, execute and leave-out-scan are separate ids and all reach viewClick, so its id
+    // Confirm, execute and leave-out-scan are separate ids and all reach onClick, so its id
     // switch must keep each one covered.
     view =
-        Utils.findRequiredView(source, R.id.activity_load_packet_execute_btn, "method 'viewClick'");
+        Utils.findRequiredView(source, R.id.activity_load_packet_execute_btn, "method 'onClick'");
     view7f080111 = view;
     view.setOnClickListener(
         new DebouncingOnClickListener() {
           @Override
           public void doClick(View p0) {
-            target.viewClick(p0);
+            target.onClick(p0);
           }
         });
     view =
-        Utils.findRequiredView(source, R.id.activity_load_packet_leave_out_scan_btn, "method 'viewClick'");
+        Utils.findRequiredView(source, R.id.activity_load_packet_leave_out_scan_btn, "method 'onClick'");
     view7f080113 = view;
     view.setOnClickListener(
         new DebouncingOnClickListener() {
           @Override
           public void doClick(View p0) {
-            target.viewClick(p0);
+            target.onClick(p0);
           }
         });
   }

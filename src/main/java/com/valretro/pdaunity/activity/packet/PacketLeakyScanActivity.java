@@ -40,9 +40,9 @@ import java.util.List;
  */
 public class PacketLeakyScanActivity extends BaseActivity implements View.OnClickListener {
 
-    private EditText mWaybillNoEt;
-    private TextView mShowNumTv;
-    private RecyclerView mShowListView;
+    EditText mWaybillNoEt;
+    TextView mShowNumTv;
+    RecyclerView mShowListView;
 
     private PacketBagModel mCurrentPacketBag;
 

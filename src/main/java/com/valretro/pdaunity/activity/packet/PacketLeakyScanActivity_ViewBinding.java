@@ -44,24 +44,24 @@ public class PacketLeakyScanActivity_ViewBinding implements Unbinder {
             source, R.id.activity_packet_leaky_scan_list_view, "field 'mShowListView'", RecyclerView.class);
     // Top back button: a listener only, with no field on the activity.
     view =
-        Utils.findRequiredView(source, R.id.top_back_iv, "method 'viewClick'");
+        Utils.findRequiredView(source, R.id.top_back_iv, "method 'onClick'");
     view7f080486 = view;
-    // Debounced, so a double tap calls viewClick only once.
+    // Debounced, so a double tap calls onClick only once.
     view.setOnClickListener(
         new DebouncingOnClickListener() {
           @Override
           public void doClick(View p0) {
-            target.viewClick(p0);
+            target.onClick(p0);
           }
         });
     view =
-        Utils.findRequiredView(source, R.id.activity_packet_leaky_scan_query_btn, "method 'viewClick'");
+        Utils.findRequiredView(source, R.id.activity_packet_leaky_scan_query_btn, "method 'onClick'");
     view7f08019a = view;
     view.setOnClickListener(
         new DebouncingOnClickListener() {
           @Override
           public void doClick(View p0) {
-            target.viewClick(p0);
+            target.onClick(p0);
           }
         });
   }

@@ -49,9 +49,9 @@ import java.util.Map;
 public class PacketPrintActivity extends BaseActivity implements View.OnClickListener {
 
     // 控件
-    private CheckBox mAllPrintCheck;
-    private SwipeRefreshLayout mSwipeRefreshLayout;
-    private RecyclerView mPrintRecyclerView;
+    CheckBox mAllPrintCheck;
+    SwipeRefreshLayout mSwipeRefreshLayout;
+    RecyclerView mPrintRecyclerView;
 
     // 数据相关
     private List<PacketBagPrint> mPacketBagPrintList = null;

@@ -13,7 +13,7 @@ import butterknife.internal.Utils;
 import com.valretro.pdaunity.R;
 
 /**
- * Binds three fields and four click handlers; viewClick receives every click.
+ * Binds three fields and four click handlers; onClick receives every click.
  */
 public class PacketPrintActivity_ViewBinding implements Unbinder {
   private PacketPrintActivity target;
@@ -37,18 +37,18 @@ public class PacketPrintActivity_ViewBinding implements Unbinder {
     // The all-check box is both a field and a click target: it is looked up once, then cast.
     view =
         Utils.findRequiredView(
-            source, R.id.activity_packet_print_all_check, "field 'mAllPrintCheck' and method 'viewClick'");
+            source, R.id.activity_packet_print_all_check, "field 'mAllPrintCheck' and method 'onClick'");
     target.mAllPrintCheck =
         Utils.castView(
             view, R.id.activity_packet_print_all_check, "field 'mAllPrintCheck'", CheckBox.class);
     // Held so unbind() can remove this box's listener.
     view7f08019f = view;
-    // The click reaches viewClick through the debouncer; quick repeat taps are dropped.
+    // The click reaches onClick through the debouncer; quick repeat taps are dropped.
     view.setOnClickListener(
         new DebouncingOnClickListener() {
           @Override
           public void doClick(View p0) {
-            target.viewClick(p0);
+            target.onClick(p0);
           }
         });
     target.mSwipeRefreshLayout =
@@ -58,34 +58,34 @@ public class PacketPrintActivity_ViewBinding implements Unbinder {
         Utils.findRequiredViewAsType(
             source, R.id.activity_packet_print_waybill_recycler_view, "field 'mPrintRecyclerView'", RecyclerView.class);
     view =
-        Utils.findRequiredView(source, R.id.top_back_iv, "method 'viewClick'");
+        Utils.findRequiredView(source, R.id.top_back_iv, "method 'onClick'");
     view7f080486 = view;
     view.setOnClickListener(
         new DebouncingOnClickListener() {
           @Override
           public void doClick(View p0) {
-            target.viewClick(p0);
+            target.onClick(p0);
           }
         });
-    // The right-hand title button shares viewClick with the other controls.
+    // The right-hand title button shares onClick with the other controls.
     view =
-        Utils.findRequiredView(source, R.id.top_right_tv, "method 'viewClick'");
+        Utils.findRequiredView(source, R.id.top_right_tv, "method 'onClick'");
     view7f080489 = view;
     view.setOnClickListener(
         new DebouncingOnClickListener() {
           @Override
           public void doClick(View p0) {
-            target.viewClick(p0);
+            target.onClick(p0);
           }
         });
     view =
-        Utils.findRequiredView(source, R.id.activity_packet_print_waybill_execute_btn, "method 'viewClick'");
+        Utils.findRequiredView(source, R.id.activity_packet_print_waybill_execute_btn, "method 'onClick'");
     view7f0801a7 = view;
     view.setOnClickListener(
         new DebouncingOnClickListener() {
           @Override
           public void doClick(View p0) {
-            target.viewClick(p0);
+            target.onClick(p0);
           }
         });
   }

@@ -58,21 +58,21 @@ import java.util.Set;
  */
 public class PacketWaybillActivity extends BaseActivity implements View.OnClickListener {
     /***包号****/
-    private EditText mPacketNoEt;
+    EditText mPacketNoEt;
     /****下一站点***/
-    private TextView mNextStationTv;
+    TextView mNextStationTv;
     /****目的站点***/
-    private TextView mDestinationStationTv;
+    TextView mDestinationStationTv;
     /***包类型****/
-    private TextView mPacketTypeTv;
+    TextView mPacketTypeTv;
     /****删值****/
-    private TextView mScanDelNumTv;
+    TextView mScanDelNumTv;
     /**添加值**/
-    private TextView mScanAddNumTv;
+    TextView mScanAddNumTv;
     /****添加Label**/
-    private TextView mAddNumLabelTv;
+    TextView mAddNumLabelTv;
     /****子单*****/
-    private RecyclerView mRecyclerView;
+    RecyclerView mRecyclerView;
     /****包内子单Adpter******/
     private PacketWaybillAdapter mPacketWaybillAdapter = null;
     /***包内子单控制实体*****/

@@ -14,7 +14,7 @@ import com.valretro.pdaunity.R;
 
 /**
  * Binds eight fields and four click handlers (back, repeal, confirm, execute), all routed to
- * viewClick.
+ * onClick.
  */
 public class PacketWaybillActivity_ViewBinding implements Unbinder {
   private PacketWaybillActivity target;
@@ -65,18 +65,18 @@ public class PacketWaybillActivity_ViewBinding implements Unbinder {
         Utils.findRequiredViewAsType(
             source, R.id.activity_packet_waybill_recycler_view, "field 'mRecyclerView'", RecyclerView.class);
     view =
-        Utils.findRequiredView(source, R.id.top_back_iv, "method 'viewClick'");
+        Utils.findRequiredView(source, R.id.top_back_iv, "method 'onClick'");
     view7f080486 = view;
     view.setOnClickListener(
         new DebouncingOnClickListener() {
           @Override
           public void doClick(View p0) {
-            target.viewClick(p0);
+            target.onClick(p0);
           }
         });
-    // Repeal, confirm and execute buttons share viewClick, which must tell them apart by id.
+    // Repeal, confirm and execute buttons share onClick, which must tell them apart by id.
     view =
-        Utils.findRequiredView(source, R.id.activity_packet_waybill_repeal_btn, "method 'viewClick'");
+        Utils.findRequiredView(source, R.id.activity_packet_waybill_repeal_btn, "method 'onClick'");
     // Kept only for detaching in unbind().
     view7f0801b7 = view;
     // Debounced to ignore taps before the previous click has been dispatched.
@@ -84,27 +84,27 @@ public class PacketWaybillActivity_ViewBinding implements Unbinder {
         new DebouncingOnClickListener() {
           @Override
           public void doClick(View p0) {
-            target.viewClick(p0);
+            target.onClick(p0);
           }
         });
     view =
-        Utils.findRequiredView(source, R.id.activity_packet_waybill_confirm_btn, "method 'viewClick'");
+        Utils.findRequiredView(source, R.id.activity_packet_waybill_confirm_btn, "method 'onClick'");
     view7f0801ac = view;
     view.setOnClickListener(
         new DebouncingOnClickListener() {
           @Override
           public void doClick(View p0) {
-            target.viewClick(p0);
+            target.onClick(p0);
           }
         });
     view =
-        Utils.findRequiredView(source, R.id.activity_packet_waybill_execute_btn, "method 'viewClick'");
+        Utils.findRequiredView(source, R.id.activity_packet_waybill_execute_btn, "method 'onClick'");
     view7f0801af = view;
     view.setOnClickListener(
         new DebouncingOnClickListener() {
           @Override
           public void doClick(View p0) {
-            target.viewClick(p0);
+            target.onClick(p0);
           }
         });
   }

@@ -42,13 +42,13 @@ import java.util.List;
  */
 public class RepealPacketScanActivity extends BaseActivity implements View.OnClickListener {
 
-    private TextView mScanNumTv;
+    TextView mScanNumTv;
 
-    private EditText mWaybillEt;
+    EditText mWaybillEt;
 
-    private RecyclerView mRepealScanRecyclerView;
+    RecyclerView mRepealScanRecyclerView;
 
-    private Button mSubimtBtn;
+    Button mSubimtBtn;
 
     private RepealScanRecyclerAdapter mRepealScanAdapter;
 

@@ -50,24 +50,24 @@ public class RepealPacketScanActivity_ViewBinding implements Unbinder {
             source, R.id.activity_repeal_scan_submit_btn, "field 'mSubimtBtn'", Button.class);
     // Back button: listener only, no field set.
     view =
-        Utils.findRequiredView(source, R.id.top_back_iv, "method 'viewClick'");
+        Utils.findRequiredView(source, R.id.top_back_iv, "method 'onClick'");
     view7f080486 = view;
     view.setOnClickListener(
         new DebouncingOnClickListener() {
           @Override
           public void doClick(View p0) {
-            target.viewClick(p0);
+            target.onClick(p0);
           }
         });
-    // The query button reaches viewClick, debounced against repeat taps.
+    // The query button reaches onClick, debounced against repeat taps.
     view =
-        Utils.findRequiredView(source, R.id.activity_repeal_scan_query_btn, "method 'viewClick'");
+        Utils.findRequiredView(source, R.id.activity_repeal_scan_query_btn, "method 'onClick'");
     view7f080277 = view;
     view.setOnClickListener(
         new DebouncingOnClickListener() {
           @Override
           public void doClick(View p0) {
-            target.viewClick(p0);
+            target.onClick(p0);
           }
         });
   }

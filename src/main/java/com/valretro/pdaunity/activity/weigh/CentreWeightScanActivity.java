@@ -68,9 +68,9 @@ public class CentreWeightScanActivity extends BaseActivity implements View.OnCli
 
     private List<PdaScanData> mPdaScanDataList = null;
 
-    private Button scanBtnUpload, scanBtnCanel;
+    Button scanBtnUpload, scanBtnCanel;
 
-    private LinearLayout mBottomBar;
+    LinearLayout mBottomBar;
 
     private final int ELECTRONICSCALE = 1001;
 
@@ -91,9 +91,9 @@ public class CentreWeightScanActivity extends BaseActivity implements View.OnCli
     private StringBuffer receiveBuffer = new StringBuffer();
 
     //TextView
-    private TextView mEmptyTv, mBillNumberTv, mWeightTv;
+    TextView mEmptyTv, mBillNumberTv, mWeightTv;
 
-    private ListView mListView; //扫描记录
+    ListView mListView; //扫描记录
 
     private Handler handler = null;
 

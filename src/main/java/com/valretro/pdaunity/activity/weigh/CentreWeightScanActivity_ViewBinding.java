@@ -14,7 +14,7 @@ import com.valretro.pdaunity.R;
 
 /**
  * Binds the weigh-scan screen's views into the activity and sends clicks on the upload button, the
- * cancel button, the top back view and the top right view to viewClick. Every click goes through
+ * cancel button, the top back view and the top right view to onClick. Every click goes through
  * DebouncingOnClickListener.
  */
 public class CentreWeightScanActivity_ViewBinding implements Unbinder {
@@ -41,42 +41,42 @@ public class CentreWeightScanActivity_ViewBinding implements Unbinder {
         target.mWeightTv = Utils.findRequiredViewAsType(source, R.id.activity_centre_weight_scan_bill_weight, "field 'mWeightTv'", TextView.class);
         // findRequiredView throws if the id is missing from the layout. The description string
         // names the field and method reported in that error.
-        View uploadBtnView = Utils.findRequiredView(source, R.id.activity_centre_weight_scan_btn_upload, "field 'scanBtnUpload' and method 'viewClick'");
+        View uploadBtnView = Utils.findRequiredView(source, R.id.activity_centre_weight_scan_btn_upload, "field 'scanBtnUpload' and method 'onClick'");
         target.scanBtnUpload = Utils.castView(uploadBtnView, R.id.activity_centre_weight_scan_btn_upload, "field 'scanBtnUpload'", Button.class);
         this.uploadBtnView = uploadBtnView;
         uploadBtnView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
-                target.viewClick(v);
+                target.onClick(v);
             }
         });
-        View cancelBtnView = Utils.findRequiredView(source, R.id.activity_centre_weight_scan_cancel, "field 'scanBtnCanel' and method 'viewClick'");
+        View cancelBtnView = Utils.findRequiredView(source, R.id.activity_centre_weight_scan_cancel, "field 'scanBtnCanel' and method 'onClick'");
         target.scanBtnCanel = Utils.castView(cancelBtnView, R.id.activity_centre_weight_scan_cancel, "field 'scanBtnCanel'", Button.class);
         this.cancelBtnView = cancelBtnView;
         cancelBtnView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
-                target.viewClick(v);
+                target.onClick(v);
             }
         });
 
         // The two top views have no field on the activity. They are kept here only so unbind can
         // clear their listeners.
         View view;
-        view = Utils.findRequiredView(source, R.id.top_back_iv, "method 'viewClick'");
+        view = Utils.findRequiredView(source, R.id.top_back_iv, "method 'onClick'");
         backIvView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
-                target.viewClick(v);
+                target.onClick(v);
             }
         });
-        view = Utils.findRequiredView(source, R.id.top_right_tv, "method 'viewClick'");
+        view = Utils.findRequiredView(source, R.id.top_right_tv, "method 'onClick'");
         rightTvView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
-                target.viewClick(v);
+                target.onClick(v);
             }
         });
     }

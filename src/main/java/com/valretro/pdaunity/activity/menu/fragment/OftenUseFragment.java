@@ -55,7 +55,7 @@ public class OftenUseFragment extends MenuBaseFragment {
     /**
      * Sections are appended in call order, so the favourites section sits above the query section.
      */
-    private LinearLayout mContentLay;//recyclerView布局
+    LinearLayout mContentLay;//recyclerView布局
     //每行的列数
     private int mColumns = 4;
     //常用事项

@@ -19,6 +19,7 @@ import com.valretro.pdaunity.model.menu.MenuCategorySSO;
 import com.valretro.pdaunity.model.menu.PlatformMenuSSO;
 import com.valretro.pdaunity.utils.sort.CategorySSOComparator;
 import com.valretro.pdaunity.utils.sort.MenuSSOComparator;
+import com.valretro.pdaunity.view.EnlargedRecyclerView;
 
 import java.util.Collections;
 import java.util.List;
@@ -30,8 +31,11 @@ public class OperationFragment extends MenuBaseFragment {
     /**
      * Shown only when categories exist. It is swapped with mEmptyTv when the cache is empty.
      */
-    private LinearLayout mOperationLayout;//功能布局
-    private TextView mEmptyTv;//空视图
+    LinearLayout mOperationLayout;//功能布局
+    TextView mEmptyTv;//空视图
+    // The category header and its list in activity_operation, set by OperationFragment_ViewBinding.
+    LinearLayout mCategory;
+    EnlargedRecyclerView mRecyclerView;
     //每行的列数
     private int mColumns = 4;
     private boolean isShow;

@@ -46,12 +46,12 @@ import org.json.JSONObject;
 
 public class PersonalCenterFragment extends MenuBaseFragment implements View.OnClickListener {
 
-    private TextView mUserNameTv;//用户名
-    private TextView mAccountNumTv;//工号
-    private TextView mOrgNameTv;//组织名称
-    private TextView mVersionTv;//版本信息
+    TextView mUserNameTv;//用户名
+    TextView mAccountNumTv;//工号
+    TextView mOrgNameTv;//组织名称
+    TextView mVersionTv;//版本信息
 
-    private TextView mSnTv;//PDASN号
+    TextView mSnTv;//PDASN号
 
     //当前设备站点标识
     private String mOrgCode;

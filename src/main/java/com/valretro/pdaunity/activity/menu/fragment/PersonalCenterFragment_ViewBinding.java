@@ -32,39 +32,39 @@ public class PersonalCenterFragment_ViewBinding implements Unbinder {
     target.mOrgNameTv = Utils.findRequiredViewAsType(source, R.id.activity_personal_center_org_name_tv, "field 'mOrgNameTv'", TextView.class);
     target.mVersionTv = Utils.findRequiredViewAsType(source, R.id.activity_personal_center_version_tv, "field 'mVersionTv'", TextView.class);
     target.mSnTv = Utils.findRequiredViewAsType(source, R.id.activity_personal_center_sn_tv, "field 'mSnTv'", TextView.class);
-    // All four rows route to the same viewClick, so the handler must tell them apart by the
+    // All four rows route to the same onClick, so the handler must tell them apart by the
     // clicked view.
-    view = Utils.findRequiredView(source, R.id.activity_personal_center_list_data_download, "method 'viewClick'");
+    view = Utils.findRequiredView(source, R.id.activity_personal_center_list_data_download, "method 'onClick'");
     view7f0801c2 = view;
-    // The debouncing listener drops rapid repeat clicks so one tap cannot trigger viewClick twice.
+    // The debouncing listener drops rapid repeat clicks so one tap cannot trigger onClick twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
-        target.viewClick(clicked);
+        target.onClick(clicked);
       }
     });
-    view = Utils.findRequiredView(source, R.id.activity_personal_center_list_log_record, "method 'viewClick'");
+    view = Utils.findRequiredView(source, R.id.activity_personal_center_list_log_record, "method 'onClick'");
     view7f0801c5 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
-        target.viewClick(clicked);
+        target.onClick(clicked);
       }
     });
-    view = Utils.findRequiredView(source, R.id.activity_personal_center_list_setting, "method 'viewClick'");
+    view = Utils.findRequiredView(source, R.id.activity_personal_center_list_setting, "method 'onClick'");
     view7f0801c8 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
-        target.viewClick(clicked);
+        target.onClick(clicked);
       }
     });
-    view = Utils.findRequiredView(source, R.id.activity_personal_center_list_version, "method 'viewClick'");
+    view = Utils.findRequiredView(source, R.id.activity_personal_center_list_version, "method 'onClick'");
     view7f0801cb = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
-        target.viewClick(clicked);
+        target.onClick(clicked);
       }
     });
   }

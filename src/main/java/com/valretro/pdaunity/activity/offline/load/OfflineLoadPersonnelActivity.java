@@ -43,23 +43,23 @@ public class OfflineLoadPersonnelActivity extends BaseActivity implements
         View.OnClickListener {
 
     private OfflineDispatchPlanModel mDispatchInfo;
-    private TextView mPlatformNoTv;
+    TextView mPlatformNoTv;
     //新增装卸人员集合
-    private RecyclerView mPersonnelRecyclerView;
+    RecyclerView mPersonnelRecyclerView;
     private PopupWindow mPlatformPopupWindow;
 
     //装卸人员集合
     private List<PdaEmployee> mPersonnelList;
     private OperatingPersonnelRecyclerViewAdapter mPersonnelAdapter;
 
-    private RecyclerView mPreCoolRecyclerView;
-    private RecyclerView mCarBoxRecyclerView;
+    RecyclerView mPreCoolRecyclerView;
+    RecyclerView mCarBoxRecyclerView;
     private CameraUtils mPreCoolCameraUtils;
 
     private CameraUtils mCarBoxCameraUtils;
 
     //选择月台控件
-    private LinearLayout mPersonnelPicturePlatformLayout;
+    LinearLayout mPersonnelPicturePlatformLayout;
     //手机拍照需要动态授权
     private String[] PERMISSIONS_STORAGE = {Manifest.permission.CAMERA};
 

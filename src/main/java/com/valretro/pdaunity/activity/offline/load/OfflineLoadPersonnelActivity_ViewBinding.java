@@ -13,7 +13,7 @@ import butterknife.internal.Utils;
 import com.valretro.pdaunity.R;
 
 /**
- * Binds fields and four debounced click handlers; every handler calls viewClick, which must tell
+ * Binds fields and four debounced click handlers; every handler calls onClick, which must tell
  * the sources apart by view id.
  */
 public class OfflineLoadPersonnelActivity_ViewBinding implements Unbinder {
@@ -40,7 +40,7 @@ public class OfflineLoadPersonnelActivity_ViewBinding implements Unbinder {
     View view;
     // The description names both the field and the method so a missing-view error reports every
     // binding that depended on this id.
-    view = Utils.findRequiredView(source, R.id.activity_offline_load_personnel_picture_platform_no_tv, "field 'mPlatformNoTv' and method 'viewClick'");
+    view = Utils.findRequiredView(source, R.id.activity_offline_load_personnel_picture_platform_no_tv, "field 'mPlatformNoTv' and method 'onClick'");
     // castView fails if the view is not a TextView; the same view then also receives the click
     // listener, so one id serves both roles.
     target.mPlatformNoTv = Utils.castView(view, R.id.activity_offline_load_personnel_picture_platform_no_tv, "field 'mPlatformNoTv'", TextView.class);
@@ -50,7 +50,7 @@ public class OfflineLoadPersonnelActivity_ViewBinding implements Unbinder {
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
-        target.viewClick(clicked);
+        target.onClick(clicked);
       }
     });
     target.mPersonnelRecyclerView = Utils.findRequiredViewAsType(source, R.id.activity_offline_load_personnel_picture_recycler_view, "field 'mPersonnelRecyclerView'", RecyclerView.class);
@@ -59,28 +59,28 @@ public class OfflineLoadPersonnelActivity_ViewBinding implements Unbinder {
     target.mPersonnelPicturePlatformLayout = Utils.findRequiredViewAsType(source, R.id.activity_offline_load_personnel_picture_platform_layout, "field 'mPersonnelPicturePlatformLayout'", LinearLayout.class);
     // top_back_iv has no screen prefix and is shared with the other offline screens, so each
     // layout must include it.
-    view = Utils.findRequiredView(source, R.id.top_back_iv, "method 'viewClick'");
+    view = Utils.findRequiredView(source, R.id.top_back_iv, "method 'onClick'");
     topBackView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
-        target.viewClick(clicked);
+        target.onClick(clicked);
       }
     });
-    view = Utils.findRequiredView(source, R.id.activity_offline_load_personnel_picture_add_personnel_tv, "method 'viewClick'");
+    view = Utils.findRequiredView(source, R.id.activity_offline_load_personnel_picture_add_personnel_tv, "method 'onClick'");
     addPersonnelView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
-        target.viewClick(clicked);
+        target.onClick(clicked);
       }
     });
-    view = Utils.findRequiredView(source, R.id.activity_offline_load_personnel_picture_execute_btn, "method 'viewClick'");
+    view = Utils.findRequiredView(source, R.id.activity_offline_load_personnel_picture_execute_btn, "method 'onClick'");
     executeView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
-        target.viewClick(clicked);
+        target.onClick(clicked);
       }
     });
   }

@@ -28,9 +28,9 @@ import java.util.List;
  */
 public class OfflineRepealScanActivity extends BaseActivity implements View.OnClickListener {
 
-    private TextView mRepealScanTv;
-    private EditText mWaybillNoEt;
-    private RecyclerView mRepealScanRecyclerView;
+    TextView mRepealScanTv;
+    EditText mWaybillNoEt;
+    RecyclerView mRepealScanRecyclerView;
     private RepealScanRecyclerAdapter mRepealRecyclerAdapter;
 
     private List<String> mSubWaybillList;

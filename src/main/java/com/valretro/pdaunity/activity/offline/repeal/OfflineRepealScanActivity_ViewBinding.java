@@ -14,7 +14,7 @@ import com.valretro.pdaunity.R;
 
 /**
  * Binding for the repeal scan screen: an input, a list, a count label and three debounced buttons
- * routed to viewClick.
+ * routed to onClick.
  */
 public class OfflineRepealScanActivity_ViewBinding implements Unbinder {
   private OfflineRepealScanActivity target;
@@ -41,32 +41,32 @@ public class OfflineRepealScanActivity_ViewBinding implements Unbinder {
     target.mWaybillNoEt = Utils.findRequiredViewAsType(source, R.id.activity_offline_repeal_scan_waybill_no_et, "field 'mWaybillNoEt'", EditText.class);
     target.mRepealScanRecyclerView = Utils.findRequiredViewAsType(source, R.id.activity_offline_repeal_scan_list_view, "field 'mRepealScanRecyclerView'", RecyclerView.class);
     target.mRepealScanTv = Utils.findRequiredViewAsType(source, R.id.activity_offline_repeal_scan_show_num_tv, "field 'mRepealScanTv'", TextView.class);
-    view = Utils.findRequiredView(source, R.id.top_back_iv, "method 'viewClick'");
+    view = Utils.findRequiredView(source, R.id.top_back_iv, "method 'onClick'");
     topBackView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
-        target.viewClick(clicked);
+        target.onClick(clicked);
       }
     });
-    // Query and submit share viewClick with the back button, so the activity distinguishes them by
+    // Query and submit share onClick with the back button, so the activity distinguishes them by
     // id, not by handler.
-    view = Utils.findRequiredView(source, R.id.activity_offline_repeal_scan_query_btn, "method 'viewClick'");
+    view = Utils.findRequiredView(source, R.id.activity_offline_repeal_scan_query_btn, "method 'onClick'");
     queryView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
-        target.viewClick(clicked);
+        target.onClick(clicked);
       }
     });
-    view = Utils.findRequiredView(source, R.id.activity_offline_repeal_scan_submit_btn, "method 'viewClick'");
+    view = Utils.findRequiredView(source, R.id.activity_offline_repeal_scan_submit_btn, "method 'onClick'");
     submitView = view;
     // The debounce spans all debounced listeners, so a tap on submit right after query may be
     // dropped.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
-        target.viewClick(clicked);
+        target.onClick(clicked);
       }
     });
   }

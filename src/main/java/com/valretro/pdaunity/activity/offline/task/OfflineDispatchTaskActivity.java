@@ -45,11 +45,11 @@ import java.util.List;
  */
 public class OfflineDispatchTaskActivity extends BaseActivity implements View.OnClickListener {
 
-    private EditText mPlanNoEt;
-    private TextView mPlanStationTv, mStationLabel;
-    private ImageView mArrowStationIV, mDeleteStationIV;
+    EditText mPlanNoEt;
+    TextView mPlanStationTv, mStationLabel;
+    ImageView mArrowStationIV, mDeleteStationIV;
     private OfflineDispatchTaskAdapter mOfflineDispatchAdapter;
-    private RecyclerView mDispatchRecyclerView;
+    RecyclerView mDispatchRecyclerView;
 
     private PdaSite mSelectPdaSite;
     private List<OfflineDispatchPlanModel> mOfflineDispatchInfoList;
@@ -208,7 +208,7 @@ public class OfflineDispatchTaskActivity extends BaseActivity implements View.On
         }
     }
 
-    private void onAfterTextChange(Editable editable) {
+    void onAfterTextChange(Editable editable) {
         mArrowStationIV.setVisibility(View.GONE);
         mDeleteStationIV.setVisibility(View.GONE);
         if (!TextUtils.isEmpty(editable.toString())) {

@@ -49,14 +49,14 @@ public class OfflineDispatchTaskActivity_ViewBinding implements Unbinder {
     target.mPlanNoEt = Utils.findRequiredViewAsType(source, R.id.activity_offline_dispatch_task_no_et, "field 'mPlanNoEt'", EditText.class);
     // The error text lists the field and both methods because all three bindings depend on this
     // one id.
-    view = Utils.findRequiredView(source, R.id.activity_offline_dispatch_task_station_tv, "field 'mPlanStationTv', method 'viewClick', and method 'onAfterTextChange'");
+    view = Utils.findRequiredView(source, R.id.activity_offline_dispatch_task_station_tv, "field 'mPlanStationTv', method 'onClick', and method 'onAfterTextChange'");
     target.mPlanStationTv = Utils.castView(view, R.id.activity_offline_dispatch_task_station_tv, "field 'mPlanStationTv'", TextView.class);
     // Stored so unbind can detach both listeners after mPlanStationTv is already nulled.
     stationView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
-        target.viewClick(clicked);
+        target.onClick(clicked);
       }
     });
     // Only afterTextChanged forwards; the other two callbacks are empty, so the activity sees the
@@ -79,39 +79,39 @@ public class OfflineDispatchTaskActivity_ViewBinding implements Unbinder {
     target.mStationLabel = Utils.findRequiredViewAsType(source, R.id.activity_offline_dispatch_task_station_label, "field 'mStationLabel'", TextView.class);
     target.mDispatchRecyclerView = Utils.findRequiredViewAsType(source, R.id.activity_offline_dispatch_task_recycler_view, "field 'mDispatchRecyclerView'", RecyclerView.class);
     // The delete icon is both a field and a click source, like the station view.
-    view = Utils.findRequiredView(source, R.id.activity_offline_dispatch_task_station_delete_iv, "field 'mDeleteStationIV' and method 'viewClick'");
+    view = Utils.findRequiredView(source, R.id.activity_offline_dispatch_task_station_delete_iv, "field 'mDeleteStationIV' and method 'onClick'");
     target.mDeleteStationIV = Utils.castView(view, R.id.activity_offline_dispatch_task_station_delete_iv, "field 'mDeleteStationIV'", ImageView.class);
     deleteStationView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
-        target.viewClick(clicked);
+        target.onClick(clicked);
       }
     });
     target.mArrowStationIV = Utils.findRequiredViewAsType(source, R.id.activity_offline_dispatch_task_station_arrow_iv, "field 'mArrowStationIV'", ImageView.class);
-    view = Utils.findRequiredView(source, R.id.top_back_iv, "method 'viewClick'");
+    view = Utils.findRequiredView(source, R.id.top_back_iv, "method 'onClick'");
     topBackView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
-        target.viewClick(clicked);
+        target.onClick(clicked);
       }
     });
-    // top_right_tv is a shared header id; its click also lands in viewClick.
-    view = Utils.findRequiredView(source, R.id.top_right_tv, "method 'viewClick'");
+    // top_right_tv is a shared header id; its click also lands in onClick.
+    view = Utils.findRequiredView(source, R.id.top_right_tv, "method 'onClick'");
     topRightView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
-        target.viewClick(clicked);
+        target.onClick(clicked);
       }
     });
-    view = Utils.findRequiredView(source, R.id.activity_offline_dispatch_task_execute_btn, "method 'viewClick'");
+    view = Utils.findRequiredView(source, R.id.activity_offline_dispatch_task_execute_btn, "method 'onClick'");
     executeView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
-        target.viewClick(clicked);
+        target.onClick(clicked);
       }
     });
   }

@@ -32,14 +32,14 @@ import java.util.List;
  */
 public class OfflineDispatchTaskFinishActivity extends BaseActivity implements View.OnClickListener {
 
-    private Button mPlanExecuteBtn;
+    Button mPlanExecuteBtn;
     private OfflineDispatchPlanModel mDispatchInfo;
     /**
      * 20 means loading and any other value means unloading. It stays 0 when no planInfo extra is
      * passed.
      */
     private int mScanType = 0;
-    private RecyclerView mCarBoxPhotoRecycler;
+    RecyclerView mCarBoxPhotoRecycler;
     private CameraUtils<String> mCarBoxPhotoCamera;
     /**
      * Request codes for the confirm dialogs; dialogOnclick and dialogCancel branch on these

@@ -34,24 +34,24 @@ public class OfflineDispatchTaskFinishActivity_ViewBinding implements Unbinder {
     View view;
     // One lookup serves both mPlanExecuteBtn and its click handler; a wrong view type fails in
     // castView.
-    view = Utils.findRequiredView(source, R.id.activity_offline_dispatch_task_finish_execute_btn, "field 'mPlanExecuteBtn' and method 'viewClick'");
+    view = Utils.findRequiredView(source, R.id.activity_offline_dispatch_task_finish_execute_btn, "field 'mPlanExecuteBtn' and method 'onClick'");
     target.mPlanExecuteBtn = Utils.castView(view, R.id.activity_offline_dispatch_task_finish_execute_btn, "field 'mPlanExecuteBtn'", Button.class);
     // A separate reference lets unbind detach the listener after the activity field is nulled.
     planExecuteView = view;
-    // Debounced, so rapid repeated taps on execute call viewClick only once.
+    // Debounced, so rapid repeated taps on execute call onClick only once.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
-        target.viewClick(clicked);
+        target.onClick(clicked);
       }
     });
     target.mCarBoxPhotoRecycler = Utils.findRequiredViewAsType(source, R.id.activity_offline_dispatch_task_finish_car_box_photo_recycler, "field 'mCarBoxPhotoRecycler'", RecyclerView.class);
-    view = Utils.findRequiredView(source, R.id.top_back_iv, "method 'viewClick'");
+    view = Utils.findRequiredView(source, R.id.top_back_iv, "method 'onClick'");
     topBackView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
-        target.viewClick(clicked);
+        target.onClick(clicked);
       }
     });
   }

@@ -43,22 +43,22 @@ import java.util.List;
  */
 public class OfflineUnloadPersonnelActivity extends BaseActivity implements View.OnClickListener {
 
-    private EnlargedRecyclerView mPersonnelRecyclerView;
+    EnlargedRecyclerView mPersonnelRecyclerView;
     private OperatingPersonnelRecyclerViewAdapter mPersonnelAdapter;
 
-    private RecyclerView mCargoRecyclerView;
+    RecyclerView mCargoRecyclerView;
     private CameraUtils mCargoCameraUtils;
 
-    private RecyclerView mCargoTempRecyclerView;
+    RecyclerView mCargoTempRecyclerView;
     private CameraUtils mCargoTempCameraUtils;
     /**
      * Backs the personnel adapter. Every add or remove here is followed by notifyDataSetChanged.
      */
     private List<PdaEmployee> mPersonnelList;
-    private TextView mPlatformNoTv;
+    TextView mPlatformNoTv;
     private PopupWindow mPlatformPopupWindow;
     private OfflineDispatchPlanModel mDispatchInfo;
-    private LinearLayout mPersonnelPlatformLayout;
+    LinearLayout mPersonnelPlatformLayout;
 
     @Override
     protected int contentViewId() {

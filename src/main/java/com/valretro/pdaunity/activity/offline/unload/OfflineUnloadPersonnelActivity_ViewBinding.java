@@ -41,7 +41,7 @@ public class OfflineUnloadPersonnelActivity_ViewBinding implements Unbinder {
     View view;
     view =
         Utils.findRequiredView(
-            source, R.id.activity_offline_unload_personnel_picture_platform_no_tv, "field 'mPlatformNoTv' and method 'viewClick'");
+            source, R.id.activity_offline_unload_personnel_picture_platform_no_tv, "field 'mPlatformNoTv' and method 'onClick'");
     // One view serves as both a field and a click target, so it is found once and then cast to
     // TextView.
     target.mPlatformNoTv =
@@ -50,12 +50,12 @@ public class OfflineUnloadPersonnelActivity_ViewBinding implements Unbinder {
     // Kept in a field so unbind() can detach the listener from this exact view.
     view7f08016f = view;
     // DebouncingOnClickListener drops clicks that arrive before the previous click has been
-    // dispatched, so rapid taps call viewClick only once.
+    // dispatched, so rapid taps call onClick only once.
     view.setOnClickListener(
         new DebouncingOnClickListener() {
           @Override
           public void doClick(View p0) {
-            target.viewClick(p0);
+            target.onClick(p0);
           }
         });
     target.mPersonnelRecyclerView =
@@ -72,35 +72,35 @@ public class OfflineUnloadPersonnelActivity_ViewBinding implements Unbinder {
             source, R.id.activity_offline_unload_personnel_picture_platform_layout, "field 'mPersonnelPlatformLayout'", LinearLayout.class);
     // A method-only binding: no field is set on the activity, only the listener.
     view =
-        Utils.findRequiredView(source, R.id.top_back_iv, "method 'viewClick'");
+        Utils.findRequiredView(source, R.id.top_back_iv, "method 'onClick'");
     view7f080486 = view;
     view.setOnClickListener(
         new DebouncingOnClickListener() {
           @Override
           public void doClick(View p0) {
-            target.viewClick(p0);
+            target.onClick(p0);
           }
         });
     view =
         Utils.findRequiredView(
-            source, R.id.activity_offline_unload_personnel_picture_add_personnel_tv, "method 'viewClick'");
+            source, R.id.activity_offline_unload_personnel_picture_add_personnel_tv, "method 'onClick'");
     view7f08016a = view;
     view.setOnClickListener(
         new DebouncingOnClickListener() {
           @Override
           public void doClick(View p0) {
-            target.viewClick(p0);
+            target.onClick(p0);
           }
         });
     view =
         Utils.findRequiredView(
-            source, R.id.activity_offline_unload_personnel_picture_execute_btn, "method 'viewClick'");
+            source, R.id.activity_offline_unload_personnel_picture_execute_btn, "method 'onClick'");
     view7f08016d = view;
     view.setOnClickListener(
         new DebouncingOnClickListener() {
           @Override
           public void doClick(View p0) {
-            target.viewClick(p0);
+            target.onClick(p0);
           }
         });
   }

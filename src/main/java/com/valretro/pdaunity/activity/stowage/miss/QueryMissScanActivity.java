@@ -37,9 +37,9 @@ import java.util.List;
  * 漏扫查询
  */
 public class QueryMissScanActivity extends BaseActivity implements View.OnClickListener {
-    private EditText mWaybillNoEt;
-    private TextView mShowNumTv;
-    private RecyclerView mMissScanRecycler;
+    EditText mWaybillNoEt;
+    TextView mShowNumTv;
+    RecyclerView mMissScanRecycler;
     private QueryMissScanRecyclerAdapter mMissScanRecyclerAdapter = null;
     private List<String> mMissScanSubWaybillList = null;
 

@@ -39,22 +39,22 @@ public class QueryMissScanActivity_ViewBinding implements Unbinder {
                 "field 'mMissScanRecycler'", RecyclerView.class);
         // findRequiredView throws if the id is absent from the layout, so every bound id must
         // exist in the inflated content.
-        View boundView = Utils.findRequiredView(view, R.id.top_back_iv, "method 'viewClick'");
+        View boundView = Utils.findRequiredView(view, R.id.top_back_iv, "method 'onClick'");
         topBackView = boundView;
         // DebouncingOnClickListener drops rapid repeat taps, so a double tap on a button reaches
-        // viewClick only once.
+        // onClick only once.
         boundView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
-                target.viewClick(clickedView);
+                target.onClick(clickedView);
             }
         });
-        boundView = Utils.findRequiredView(view, R.id.activity_query_miss_scan_query_btn, "method 'viewClick'");
+        boundView = Utils.findRequiredView(view, R.id.activity_query_miss_scan_query_btn, "method 'onClick'");
         queryBtnView = boundView;
         boundView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
-                target.viewClick(clickedView);
+                target.onClick(clickedView);
             }
         });
     }

@@ -55,11 +55,11 @@ public class RepealScanActivity extends BaseActivity implements View.OnClickList
      */
     private final int mBackFinish = 0x10;
 
-    private TextView mRepealScanTv;
+    TextView mRepealScanTv;
 
-    private EditText mWaybillNoEt;
+    EditText mWaybillNoEt;
 
-    private RecyclerView mRepealScanRecyclerView;
+    RecyclerView mRepealScanRecyclerView;
 
     private RepealScanRecyclerAdapter mRepealRecyclerAdapter;
 

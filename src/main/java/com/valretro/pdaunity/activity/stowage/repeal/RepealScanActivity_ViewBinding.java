@@ -38,32 +38,32 @@ public class RepealScanActivity_ViewBinding implements Unbinder {
                 "field 'mRepealScanRecyclerView'", RecyclerView.class);
         target.mRepealScanTv = Utils.findRequiredViewAsType(view, R.id.activity_repeal_scan_show_num_tv,
                 "field 'mRepealScanTv'", TextView.class);
-        // All three click views (back, query, submit) go to the single viewClick method, which
+        // All three click views (back, query, submit) go to the single onClick method, which
         // must tell them apart by view id.
-        View boundView = Utils.findRequiredView(view, R.id.top_back_iv, "method 'viewClick'");
+        View boundView = Utils.findRequiredView(view, R.id.top_back_iv, "method 'onClick'");
         topBackView = boundView;
         boundView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
-                target.viewClick(clickedView);
+                target.onClick(clickedView);
             }
         });
         // boundView is reused for each lookup; each result is kept in its own field so unbind()
         // can detach that listener later.
-        boundView = Utils.findRequiredView(view, R.id.activity_repeal_scan_query_btn, "method 'viewClick'");
+        boundView = Utils.findRequiredView(view, R.id.activity_repeal_scan_query_btn, "method 'onClick'");
         queryBtnView = boundView;
         boundView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
-                target.viewClick(clickedView);
+                target.onClick(clickedView);
             }
         });
-        boundView = Utils.findRequiredView(view, R.id.activity_repeal_scan_submit_btn, "method 'viewClick'");
+        boundView = Utils.findRequiredView(view, R.id.activity_repeal_scan_submit_btn, "method 'onClick'");
         submitBtnView = boundView;
         boundView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
-                target.viewClick(clickedView);
+                target.onClick(clickedView);
             }
         });
     }

@@ -63,12 +63,12 @@ import java.util.Set;
  */
 public class SealCheckUnloadScanActivity extends BaseActivity implements View.OnClickListener {
 
-    private EditText mUnloadScanSealEt;
-    private RecyclerView mScanPhotoRecycler;
+    EditText mUnloadScanSealEt;
+    RecyclerView mScanPhotoRecycler;
     //封签recycle view
-    private EnlargedRecyclerView mSealBarCodeRecycler;
+    EnlargedRecyclerView mSealBarCodeRecycler;
     //备注 Et
-    private EditText mRemarkEt;
+    EditText mRemarkEt;
 
     private SealCheckUnloadAdatper mSealCheckAdapter;
     //派车单

@@ -42,32 +42,32 @@ public class SealCheckUnloadScanActivity_ViewBinding implements Unbinder {
                 "field 'mSealBarCodeRecycler'", EnlargedRecyclerView.class);
         target.mRemarkEt = Utils.findRequiredViewAsType(view, R.id.activity_seal_check_unload_scan_remark,
                 "field 'mRemarkEt'", EditText.class);
-        // The back, seal-number and execute buttons all call viewClick; the receiver must branch
+        // The back, seal-number and execute buttons all call onClick; the receiver must branch
         // on the clicked view's id.
-        View boundView = Utils.findRequiredView(view, R.id.top_back_iv, "method 'viewClick'");
+        View boundView = Utils.findRequiredView(view, R.id.top_back_iv, "method 'onClick'");
         topBackView = boundView;
         boundView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
-                target.viewClick(clickedView);
+                target.onClick(clickedView);
             }
         });
-        boundView = Utils.findRequiredView(view, R.id.activity_seal_check_unload_scan_seal_no_btn, "method 'viewClick'");
+        boundView = Utils.findRequiredView(view, R.id.activity_seal_check_unload_scan_seal_no_btn, "method 'onClick'");
         sealNoBtnView = boundView;
         boundView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
-                target.viewClick(clickedView);
+                target.onClick(clickedView);
             }
         });
         // A missing execute button id makes findRequiredView throw, so the screen can't bind with
         // a partial layout.
-        boundView = Utils.findRequiredView(view, R.id.activity_seal_check_unload_scan_execute_btn, "method 'viewClick'");
+        boundView = Utils.findRequiredView(view, R.id.activity_seal_check_unload_scan_execute_btn, "method 'onClick'");
         executeBtnView = boundView;
         boundView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
-                target.viewClick(clickedView);
+                target.onClick(clickedView);
             }
         });
     }

@@ -73,10 +73,10 @@ public class SealSendLoadScanActivity extends BaseActivity implements View.OnCli
 
     private SealSendLoadScanRecyclerAdapter mSealSendRecyclerAdapter;
 
-    private EditText mSealNoEt; //封签条码
+    EditText mSealNoEt; //封签条码
 
-    private EnlargedRecyclerView mScanSealNoRecyclerView; //封签条码列表
-    private RecyclerView mSealPhoneRecycler; // 封签码照片列表
+    EnlargedRecyclerView mScanSealNoRecyclerView; //封签条码列表
+    RecyclerView mSealPhoneRecycler; // 封签码照片列表
 
 
     @Override

@@ -39,30 +39,30 @@ public class SealSendLoadScanActivity_ViewBinding implements Unbinder {
                 "field 'mScanSealNoRecyclerView'", EnlargedRecyclerView.class);
         target.mSealPhoneRecycler = Utils.findRequiredViewAsType(view, R.id.activity_seal_send_load_scan_photo_recycler,
                 "field 'mSealPhoneRecycler'", RecyclerView.class);
-        View boundView = Utils.findRequiredView(view, R.id.top_back_iv, "method 'viewClick'");
+        View boundView = Utils.findRequiredView(view, R.id.top_back_iv, "method 'onClick'");
         topBackView = boundView;
         boundView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
-                target.viewClick(clickedView);
+                target.onClick(clickedView);
             }
         });
-        // The seal-number and execute buttons share viewClick with the back button, so handling
+        // The seal-number and execute buttons share onClick with the back button, so handling
         // depends on the clicked view's id.
-        boundView = Utils.findRequiredView(view, R.id.activity_seal_send_load_scan_seal_no_btn, "method 'viewClick'");
+        boundView = Utils.findRequiredView(view, R.id.activity_seal_send_load_scan_seal_no_btn, "method 'onClick'");
         sealNoBtnView = boundView;
         boundView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
-                target.viewClick(clickedView);
+                target.onClick(clickedView);
             }
         });
-        boundView = Utils.findRequiredView(view, R.id.activity_seal_send_load_scan_execute_btn, "method 'viewClick'");
+        boundView = Utils.findRequiredView(view, R.id.activity_seal_send_load_scan_execute_btn, "method 'onClick'");
         executeBtnView = boundView;
         boundView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
-                target.viewClick(clickedView);
+                target.onClick(clickedView);
             }
         });
     }

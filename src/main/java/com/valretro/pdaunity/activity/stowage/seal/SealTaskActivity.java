@@ -48,27 +48,27 @@ public class SealTaskActivity extends BaseActivity implements View.OnClickListen
     /**
      * 调度单号/车牌号
      */
-    private EditText mTaskPlanNoEt;
+    EditText mTaskPlanNoEt;
     /**
      * 站点label
      */
-    private TextView mStationLabel;
+    TextView mStationLabel;
     /**
      * 站点
      */
-    private TextView mStationTV;
+    TextView mStationTV;
     /**
      * 清除站点
      */
-    private ImageView   mDeleteStationIV;
+    ImageView   mDeleteStationIV;
     /**
      * 站点右箭头
      */
-    private ImageView   mArrowStationIV;
+    ImageView   mArrowStationIV;
     /**
      * 任务列表
      */
-    private RecyclerView            mRecyclerView;
+    RecyclerView            mRecyclerView;
     /**
      * 任务列表适配器
      */
@@ -90,8 +90,8 @@ public class SealTaskActivity extends BaseActivity implements View.OnClickListen
     /**
      * 重量/体积
      */
-    private LinearLayout mWeightVolLayout;
-    private TextView     mWeightVolTv;
+    LinearLayout mWeightVolLayout;
+    TextView     mWeightVolTv;
 
     @Override
     protected int contentViewId() {

@@ -42,7 +42,7 @@ public class SealTaskActivity_ViewBinding implements Unbinder {
         // This view is both assigned to a field and given a listener, so it is looked up once and
         // then cast.
         View boundView = Utils.findRequiredView(view, R.id.activity_seal_task_plan_station_tv,
-                "field 'mStationTV' and method 'viewClick'");
+                "field 'mStationTV' and method 'onClick'");
         // castView throws if the found view is not a TextView, so the layout type must match the
         // field.
         target.mStationTV = Utils.castView(boundView, R.id.activity_seal_task_plan_station_tv,
@@ -53,7 +53,7 @@ public class SealTaskActivity_ViewBinding implements Unbinder {
         boundView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
-                target.viewClick(clickedView);
+                target.onClick(clickedView);
             }
         });
         target.mRecyclerView = Utils.findRequiredViewAsType(view, R.id.activity_seal_task_plan_recycler_view,
@@ -61,14 +61,14 @@ public class SealTaskActivity_ViewBinding implements Unbinder {
         // The delete icon is also bound as a field and a click target; the cast to ImageView must
         // match the layout.
         boundView = Utils.findRequiredView(view, R.id.activity_seal_task_plan_station_delete_iv,
-                "field 'mDeleteStationIV' and method 'viewClick'");
+                "field 'mDeleteStationIV' and method 'onClick'");
         target.mDeleteStationIV = Utils.castView(boundView, R.id.activity_seal_task_plan_station_delete_iv,
                 "field 'mDeleteStationIV'", ImageView.class);
         deleteStationIvView = boundView;
         boundView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
-                target.viewClick(clickedView);
+                target.onClick(clickedView);
             }
         });
         target.mArrowStationIV = Utils.findRequiredViewAsType(view, R.id.activity_seal_task_plan_station_arrow_iv,
@@ -77,30 +77,30 @@ public class SealTaskActivity_ViewBinding implements Unbinder {
                 "field 'mWeightVolLayout'", LinearLayout.class);
         target.mWeightVolTv = Utils.findRequiredViewAsType(view, R.id.activity_seal_task_plan_weight_vol_tv,
                 "field 'mWeightVolTv'", TextView.class);
-        boundView = Utils.findRequiredView(view, R.id.top_back_iv, "method 'viewClick'");
+        boundView = Utils.findRequiredView(view, R.id.top_back_iv, "method 'onClick'");
         topBackView = boundView;
         boundView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
-                target.viewClick(clickedView);
+                target.onClick(clickedView);
             }
         });
         // top_right_tv is only a click target with no field, so only this binding class keeps a
         // reference to it.
-        boundView = Utils.findRequiredView(view, R.id.top_right_tv, "method 'viewClick'");
+        boundView = Utils.findRequiredView(view, R.id.top_right_tv, "method 'onClick'");
         topRightView = boundView;
         boundView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
-                target.viewClick(clickedView);
+                target.onClick(clickedView);
             }
         });
-        boundView = Utils.findRequiredView(view, R.id.activity_seal_task_plan_execute_btn, "method 'viewClick'");
+        boundView = Utils.findRequiredView(view, R.id.activity_seal_task_plan_execute_btn, "method 'onClick'");
         executeBtnView = boundView;
         boundView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
-                target.viewClick(clickedView);
+                target.onClick(clickedView);
             }
         });
     }
